@@ -1,0 +1,170 @@
+package app.calc.engine;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.zalridor.practice.supercalculatorjava.activity.SplashActivity;
+import com.zalridor.practice.supercalculatorjava.activity.SplashActivity$ConfigCallback;
+import com.zalridor.practice.supercalculatorjava.util.MyApplication;
+
+import j.r;
+import j.s;
+import j.t;
+import j.u;
+import j.v;
+import j.w;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches splash configuration off the UI thread, then posts message 13 or 12 to the splash
+ * countdownHandler.
+ */
+public class ConfigFetchTask extends AsyncTask {
+    public static final r formMediaType = r.a("application/x-www-form-urlencoded; charset=utf-8");
+    public ConfigListener listener;
+    public int connectTimeout = 10;
+    public int writeTimeout = 10;
+    public int readTimeout = 15;
+    public boolean usePost = true;
+
+    /**
+     * Timeouts are in seconds.
+     */
+    public ConfigFetchTask(Context context, ConfigListener configListener, boolean usePost2, int connectTimeout2, int writeTimeout2, int readTimeout2) {
+        this.listener = configListener;
+        this.usePost = usePost2;
+        this.connectTimeout = connectTimeout2;
+        this.writeTimeout = writeTimeout2;
+        this.readTimeout = readTimeout2;
+    }
+
+    /**
+     * params[0] is the URL, params[1] the request content. Returns the body only for a 2xx status
+     * whose body r.n2 rejects; every other outcome, including exceptions, yields null.
+     */
+    @Override
+    public Object doInBackground(Object[] params) {
+        String result = null;
+        try {
+            String baseUrl = (String) params[0];
+            String content = (String) params[1];
+
+            s.b_2 builder = new s.b_2();
+            builder.a(connectTimeout, TimeUnit.SECONDS);
+            builder.c(writeTimeout, TimeUnit.SECONDS);
+            builder.b(readTimeout, TimeUnit.SECONDS);
+            s okHttpClient = new s(builder);
+
+            u.b_2 builder2;
+            u request = null;
+            // POST sends content as a form-encoded body; GET appends it verbatim, so it must carry
+            // its own "?" or "&".
+            if (usePost) {
+                v body = v.create(formMediaType, content);
+                builder2 = new u.b_2();
+                builder2.d(baseUrl);
+                builder2.c("POST", body);
+                request = builder2.a();
+            } else {
+                builder2 = new u.b_2();
+                builder2.d(baseUrl + content);
+                request = builder2.a();
+            }
+            w response = new t(okHttpClient, request).a();
+            int i = 0;
+            if (response.c_4 >= 200 && response.c_4 < 300) {
+                i = 1;
+            }
+            if (i != 0) {
+                result = response.g.l();
+                if (!a.b.k.r.n2(result)) {
+                    return result;
+                }
+            } else {
+                System.out.println("@@@@ response.code() is  " + response.c_4);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override // android.os.AsyncTask
+    public void onPostExecute(Object obj) {
+        String s = (String) obj;
+        if (s != null) {
+            ConfigListener configListener = this.listener;
+            if (configListener != null) {
+                // The listener must be a SplashActivity$ConfigCallback, or this cast throws.
+                SplashActivity$ConfigCallback uIHandler = (SplashActivity$ConfigCallback) configListener;
+                SplashActivity splashActivity = uIHandler.activity;
+
+                if (!a.b.k.r.n2(s)) {
+                    // Keys are applied one by one; a parse or type error stops here but keeps
+                    // fields already set, then sends 12.
+                    try {
+                        JSONObject jSONObject = new JSONObject(s);
+                        if (jSONObject.has("preps")) {
+                            MyApplication.counter = jSONObject.optInt("preps");
+                        }
+                        if (jSONObject.has("aesKey")) {
+                            uIHandler.activity.baseUrl = a.b.k.r.I0(jSONObject.optString("aesKey"));
+                        }
+                        if (jSONObject.has("extra")) {
+                            // getJSONObject and getBoolean throw on a wrong type, which also ends
+                            // in message 12.
+                            JSONObject jSONObject3 = jSONObject.getJSONObject("extra");
+                            if (jSONObject3.has("splashClickArea")) {
+                                uIHandler.activity.skipTapLocked=jSONObject3.getBoolean("splashClickArea");
+                            }
+                        }
+                        if (jSONObject.has("isVisible") && jSONObject.getBoolean("isVisible")) {
+                            splashActivity.sharedAdTitle = jSONObject.optString("theClickUrl");
+                            splashActivity.sharedAdSubtitle = jSONObject.optString("thePictureUrl");
+                        }
+                        // Message 13 needs is_splash 1, an uncaptured callback and a non-null
+                        // MyApplication.database; that field may still hold an earlier value even
+                        // when is_recomapp is not 1.
+                        int jsonObject2 = jSONObject.optInt("is_splash");
+                        if (jsonObject2 == 1) {
+                            if (jSONObject.has("splashStatus")) {
+                                uIHandler.activity.splashState = jSONObject.optInt("splashStatus");
+                            }
+                            jsonObject2 = jSONObject.optInt("is_recomapp");
+                            if (jsonObject2 == 1) {
+                                MyApplication.database = splashActivity.pickRandomAd(splashActivity, jSONObject.optJSONArray("recomApps"));
+                            }
+                            if (!uIHandler.captured && MyApplication.database != null) {
+                                uIHandler.activity.countdownHandler.sendEmptyMessage(13);
+                                // This early return calls super itself, so super.onPostExecute
+                                // runs exactly once on every path.
+                                super.onPostExecute(s);
+                                return;
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                }
+                // Reached on every path that did not send 13.
+                uIHandler.activity.countdownHandler.sendEmptyMessage(12);
+            }
+        } else {
+            ConfigListener configListener2 = this.listener;
+            if (configListener2 != null) {
+                SplashActivity$ConfigCallback uIHandler2 = (SplashActivity$ConfigCallback) configListener2;
+                uIHandler2.activity.countdownHandler.sendEmptyMessage(12);
+            }
+        }
+        super.onPostExecute(s);
+    }
+
+    public interface ConfigListener {
+    }
+}

@@ -1,0 +1,6 @@
+package app.font.lookup;
+
+public interface FontPathResolver {
+
+    String resolvePath(String name);
+}

@@ -1,0 +1,7 @@
+package app.popup;
+
+/**
+ * Marker interface without methods.
+ */
+public interface EmptyMarker {
+}

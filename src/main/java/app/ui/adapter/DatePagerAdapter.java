@@ -1,0 +1,34 @@
+package app.ui.adapter;
+
+import com.zalridor.practice.supercalculatorjava.fragment.DateViewPagerFragment;
+
+import java.util.List;
+
+public class DatePagerAdapter extends a.k.a.n {
+
+    public final List<DateViewPagerFragment> fragments;
+    public final String[] titles = new String[]{"日期间隔", "日期互转", "日期推算", "世界时间"};
+
+    public DatePagerAdapter(a.k.a.h_2 fm, List<DateViewPagerFragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public int c() {
+        // A null list gives zero pages.
+        if (this.fragments != null) {
+            return this.fragments.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public CharSequence e(int position) {
+        // Only the first four pages have titles. Later positions get an empty title.
+        if (position < 4) {
+            return this.titles[position];
+        }
+        return "";
+    }
+}

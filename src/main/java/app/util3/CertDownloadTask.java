@@ -1,0 +1,27 @@
+package app.util3;
+
+import android.content.Context;
+
+import a.b.k.r;
+
+import java.io.File;
+
+public final class CertDownloadTask implements Runnable {
+
+    public final Context context;
+
+    public CertDownloadTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        try {
+            File baseFile = context.getApplicationContext().getFilesDir();
+            String path = baseFile.getParent() + "/";
+            r.N0(context, "https://cdn.calcvendor.example/oaid/calculator.cert.pem", path, "com.dudubird.student.calculator.cert.pem");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.util3;
+
+import a.o.m.b_2;
+
+import android.database.Cursor;
+
+import app.calendar.model.TextMessage;
+
+import com.zalridor.practice.supercalculatorjava.util.HistoryDatabase;
+import com.zalridor.practice.supercalculatorjava.util.MyApplication;
+
+/**
+ * Reloads the stored copy of an entry by uuid, copies its read flag and link onto the given entry,
+ * then passes that entry to delete.
+ */
+public class RefreshHistoryTask implements Runnable {
+
+    public final MyApplication application;
+
+    public final TextMessage history;
+
+    public RefreshHistoryTask(MyApplication application, TextMessage history) {
+        this.application = application;
+        this.history = history;
+    }
+
+    @Override
+    public void run() {
+        HistoryDao dao = HistoryDatabase.getInstance(this.application).historyDao();
+        long timestamp = this.history.timestamp;
+        HistoryDaoImpl daoImpl = (HistoryDaoImpl) dao;
+        a.o.i_2 query = a.o.i_2.d("select * from HistoryBean where uuid = ?", 1);
+        // The in-memory timestamp is the uuid key of the stored row.
+        query.i(1, timestamp);
+        daoImpl.database.b();
+        Cursor cursor = b_2.b(daoImpl.database, query, false, null);
+        TextMessage update;
+        try {
+            int uuidColumnIndex = a.b.k.r.f1(cursor, "uuid");
+            int formulaColumnIndex = a.b.k.r.f1(cursor, "formula");
+            int resultColumnIndex = a.b.k.r.f1(cursor, "result");
+            int timeTextColumnIndex = a.b.k.r.f1(cursor, "timeText");
+            int resultTypeColumnIndex = a.b.k.r.f1(cursor, "resultType");
+            int remarksColumnIndex = a.b.k.r.f1(cursor, "remarks");
+            int lockStateColumnIndex = a.b.k.r.f1(cursor, "lockState");
+            // Only the first match is read. With no match, update stays null.
+            if (cursor.moveToFirst()) {
+                update = new TextMessage();
+                update.timestamp = cursor.getLong(uuidColumnIndex);
+                update.formula = cursor.getString(formulaColumnIndex);
+                update.result = update.parseResult(cursor.getString(resultColumnIndex));
+                update.author = cursor.getString(timeTextColumnIndex);
+                update.resultType = cursor.getString(resultTypeColumnIndex);
+                update.link = cursor.getString(remarksColumnIndex);
+                // Any non-zero lockState counts as read.
+                update.read = cursor.getInt(lockStateColumnIndex) != 0;
+            } else {
+                update = null;
+            }
+        } finally {
+            // The cursor is closed and the query released even when reading throws.
+            cursor.close();
+            query.s();
+        }
+        // Only read and link are copied; the other loaded fields are discarded. Without a stored
+        // row the entry is left unchanged but is still passed to delete.
+        if (update != null) {
+            this.history.read = update.read;
+            this.history.link = update.link;
+        }
+        HistoryDao dao2 = HistoryDatabase.getInstance(this.application).historyDao();
+        ((HistoryDaoImpl) dao2).delete(this.history);
+    }
+}

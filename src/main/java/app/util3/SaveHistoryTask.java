@@ -1,0 +1,50 @@
+package app.util3;
+
+import app.calendar.model.TextMessage;
+
+import com.zalridor.practice.supercalculatorjava.util.HistoryDatabase;
+import com.zalridor.practice.supercalculatorjava.util.MyApplication;
+
+import java.util.List;
+
+/**
+ * Stores one history entry, reports its row id, then checks how many entries are stored.
+ */
+public class SaveHistoryTask implements Runnable {
+    public final MyApplication application;
+    public final TextMessage history;
+    public final MyApplication.Listener callback;
+
+    public SaveHistoryTask(MyApplication application, TextMessage history, MyApplication.Listener callback) {
+        this.application = application;
+        this.history = history;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        HistoryDao dao = HistoryDatabase.getInstance(this.application).historyDao();
+        HistoryDaoImpl daoImpl = (HistoryDaoImpl) dao;
+        daoImpl.database.b();
+        daoImpl.database.c();
+        long rowId;
+        try {
+            rowId = daoImpl.insertAdapter.e(this.history);
+            daoImpl.database.l();
+        } finally {
+            daoImpl.database.g();
+        }
+
+        // Reached only when the insert block completes; if the insert throws, the callback never
+        // runs.
+        this.callback.onData(rowId, this.history);
+
+        List<TextMessage> historyList = ((HistoryDaoImpl) HistoryDatabase.getInstance(this.application).historyDao()).queryAll();
+        // more than 900 entries stored: the oldest one is passed on
+        if (historyList.size() > 900) {
+            HistoryDao dao2 = HistoryDatabase.getInstance(this.application).historyDao();
+            TextMessage firstItem = historyList.get(0);
+            ((HistoryDaoImpl) dao2).insert(firstItem);
+        }
+    }
+}
