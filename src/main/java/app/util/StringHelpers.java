@@ -317,7 +317,7 @@ public class StringHelpers {
     /**
      * s must not be null, since it is the receiver of equals.
      */
-    public static boolean stringResourceEquals(Context context, int resId, String s) {
+    public static boolean equalsResString(Context context, int resId, String s) {
         return s.equals(context.getResources().getString(resId));
     }
 

@@ -1,0 +1,18 @@
+package a.b.k;
+
+/**
+ * The app's merged bag of static helpers (members in alphabetical order of their names). A member
+ * that is a library call hands on to that library.
+ */
+public class r {
+
+    /** True for null or "". */
+    public static boolean c2(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    /** True for null or "". */
+    public static boolean n2(String s) {
+        return s == null || s.length() == 0;
+    }
+}

@@ -1,0 +1,110 @@
+package com.zalridor.practice.supercalculatorjava.util;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.util3.DecimalPrefs;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The application: the shared instance, the background executors, and the calculator settings that
+ * SettingActivity writes to the "student_pref" file (decimal places live in "decimal_places").
+ */
+public class MyApplication extends Application {
+
+    public static MyApplication instance;
+
+    /** Background work: database reads and writes, recalculation. */
+    public static ExecutorService executor = Executors.newCachedThreadPool();
+
+    /** Short tasks started from the main screen. */
+    public static Executor taskExecutor = Executors.newSingleThreadExecutor();
+
+    /** Permission bitmask from the remote config ("preps"): 1 location, 2 phone, 4 storage, 8 camera, 16 audio. */
+    public static int counter;
+
+    /** Set once the hidden debug rows of the settings screen are unlocked. */
+    public boolean initialized;
+
+    /** Result of a background save: the new row id and the saved item, or an error text. */
+    public interface Listener {
+        void onData(long id, Object data);
+
+        void onError(String error);
+    }
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    private SharedPreferences getPrefs() {
+        return getSharedPreferences("student_pref", Context.MODE_PRIVATE);
+    }
+
+    public int getIntPref(String key, int defValue) {
+        return getPrefs().getInt(key, defValue);
+    }
+
+    public void putIntPref(String key, int value) {
+        getPrefs().edit().putInt(key, value).apply();
+    }
+
+    public void putBooleanPref(String key, boolean value) {
+        getPrefs().edit().putBoolean(key, value).apply();
+    }
+
+    /** Decimal places of a result, 1 to 10; the settings picker writes it through DecimalPrefs. */
+    public int getDecimalLength() {
+        DecimalPrefs.getInstance(this);
+        return DecimalPrefs.prefs.getInt("decimalLength", 10);
+    }
+
+    /** Digits shown in solver answers: the same decimal places setting. */
+    public int getPrecision() {
+        return getDecimalLength();
+    }
+
+    /** Calculation timeout in seconds (3 to 3600). */
+    public int getTimeout() {
+        return getIntPref("cal_timeout", 30);
+    }
+
+    public int getKeyboardColumns() {
+        return getIntPref("keyboard_colnum", 5);
+    }
+
+    /** Angle setting code, 1 or 2, as listed by the settings picker. */
+    public int getAngleResult() {
+        return getIntPref("cal_angleresult", 1);
+    }
+
+    public boolean isMixedFrac() {
+        return getPrefs().getBoolean("mixed_frac", false);
+    }
+
+    public boolean isSimplifyPi() {
+        return getPrefs().getBoolean("simplify_pi", false);
+    }
+
+    public boolean isHideFuncDraw() {
+        return getPrefs().getBoolean("hidefunc_draw", false);
+    }
+
+    public boolean isResultWrap() {
+        return getPrefs().getBoolean("result_wrap", false);
+    }
+
+    public boolean isHideTraceAlgm() {
+        return getPrefs().getBoolean("hide_trace_algm_enable", false);
+    }
+}
