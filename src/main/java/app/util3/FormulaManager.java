@@ -617,7 +617,7 @@ public class FormulaManager {
         for (int l = 0; l < prefixLens.size(); l++) {
             // 仅在首块且扫描越过 +/- 到达最左端时传 true
             final boolean attachSignItems = (l == 0) && allEnterParentheses;
-            if (ExpressionPreprocessor.isSimpleTerm(s, cs, attachSignItems)) {
+            if (LatexUtils.isSimpleTerm(s, cs, attachSignItems)) {
                 cnt = l;
                 break;
             }
@@ -659,7 +659,7 @@ public class FormulaManager {
 
             // 带分数模式下，分数左侧为空或为纯整数时不合并
             if(MyApplication.instance.isMixedFrac()){
-                if(division&&(!vs.focused||ExpressionPreprocessor.isAllDigits(vs.tag))){
+                if(division&&(!vs.focused||LatexUtils.isAllDigits(vs.tag))){
                     return;
                 }
             }
@@ -772,16 +772,16 @@ public class FormulaManager {
         int len = text.length();
         for (int i = len-1; i >= 0; i--) {
             char c = text.charAt(i);
-            CharType type=ExpressionPreprocessor.classifyChar(c);
+            CharType type=LatexUtils.classifyChar(c);
             state.charTypes.add(type);
             if(state.count==0){// 不在括号内
-                if(ExpressionPreprocessor.isCloseBracket(c)){// 遇到右括号，记下它与对应左括号并进入括号内
+                if(LatexUtils.isCloseBracket(c)){// 遇到右括号，记下它与对应左括号并进入括号内
                     state.leftType=c;
-                    state.rightType=ExpressionPreprocessor.matchingOpenBracket(c);
+                    state.rightType=LatexUtils.matchingOpenBracket(c);
                     state.count++;
-                }else if(!(ExpressionPreprocessor.isIdentPart(c)||
-                        c == '.' || ExpressionPreprocessor.isDegreeMark(c)||
-                        ExpressionPreprocessor.isSpecialIdent(c)||ExpressionPreprocessor.isConstant(c))){
+                }else if(!(LatexUtils.isIdentPart(c)||
+                        c == '.' || LatexUtils.isDegreeMark(c)||
+                        LatexUtils.isSpecialIdent(c)||LatexUtils.isConstant(c))){
                     return false; // 非法
                 }
             }else{

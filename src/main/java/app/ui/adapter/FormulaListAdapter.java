@@ -28,7 +28,7 @@ import app.ui.ShowKeyboardRunnable;
 import app.ui.UserFuncClearClickListener;
 import app.ui.UserFuncSaveClickListener;
 import app.util.StringHelpers;
-import app.util3.ExpressionPreprocessor;
+import app.util3.LatexUtils;
 import app.util3.SaveRecordTask;
 import app.util3.ToastHelper;
 
@@ -90,9 +90,9 @@ public class FormulaListAdapter extends RecyclerView.Adapter {
         String latex = a.b.k.r.d3(formula.notes,
                 Arrays.asList("X", "Y", "z"),
                 Arrays.asList("X", "Y", "Z"),
-                ExpressionPreprocessor.getFunctionNames());
+                LatexUtils.getFunctionNames());
         StringBuilder sb = new StringBuilder();
-        ExpressionPreprocessor.appendLatexFormula(sb, (latex));
+        LatexUtils.appendLatexFormula(sb, (latex));
         latex = sb.toString();
         // % is escaped only when no \% is present yet, so an already escaped formula is not
         // escaped twice. A string holding both forms is left as it is.
@@ -248,7 +248,7 @@ public class FormulaListAdapter extends RecyclerView.Adapter {
                             if (!e.title.equals(formula.title)) {
                                 set.clear();
                                 String text = e.notes;
-                                text = ExpressionPreprocessor.toExpressionWith(text, false, set);
+                                text = LatexUtils.toExpressionWith(text, false, set);
                                 if (set.contains(formula.title)) {
                                     blocked = true;
 

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import app.calc.engine.FilterOptions;
 import app.calendar.model.CalcKeys;
 import app.util3.EncryptedPostTask;
-import app.util3.ExpressionPreprocessor;
+import app.util3.LatexUtils;
 import app.util3.FontLoader;
 import app.util3.FormulaManager;
 import app.util3.NetworkUtils;
@@ -143,10 +143,10 @@ public class FunctionSolveActivity extends h_2 implements View.OnClickListener {
     public final void addInputView(String exp) {
         // Lowercase z becomes Z before LaTeX conversion, except where the exclusion list applies.
         if (exp.contains("z")) {
-            exp = r.c3(exp, "z", "Z", ExpressionPreprocessor.getReplaceExclusions());
+            exp = r.c3(exp, "z", "Z", LatexUtils.getReplaceExclusions());
         }
         StringBuilder latexString = new StringBuilder();
-        ExpressionPreprocessor.appendLatex(latexString, exp);
+        LatexUtils.appendLatex(latexString, exp);
         Log.d("zxr", "latexString.toString()====" + latexString.toString());
 
         String formula = latexString.toString();
@@ -196,7 +196,7 @@ public class FunctionSolveActivity extends h_2 implements View.OnClickListener {
         int precision = MyApplication.instance.getPrecision();
         String[] split = text.split(";");
         for (String s : split) {
-            String latex = CalculatorMethod.applyPrecision(ExpressionPreprocessor.toLatex(s), precision);
+            String latex = CalculatorMethod.applyPrecision(LatexUtils.toLatex(s), precision);
 
             // A plain TextView is used only when the setting asks for plain results and the LaTeX
             // needs no markup. Otherwise the part is rendered as math.
@@ -225,7 +225,7 @@ public class FunctionSolveActivity extends h_2 implements View.OnClickListener {
     }
 
     public final void addStepView(LinearLayout parentLay, LinearLayout.LayoutParams defaultParams, String s) {
-        String latex = ExpressionPreprocessor.toLatex(s);
+        String latex = LatexUtils.toLatex(s);
 
         if (MyApplication.instance.isPlainTextResult() &&  isPlainText(latex)) {
             TextView tvText = new TextView(getBaseContext());
@@ -301,7 +301,7 @@ public class FunctionSolveActivity extends h_2 implements View.OnClickListener {
         userPres.hideAds=true;
         userPres.enabled=false;
         userPres.showHistory=false;
-        String equations = ExpressionPreprocessor.normalizeEquation(ExpressionPreprocessor.preprocess(exp, userPres), userPres);
+        String equations = LatexUtils.normalizeEquation(LatexUtils.preprocess(exp, userPres), userPres);
         String extra = "";
         try {
             extra = CalculatorMethod.buildExtra(exp, solveMode);

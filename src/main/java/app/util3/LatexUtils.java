@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 /**
  * Converts between the calculator's LaTeX-like formula text and expression strings.
  */
-public class ExpressionPreprocessor {
+public class LatexUtils {
 
     /**
      * Receives tagged log messages.
