@@ -15,4 +15,9 @@ public class r {
     public static boolean n2(String s) {
         return s == null || s.length() == 0;
     }
+
+    /** True for a plain decimal number such as "12", "-0.5" or "3.", safe to pass to Double.valueOf. */
+    public static boolean o2(String s) {
+        return s != null && s.matches("-?\\d+(\\.\\d*)?");
+    }
 }
