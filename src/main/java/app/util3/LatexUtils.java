@@ -24,6 +24,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import mathlib.eval.Evaluator;
+
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Converts between the calculator's LaTeX-like formula text and expression strings.
  */
@@ -1942,18 +1946,18 @@ public class LatexUtils {
                         // A name found in the set from v.d() becomes
                         // "\CallExtra[name]{first,second}". Any other unknown command produces
                         // nothing.
-                        if (l.h.a.a.a.d.r.v.d().contains(fName)) {
+                        if (Evaluator.instance.bodies.keySet().contains(fName)) {
                             StringHelpers.appendThreeToBuilder(sb, "\\CallExtra[",
                                                   fName, "]{");
 
-                            if (!l.a.a.b.b_2.b(LunarDate.monthName)) {
+                            if (!StringUtils.isEmpty(LunarDate.monthName)) {
                                 if (LunarDate.monthName.contains("\\")) {
                                     appendReplacedLatex(sb, LunarDate.monthName);
                                 } else {
                                     sb.append(LunarDate.monthName);
                                 }
                             }
-                            if (!l.a.a.b.b_2.b(LunarDate.dayName)) {
+                            if (!StringUtils.isEmpty(LunarDate.dayName)) {
                                 if (LunarDate.dayName.contains("\\")) {
                                     sb.append(',');
                                     appendReplacedLatex(sb, LunarDate.dayName);
@@ -1988,7 +1992,7 @@ public class LatexUtils {
             String paraArgs = functionAliases[i++];
             s = replaceFunctionName(s, name, alias, paraArgs);
         }
-        for (String name : l.h.a.a.a.d.r.v.d()) {
+        for (String name : Evaluator.instance.bodies.keySet()) {
             // normalize function cases
             s = replaceFunctionName(s, name, name, name);
         }
@@ -2299,7 +2303,7 @@ public class LatexUtils {
             String paraArgs = functionNames[i++];
             s = replaceFunctionName(s, name, alias, paraArgs);
         }
-        for (String name : l.h.a.a.a.d.r.v.d()) {
+        for (String name : Evaluator.instance.bodies.keySet()) {
             // normalize function cases
             s = replaceFunctionName(s, name, name, name);
         }
@@ -2970,7 +2974,7 @@ public class LatexUtils {
         for (int i = 0; i < functionNames.length; i += 3) {
             names.add(functionNames[i]);
         }
-        names.addAll(l.h.a.a.a.d.r.v.d());
+        names.addAll(Evaluator.instance.bodies.keySet());
         return names;
     }
 

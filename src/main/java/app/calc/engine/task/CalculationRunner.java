@@ -12,7 +12,6 @@ import android.util.Log;
 
 import app.calc.engine.Holder;
 
-import com.zalridor.practice.supercalculatorjava.ScienceFragment;
 import com.zalridor.practice.supercalculatorjava.util.CalculatorMethod;
 import com.xmovlot.studentcomputers1.R;
 
@@ -74,12 +73,12 @@ public class CalculationRunner<TR> {
                 result = futureTask.get();
             }
         } catch (InterruptedException e) {
-            CalculatorMethod.showTip(context, CalculatorMethod.getStringRes(R.string.cal_err_err_execute, ScienceFragment.appContext));
+            CalculatorMethod.showTip(context, CalculatorMethod.getStringRes(R.string.cal_err_err_execute, context));
         } catch (ExecutionException e) {
             if (e.getCause() instanceof ArithmeticException) {
                 CalculatorMethod.showTip(context, e.getCause().getMessage());
             } else {
-                CalculatorMethod.showTip(context, CalculatorMethod.getStringRes(R.string.cal_err_err_execute, ScienceFragment.appContext));
+                CalculatorMethod.showTip(context, CalculatorMethod.getStringRes(R.string.cal_err_err_execute, context));
                 Log.d("lzhw", "calculatorWithParser ex: " + e.getMessage());
             }
         }

@@ -15,7 +15,6 @@ import app.util3.Arithmetic;
 import app.util3.LatexUtils;
 import app.util3.StringPairHandler;
 
-import com.zalridor.practice.supercalculatorjava.ScienceFragment;
 import com.xmovlot.studentcomputers1.R;
 
 import java.math.BigDecimal;
@@ -40,24 +39,22 @@ import java.util.regex.Pattern;
 import lombok.SneakyThrows;
 
 import mathcore.builtin.UserFunctionEvaluator;
-import mathcore.convert.ResultConverter;
-import mathcore.eval.ExpressionEvaluator;
-import mathcore.eval.TimeoutCallback;
 import mathcore.symbols.SymbolTable;
 import mathlib.eval.Evaluator;
 import mathlib.eval.numeric.NumericEngine;
-import mathlib.expr.MathExpression;
 
 import org.hipparchus.fraction.BigFraction;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.matheclipse.core.eval.EvalControlledCallable;
 import org.matheclipse.core.eval.EvalEngine;
+import org.matheclipse.core.eval.ExprEvaluator;
 import org.matheclipse.core.expression.AST0;
-import org.matheclipse.core.expression.AST1;
 import org.matheclipse.core.expression.AbstractFractionSym;
 import org.matheclipse.core.expression.AbstractIntegerSym;
 import org.matheclipse.core.expression.BuiltInSymbol;
+import org.matheclipse.core.expression.F;
 import org.matheclipse.core.expression.IntegerSym;
 import org.matheclipse.core.expression.Num;
 import org.matheclipse.core.interfaces.IAST;
@@ -65,6 +62,7 @@ import org.matheclipse.core.interfaces.IComplex;
 import org.matheclipse.core.interfaces.IComplexNum;
 import org.matheclipse.core.interfaces.IExpr;
 import org.matheclipse.core.interfaces.IRational;
+import org.matheclipse.parser.client.ast.ASTNode;
 
 /**
  * Static helpers for the calculator: a symbolic path through the shared engine, a postfix
@@ -83,7 +81,7 @@ public class CalculatorMethod {
      * One engine serves all symbolic evaluation and user-function definitions, and its evalEngine
      * is reset before parsing or evaluating for display.
      */
-    public static final ExpressionEvaluator engine = new ExpressionEvaluator(true, (short) 0);
+    public static final ExprEvaluator engine = new ExprEvaluator(true, (short) 0);
 
     // decimal numbers inside an expression
     public static final Pattern DECIMAL_PATTERN = Pattern.compile("(\\d*\\.\\d+)");
@@ -99,9 +97,9 @@ public class CalculatorMethod {
         IAST output;
         try {
             strExpr = LatexUtils.toExpression(strExpr);
-            TimeoutCallback callback = new TimeoutCallback(engine.evalEngine);
-            resultExpr = engine.evaluateWithTimeout(strExpr, DEFAULT_TIMEOUT, TimeUnit.SECONDS, callback);
-            output = ResultConverter.toAst(resultExpr);
+            EvalControlledCallable callback = new EvalControlledCallable(engine.getEvalEngine());
+            resultExpr = engine.evaluateWithTimeout(strExpr, DEFAULT_TIMEOUT, TimeUnit.SECONDS, true, callback);
+            output = resultExpr.makeList();
             logger.log("lzhw", output.toString());
             if (null != outStrResult) {
                 outStrResult.clear();
@@ -127,7 +125,7 @@ public class CalculatorMethod {
             Number num = result.second;
             int reminder = result.first;
 
-            Context context = ScienceFragment.appContext;
+            Context context = MyApplication.instance;
             // A fraction with denominator 1 becomes its numerator so it prints as an integer; any
             // other fraction becomes a double.
             if (num instanceof BigFraction) {
@@ -184,10 +182,10 @@ public class CalculatorMethod {
         logger.log("lzhw", "calculatorWithSymjaAct: " + strExpr);
         long curTime = System.currentTimeMillis();
         IExpr result = null;
-        TimeoutCallback callback = new TimeoutCallback(engine.evalEngine);
-        result = engine.evaluateWithTimeout(strExpr, DEFAULT_TIMEOUT, TimeUnit.SECONDS, callback);
+        EvalControlledCallable callback = new EvalControlledCallable(engine.getEvalEngine());
+        result = engine.evaluateWithTimeout(strExpr, DEFAULT_TIMEOUT, TimeUnit.SECONDS, true, callback);
         logger.log("lzhw", "calculatorWithSymjaAct cal time:" + (System.currentTimeMillis() - curTime));
-        Context context = ScienceFragment.appContext;
+        Context context = MyApplication.instance;
         if (result == null) {
             throw new ArithmeticException(context.getString(R.string.cal_err_err_expr));
         }
@@ -195,8 +193,8 @@ public class CalculatorMethod {
         // parse the input once more to inspect its form
         IExpr input = null;
         if (strExpr != null) {
-            EvalEngine.setReset(engine.evalEngine);
-            input = engine.evalEngine.parse(strExpr);
+            EvalEngine.setReset(engine.getEvalEngine());
+            input = engine.getEvalEngine().parse(strExpr);
         }
         // The parsed input goes in as convertResult's result and the evaluated value as its arg2.
         String strResult = convertResult(engine, FLAG, input, result, lstLatex);
@@ -340,7 +338,7 @@ public class CalculatorMethod {
      * collect depend of function, the highest order value is finally chosen
      */
     public static void collectDependencies(DependencyNode n, Map<String, Integer> results) {
-        if (!FormulaUtils.isBlank(n.name)){
+        if (!a.b.k.r.c2(n.name)){
             // Keeping the largest depth is what lets buildFunctionsJson list callees before their
             // callers.
             if (!results.containsKey(n.name) || results.get(n.name) < n.depth) {
@@ -371,11 +369,11 @@ public class CalculatorMethod {
         DependencyNode node = new DependencyNode(depth, name, tokens, parent);
 
         if (!tokens.isEmpty()) {
-            if (!FormulaUtils.isBlank(name) && tokens.contains(name))
+            if (!a.b.k.r.c2(name) && tokens.contains(name))
                 throw new UserFuncCallException("\u51fd\u6570" + name + "\u8c03\u7528\u81ea\u8eab");
             // The walk reuses parent; node has already stored the original.
             while (null != parent) {
-                if (!FormulaUtils.isBlank(parent.name) && tokens.contains(parent.name))
+                if (!a.b.k.r.c2(parent.name) && tokens.contains(parent.name))
                     throw new UserFuncCallException("\u51fd\u6570\u5d4c\u5957\u8c03\u7528");
                 parent = parent.parent;
             }
@@ -1027,7 +1025,7 @@ public class CalculatorMethod {
                     // The count taken is num[pos - 2] and the total is num[pos - 1]. The result is
                     // permutation(total, taken) divided by taken!, and a count taken above 170 is
                     // refused.
-                    num[pos - 2] = Arithmetic.divideExact(Arithmetic.permutation(num[pos - 1].intValue(), num[pos - 2].intValue()), Arithmetic.factorial2(num[pos - 2].intValue()));
+                    num[pos - 2] = Arithmetic.divideExact(Arithmetic.permutation(num[pos - 1].intValue(), num[pos - 2].intValue()), Arithmetic.factorial(num[pos - 2].intValue()));
                 }
                 catch (Exception e)
                 {
@@ -1054,7 +1052,7 @@ public class CalculatorMethod {
                 try {
                     if ( num[pos - 2].doubleValue() < 1 || num[pos - 1].doubleValue() < 1 ) {showTip(context, context.getString(R.string.cal_err_lcm_pos_int)); return false; }
                     if ((num[pos - 2].doubleValue() != num[pos - 2].longValue() || num[pos - 1].doubleValue() != num[pos - 1].longValue()) ) {showTip(context, context.getString(R.string.cal_err_lcm_int));  return false; }
-                    num[pos - 2] = Arithmetic.lcm2(num[pos - 2], num[pos - 1]);
+                    num[pos - 2] = Arithmetic.lcm(num[pos - 2], num[pos - 1]);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -1223,7 +1221,7 @@ public class CalculatorMethod {
                     showTip(context, context.getString(R.string.cal_err_fact_natural));
                     return false;
                 }
-                num[pos - 1] = Arithmetic.factorial2(num[pos - 1]);
+                num[pos - 1] = Arithmetic.factorial(num[pos - 1]);
                 ifAngleUnit.value = 1;
                 break;
             case '*':
@@ -1283,7 +1281,7 @@ public class CalculatorMethod {
         // Returns the flag bits and the value, or null after a tip when the input is malformed, a
         // value is outside a function's domain, or an identifier is not in variables. The tip
         // shows only when ifTip is true.
-        Context context = ScienceFragment.appContext;
+        Context context = MyApplication.instance;
         String[] operators = {"\\sum", "\\prod"};
         Integer reminder = 0;
         String expr = strExpr;
@@ -1297,7 +1295,7 @@ public class CalculatorMethod {
             // here; ones inside the body or limits are expanded by the recursive calls.
             if (index >= 0) {
                 String op = operators[opIndex];
-                Context ctx = ScienceFragment.appContext;
+                Context ctx = MyApplication.instance;
                 if (index < 0 || index >= expr.length() || !op.equals(expr.substring(index, index + op.length()))) {
                     showTip(ctx, ctx.getString(R.string.cal_err_err_expr)); return null;
                 }
@@ -1305,12 +1303,12 @@ public class CalculatorMethod {
                 if (index >= expr.length() - op.length() || expr.charAt(index + op.length()) != '{') {
                     showTip(ctx, ctx.getString(R.string.cal_err_err_expr)); return null;
                 }
-                int begin = FormulaUtils.findBracketMatch(expr, index - 1, false);
-                int end = FormulaUtils.findBracketMatch(expr, index + op.length(), true);
+                int begin = a.b.k.r.T0(expr, index - 1, false);
+                int end = a.b.k.r.T0(expr, index + op.length(), true);
                 if (begin < 0 || end < 0) { showTip(ctx, ctx.getString(R.string.cal_err_err_expr)); return null; }
                 String preverb = expr.substring(begin + 1, index-1);
                 String content= expr.substring(index + 1 + op.length(), end);
-                List<String> splitted = (ArrayList<String>) FormulaUtils.splitTopLevel(preverb, ',');
+                List<String> splitted = (ArrayList<String>) a.b.k.r.M3(preverb, ',');
                 if (3 != splitted.size()) {
                     showTip(ctx, ctx.getString(R.string.cal_err_err_expr));
                     return null;
@@ -2188,7 +2186,7 @@ public class CalculatorMethod {
             String equ = f.bindParameters(lstParams);
             String[] parameters =  lstParams.toArray(new String[0]);
             String expression = LatexUtils.toExpression(equ);
-            SymbolTable.defineFunction(CalculatorMethod.engine.evalEngine, f.title, expression, parameters);
+            SymbolTable.defineFunction(CalculatorMethod.engine.getEvalEngine(), f.title, expression, parameters);
             String converted = LatexUtils.convertEquationToExpression(equ);
             FilterOptions options = new FilterOptions();
             options.debugMode = false;
@@ -2200,12 +2198,12 @@ public class CalculatorMethod {
             content = LatexUtils.normalizeEquation(content, options);
             String body = LatexUtils.normalizeExpression(content);
             String title = f.title;
-            MathExpression parsed = Evaluator.instance.parser.parse(body);
+            ASTNode parsed = Evaluator.instance.parser.parse(body);
             Evaluator.instance.bodies.put(title, body);
             Evaluator.instance.parsedBodies.put(title, parsed);
             Evaluator.instance.parameters.put(title, parameters);
             String numericTitle = f.title;
-            MathExpression numericParsed = NumericEngine.instance.parser.parse(body);
+            ASTNode numericParsed = NumericEngine.instance.parser.parse(body);
             NumericEngine.instance.bodies.put(numericTitle, body);
             NumericEngine.instance.parsedBodies.put(numericTitle, numericParsed);
             NumericEngine.instance.parameters.put(numericTitle, parameters);
@@ -2240,7 +2238,7 @@ public class CalculatorMethod {
      * converted. Returns the plain text and appends LaTeX variants to lstLatex, or returns null
      * for a value of any other kind.
      */
-    public static String convertResult(ExpressionEvaluator engine, int FLAG, IExpr result, IExpr arg2, List<String> lstLatex) {
+    public static String convertResult(ExprEvaluator engine, int FLAG, IExpr result, IExpr arg2, List<String> lstLatex) {
         if (arg2.isList()) {
             List<String> lstNum = new ArrayList<>(), tmp = new ArrayList<>();
             List<List<String>> xlstLatex = new ArrayList<>();
@@ -2259,21 +2257,21 @@ public class CalculatorMethod {
                 tmp.clear();
                 for (int j = 0; j < arg2.size()-1; ++j)
                     tmp .add(i < xlstLatex.get(j).size() ? xlstLatex.get(j).get(i) : lstNum.get(j));
-                lstLatex.add("\\left\\{" + FormulaUtils.joinWith(",", removeCommas(tmp)) + "\\}");
+                lstLatex.add("\\left\\{" + a.b.k.r.r2(",", removeCommas(tmp)) + "\\}");
             }
 
             // Commas inside each element are removed because commas separate the elements; nested
             // lists keep theirs.
-            return "{" + FormulaUtils.joinWith(",", removeCommas(lstNum)) + "}";
+            return "{" + a.b.k.r.r2(",", removeCommas(lstNum)) + "}";
         }
         boolean isNumericExpr = FormulaUtils.isNumericExpr(result);
         // A value that is neither a number nor a named symbol first has its LaTeX form recorded,
         // and is then evaluated again and converted.
         if (!arg2.isNumber() && (null == symbolName(arg2))) {
-            IExpr p = new AST1(SymbolTable.latexHead, arg2);
-            EvalEngine.setReset(engine.evalEngine);
+            IExpr p = F.unaryAST1(SymbolTable.latexHead, arg2);
+            EvalEngine.setReset(engine.getEvalEngine());
             lstLatex.add(engine.eval(SymbolTable.wrap(p)).toString());
-            EvalEngine.setReset(engine.evalEngine);
+            EvalEngine.setReset(engine.getEvalEngine());
             arg2 = engine.eval(SymbolTable.wrap(arg2));
         }
         StringBuilder strNum = new StringBuilder();
