@@ -20,7 +20,6 @@ import app.util3.Arithmetic;
 import com.alibaba.fastjson.asm.MethodWriter;
 import com.alibaba.fastjson.parser.JSONLexerBase;
 import com.alibaba.fastjson.parser.JSONScanner;
-import com.alibaba.fastjson.parser.deserializer.ASMDeserializerFactory;
 import com.zalridor.practice.supercalculatorjava.datepicker.WheelView;
 import com.umeng.commonsdk.debug.UMLogUtils;
 
@@ -33,12 +32,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import l.h.b.h.b.b_2;
-import l.h.b.h.c.e_2;
-import l.h.b.h.d.a_2;
-
+import org.matheclipse.core.eval.Errors;
 import org.matheclipse.core.eval.EvalEngine;
 import org.matheclipse.core.eval.exception.ValidateException;
+import org.matheclipse.core.expression.F;
+import org.matheclipse.core.form.output.OutputFormFactory;
+import org.matheclipse.core.form.tex.TeXFormFactory;
+import org.matheclipse.core.form.tex.TeXFormOperator;
 import org.matheclipse.core.interfaces.IAST;
 import org.matheclipse.core.interfaces.IBuiltInSymbol;
 import org.matheclipse.core.interfaces.IExpr;
@@ -126,10 +126,10 @@ public class StringHelpers {
     }
 
     public static IAST printValidateMessage(IAST iAST, ValidateException e, EvalEngine evalEngine) {
-        return evalEngine.printMessage(e.getMessage(iAST.topHead()));
+        return Errors.printMessage(iAST.topHead(), "error", F.List(e.getMessage(iAST.topHead())), evalEngine);
     }
 
-    public static void appendRoundedToView(double value, double divisor, int scale, StringBuilder sb, String label, TextView tv) {
+    public static void appendQuotient(double value, double divisor, int scale, StringBuilder sb, String label, TextView tv) {
         sb.append(Arithmetic.divideScaled(value, divisor, scale));
         sb.append(label);
         tv.setText(sb.toString());
@@ -139,7 +139,7 @@ public class StringHelpers {
         map.put(name, SegmentFactory.create(first, second, third, fourth));
     }
 
-    public static void setNumericAdapter(int start, int end, WheelView view) {
+    public static void setWheelRange(int start, int end, WheelView view) {
         view.setAdapter(new NumericWheelAdapter(start, end));
     }
 
@@ -152,13 +152,6 @@ public class StringHelpers {
      */
     public static double affineProduct(double first, double second, double third, double offset) {
         return first * second * third + offset;
-    }
-
-    /**
-     * Like the other put helpers, this replaces any entry already mapped to symbol.
-     */
-    public static void putBuiltinNode(int arity, String name, HashMap map, IBuiltInSymbol symbol) {
-        map.put(symbol, new b_2.n(arity, name));
     }
 
     public static void discardPolynomialConcat(String str, GenPolynomial polynomial) {
@@ -186,10 +179,6 @@ public class StringHelpers {
      */
     public static char charAtLexer(int index, int m, int n, JSONLexerBase lexer) {
         return lexer.charAt(index + m + n);
-    }
-
-    public static void putBuiltinMessage(String msg, HashMap map, IBuiltInSymbol symbol) {
-        map.put(symbol, new b_2.m_2(msg));
     }
 
     public static char charAtScanner(int index, int m, int n, JSONScanner scanner) {
@@ -233,7 +222,7 @@ public class StringHelpers {
     }
 
     public static String appendRecyclerState(RecyclerView recyclerView, StringBuilder sb) {
-        sb.append(recyclerView.y());
+        sb.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
         return sb.toString();
     }
 
@@ -289,25 +278,25 @@ public class StringHelpers {
     /**
      * The prefix goes to sb, while the visitor writes arg2 into argBuilder.
      */
-    public static void appendExprAndArg(StringBuilder sb, String prefix, IAST ast, e_2 visitor, StringBuilder argBuilder) {
+    public static void appendExprAndArg(StringBuilder sb, String prefix, IAST ast, OutputFormFactory visitor, StringBuilder argBuilder) {
         sb.append(prefix);
-        visitor.a(argBuilder, ast.arg2());
+        visitor.convert(argBuilder, ast.arg2());
     }
 
-    public static String concatStringIntString(String s, int n, String s2) {
+    public static String joinWithInt(String s, int n, String s2) {
         return s + n + s2;
     }
 
-    public static void putFunctionNode(a_2 parent, int arity, String name, HashMap map, IBuiltInSymbol symbol) {
-        map.put(symbol, new a_2.c_2(parent, arity, name));
+    public static void putFunctionNode(TeXFormFactory parent, int arity, String name, HashMap map, IBuiltInSymbol symbol) {
+        map.put(symbol, new TeXFormOperator(parent, arity, name));
     }
 
-    public static String concatStringIntMixed(String a, int v, String b, int w, String c) {
+    public static String joinWithTwoInts(String a, int v, String b, int w, String c) {
         return a + v + b + w + c;
     }
 
-    public static void putNamedFunctionNode(a_2 parent, String name, HashMap map, IBuiltInSymbol symbol) {
-        map.put(symbol, new a_2.b0(parent, name));
+    public static void putNamedFunctionNode(TeXFormFactory parent, String name, HashMap map, IBuiltInSymbol symbol) {
+        map.put(symbol, new TeXFormFactory.TeXFunction(parent, name));
     }
 
     public static String concatStringLong(String str, long l) {
@@ -341,15 +330,6 @@ public class StringHelpers {
         return str + uri;
     }
 
-    /**
-     * context.var receives the whole builder content after a and b are appended.
-     */
-    public static int appendVarFromContext(StringBuilder sb, String a, String b, ASMDeserializerFactory.Context context) {
-        sb.append(a);
-        sb.append(b);
-        return context.var(sb.toString());
-    }
-
     public static String concatFragment(String a, Fragment fragment, String suffix) {
         return a + fragment + suffix;
     }
@@ -358,7 +338,7 @@ public class StringHelpers {
      * The text is set before parsing, so it stays set even when digits is not a valid long and
      * valueOf throws.
      */
-    public static long setTextAndParseLong(TextView tv, String text, String digits) {
+    public static long setTextAndParse(TextView tv, String text, String digits) {
         tv.setText(text);
         return Long.valueOf(digits);
     }

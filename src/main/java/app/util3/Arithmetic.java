@@ -5,7 +5,7 @@ import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.util.regex.Pattern;
 
-import lib.math.special.NumberUtil;
+import org.hipparchus.special.Gamma;
 
 import org.hipparchus.fraction.BigFraction;
 
@@ -359,14 +359,14 @@ public class Arithmetic {
         return product;
     }
     /**
-     * Non-integers and integers below 1 go to NumberUtil.gamma(n+1) as a double. Other values get
+     * Non-integers and integers below 1 go to Gamma.gamma(n+1) as a double. Other values get
      * an exact product whose loop is linear in n.
      */
     public static Number factorial(Number n) {
         // Si no es entero → Gamma(n + 1)
         if (!isInteger(n)) {
             double d = n.doubleValue();
-            return NumberUtil.gamma(d + 1);
+            return Gamma.gamma(d + 1);
         }
 
         // Enteros (Integer, Long, BigInteger)
@@ -376,7 +376,7 @@ public class Arithmetic {
             // menores que 1 → Gamma(n+1) como double
             if (big.compareTo(BigInteger.valueOf(1)) < 0) {
                 double d = big.doubleValue();
-                return NumberUtil.gamma(d + 1);
+                return Gamma.gamma(d + 1);
             }
 
             // factorial exacto BigInteger
@@ -391,7 +391,7 @@ public class Arithmetic {
         long value = n.longValue();
         if (value < 1) {
             double d = n.doubleValue();
-            return NumberUtil.gamma(d + 1);
+            return Gamma.gamma(d + 1);
         }
 
         BigInteger result = BigInteger.valueOf(1);

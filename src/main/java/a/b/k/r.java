@@ -1,5 +1,7 @@
 package a.b.k;
 
+import java.util.Locale;
+
 /**
  * The app's merged bag of static helpers (members in alphabetical order of their names). A member
  * that is a library call hands on to that library.
@@ -9,6 +11,11 @@ public class r {
     /** True for null or "". */
     public static boolean c2(String s) {
         return s == null || s.length() == 0;
+    }
+
+    /** At least two digits, zero-padded: 5 gives "05". */
+    public static String d(int n) {
+        return String.format(Locale.US, "%02d", n);
     }
 
     /** True for null or "". */

@@ -279,9 +279,9 @@ public class LunarDatePickerDialog extends Dialog {
             this.dayWheel.setAdapter(new app.calendar.picker.ArrayWheelAdapter<>(this.buildDayNames(this.yearWheel.getCurrentItem() + 1901, this.monthWheel.getCurrentItem() + 1)));
             this.dayWheel.setCurrentItem(cal.day - 1);
         }
-        this.yearWheel.resetOffset(0);
-        this.monthWheel.resetOffset(0);
-        this.dayWheel.resetOffset(0);
+        this.yearWheel.scroll(0);
+        this.monthWheel.scroll(0);
+        this.dayWheel.scroll(0);
         // Labels are refreshed once here; the wheel listeners refresh them after each change.
         LunarDatePickerDialog.this.updateLabels();
         OnWheelChangedListener listener = new OnWheelChangedListener() {
@@ -308,7 +308,7 @@ public class LunarDatePickerDialog extends Dialog {
                 // Moves the month wheel to its last item when its index falls past a shorter list,
                 // e.g. index 12 after going from a 13-month year to a 12-month one.
                 if (LunarDatePickerDialog.this.monthWheel.getCurrentItem() >= LunarDatePickerDialog.this.monthWheel.getAdapter().getItemCount()) {
-                    LunarDatePickerDialog.this.monthWheel.scrollToItem(LunarDatePickerDialog.this.monthWheel.getAdapter().getItemCount() - 1, true);
+                    LunarDatePickerDialog.this.monthWheel.setCurrentItem(LunarDatePickerDialog.this.monthWheel.getAdapter().getItemCount() - 1, true);
                 }
                 LunarDatePickerDialog.this.dayWheel.getCurrentItem();
                 LunarDatePickerDialog.this.dayWheel.getAdapter().getItemCount();
