@@ -20,6 +20,8 @@ public class LocalServers {
     public static synchronized String start() throws IOException {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/app/AppConfig", new ConfigServer());
+            server.createContext("/oaid/calculator.cert.pem", new OaidCertServer());
             server.start();
         }
         String base = base();

@@ -5,7 +5,7 @@ import android.view.View;
 import app.latex.view.FormulaDialog;
 
 /**
- * Click listener that passes false to a.b.k.r.u.j first, then closes the formula dialog.
+ * Click listener that passes false to a.b.k.r.u.setVisitorMode first, then closes the formula dialog.
  */
 public final class DismissAndToggleListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ public final class DismissAndToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        a.b.k.r.u.j(false);
+        a.b.k.r.u.setVisitorMode(false);
         this.dialog.dismiss();
     }
 }

@@ -12,7 +12,8 @@ import com.zalridor.practice.supercalculatorjava.util.MyApplication;
 
 /**
  * Dismisses the dialog and reruns application start-up. It then starts MainActivity and finishes
- * the current one. It differs from RestartAppWithSyncListener only in passing false to j.
+ * the current one. It differs from RestartAppWithSyncListener only in passing false to
+ * setVisitorMode.
  */
 public final class RestartAppOnClickListener implements View.OnClickListener {
     public final FormulaDialog dialog;
@@ -25,8 +26,8 @@ public final class RestartAppOnClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        a.b.k.r.u.h(false);
-        a.b.k.r.u.j(false);
+        a.b.k.r.u.setShowAgreement(false);
+        a.b.k.r.u.setVisitorMode(false);
         dialog.dismiss();
 
         // The application's onCreate is called directly so its set-up runs again before

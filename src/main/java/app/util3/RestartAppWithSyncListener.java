@@ -11,7 +11,7 @@ import com.zalridor.practice.supercalculatorjava.MainActivity;
 import com.zalridor.practice.supercalculatorjava.util.MyApplication;
 
 /**
- * Same as RestartAppOnClickListener, except it passes true to j. It dismisses the dialog, reruns
+ * Same as RestartAppOnClickListener, except it passes true to setVisitorMode. It dismisses the dialog, reruns
  * application start-up, relaunches MainActivity and finishes the current Activity.
  */
 public final class RestartAppWithSyncListener implements View.OnClickListener {
@@ -25,8 +25,8 @@ public final class RestartAppWithSyncListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        a.b.k.r.u.h(false);
-        a.b.k.r.u.j(true);
+        a.b.k.r.u.setShowAgreement(false);
+        a.b.k.r.u.setVisitorMode(true);
         dialog.dismiss();
 
         // The application's onCreate is called directly so its set-up runs again before the

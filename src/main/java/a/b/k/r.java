@@ -1,18 +1,117 @@
 package a.b.k;
 
+import android.content.Context;
+import android.util.Base64;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import app.util3.ServerBase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
 /**
  * The app's merged bag of static helpers (members in alphabetical order of their names). A member
  * that is a library call hands on to that library.
  */
 public class r {
 
+    /**
+     * The app's half of the servers' RSA key pair (X.509, Base64). The config and solver servers
+     * encrypt the key fields of their answers with the private half.
+     */
+    private static final String SERVER_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC1lUVnP43qce6jP7OjNFd/ihZvujSBkN+sOPG50XKdsmXq2vnAK+tXFCZWVuNNSyB/dptjix15ZIruPRcOogFstaPIP7ThbEVaeCLS9Q1n3Q5VbkGMB6PxX/h0fCbAwRZwTwi4nFXiraUWFEfbwnfcoGxG32CU2HFyjpg51IEX4wIDAQAB";
+
+    /**
+     * Decrypts a key field of the config server's answer (the config's "aesKey"): Base64 of an RSA
+     * block (PKCS#1 v1.5) made with the server's private key, opened with the app's public key.
+     * Null when it doesn't decrypt.
+     */
+    public static String I0(String s) {
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA")
+                    .generatePublic(new X509EncodedKeySpec(Base64.decode(SERVER_PUBLIC_KEY, Base64.DEFAULT)));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            return new String(cipher.doFinal(Base64.decode(s, Base64.DEFAULT)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** Downloads url (through the server setting, see ServerBase) into the file dir + name. */
+    public static void N0(Context context, String url, String dir, String name) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(ServerBase.url(url)).openConnection();
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                copy(in, new File(dir, name));
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * True when var stands in s as a variable: outside the names of TeX commands such as
+     * "\\frac", so "\\frac{z}{2}" holds "z" and "\\zeta" does not.
+     */
+    public static boolean S1(String s, String var) {
+        for (int i = s.indexOf(var); i >= 0; i = s.indexOf(var, i + 1)) {
+            int start = i;
+            while (start > 0 && Character.isLetter(s.charAt(start - 1))) {
+                start--;
+            }
+            if (start == 0 || s.charAt(start - 1) != '\\') {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** True for null or "". */
     public static boolean c2(String s) {
         return s == null || s.length() == 0;
     }
 
+    private static void copy(InputStream in, File file) throws IOException {
+        try (OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+                out.write(buffer, 0, n);
+            }
+        }
+    }
+
     /** True for null or "". */
     public static boolean n2(String s) {
         return s == null || s.length() == 0;
+    }
+
+    /** Applies the "dark" or "light" theme to every screen (the night resources hold the dark one). */
+    public static void p(String theme) {
+        AppCompatDelegate.setDefaultNightMode("dark".equals(theme)
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    /** Copies the bundled asset name into the file dir + name. */
+    public static void t0(Context context, String dir, String name) throws IOException {
+        try (InputStream in = context.getAssets().open(name)) {
+            copy(in, new File(dir, name));
+        }
     }
 }

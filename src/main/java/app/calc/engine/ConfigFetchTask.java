@@ -4,15 +4,13 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.zalridor.practice.supercalculatorjava.activity.SplashActivity;
-import com.zalridor.practice.supercalculatorjava.activity.SplashActivity$ConfigCallback;
 import com.zalridor.practice.supercalculatorjava.util.MyApplication;
 
-import j.r;
-import j.s;
-import j.t;
-import j.u;
-import j.v;
-import j.w;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +22,7 @@ import org.json.JSONObject;
  * countdownHandler.
  */
 public class ConfigFetchTask extends AsyncTask {
-    public static final r formMediaType = r.a("application/x-www-form-urlencoded; charset=utf-8");
+    public static final MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
     public ConfigListener listener;
     public int connectTimeout = 10;
     public int writeTimeout = 10;
@@ -53,39 +51,39 @@ public class ConfigFetchTask extends AsyncTask {
             String baseUrl = (String) params[0];
             String content = (String) params[1];
 
-            s.b_2 builder = new s.b_2();
-            builder.a(connectTimeout, TimeUnit.SECONDS);
-            builder.c(writeTimeout, TimeUnit.SECONDS);
-            builder.b(readTimeout, TimeUnit.SECONDS);
-            s okHttpClient = new s(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+            builder.writeTimeout(writeTimeout, TimeUnit.SECONDS);
+            builder.readTimeout(readTimeout, TimeUnit.SECONDS);
+            OkHttpClient okHttpClient = builder.build();
 
-            u.b_2 builder2;
-            u request = null;
+            Request.Builder builder2;
+            Request request = null;
             // POST sends content as a form-encoded body; GET appends it verbatim, so it must carry
             // its own "?" or "&".
             if (usePost) {
-                v body = v.create(formMediaType, content);
-                builder2 = new u.b_2();
-                builder2.d(baseUrl);
-                builder2.c("POST", body);
-                request = builder2.a();
+                RequestBody body = RequestBody.create(formMediaType, content);
+                builder2 = new Request.Builder();
+                builder2.url(baseUrl);
+                builder2.method("POST", body);
+                request = builder2.build();
             } else {
-                builder2 = new u.b_2();
-                builder2.d(baseUrl + content);
-                request = builder2.a();
+                builder2 = new Request.Builder();
+                builder2.url(baseUrl + content);
+                request = builder2.build();
             }
-            w response = new t(okHttpClient, request).a();
+            Response response = okHttpClient.newCall(request).execute();
             int i = 0;
-            if (response.c_4 >= 200 && response.c_4 < 300) {
+            if (response.code() >= 200 && response.code() < 300) {
                 i = 1;
             }
             if (i != 0) {
-                result = response.g.l();
+                result = response.body().string();
                 if (!a.b.k.r.n2(result)) {
                     return result;
                 }
             } else {
-                System.out.println("@@@@ response.code() is  " + response.c_4);
+                System.out.println("@@@@ response.code() is  " + response.code());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,8 +97,8 @@ public class ConfigFetchTask extends AsyncTask {
         if (s != null) {
             ConfigListener configListener = this.listener;
             if (configListener != null) {
-                // The listener must be a SplashActivity$ConfigCallback, or this cast throws.
-                SplashActivity$ConfigCallback uIHandler = (SplashActivity$ConfigCallback) configListener;
+                // The listener must be a SplashActivity.ConfigCallback, or this cast throws.
+                SplashActivity.ConfigCallback uIHandler = (SplashActivity.ConfigCallback) configListener;
                 SplashActivity splashActivity = uIHandler.activity;
 
                 if (!a.b.k.r.n2(s)) {
@@ -158,7 +156,7 @@ public class ConfigFetchTask extends AsyncTask {
         } else {
             ConfigListener configListener2 = this.listener;
             if (configListener2 != null) {
-                SplashActivity$ConfigCallback uIHandler2 = (SplashActivity$ConfigCallback) configListener2;
+                SplashActivity.ConfigCallback uIHandler2 = (SplashActivity.ConfigCallback) configListener2;
                 uIHandler2.activity.countdownHandler.sendEmptyMessage(12);
             }
         }

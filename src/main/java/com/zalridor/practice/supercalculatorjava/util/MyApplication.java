@@ -10,6 +10,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONObject;
+
 /**
  * The application: the shared instance, the background executors, and the calculator settings that
  * SettingActivity writes to the "student_pref" file (decimal places live in "decimal_places").
@@ -26,6 +28,9 @@ public class MyApplication extends Application {
 
     /** Permission bitmask from the remote config ("preps"): 1 location, 2 phone, 4 storage, 8 camera, 16 audio. */
     public static int counter;
+
+    /** The recommended app that the splash screen shows, picked from the remote config's "recomApps". */
+    public static JSONObject database;
 
     /** Set once the hidden debug rows of the settings screen are unlocked. */
     public boolean initialized;
