@@ -102,6 +102,11 @@ public class r {
         return s == null || s.length() == 0;
     }
 
+    /** True for a plain decimal number such as "12", "-0.5" or "3.", safe to pass to Double.valueOf. */
+    public static boolean o2(String s) {
+        return s != null && s.matches("-?\\d+(\\.\\d*)?");
+    }
+
     /** Applies the "dark" or "light" theme to every screen (the night resources hold the dark one). */
     public static void p(String theme) {
         AppCompatDelegate.setDefaultNightMode("dark".equals(theme)
