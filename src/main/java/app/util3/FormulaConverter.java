@@ -3,6 +3,7 @@ package app.util3;
 import app.calc.engine.ExpressionState;
 import app.calc.engine.FilterOptions;
 import app.calendar.model.XySymbol;
+import app.plot.curve.PlotFunction;
 import com.zalridor.practice.supercalculatorjava.entity.ExpressionType;
 import com.zalridor.practice.supercalculatorjava.util.CalculatorMethod;
 
@@ -18,13 +19,14 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Pattern;
 
-import l.h.a.a.a.c.a_2;
-import l.h.a.a.a.c.e_2;
-import l.h.a.a.a.c.m_2;
-import l.h.a.a.a.d.r;
-import l.h.a.a.a.d.s;
-import l.h.a.a.a.d.t;
-import l.h.a.a.a.d.z;
+import mathlib.eval.Evaluator;
+
+import org.matheclipse.parser.client.ast.ASTNode;
+import org.matheclipse.parser.client.ast.FunctionNode;
+import org.matheclipse.parser.client.ast.SymbolNode;
+import org.matheclipse.parser.client.eval.DoubleEvaluator;
+import org.matheclipse.parser.client.eval.DoubleNode;
+import org.matheclipse.parser.client.eval.DoubleVariable;
 
 /**
  * Simplifies X/Y polynomial text and classifies x/y expressions as circle, ellipse, hyperbola,
@@ -183,11 +185,11 @@ public class FormulaConverter {
             // Reset comes first, so on failure the state stays reset with no variables stored. The
             // Exception is logged, not rethrown.
             expressionState.reset();
-            new r();
-            a_2 tmp3 = parseExpression(expr, expressionState);
+            new DoubleEvaluator();
+            ASTNode tmp3 = parseExpression(expr, expressionState);
             System.out.println(tmp3.toString());
             HashSet<String> VarSet = new HashSet<>();
-            r.m(tmp3, VarSet);
+            DoubleEvaluator.getVariables(tmp3, VarSet);
             expressionState.setVariables(VarSet);
         } catch (Exception e) {
             LOGGER.log("lzhw", "calVariable failed");
@@ -431,7 +433,7 @@ public class FormulaConverter {
                                     str_coefficient.deleteCharAt(0);
                                     // coefficient is assigned only when a numeric factor or a
                                     // moved sign was seen.
-                                    tmpXySymbol.coefficient = CalculatorMethod.evaluate(str_coefficient.toString());
+                                    tmpXySymbol.coefficient = CalculatorMethod.calculateSimple(str_coefficient.toString());
                                 }
                                 if (isConstant) {
                                     // tmpXySymbol是常数项
@@ -584,7 +586,7 @@ public class FormulaConverter {
                                             tmpXySymbol.coefficient = tmpXySymbol.xSymbol;
                                             tmpXySymbol.xSymbol = null;
                                         } else {
-                                            tmpXySymbol.coefficient = CalculatorMethod.evaluate(
+                                            tmpXySymbol.coefficient = CalculatorMethod.calculateSimple(
                                                     str_coefficient.toString() + "×" + tmpXySymbol.xSymbol);
                                             tmpXySymbol.xSymbol = null;
                                         }
@@ -634,7 +636,7 @@ public class FormulaConverter {
         if (stringBuilder.length() > 0) {
             stringBuilder.deleteCharAt(0);
             // All constants are summed in one evaluate call, and a zero sum is left out.
-            String resString = CalculatorMethod.evaluate(stringBuilder.toString());
+            String resString = CalculatorMethod.calculateSimple(stringBuilder.toString());
             if (!"0".equals(resString)) {
                 resultBuilder.append("+");
                 resultBuilder.append(resString);
@@ -659,7 +661,7 @@ public class FormulaConverter {
             String temp;
             if (!a.b.k.r.c2(nStr)) {
                 // substring(1) drops the + that every value starts with.
-                temp = CalculatorMethod.evaluate(nStr.substring(1));
+                temp = CalculatorMethod.calculateSimple(nStr.substring(1));
                 if (temp.equals("1")) {
                     temp = tempEntry.getKey();
                 } else if (temp.equals("-1")) {
@@ -835,7 +837,7 @@ public class FormulaConverter {
                                             // already has it.
                                             sb.append("\\power");
                                             if (!cal.contains("X") && !cal.contains("Y")) {
-                                                cal = CalculatorMethod.evaluate("1÷(" + cal + ")");
+                                                cal = CalculatorMethod.calculateSimple("1÷(" + cal + ")");
                                             } else if (splitTerms(cal).size() > 1) {
                                                 cal = simplifyPolynomial("1÷(" + cal + ")");
                                             } else if (!cal.startsWith("1÷")) {
@@ -949,19 +951,19 @@ public class FormulaConverter {
      * k() node of exactly three elements with an s at index 1, taken as the coefficient, and a j()
      * node at index 2. termBuffer and realCoefficient are written only on the success path.
      */
-    public static boolean appendSingleTerm(e_2 productTerms, StringBuilder termBuffer, t
+    public static boolean appendSingleTerm(FunctionNode productTerms, StringBuilder termBuffer, DoubleVariable
             realCoefficient) {
         double k = 1.0;
-        e_2 xyTerms = null;
-        if (productTerms.j()) {
+        FunctionNode xyTerms = null;
+        if (PlotFunction.hasHead(productTerms, "Power")) {
             xyTerms = productTerms;
-        } else if (productTerms.k() &&
-                productTerms.e(1) instanceof s &&
+        } else if (PlotFunction.hasHead(productTerms, "Times") &&
+                productTerms.getNode(1) instanceof DoubleNode &&
                 productTerms.size() == 3) {
-            k = ((s) productTerms.e(1)).b;
-            if (productTerms.e(2) instanceof e_2 &&
-                    ((e_2) productTerms.e(2)).j()) {
-                xyTerms = (e_2) productTerms.e(2);
+            k = ((DoubleNode) productTerms.getNode(1)).doubleValue();
+            if (productTerms.getNode(2) instanceof FunctionNode &&
+                    PlotFunction.hasHead((FunctionNode) productTerms.getNode(2), "Power")) {
+                xyTerms = (FunctionNode) productTerms.getNode(2);
             } else {
                 return false;
             }
@@ -970,11 +972,11 @@ public class FormulaConverter {
         }
 
         if (xyTerms.size() == 3 ||
-                xyTerms.e(1) instanceof s) {
+                xyTerms.getNode(1) instanceof DoubleNode) {
 
-            a_2 ase = xyTerms.e(2);
+            ASTNode ase = xyTerms.getNode(2);
             HashSet<String> variables = new HashSet<>();
-            r.m(ase, variables);
+            DoubleEvaluator.getVariables(ase, variables);
 
             if (variables.isEmpty()) {
                 return false;
@@ -985,7 +987,7 @@ public class FormulaConverter {
                     termBuffer.append(var);
             }
 
-            realCoefficient.a = k;
+            realCoefficient.setValue(k);
         } else {
             return false;
         }
@@ -996,11 +998,11 @@ public class FormulaConverter {
     ) {
         try {
             ES.reset();
-            new r();
-            a_2 tmp3 = parseExpression(expr, ES);
+            new DoubleEvaluator();
+            ASTNode tmp3 = parseExpression(expr, ES);
             System.out.println(tmp3.toString());
             HashSet<String> VarSet = new HashSet<>();
-            r.m(tmp3, VarSet);
+            DoubleEvaluator.getVariables(tmp3, VarSet);
             ES.setVariables(VarSet);
             // The expression is parsed again so that bindVariables sees the variable list just
             // stored. VarSet is rebuilt from that second parse, but setVariables is not called
@@ -1008,7 +1010,7 @@ public class FormulaConverter {
             if (ES.hasUnknownVariable()) {
                 tmp3 = parseExpression(expr, ES);
                 VarSet.clear();
-                r.m(tmp3, VarSet);
+                DoubleEvaluator.getVariables(tmp3, VarSet);
             }
 
 
@@ -1076,7 +1078,7 @@ public class FormulaConverter {
      * @param expressionState 含变量解析的信息
      * @return
      */
-    public static a_2 parseExpression(String src,
+    public static ASTNode parseExpression(String src,
                                       ExpressionState expressionState
     ) {
         // The equation is turned into an expression before preprocess and normalizeEquation run.
@@ -1092,9 +1094,9 @@ public class FormulaConverter {
 
         System.out.println(requ);
         // A new r is built and bound on every call, so no bindings carry over between parses.
-        r ctx = new r();
+        DoubleEvaluator ctx = new Evaluator();
         bindVariables(ctx, expressionState);
-        return ctx.F(LatexUtils.normalizeExpression(requ));
+        return ctx.parse(LatexUtils.normalizeExpression(requ));
 
     }
 
@@ -1110,7 +1112,7 @@ public class FormulaConverter {
          */
         public static final String[] VARIABLES = {"xx", "yy", "x", "y", ""};
 
-        public final a_2 expression;
+        public final ASTNode expression;
 
         public String[] names;
         public boolean[] exponential;
@@ -1122,7 +1124,7 @@ public class FormulaConverter {
          *
          * @param ise
          */
-        public ParsedTerms(a_2 ise) {
+        public ParsedTerms(ASTNode ise) {
             expression = ise;
             // Four slots cover a sum of up to four terms. classifyConic enlarges the arrays for
             // longer sums before any parseTerm call, because count is not checked against the
@@ -1139,33 +1141,33 @@ public class FormulaConverter {
          * @param ate
          * @return
          */
-        public final boolean parseTerm(a_2 ate) {
+        public final boolean parseTerm(ASTNode ate) {
             // Records at most one entry, at index count, and returns true only when the term can't
             // be read. A number gets the empty name, a lone m_2 gets value 1, and a product gets
             // its m_2 names concatenated and its s factors multiplied.
             HashSet<String> labels = new HashSet<>();
-            r.m(ate, labels);
+            DoubleEvaluator.getVariables(ate, labels);
             if (labels.isEmpty()) {
-                if (ate instanceof s) {
+                if (ate instanceof DoubleNode) {
                     names[count] = "";
-                    values[count] = ((s) ate).b;
+                    values[count] = ((DoubleNode) ate).doubleValue();
                     count++;
                     return false;
                 } else
                     return true;
-            } else if (ate instanceof m_2) {
-                names[count] = ate.c();
+            } else if (ate instanceof SymbolNode) {
+                names[count] = ate.getString();
                 values[count] = 1f;
                 count++;
                 return false;
             } else {
 
-                if (ate instanceof e_2) {
-                    e_2 ma = (e_2) ate;
+                if (ate instanceof FunctionNode) {
+                    FunctionNode ma = (FunctionNode) ate;
 
-                    if (ma.k()) {
+                    if (PlotFunction.hasHead(ma, "Times")) {
                         StringBuilder xBuffer = new StringBuilder();
-                        t xCoeff = new t(1.0);
+                        DoubleVariable xCoeff = new DoubleVariable(1.0);
                         double overallCoeff = 1f;
                         boolean isSingleTerm = true;
 
@@ -1173,10 +1175,10 @@ public class FormulaConverter {
                         // The whole term then goes to appendSingleTerm and is flagged exponential
                         // on success.
                         for (int xi = 1; xi < ma.size(); xi++) {
-                            if (ma.e(xi) instanceof s) {
-                                overallCoeff *= ((s) ma.e(xi)).b;
-                            } else if (ma.e(xi) instanceof m_2) {
-                                xBuffer.append(ma.e(xi).c());
+                            if (ma.getNode(xi) instanceof DoubleNode) {
+                                overallCoeff *= ((DoubleNode) ma.getNode(xi)).doubleValue();
+                            } else if (ma.getNode(xi) instanceof SymbolNode) {
+                                xBuffer.append(ma.getNode(xi).getString());
                                 continue;
                             } else {
                                 isSingleTerm = false;
@@ -1185,28 +1187,28 @@ public class FormulaConverter {
                         }
 
                         if (isSingleTerm) {
-                            xCoeff.a = overallCoeff;
+                            xCoeff.setValue(overallCoeff);
                             names[count] = xBuffer.toString();
-                            values[count] = xCoeff.a;
+                            values[count] = xCoeff.getValue();
                             count++;
                             return false;
                         } else {
                             if (appendSingleTerm(ma, xBuffer, xCoeff)) {
                                 names[count] = xBuffer.toString();
-                                values[count] = xCoeff.a;
+                                values[count] = xCoeff.getValue();
                                 exponential[count] = true;
                                 count++;
                                 return false;
                             } else
                                 return true;
                         }
-                    } else if (ma.j()) {
+                    } else if (PlotFunction.hasHead(ma, "Power")) {
                         StringBuilder xBuffer = new StringBuilder();
-                        t xCoeff = new t(1.0);
+                        DoubleVariable xCoeff = new DoubleVariable(1.0);
 
                         if (appendSingleTerm(ma, xBuffer, xCoeff)) {
                             names[count] = xBuffer.toString();
-                            values[count] = xCoeff.a;
+                            values[count] = xCoeff.getValue();
                             exponential[count] = true;
                             count++;
                         } else
@@ -1220,9 +1222,9 @@ public class FormulaConverter {
         }
     }
 
-    public static void bindVariables(z ctx, ExpressionState state) {
+    public static void bindVariables(DoubleEvaluator ctx, ExpressionState state) {
         // ctx.b() runs before the empty check, so it happens even with no stored variables.
-        ctx.b();
+        ctx.clearVariables();
         if (state.variableNames.isEmpty())
             return;
         List<String> names = state.variableNames;
@@ -1231,14 +1233,14 @@ public class FormulaConverter {
             // Names and values are paired by index, so values must be at least as long as names.
             // Only names that isVariable rejects get a value bound.
             if (!ExpressionState.isVariable(names.get(i)))
-                ctx.a(names.get(i), values.get(i));
+                ctx.defineVariable(names.get(i), values.get(i));
         }
     }
 
-    public static ExpressionType classifyConic(a_2 expr, boolean isSingle, ExpressionState ES
+    public static ExpressionType classifyConic(ASTNode expr, boolean isSingle, ExpressionState ES
     ) {
         final ExpressionType[] eType = new ExpressionType[1];
-        a_2 ase;
+        ASTNode ase;
         ase = expr;
         ParsedTerms parsedTerms = new ParsedTerms(ase);
         int VARIABLES_length = ParsedTerms.VARIABLES.length;
@@ -1246,9 +1248,9 @@ public class FormulaConverter {
         // positions, and a part that never appears stays 0.
         double[] saValue = new double[VARIABLES_length];
         Arrays.fill(saValue, 0.0);
-        if (ase instanceof e_2) {
-            e_2 ma = (e_2) ase;
-            if (ma.h()) {
+        if (ase instanceof FunctionNode) {
+            FunctionNode ma = (FunctionNode) ase;
+            if (PlotFunction.hasHead(ma, "Plus")) {
                 // 和式：逐项解析，项数超过默认容量时重新分配
                 if (ma.size() > 5) {
                     // Element 0 of the sum is not a term, since parsing starts at index 1, so
@@ -1261,7 +1263,7 @@ public class FormulaConverter {
                 for (int aj = 1; aj < ma.size(); aj++) {
                     // parseTerm returns true on failure, so one unreadable term makes the whole
                     // expression NotSecific.
-                    if (parsedTerms.parseTerm(ma.e(aj))) {
+                    if (parsedTerms.parseTerm(ma.getNode(aj))) {
                         return ExpressionType.NotSecific;
                     }
                 }
@@ -1494,13 +1496,13 @@ public class FormulaConverter {
 
     public static ExpressionType classifyExpression(String expr, ExpressionState ES
     ) {
-        a_2 ase;
+        ASTNode ase;
         // Only values are cleared, because classifyConic appends through addValues. Unlike
         // judgeType, parse errors are not caught here.
         ES.values.clear();
         ase = parseExpression(expr, ES);
         HashSet<String> VarSet = new HashSet<>();
-        r.m(ase, VarSet);
+        DoubleEvaluator.getVariables(ase, VarSet);
         if (VarSet.size() == 1 && (VarSet.contains("x") || VarSet.contains("y"))) {
             return classifyConic(ase, true, ES);
         } else if (VarSet.size() == 2 && VarSet.contains("x") && VarSet.contains("y")) {

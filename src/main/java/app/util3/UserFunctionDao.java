@@ -1,7 +1,14 @@
 package app.util3;
 
+import app.calendar.model.Formula;
+
+import java.util.List;
+
 /**
- * Marker interface; callers cast to UserFunctionDaoImpl to reach its queries.
+ * The user-function table's DAO; UserFunctionDaoImpl also finds a function by name.
  */
 public interface UserFunctionDao {
+    List<Formula> queryAll();
+
+    void deleteItem(Formula formula);
 }

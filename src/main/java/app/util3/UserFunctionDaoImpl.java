@@ -1,10 +1,13 @@
 package app.util3;
 
-import a.o.b_2;
-
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.calendar.model.Formula;
 
@@ -24,144 +27,144 @@ public final class UserFunctionDaoImpl implements UserFunctionDao {
     /**
      * On a constraint conflict the insert aborts instead of replacing the existing row.
      */
-    public final a.o.c_2<Formula> insertAdapter;
+    public final EntityInsertionAdapter<Formula> insertAdapter;
 
-    public final b_2<Formula> deleteAdapter;
+    public final EntityDeletionOrUpdateAdapter<Formula> deleteAdapter;
 
-    public final b_2<Formula> updateAdapter;
+    public final EntityDeletionOrUpdateAdapter<Formula> updateAdapter;
 
     public UserFunctionDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new a.o.c_2<Formula>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<Formula>(database) {
             @Override
-            public void d(a.q.a.f.f_2 statement, Formula formula) {
+            public void bind(SupportSQLiteStatement statement, Formula formula) {
                 // Indexes 1 to 9 follow the column order in the INSERT text below; changing one
                 // requires changing both. Null fields are stored as SQL NULL.
                 if (formula.startMillis == null) {
-                    statement.a.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a.bindLong(1, formula.startMillis);
+                    statement.bindLong(1, formula.startMillis);
                 }
 
                 if (formula.title == null) {
-                    statement.a.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a.bindString(2, formula.title);
+                    statement.bindString(2, formula.title);
                 }
 
                 if (formula.notes == null) {
-                    statement.a.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a.bindString(3, formula.notes);
+                    statement.bindString(3, formula.notes);
                 }
 
                 if (formula.variableList == null) {
-                    statement.a.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a.bindString(4, formula.variableList);
+                    statement.bindString(4, formula.variableList);
                 }
 
                 if (formula.expression == null) {
-                    statement.a.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a.bindString(5, formula.expression);
+                    statement.bindString(5, formula.expression);
                 }
 
                 if (formula.label == null) {
-                    statement.a.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a.bindString(6, formula.label);
+                    statement.bindString(6, formula.label);
                 }
 
                 // precision is a primitive int, so it is always bound; the booleans are stored as
                 // 1 or 0.
-                statement.a.bindLong(7, (long) formula.precision);
+                statement.bindLong(7, (long) formula.precision);
 
-                statement.a.bindLong(8, (long) (formula.negated ? 1 : 0));
+                statement.bindLong(8, (long) (formula.negated ? 1 : 0));
 
-                statement.a.bindLong(9, (long) (formula.enabled ? 1 : 0));
+                statement.bindLong(9, (long) (formula.enabled ? 1 : 0));
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `UserFunctionBean` (`uuid`,`name`,`formula`,`params`,`timeText`,`remarks`,`sortNum`,`enabled`,`lockState`) VALUES (?,?,?,?,?,?,?,?,?)";
             }
         };
 
         // Deletes by uuid only; the other fields of the Formula are ignored. A null startMillis
         // binds NULL, and uuid = NULL matches no row.
-        this.deleteAdapter = new b_2<Formula>(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Formula>(database) {
             @Override
-            public void d(a.q.a.f.f_2 statement, Formula formula) {
+            public void bind(SupportSQLiteStatement statement, Formula formula) {
                 if (formula.startMillis == null) {
-                    statement.a.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a.bindLong(1, formula.startMillis);
+                    statement.bindLong(1, formula.startMillis);
                 }
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 return "DELETE FROM `UserFunctionBean` WHERE `uuid` = ?";
             }
         };
 
         // Rewrites every column of the row whose uuid equals startMillis. Parameter 10 reuses
         // startMillis as the key, so the uuid itself never changes.
-        this.updateAdapter = new b_2<Formula>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Formula>(database) {
             @Override
-            public void d(a.q.a.f.f_2 statement, Formula formula) {
+            public void bind(SupportSQLiteStatement statement, Formula formula) {
                 if (formula.startMillis == null) {
-                    statement.a.bindNull(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.a.bindLong(1, formula.startMillis);
+                    statement.bindLong(1, formula.startMillis);
                 }
 
                 if (formula.title == null) {
-                    statement.a.bindNull(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.a.bindString(2, formula.title);
+                    statement.bindString(2, formula.title);
                 }
 
                 if (formula.notes == null) {
-                    statement.a.bindNull(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.a.bindString(3, formula.notes);
+                    statement.bindString(3, formula.notes);
                 }
 
                 if (formula.variableList == null) {
-                    statement.a.bindNull(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a.bindString(4, formula.variableList);
+                    statement.bindString(4, formula.variableList);
                 }
 
                 if (formula.expression == null) {
-                    statement.a.bindNull(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a.bindString(5, formula.expression);
+                    statement.bindString(5, formula.expression);
                 }
 
                 if (formula.label == null) {
-                    statement.a.bindNull(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a.bindString(6, formula.label);
+                    statement.bindString(6, formula.label);
                 }
 
-                statement.a.bindLong(7, (long) formula.precision);
+                statement.bindLong(7, (long) formula.precision);
 
-                statement.a.bindLong(8, (long) (formula.negated ? 1 : 0));
+                statement.bindLong(8, (long) (formula.negated ? 1 : 0));
 
-                statement.a.bindLong(9, (long) (formula.enabled ? 1 : 0));
+                statement.bindLong(9, (long) (formula.enabled ? 1 : 0));
 
                 if (formula.startMillis == null) {
-                    statement.a.bindNull(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.a.bindLong(10, formula.startMillis);
+                    statement.bindLong(10, formula.startMillis);
                 }
             }
 
             @Override
-            public String b() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `UserFunctionBean` SET `uuid` = ?,`name` = ?,`formula` = ?,`params` = ?,`timeText` = ?,`remarks` = ?,`sortNum` = ?,`enabled` = ?,`lockState` = ? WHERE `uuid` = ?";
             }
         };
@@ -169,9 +172,9 @@ public final class UserFunctionDaoImpl implements UserFunctionDao {
 
     public List<Formula> queryAll() {
         // Rows come back in ascending sortNum; rows with equal sortNum have no fixed order.
-        a.o.i_2 query = a.o.i_2.d("SELECT * FROM UserFunctionBean ORDER BY sortNum COLLATE NOCASE ASC", 0);
-        this.database.b();
-        Cursor cursor = a.o.m.b_2.b(database, query, false, null);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM UserFunctionBean ORDER BY sortNum COLLATE NOCASE ASC", 0);
+        this.database.assertNotMainThread();
+        Cursor cursor = DBUtil.query(database, query, false, null);
 
         try {
             // Columns are looked up by name, so the column order of SELECT * does not matter.
@@ -218,7 +221,7 @@ public final class UserFunctionDaoImpl implements UserFunctionDao {
         } finally {
             // The cursor is closed and the query released even when reading a row throws.
             cursor.close();
-            query.s();
+            query.release();
         }
     }
 
@@ -228,15 +231,15 @@ public final class UserFunctionDaoImpl implements UserFunctionDao {
      */
     public Formula findByName(String name) {
         boolean enable = true;
-        a.o.i_2 query = a.o.i_2.d("select * from UserFunctionBean where name = ?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from UserFunctionBean where name = ?", 1);
         Formula formula = null;
         if (name == null) {
-            query.l(1);
+            query.bindNull(1);
         } else {
-            query.q(1, name);
+            query.bindString(1, name);
         }
-        this.database.b();
-        Cursor cursor = a.o.m.b_2.b(this.database, query, false, null);
+        this.database.assertNotMainThread();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
 
         try {
             int uuidColumnIndex = a.b.k.r.f1(cursor, "uuid");
@@ -276,19 +279,19 @@ public final class UserFunctionDaoImpl implements UserFunctionDao {
             return formula;
         } finally {
             cursor.close();
-            query.s();
+            query.release();
         }
     }
 
     public void deleteItem(Formula formula) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         // The finally block runs g() even when the delete throws.
         try {
-            this.deleteAdapter.e(formula);
-            this.database.l();
+            this.deleteAdapter.handle(formula);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 }

@@ -4,11 +4,14 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Base64;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.room.util.CursorUtil;
 
+import app.calendar.model.Token;
 import app.util3.ServerBase;
 
 import java.io.File;
@@ -22,12 +25,15 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
 import javax.crypto.Cipher;
+
+import org.hipparchus.special.Gamma;
 
 /**
  * The app's merged bag of static helpers (members in alphabetical order of their names). A member
@@ -222,6 +228,11 @@ public class r {
         return s;
     }
 
+    /** CursorUtil.getColumnIndexOrThrow: the index of the named column, thrown for a missing one. */
+    public static int f1(Cursor cursor, String name) {
+        return CursorUtil.getColumnIndexOrThrow(cursor, name);
+    }
+
     private static boolean isNamePart(char c) {
         return c == '_' || c < 128 && Character.isLetterOrDigit(c);
     }
@@ -252,5 +263,48 @@ public class r {
         try (InputStream in = context.getAssets().open(name)) {
             copy(in, new File(dir, name));
         }
+    }
+
+    /**
+     * Evaluates a formula in postfix order at x. A token with symbol 0 is a number (weight) when
+     * active and the variable x when not; any other token applies its operator, written as in
+     * CalculatorMethod.toPostfix, to the values before it: [2, x, ×] at 3 gives 6.
+     */
+    public static double y(ArrayList<Token> tokens, double x) {
+        ArrayDeque<Double> stack = new ArrayDeque<>();
+        for (Token token : tokens) {
+            char op = token.symbol;
+            if (op == 0) {
+                stack.push(token.active ? token.weight : x);
+                continue;
+            }
+            double b = stack.pop();
+            switch (op) {
+                case '\u0161': stack.push(Math.sin(b)); continue;
+                case '\u00e7': stack.push(Math.cos(b)); continue;
+                case '\u03a5': stack.push(Math.tan(b)); continue;
+                case '\u0160': stack.push(Math.asin(b)); continue;
+                case '\u00c7': stack.push(Math.acos(b)); continue;
+                case '\u03a4': stack.push(Math.atan(b)); continue;
+                case '\u33d1': stack.push(Math.log(b)); continue;
+                case '\u2016': stack.push(Math.abs(b)); continue;
+                case '%': stack.push(b / 100); continue;
+                case '\u00b0': stack.push(b * Math.PI / 180); continue;
+                case '!': stack.push(Gamma.gamma(b + 1)); continue;
+            }
+            double a = stack.pop();
+            switch (op) {
+                case '+': stack.push(a + b); break;
+                case '-': stack.push(a - b); break;
+                case '*': case '\u00d7': stack.push(a * b); break;
+                case '/': case ':': case '\u00f7': case '\u25ac': stack.push(a / b); break;
+                case '^': case '\u207f': stack.push(Math.pow(a, b)); break;
+                case '\u221a': stack.push(Math.pow(b, 1 / a)); break;
+                case '\u33d2': stack.push(Math.log(b) / Math.log(a)); break;
+                case '\u2223': stack.push(a % b); break;
+                default: throw new ArithmeticException("Unknown operator " + op);
+            }
+        }
+        return stack.pop();
     }
 }

@@ -1,15 +1,15 @@
 package app.calc.engine;
 
-import l.h.a.a.a.d.b0.r;
+import org.matheclipse.parser.client.eval.DoubleEvaluator;
 
 /**
  * Pairs two values; both fields are final, set only by the constructor.
  */
 public class ResultPair {
-    public final r first;
-    public final l.h.a.a.a.d.r second;
+    public final DoubleEvaluator first;
+    public final DoubleEvaluator second;
 
-    public ResultPair(r first, l.h.a.a.a.d.r second) {
+    public ResultPair(DoubleEvaluator first, DoubleEvaluator second) {
         this.first = first;
         this.second = second;
     }

@@ -14,17 +14,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
-import l.h.a.a.a.c.a_2;
-import l.h.a.a.a.c.e_2;
-import l.h.a.a.a.c.m_2;
+import org.matheclipse.parser.client.ast.ASTNode;
+import org.matheclipse.parser.client.ast.FunctionNode;
+import org.matheclipse.parser.client.ast.SymbolNode;
 
-import org.matheclipse.commons.parser.client.math.ArithmeticMathException;
+import org.matheclipse.parser.client.math.ArithmeticMathException;
 
 public class PlotFunction {
     public final String variable;
 
-    public a_2 symbolicExpr = null;
-    public a_2 numericExpr = null;
+    public ASTNode symbolicExpr = null;
+    public ASTNode numericExpr = null;
     public String symbol = null;
     public String label = null;
 
@@ -37,54 +37,54 @@ public class PlotFunction {
     /**
      * False for an empty expression or a non-m_2 head; the name must match exactly.
      */
-    public static boolean hasHead(e_2 expr, String headName) {
-        return expr.size() > 0 && expr.f(0) instanceof m_2 && headName.equals(((m_2) expr.f(0)).a);
+    public static boolean hasHead(FunctionNode expr, String headName) {
+        return expr.size() > 0 && expr.getNode(0) instanceof SymbolNode && headName.equals(((SymbolNode) expr.getNode(0)).getString());
     }
 
     /**
      * Adds subexpressions to args, never descending into a node that is not an e_2 or fails b(x).
      */
-    public final void collectArguments(ResultPair evaluator, String x, a_2 expr, List<a_2> args) {
-        if (!(expr instanceof e_2) || !expr.b(x)) {
+    public final void collectArguments(ResultPair evaluator, String x, ASTNode expr, List<ASTNode> args) {
+        if (!(expr instanceof FunctionNode) || !expr.dependsOn(x)) {
             return;
         }
-        e_2 func = (e_2) expr;
+        FunctionNode func = (FunctionNode) expr;
         // Element 1 is collected when element 2 evaluates below zero; ArithmeticMathException is
         // ignored, other exceptions are printed, and both elements are searched either way.
-        if (func.j() && func.size() == 3) {
+        if (hasHead(func, "Power") && func.size() == 3) {
             try {
-                if (evaluator.second.h(func.e(2)) < 0.0) {
-                    args.add(func.e(1));
+                if (evaluator.second.evaluateNode(func.getNode(2)) < 0.0) {
+                    args.add(func.getNode(1));
                 }
             } catch (ArithmeticMathException ignored) {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            collectArguments(evaluator, x, func.e(1), args);
-            collectArguments(evaluator, x, func.e(2), args);
+            collectArguments(evaluator, x, func.getNode(1), args);
+            collectArguments(evaluator, x, func.getNode(2), args);
         } else if (hasHead(func, "SympyLog")) {
             if (func.size() == 2) {
-                args.add(func.e(1));
-                collectArguments(evaluator, x, func.e(1), args);
+                args.add(func.getNode(1));
+                collectArguments(evaluator, x, func.getNode(1), args);
             } else if (func.size() == 3) {
-                args.add(func.e(1));
-                args.add(func.e(2));
-                collectArguments(evaluator, x, func.e(1), args);
-                collectArguments(evaluator, x, func.e(2), args);
+                args.add(func.getNode(1));
+                args.add(func.getNode(2));
+                collectArguments(evaluator, x, func.getNode(1), args);
+                collectArguments(evaluator, x, func.getNode(2), args);
             }
         } else if (hasHead(func, "Log")) {
             if (func.size() == 2) {
-                args.add(func.e(1));
-                collectArguments(evaluator, x, func.e(1), args);
+                args.add(func.getNode(1));
+                collectArguments(evaluator, x, func.getNode(1), args);
             } else if (func.size() == 3) {
-                args.add(func.e(1));
-                args.add(func.e(2));
-                collectArguments(evaluator, x, func.e(1), args);
-                collectArguments(evaluator, x, func.e(2), args);
+                args.add(func.getNode(1));
+                args.add(func.getNode(2));
+                collectArguments(evaluator, x, func.getNode(1), args);
+                collectArguments(evaluator, x, func.getNode(2), args);
             }
         } else {
             for (int i = 1; i < func.size(); i++) {
-                collectArguments(evaluator, x, func.e(i), args);
+                collectArguments(evaluator, x, func.getNode(i), args);
             }
         }
     }
@@ -95,12 +95,11 @@ public class PlotFunction {
      */
     public double evaluate(ResultPair evaluator, double x) {
         if (this.numericExpr != null) {
-            evaluator.first.a(this.variable, x);
-            //noinspection UnnecessaryUnboxing
-            return evaluator.first.f(this.numericExpr).doubleValue();
+            evaluator.first.defineVariable(this.variable, x);
+            return evaluator.first.evaluateNode(this.numericExpr);
         } else if (this.symbolicExpr != null) {
-            evaluator.second.e(this.variable, x);
-            return evaluator.second.h(this.symbolicExpr);
+            evaluator.second.defineVariable(this.variable, x);
+            return evaluator.second.evaluateNode(this.symbolicExpr);
         } else if (this.terms != null) {
             try {
                 // Only this path turns exceptions into NaN; evaluateSafely covers the other two.
@@ -124,14 +123,14 @@ public class PlotFunction {
             String varY = radianMode ? "ρ" : "y";
             if (this.symbolicExpr != null)
             {
-                evaluator.second.e(varX, x);
-                evaluator.second.e(varY, y);
-                return evaluator.second.h(this.symbolicExpr);
+                evaluator.second.defineVariable(varX, x);
+                evaluator.second.defineVariable(varY, y);
+                return evaluator.second.evaluateNode(this.symbolicExpr);
             } else {
                 if (this.numericExpr != null) {
-                    evaluator.first.a(varX, x);
-                    evaluator.first.a(varY, y);
-                    return evaluator.first.f(this.numericExpr).doubleValue();
+                    evaluator.first.defineVariable(varX, x);
+                    evaluator.first.defineVariable(varY, y);
+                    return evaluator.first.evaluateNode(this.numericExpr);
                 }
                 else {
                     return Double.NaN;
@@ -145,12 +144,12 @@ public class PlotFunction {
     public List<Double> sampleValues(ResultPair evaluator, String x) {
         if (this.symbolicExpr != null) {
             Log.d("plotdebug", this.symbolicExpr.toString());
-            a_2 expr = this.symbolicExpr;
-            List<a_2> args = new ArrayList<a_2>();
+            ASTNode expr = this.symbolicExpr;
+            List<ASTNode> args = new ArrayList<ASTNode>();
             this.collectArguments(evaluator, x, expr, args);
             // TreeSet sorts the values ascending and merges duplicates.
             TreeSet<Double> values = new TreeSet<Double>();
-            for (a_2 arg : args) {
+            for (ASTNode arg : args) {
                 ExpressionState state =
                         new ExpressionState();
                 FormulaConverter.classifyConic(arg, true, state);
@@ -164,7 +163,7 @@ public class PlotFunction {
 
     public boolean dependsOn(String variableName) {
         if (this.symbolicExpr != null) {
-            return this.symbolicExpr.b(variableName);
+            return this.symbolicExpr.dependsOn(variableName);
         } else {
             if (this.terms != null) {
                 for (Token token : this.terms) {

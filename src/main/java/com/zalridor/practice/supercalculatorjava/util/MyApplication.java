@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.calendar.model.Formula;
 import app.util3.DecimalPrefs;
+import app.util3.UserFunctionDaoImpl;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -50,6 +52,27 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+    }
+
+    public UserFunctionDatabase getUserFunctionDatabase() {
+        return UserFunctionDatabase.getInstance(this);
+    }
+
+    /** The stored user function with that name, or null. */
+    public Formula queryUserFunction(String name) {
+        return ((UserFunctionDaoImpl) getUserFunctionDatabase().userFunctionDao()).findByName(name);
+    }
+
+    /** Writes a stored user function's fields back to its row (found by uuid). */
+    public void saveUserFunction(Formula formula) {
+        UserFunctionDaoImpl dao = (UserFunctionDaoImpl) getUserFunctionDatabase().userFunctionDao();
+        dao.database.beginTransaction();
+        try {
+            dao.updateAdapter.handle(formula);
+            dao.database.setTransactionSuccessful();
+        } finally {
+            dao.database.endTransaction();
+        }
     }
 
     private SharedPreferences getPrefs() {
