@@ -119,7 +119,7 @@ public class ConverterKeypadFragment extends CalculatorBaseFragment
     public View fragmentView;
 
     @Override
-    public View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A view can have only one parent, so the cached view is detached from its old container
         // before it is returned. Adding it again while still attached would throw an
         // IllegalStateException. Reuse also keeps the typed value and the selected units.
@@ -132,10 +132,10 @@ public class ConverterKeypadFragment extends CalculatorBaseFragment
         }
 
         /* Names of the selectable number systems */
-        unitNames = new String[]{u(R.string.unit_15_1),
-                u(R.string.unit_15_2),
-                u(R.string.unit_15_3),
-                u(R.string.unit_15_4)};
+        unitNames = new String[]{getString(R.string.unit_15_1),
+                getString(R.string.unit_15_2),
+                getString(R.string.unit_15_3),
+                getString(R.string.unit_15_4)};
         // Maximum number of input digits per unit
         maxDigits = new int[]{14, 48, 16, 12};
 
@@ -232,14 +232,14 @@ public class ConverterKeypadFragment extends CalculatorBaseFragment
 
         fragmentView.findViewById(R.id.unit_select_1).setOnClickListener(this);
         fragmentView.findViewById(R.id.unit_select_2).setOnClickListener(this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // These distinct defaults stay in place when no context is available.
         inputPosition = 0;
         targetPosition = 1;
 
         /* Restore the previously selected units */
-        Context context = j();
+        Context context = getContext();
         if (context != null) {
             // These keys must match the ones written in onItemClick, or the selection is not
             // restored.
@@ -272,7 +272,7 @@ public class ConverterKeypadFragment extends CalculatorBaseFragment
         // The adapter holds this list, and buildConversions is given the same list. Every later
         // rebuild is followed by notifyDataSetChanged.
         items = new ArrayList<>();
-        unitAdapter = new UnitConversionAdapter(j(), items);
+        unitAdapter = new UnitConversionAdapter(getContext(), items);
 
         buildConversions("1", items, inputPosition, unitNames);
         recyclerView.setAdapter(unitAdapter);
@@ -284,7 +284,7 @@ public class ConverterKeypadFragment extends CalculatorBaseFragment
         inputField.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         /* Check screen orientation */
-        int orientation = r().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         if (null != fragmentView) {
             LinearLayout splitBody = fragmentView.findViewById(R.id.split_body);
             LinearLayout softSplit = fragmentView.findViewById(R.id.soft_split);
@@ -328,7 +328,7 @@ public class ConverterKeypadFragment extends CalculatorBaseFragment
      * outside 0 to 3 changes nothing and keeps the previous key state.
      */
     public final void applyKeyState(int position) {
-        Context context = j();
+        Context context = getContext();
         String theme = context.getSharedPreferences("student_pref", Context.MODE_PRIVATE)
                 .getString("theme_type", "light");
         boolean isLightTheme = !theme.equals("dark");
@@ -543,8 +543,8 @@ public class ConverterKeypadFragment extends CalculatorBaseFragment
             // The message is tip 1, then the limit, then tip 2. At position 2 the limit is 16: a
             // sixteenth character is accepted and a seventeenth refused. A position with no entry
             // in maxDigits has no limit.
-            Toast.makeText(j(), u(R.string.unit_tip_1) +
-                    maxDigits[inputPosition] + u(R.string.unit_tip_2), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.unit_tip_1) +
+                    maxDigits[inputPosition] + getString(R.string.unit_tip_2), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -661,7 +661,7 @@ public class ConverterKeypadFragment extends CalculatorBaseFragment
             // soft_fold reopens the keyboard. The button is only visible while the keyboard is
             // hidden, and it hides itself again here.
             case R.id.soft_fold:
-                Animation unfoldAnimation = AnimationUtils.loadAnimation(j(), R.anim.soft_key_unfold);
+                Animation unfoldAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.soft_key_unfold);
                 softKeyboard.setVisibility(View.VISIBLE);
                 softKeyboard.startAnimation(unfoldAnimation);
                 softFoldButton.setVisibility(View.INVISIBLE);
@@ -672,8 +672,8 @@ public class ConverterKeypadFragment extends CalculatorBaseFragment
                     break;
                 }
 
-                Animation fadeInAnimation = AnimationUtils.loadAnimation(j(), R.anim.out_anim);
-                Animation foldAnimation = AnimationUtils.loadAnimation(j(), R.anim.soft_key_fold);
+                Animation fadeInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.out_anim);
+                Animation foldAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.soft_key_fold);
                 // Hiding the keyboard brings back the soft_fold button, which reopens it.
                 softKeyboard.setVisibility(View.INVISIBLE);
                 softKeyboard.startAnimation(foldAnimation);
@@ -714,7 +714,7 @@ public class ConverterKeypadFragment extends CalculatorBaseFragment
 
             case R.id.input:
                 if (View.INVISIBLE == softKeyboard.getVisibility()) {
-                    Animation unfoldKeyboard = AnimationUtils.loadAnimation(j(), R.anim.soft_key_unfold);
+                    Animation unfoldKeyboard = AnimationUtils.loadAnimation(getContext(), R.anim.soft_key_unfold);
                     softKeyboard.setVisibility(View.VISIBLE);
                     softKeyboard.startAnimation(unfoldKeyboard);
                     softFoldButton.setVisibility(View.INVISIBLE);

@@ -64,7 +64,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 	public UnitConversionAdapter unitAdapter;
 
     @Override
-    public View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		// A repeated call reuses the built view so the typed value and chosen units survive. The
 		// view is detached first because Android throws when a view that still has a parent is
@@ -80,9 +80,9 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 		// unitType is read only on the first build, since a reused rootView returns above. If it
 		// matches none of the categories below, unitNames and unitFactors stay null and every
 		// later use checks for that.
-		if (f != null) {
-			unitType = f.getString("title");
-			f.clear();
+		if (getArguments() != null) {
+			unitType = getArguments().getString("title");
+			getArguments().clear();
 		}
 		
 		if (!a.b.k.r.n2(unitType)) {
@@ -91,255 +91,255 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 				// unitNames and unitFactors must have the same length and order, as index i of one
 				// pairs with index i of the other. Index 0 is the base with factor 1, and factor i
 				// is how many of unit i make one base unit.
-				unitNames = new String[]{u(R.string.unit_1_1),
-					u(R.string.unit_1_2),
-					u(R.string.unit_1_3),
-					u(R.string.unit_1_4),
-					u(R.string.unit_1_5),
-					u(R.string.unit_1_6),
-					u(R.string.unit_1_7),
-					u(R.string.unit_1_8),
-					u(R.string.unit_1_9),
-					u(R.string.unit_1_10),
-					u(R.string.unit_1_11),
-					u(R.string.unit_1_12),
-					u(R.string.unit_1_13),
-					u(R.string.unit_1_14),
-					u(R.string.unit_1_15),
-					u(R.string.unit_1_16),
-					u(R.string.unit_1_17),
-					u(R.string.unit_1_18),
-					u(R.string.unit_1_19),
-					u(R.string.unit_1_20),
-					u(R.string.unit_1_21),
-					u(R.string.unit_1_22),
-					u(R.string.unit_1_23),
-					u(R.string.unit_1_24)};
+				unitNames = new String[]{getString(R.string.unit_1_1),
+					getString(R.string.unit_1_2),
+					getString(R.string.unit_1_3),
+					getString(R.string.unit_1_4),
+					getString(R.string.unit_1_5),
+					getString(R.string.unit_1_6),
+					getString(R.string.unit_1_7),
+					getString(R.string.unit_1_8),
+					getString(R.string.unit_1_9),
+					getString(R.string.unit_1_10),
+					getString(R.string.unit_1_11),
+					getString(R.string.unit_1_12),
+					getString(R.string.unit_1_13),
+					getString(R.string.unit_1_14),
+					getString(R.string.unit_1_15),
+					getString(R.string.unit_1_16),
+					getString(R.string.unit_1_17),
+					getString(R.string.unit_1_18),
+					getString(R.string.unit_1_19),
+					getString(R.string.unit_1_20),
+					getString(R.string.unit_1_21),
+					getString(R.string.unit_1_22),
+					getString(R.string.unit_1_23),
+					getString(R.string.unit_1_24)};
 				// A value in unit a becomes value * unitFactors[b] / unitFactors[a] in unit b. For
 				// example, 2 of index 0 gives 2 * 1000 / 1 = 2000 of index 1, and 2000 of index 1
 				// gives back 2.
 				unitFactors = new double[]{1, 1000, 1E4, 1E5, 1E6, 1E9, 1E12, 39370.07874015748, 3280.839895013123, 1093.6132983377079, 0.621371192237334, 0.5399568034557235, 546.8066491688539, 4.970969537898672, 2, 300, 3000, 30000, 300000, 3000000, 3E7, 1E15, 1.0570008340246155E-13, 6.684587153547039E-9};
 			} else {
 				if (unitType.equals("面积")) {
-					unitNames = new String[]{u(R.string.unit_2_1),
-						u(R.string.unit_2_2),
-						u(R.string.unit_2_3),
-						u(R.string.unit_2_4),
-						u(R.string.unit_2_5),
-						u(R.string.unit_2_6),
-						u(R.string.unit_2_7),
-						u(R.string.unit_2_8),
-						u(R.string.unit_2_9),
-						u(R.string.unit_2_10),
-						u(R.string.unit_2_11),
-						u(R.string.unit_2_12),
-						u(R.string.unit_2_13),
-						u(R.string.unit_2_14),
-						u(R.string.unit_2_15),
-						u(R.string.unit_2_16),
-						u(R.string.unit_2_17),
-						u(R.string.unit_2_18)};
+					unitNames = new String[]{getString(R.string.unit_2_1),
+						getString(R.string.unit_2_2),
+						getString(R.string.unit_2_3),
+						getString(R.string.unit_2_4),
+						getString(R.string.unit_2_5),
+						getString(R.string.unit_2_6),
+						getString(R.string.unit_2_7),
+						getString(R.string.unit_2_8),
+						getString(R.string.unit_2_9),
+						getString(R.string.unit_2_10),
+						getString(R.string.unit_2_11),
+						getString(R.string.unit_2_12),
+						getString(R.string.unit_2_13),
+						getString(R.string.unit_2_14),
+						getString(R.string.unit_2_15),
+						getString(R.string.unit_2_16),
+						getString(R.string.unit_2_17),
+						getString(R.string.unit_2_18)};
 					unitFactors = new double[]{1, 100, 10000, 1000000, 1.0E8, 1.0E10, 1.0E12, 247.10538146716533, 0.3861021585424, 1.1959900463010801E6, 1.076391041671E7, 1.550003100006E9, 39536.86103474646, 15, 1500, 15000, 9000000, 9.0E8};
 				} else {
 					if (unitType.equals("体积")) {
-						unitNames = new String[]{u(R.string.unit_3_1),
-							u(R.string.unit_3_2),
-							u(R.string.unit_3_3),
-							u(R.string.unit_3_4),
-							u(R.string.unit_3_5),
-							u(R.string.unit_3_6),
-							u(R.string.unit_3_7),
-							u(R.string.unit_3_8),
-							u(R.string.unit_3_9),
-							u(R.string.unit_3_10),
-							u(R.string.unit_3_11),
-							u(R.string.unit_3_12),
-							u(R.string.unit_3_13),
-							u(R.string.unit_3_14),
-							u(R.string.unit_3_15),
-							u(R.string.unit_3_16),
-							u(R.string.unit_3_17),
-							u(R.string.unit_3_18)};
+						unitNames = new String[]{getString(R.string.unit_3_1),
+							getString(R.string.unit_3_2),
+							getString(R.string.unit_3_3),
+							getString(R.string.unit_3_4),
+							getString(R.string.unit_3_5),
+							getString(R.string.unit_3_6),
+							getString(R.string.unit_3_7),
+							getString(R.string.unit_3_8),
+							getString(R.string.unit_3_9),
+							getString(R.string.unit_3_10),
+							getString(R.string.unit_3_11),
+							getString(R.string.unit_3_12),
+							getString(R.string.unit_3_13),
+							getString(R.string.unit_3_14),
+							getString(R.string.unit_3_15),
+							getString(R.string.unit_3_16),
+							getString(R.string.unit_3_17),
+							getString(R.string.unit_3_18)};
 						unitFactors = new double[]{1, 1000, 1000000, 1.0E9, 1000, 10000, 1000000, 100000, 10, 1000000000, 35.31472482766, 61023.8445022, 1.307952771395, 0.00081071319379, 219.9691573326, 264.1720523581, 35198.87363604, 33818.05884342};
 					} else {
 						if (unitType.equals("质量")) {
-							unitNames = new String[]{u(R.string.unit_4_1),
-								u(R.string.unit_4_2),
-								u(R.string.unit_4_3),
-								u(R.string.unit_4_4),
-								u(R.string.unit_4_5),
-								u(R.string.unit_4_6),
-								u(R.string.unit_4_7),
-								u(R.string.unit_4_8),
-								u(R.string.unit_4_9),
-								u(R.string.unit_4_10),
-								u(R.string.unit_4_11),
-								u(R.string.unit_4_12),
-								u(R.string.unit_4_13),
-								u(R.string.unit_4_14),
-								u(R.string.unit_4_15),
-								u(R.string.unit_4_16),
-								u(R.string.unit_4_17),
-								u(R.string.unit_4_18),
-								u(R.string.unit_4_19),
-								u(R.string.unit_4_20),
-								u(R.string.unit_4_21)};
+							unitNames = new String[]{getString(R.string.unit_4_1),
+								getString(R.string.unit_4_2),
+								getString(R.string.unit_4_3),
+								getString(R.string.unit_4_4),
+								getString(R.string.unit_4_5),
+								getString(R.string.unit_4_6),
+								getString(R.string.unit_4_7),
+								getString(R.string.unit_4_8),
+								getString(R.string.unit_4_9),
+								getString(R.string.unit_4_10),
+								getString(R.string.unit_4_11),
+								getString(R.string.unit_4_12),
+								getString(R.string.unit_4_13),
+								getString(R.string.unit_4_14),
+								getString(R.string.unit_4_15),
+								getString(R.string.unit_4_16),
+								getString(R.string.unit_4_17),
+								getString(R.string.unit_4_18),
+								getString(R.string.unit_4_19),
+								getString(R.string.unit_4_20),
+								getString(R.string.unit_4_21)};
 							unitFactors = new double[]{1, 1000, 1000000, 1.0E9, 0.001, 0.01, 5000, 500000, 2.2046226218487757, 35.27396194958041, 15432.35835294143, 0.0009842065276111, 0.001102311310924, 0.01968413055222, 0.022046226218487758, 0.1574730444178, 564.3833911933, 0.02, 2.0, 20, 200};
 						} else {
 							if (unitType.equals("力")) {
-								unitNames = new String[]{u(R.string.unit_5_1),
-									u(R.string.unit_5_2),
-									u(R.string.unit_5_3),
-									u(R.string.unit_5_4),
-									u(R.string.unit_5_5),
-									u(R.string.unit_5_6),
-									u(R.string.unit_5_7),
-									u(R.string.unit_5_8)};
+								unitNames = new String[]{getString(R.string.unit_5_1),
+									getString(R.string.unit_5_2),
+									getString(R.string.unit_5_3),
+									getString(R.string.unit_5_4),
+									getString(R.string.unit_5_5),
+									getString(R.string.unit_5_6),
+									getString(R.string.unit_5_7),
+									getString(R.string.unit_5_8)};
 								unitFactors = new double[]{1, 1000, 101.971621, 1.01971621E5, 0.101971621, 224.808943, 0.224808943, 1.0E8};
 							} else {
 								if (unitType.equals("时间")) {
-									unitNames = new String[]{u(R.string.unit_6_1),
-										u(R.string.unit_6_2),
-										u(R.string.unit_6_3),
-										u(R.string.unit_6_4),
-										u(R.string.unit_6_5),
-										u(R.string.unit_6_6),
-										u(R.string.unit_6_7),
-										u(R.string.unit_6_8),
-										u(R.string.unit_6_9)};
+									unitNames = new String[]{getString(R.string.unit_6_1),
+										getString(R.string.unit_6_2),
+										getString(R.string.unit_6_3),
+										getString(R.string.unit_6_4),
+										getString(R.string.unit_6_5),
+										getString(R.string.unit_6_6),
+										getString(R.string.unit_6_7),
+										getString(R.string.unit_6_8),
+										getString(R.string.unit_6_9)};
 									// Each factor follows from an earlier one: 8760 = 365*24,
 									// 525600 = 8760*60, 3.1536E7 = 525600*60, then *1000 three
 									// times. 52.142857... is 365/7.
 									unitFactors = new double[]{1, 52.142857142857146, 365, 8760, 525600, 3.1536E7, 3.1536E10, 3.1536E13, 3.1536E16};
 								} else {
 									if (unitType.equals("压强")) {
-										unitNames = new String[]{u(R.string.unit_7_1),
-											u(R.string.unit_7_2),
-											u(R.string.unit_7_3),
-											u(R.string.unit_7_4),
-											u(R.string.unit_7_5),
-											u(R.string.unit_7_6),
-											u(R.string.unit_7_7),
-											u(R.string.unit_7_8),
-											u(R.string.unit_7_9),
-											u(R.string.unit_7_10),
-											u(R.string.unit_7_11),
-											u(R.string.unit_7_12),
-											u(R.string.unit_7_13),
-											u(R.string.unit_7_14)};
+										unitNames = new String[]{getString(R.string.unit_7_1),
+											getString(R.string.unit_7_2),
+											getString(R.string.unit_7_3),
+											getString(R.string.unit_7_4),
+											getString(R.string.unit_7_5),
+											getString(R.string.unit_7_6),
+											getString(R.string.unit_7_7),
+											getString(R.string.unit_7_8),
+											getString(R.string.unit_7_9),
+											getString(R.string.unit_7_10),
+											getString(R.string.unit_7_11),
+											getString(R.string.unit_7_12),
+											getString(R.string.unit_7_13),
+											getString(R.string.unit_7_14)};
 										unitFactors = new double[]{1, 101325, 1013.25, 101.325, 0.101325, 760, 29.92125984252, 1.01325, 1013.25, 14.695949400393, 2116.2167136563, 10332.3129, 1.0332274528, 10332.274528};
 									} else {
 										if (unitType.equals("角度")) {
-											unitNames = new String[]{u(R.string.unit_8_1),
-												u(R.string.unit_8_2),
-												u(R.string.unit_8_3),
-												u(R.string.unit_8_4),
-												u(R.string.unit_8_5),
-												u(R.string.unit_8_6),
-												u(R.string.unit_8_7),
-												u(R.string.unit_8_8)};
+											unitNames = new String[]{getString(R.string.unit_8_1),
+												getString(R.string.unit_8_2),
+												getString(R.string.unit_8_3),
+												getString(R.string.unit_8_4),
+												getString(R.string.unit_8_5),
+												getString(R.string.unit_8_6),
+												getString(R.string.unit_8_7),
+												getString(R.string.unit_8_8)};
 											// 21600 = 360*60 and 1296000 = 21600*60, and the last
 											// factor is the one before it times 1000.
 											unitFactors = new double[]{1, 4, 400, 360, 21600, 1296000, 6.283185307179586, 6283.185307179586};
 										} else {
 											if (unitType.equals("速度")) {
-												unitNames = new String[]{u(R.string.unit_9_1),
-													u(R.string.unit_9_2),
-													u(R.string.unit_9_3),
-													u(R.string.unit_9_4),
-													u(R.string.unit_9_5),
-													u(R.string.unit_9_6),
-													u(R.string.unit_9_7)};
+												unitNames = new String[]{getString(R.string.unit_9_1),
+													getString(R.string.unit_9_2),
+													getString(R.string.unit_9_3),
+													getString(R.string.unit_9_4),
+													getString(R.string.unit_9_5),
+													getString(R.string.unit_9_6),
+													getString(R.string.unit_9_7)};
 												unitFactors = new double[]{1, 0.001, 3.6, 3.335641E-9, 0.002938584, 2.236936, 39.370079};
 											} else {
 												if (unitType.equals("温度")) {
 													// formatTemperature switches on the indexes 0 to 4
 													// of this five-entry table, so reordering these
 													// names changes which formula each name gets.
-													unitNames = new String[]{u(R.string.unit_10_1),
-														u(R.string.unit_10_2),
-														u(R.string.unit_10_5),
-														u(R.string.unit_10_4),
-														u(R.string.unit_10_3)};
+													unitNames = new String[]{getString(R.string.unit_10_1),
+														getString(R.string.unit_10_2),
+														getString(R.string.unit_10_5),
+														getString(R.string.unit_10_4),
+														getString(R.string.unit_10_3)};
 													unitFactors = new double[]{1, 33.8, 0.8, 274.15, 493.47};
 												} else {
 													if (unitType.equals("功率")) {
-														unitNames = new String[]{u(R.string.unit_11_1),
-															u(R.string.unit_11_2),
-															u(R.string.unit_11_3),
-															u(R.string.unit_11_4),
-															u(R.string.unit_11_5),
-															u(R.string.unit_11_6),
-															u(R.string.unit_11_7),
-															u(R.string.unit_11_8),
-															u(R.string.unit_11_9),
-															u(R.string.unit_11_10)};
+														unitNames = new String[]{getString(R.string.unit_11_1),
+															getString(R.string.unit_11_2),
+															getString(R.string.unit_11_3),
+															getString(R.string.unit_11_4),
+															getString(R.string.unit_11_5),
+															getString(R.string.unit_11_6),
+															getString(R.string.unit_11_7),
+															getString(R.string.unit_11_8),
+															getString(R.string.unit_11_9),
+															getString(R.string.unit_11_10)};
 														unitFactors = new double[]{1, 1000, 1000, 1000, 1.341022088844, 1.359621617304, 101.97162129779, 0.2390000010516, 0.947817122667, 737.5621488641};
 													} else {
 														if (unitType.equals("热")) {
-															unitNames = new String[]{u(R.string.unit_12_1),
-																u(R.string.unit_12_2),
-																u(R.string.unit_12_3),
-																u(R.string.unit_12_4),
-																u(R.string.unit_12_5),
-																u(R.string.unit_12_6),
-																u(R.string.unit_12_7),
-																u(R.string.unit_12_8),
-																u(R.string.unit_12_9),
-																u(R.string.unit_12_10),
-																u(R.string.unit_12_11)};
+															unitNames = new String[]{getString(R.string.unit_12_1),
+																getString(R.string.unit_12_2),
+																getString(R.string.unit_12_3),
+																getString(R.string.unit_12_4),
+																getString(R.string.unit_12_5),
+																getString(R.string.unit_12_6),
+																getString(R.string.unit_12_7),
+																getString(R.string.unit_12_8),
+																getString(R.string.unit_12_9),
+																getString(R.string.unit_12_10),
+																getString(R.string.unit_12_11)};
 															unitFactors = new double[]{1, 1000, 101.99999998572, 0.0003776726714733, 0.0003725061357899, 0.0002777777777778, 0.0002777777777778, 238.9, 0.2389, 0.9478171203133, 737.60000000106};
 														} else {
 															if (unitType.equals("密度")) {
-																unitNames = new String[]{u(R.string.unit_13_1),
-																	u(R.string.unit_13_2),
-																	u(R.string.unit_13_3),
-																	u(R.string.unit_13_4),
-																	u(R.string.unit_13_5),
-																	u(R.string.unit_13_6)};
+																unitNames = new String[]{getString(R.string.unit_13_1),
+																	getString(R.string.unit_13_2),
+																	getString(R.string.unit_13_3),
+																	getString(R.string.unit_13_4),
+																	getString(R.string.unit_13_5),
+																	getString(R.string.unit_13_6)};
 																unitFactors = new double[]{1, 1000, 1E6, 1000, 1E6, 1E9};
 															} else {
 																if (unitType.equals("存储")) {
-																	unitNames = new String[]{u(R.string.unit_14_1),
-																		u(R.string.unit_14_2),
-																		u(R.string.unit_14_3),
-																		u(R.string.unit_14_4),
-																		u(R.string.unit_14_5),
-																		u(R.string.unit_14_6),
-																		u(R.string.unit_14_7),
-																		u(R.string.unit_14_8)};
+																	unitNames = new String[]{getString(R.string.unit_14_1),
+																		getString(R.string.unit_14_2),
+																		getString(R.string.unit_14_3),
+																		getString(R.string.unit_14_4),
+																		getString(R.string.unit_14_5),
+																		getString(R.string.unit_14_6),
+																		getString(R.string.unit_14_7),
+																		getString(R.string.unit_14_8)};
 																	// 0.125 is 1/8, and each later factor is the
 																	// previous one divided by 1024. For example,
 																	// 0.125/1024 = 1.220703125E-4.
 																	unitFactors = new double[]{1, 0.125, 1.220703125E-4, 1.1920928955078125E-7, 1.1641532182693481E-10, 1.1368683772161603E-13, 1.1102230246251565E-16, 1.0842021724855044E-19};
 																} else {
 																	if (unitType.equals("电流")) {
-																		unitNames = new String[]{u(R.string.unit_19_2),
-																			u(R.string.unit_19_3),
-																			u(R.string.unit_19_4),
-																			u(R.string.unit_19_5)};
+																		unitNames = new String[]{getString(R.string.unit_19_2),
+																			getString(R.string.unit_19_3),
+																			getString(R.string.unit_19_4),
+																			getString(R.string.unit_19_5)};
 																		unitFactors = new double[]{1, 0.001, 0.000001, 0.000000001};
 																	} else {
 																		if (unitType.equals("电压")) {
-																			unitNames = new String[]{u(R.string.unit_20_2),
-																				u(R.string.unit_20_3),
-																				u(R.string.unit_20_4),
-																				u(R.string.unit_20_5),
-																				u(R.string.unit_20_6)};
+																			unitNames = new String[]{getString(R.string.unit_20_2),
+																				getString(R.string.unit_20_3),
+																				getString(R.string.unit_20_4),
+																				getString(R.string.unit_20_5),
+																				getString(R.string.unit_20_6)};
 																			unitFactors = new double[]{1, 0.001, 0.000001, 0.000000001, 0.000000000001};
 																		} else {
 																			if (unitType.equals("电阻")) {
-																				unitNames = new String[]{u(R.string.unit_18_1),
-																					u(R.string.unit_18_2),
-																					u(R.string.unit_18_3),
-																					u(R.string.unit_18_4),
-																					u(R.string.unit_18_5),
-																					u(R.string.unit_18_6)};
+																				unitNames = new String[]{getString(R.string.unit_18_1),
+																					getString(R.string.unit_18_2),
+																					getString(R.string.unit_18_3),
+																					getString(R.string.unit_18_4),
+																					getString(R.string.unit_18_5),
+																					getString(R.string.unit_18_6)};
 																				unitFactors = new double[]{1, 0.001, 0.000001, 0.000000001, 0.000000000001, 0.000000000000001};
 																		}}}}}}}}}}}}}}}}}}
 		
 		// Inflate the layout for this fragment
-        View view = LayoutInflater.from(j())
+        View view = LayoutInflater.from(getContext())
 			.inflate(R.layout.fragment_fragment_length, container, false);
 		rootView = view;
 		inputText = (EditText) view.findViewById(R.id.input);
@@ -382,7 +382,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 		
 		// 只有温度允许正负切换
 		View pn = view.findViewById(R.id.num_pn);
-		if (u(R.string.unit_10).equals(unitType)) {
+		if (getString(R.string.unit_10).equals(unitType)) {
 			pn.setOnClickListener(this);
 		} else {
 			pn.setVisibility(View.GONE);
@@ -430,14 +430,14 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 		view.findViewById(R.id.unit_select_layout1).setOnClickListener(this);
 		view.findViewById(R.id.unit_select_layout2).setOnClickListener(this);
 		
-		recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		
 		// 初始化数据
 		inputPosition = 0;
 		// Positions default to 0 and 1 and are stored under a key that includes unitType, so each
 		// category keeps its own pair. A null unitType gives the key suffix "null".
 		targetPosition = 1;
-		Context context = j();
+		Context context = getContext();
 		if (context != null) {
 			preferences = context
 				.getSharedPreferences("unit", Context.MODE_PRIVATE);
@@ -465,7 +465,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 		inputValueText.setText("");
 		inputValueText.setHint("1");
 		resultText.setText("");
-		if (u(R.string.unit_10).equals(unitType)) {
+		if (getString(R.string.unit_10).equals(unitType)) {
 			resultText.setHint(formatTemperature(1, inputPosition, targetPosition));
 		} else if (unitFactors != null && unitFactors.length > targetPosition
 			&& unitFactors.length > inputPosition) {
@@ -477,7 +477,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 		
 		// populateUnits refills this same list with clear and add, and never assigns a new one.
 		unitItems = new ArrayList<>();
-		unitAdapter = new UnitConversionAdapter(j(), unitItems);
+		unitAdapter = new UnitConversionAdapter(getContext(), unitItems);
 		if (unitNames != null && unitNames.length > inputPosition
 			&& unitFactors != null) {
 			// 默认初始化1
@@ -488,7 +488,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 		// landscape, where onClick refuses to fold.
 		softFoldButton.setVisibility(View.INVISIBLE);
 		
-		int configuration = r().getConfiguration().orientation;
+		int configuration = getResources().getConfiguration().orientation;
 		if (rootView != null) {
 			LinearLayout body = (LinearLayout) rootView.findViewById(R.id.split_body);
 			LinearLayout softSplit = (LinearLayout) rootView.findViewById(R.id.soft_split);
@@ -525,10 +525,10 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 	}
 
 	@Override
-	public void G(){
-		// Clearing rootView makes the next E inflate and bind a fresh layout instead of returning
-		// this one.
-		D = true;
+	public void onDestroyView(){
+		// Clearing rootView makes the next onCreateView inflate and bind a fresh layout instead of
+		// returning this one.
+		super.onDestroyView();
 		rootView = null;
 	}
 
@@ -538,7 +538,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 	public void populateUnits(double raw, String curUnit, List<Labels> items, int curPosition, String[] unitNames, double[] unitFactors) {
 		// Rebuilds items in place with one entry per unit except curPosition, so it holds
 		// unitNames.length - 1 entries. The caller must notify the adapter afterwards.
-		if (u(R.string.unit_10).equals(unitType)) {
+		if (getString(R.string.unit_10).equals(unitType)) {
 			items.clear();
 			if (unitNames != null) {
 				for (int i = 0; i < unitNames.length; i++) {
@@ -682,7 +682,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 			} else if (exp.length() >= 18) {
 			// Control keys skip this check, so a full field can still be cleared, shortened or
 			// signed.
-			Toast.makeText(j(), u(R.string.unit_tip_1) + Integer.toString(18) + u(R.string.unit_tip_2), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), getString(R.string.unit_tip_1) + Integer.toString(18) + getString(R.string.unit_tip_2), Toast.LENGTH_SHORT).show();
 			return;
 		} else {
 			int index = exp.indexOf(".");
@@ -691,7 +691,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 				int decimalCount = exp.length() - index - 1;
 				// Nine decimals already present blocks any further digit.
 				if (decimalCount >= 9) {
-					Toast.makeText(j(), u(R.string.unit_tip_3), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), getString(R.string.unit_tip_3), Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -701,7 +701,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 		if (action.equals(".") && exp.length() >= 18) {
 			// 已经存在小数点后允许
 			if (!exp.contains(".")) { // 不存在小数点不允许继续
-				Toast.makeText(j(), u(R.string.unit_tip_1) + Integer.toString(18) + u(R.string.unit_tip_2), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), getString(R.string.unit_tip_1) + Integer.toString(18) + getString(R.string.unit_tip_2), Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
@@ -747,7 +747,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 					int index = exp.indexOf(".");
 					int last = exp.lastIndexOf(".");
 					if (index != last) {
-						exp = exp.substring(0, index + 1);
+						exp = exp.substring(0, last);
 					}
 				}
 				break;
@@ -820,7 +820,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 					populateUnits(1, unitNames[inputPosition], unitItems, inputPosition, unitNames, unitFactors);
 				}
 				resultText.setText("");
-				if (u(R.string.unit_10).equals(unitType)) {
+				if (getString(R.string.unit_10).equals(unitType)) {
 					resultText.setHint(formatTemperature(1, inputPosition, targetPosition));
 				} else if (unitFactors != null && unitFactors.length > targetPosition) {
 					resultText.setHint(formatNumber(Arithmetic.divideSafe(
@@ -836,7 +836,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 					if (unitNames != null && unitNames.length > inputPosition) {
 						populateUnits(value, unitNames[inputPosition], unitItems, inputPosition, unitNames, unitFactors);
 					}
-					if (u(R.string.unit_10).equals(unitType)) {
+					if (getString(R.string.unit_10).equals(unitType)) {
 						resultText.setText(formatTemperature(value, inputPosition, targetPosition));
 					} else if (unitFactors != null && unitFactors.length > targetPosition) {
 						resultText.setText(formatNumber(Arithmetic.divideSafe(
@@ -859,7 +859,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 			// always append there.
 			if (softKeyboard.getVisibility() == View.INVISIBLE) {
 				// fold 按钮保持4个占位的空间
-				Animation anim = AnimationUtils.loadAnimation(j(), R.anim.soft_key_unfold);
+				Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.soft_key_unfold);
 				softKeyboard.setVisibility(View.VISIBLE);
 				softKeyboard.startAnimation(anim);
 				softFoldButton.setVisibility(View.INVISIBLE);
@@ -869,8 +869,8 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 		case R.id.soft_unfold:
 			// GONE only happens in landscape, where the keypad cannot be folded.
 			if (softFoldButton.getVisibility() == View.GONE) return;
-			Animation out = AnimationUtils.loadAnimation(j(), R.anim.out_anim);
-			Animation anim = AnimationUtils.loadAnimation(j(), R.anim.soft_key_fold);
+			Animation out = AnimationUtils.loadAnimation(getContext(), R.anim.out_anim);
+			Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.soft_key_fold);
 			// This button hides the keypad and reveals softFoldButton, which brings it back.
 			softKeyboard.setVisibility(View.INVISIBLE);
 			softKeyboard.startAnimation(anim);
@@ -878,7 +878,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 			softFoldButton.startAnimation(out);
 			break;
 		case R.id.soft_fold:
-			anim = AnimationUtils.loadAnimation(j(), R.anim.soft_key_unfold);
+			anim = AnimationUtils.loadAnimation(getContext(), R.anim.soft_key_unfold);
 			softKeyboard.setVisibility(View.VISIBLE);
 			softKeyboard.startAnimation(anim);
 			
@@ -984,7 +984,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 							populateUnits(1, unitNames[inputPosition], unitItems, inputPosition, unitNames, unitFactors);
 						}
 						resultText.setText("");
-						if (u(R.string.unit_10).equals(unitType)) {
+						if (getString(R.string.unit_10).equals(unitType)) {
 							resultText.setHint(formatTemperature(1, inputPosition, targetPosition));
 						} else if (unitFactors != null && unitFactors.length > targetPosition
 							&& unitFactors.length > inputPosition) {
@@ -996,7 +996,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 						if (unitFactors != null) {
 							populateUnits(value, unitNames[inputPosition], unitItems, inputPosition, unitNames, unitFactors);
 						}
-						if (u(R.string.unit_10).equals(unitType)) { // 温度换算
+						if (getString(R.string.unit_10).equals(unitType)) { // 温度换算
 							resultText.setText(formatTemperature(value, inputPosition, targetPosition));
 						} else if (unitFactors != null && unitFactors.length > targetPosition
 							&& unitFactors.length > inputPosition) {
@@ -1023,7 +1023,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 					String exp = inputText.getText().toString();
 					if (TextUtils.isEmpty(exp)) {
 						resultText.setText("");
-						if (u(R.string.unit_10).equals(unitType)) { // 温度换算
+						if (getString(R.string.unit_10).equals(unitType)) { // 温度换算
 							resultText.setHint(formatTemperature(1, inputPosition,targetPosition));
 						} else if (unitFactors != null && unitFactors.length > targetPosition
 							&& unitFactors.length > inputPosition) {
@@ -1032,7 +1032,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 						}
 					} else {
 						if (a.b.k.r.o2(exp)) {
-							if (u(R.string.unit_10).equals(unitType)) { // 温度换算
+							if (getString(R.string.unit_10).equals(unitType)) { // 温度换算
 								resultText.setText(formatTemperature(Double.valueOf(exp), inputPosition,targetPosition));
 							} else if (unitFactors != null && unitFactors.length > targetPosition
 								&& unitFactors.length > inputPosition) {

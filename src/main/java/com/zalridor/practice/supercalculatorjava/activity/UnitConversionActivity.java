@@ -1,7 +1,5 @@
 package com.zalridor.practice.supercalculatorjava.activity;
 
-import a.b.k.h_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -9,6 +7,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.adapter.UnitPagerAdapter;
@@ -20,7 +19,7 @@ import com.xmovlot.studentcomputers1.R;
 /**
  * 单位换算
  */
-public class UnitConversionActivity extends h_2 implements View.OnClickListener {
+public class UnitConversionActivity extends AppCompatActivity implements View.OnClickListener {
 
 
     /**
@@ -46,13 +45,13 @@ public class UnitConversionActivity extends h_2 implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         SharedPreferences sp = getSharedPreferences("student_pref", Context.MODE_PRIVATE);
         boolean isDayMode = sp.getString("theme_type", "light").equals("light");
-        FontLoader.applyStatusBarTheme(this, 0, isDayMode);
+        FontLoader.setStatusBar(this, 0, isDayMode);
         setContentView(R.layout.activity_unit_conversion);
         findViewById(R.id.conversion_return).setOnClickListener(this);
         tabLayout = findViewById(R.id.tablayout);
         viewPager = findViewById(R.id.view_pager);
 
-        pagerAdapter = new UnitPagerAdapter(t());
+        pagerAdapter = new UnitPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setSnapOnTabClick(true);
