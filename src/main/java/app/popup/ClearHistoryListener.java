@@ -7,7 +7,7 @@ import android.view.View;
 import app.data.dao.FractionDataHelper;
 import app.util3.ToastHelper;
 
-import com.zalridor.practice.supercalculatorjava.fragment.FractionFragment$HistoryCallback;
+import com.zalridor.practice.supercalculatorjava.fragment.FractionFragment.HistoryCallback;
 import com.xmovlot.studentcomputers1.R;
 
 import java.sql.SQLException;
@@ -49,10 +49,10 @@ public class ClearHistoryListener implements View.OnClickListener {
                     if (popupState.database != null) {
                         try {
                             FractionDataHelper helper = popupState.database;
-                            helper.dao.E("delete from fractionData");
+                            helper.dao.executeRaw("delete from fractionData");
                             // Resetting sqlite_sequence to 0 makes the next AUTOINCREMENT id start
                             // at 1 again.
-                            helper.dao.E(
+                            helper.dao.executeRaw(
                                     "update sqlite_sequence SET seq = 0 where name ='fractionData'");
                         } catch (SQLException e) {
                             // A SQL failure is only logged. The in-memory list and adapter are
@@ -62,11 +62,11 @@ public class ClearHistoryListener implements View.OnClickListener {
                     }
                     
                     popupState.history.clear();
-                    popupState.adapterHolder.a_5.a();
+                    popupState.adapterHolder.notifyDataSetChanged();
                     
                     // A null listener throws a NullPointerException, which is caught below. The
                     // popup then stays open, but the dialog still closes.
-                    if ((FractionFragment$HistoryCallback) listener == null) {
+                    if ((HistoryCallback) listener == null) {
                         throw null;
                     }
                     

@@ -35,12 +35,12 @@ public class DeleteItemClickListener implements View.OnClickListener {
                 throw null;
             }
             try {
-                database.dao.W(item);
+                database.dao.delete(item);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
             
-            owner.popupState.adapterHolder.a_5.a();
+            owner.popupState.adapterHolder.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,25 +17,25 @@ import app.ui.adapter.CalculateStepAdapter;
  */
 public class KeypadPopup {
     
-    public RecyclerView tabLayout;
-    public TextView dateView;
-    public TextView weekView;
-    public TextView summaryView;
-    public TextView unitView;
-    public TextView totalView;
-    public TextView resultView;
-    public TextView noteView;
-    public TextView footerView;
-    public TextView subtitleView;
-    public int visibleCount;
-    public TextView titleView;
-    public TextView countView;
+    public RecyclerView recyclerView;
+    public TextView stepSymbol;
+    public TextView stepResultPoint;
+    public TextView firstWhole;
+    public TextView firstNumerator;
+    public TextView firstDenominator;
+    public TextView secondWhole;
+    public TextView secondNumerator;
+    public TextView secondDenominator;
+    public int decimalLength;
+    public TextView resultWhole;
+    public TextView resultNumerator;
+    public TextView resultDenominator;
     public Context context;
     /**
      * Window alpha, starting at 1.0 and lowered by FadeOutTask toward 0.4.
      */
     public float alpha;
-    public CalculateStepAdapter adapter;
+    public CalculateStepAdapter stepAdapter;
     public boolean showing;
     public PopupWindow popupWindow;
     
@@ -44,7 +44,7 @@ public class KeypadPopup {
     public KeypadPopup() {
         this.alpha = 1.0f;
         this.showing = false;
-        this.visibleCount = 5;
+        this.decimalLength = 5;
         // The handler binds to the constructing thread's Looper. Messages with what == 1 carry a
         // Float alpha.
         this.handler = new Handler() {

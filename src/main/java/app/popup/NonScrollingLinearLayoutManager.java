@@ -5,16 +5,16 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * A linear layout manager whose h() override always returns false.
+ * A linear layout manager whose list never scrolls vertically.
  */
 public class NonScrollingLinearLayoutManager extends LinearLayoutManager {
 
     public NonScrollingLinearLayoutManager(KeypadPopup owner, Context context, int orientation, boolean reverseLayout) {
-        super(orientation, reverseLayout);
+        super(context, orientation, reverseLayout);
     }
     
     @Override
-    public boolean h() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

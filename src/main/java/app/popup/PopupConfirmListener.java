@@ -2,7 +2,7 @@ package app.popup;
 
 import android.view.View;
 
-import com.zalridor.practice.supercalculatorjava.fragment.FractionFragment$HistoryCallback;
+import com.zalridor.practice.supercalculatorjava.fragment.FractionFragment.HistoryCallback;
 
 public class PopupConfirmListener implements View.OnClickListener {
     public final HistoryPopupHelper popupHelper;
@@ -19,7 +19,7 @@ public class PopupConfirmListener implements View.OnClickListener {
         this.popupHelper.setWindowAlpha(1.0f);
         this.popupHelper.popupWindow.dismiss();
         // Throws a NullPointerException when host is null. Otherwise nothing more happens.
-        if ((FractionFragment$HistoryCallback) this.host == null) {
+        if ((HistoryCallback) this.host == null) {
             throw null;
         }
     }

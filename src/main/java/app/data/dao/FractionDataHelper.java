@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.data.db.DatabaseHelper;
 
-import c.i.a.b.f_2;
-import c.i.a.b.g_2;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
 
 import com.zalridor.practice.supercalculatorjava.sql.bean.FractionData;
 
@@ -13,7 +13,7 @@ import java.sql.SQLException;
 
 public class FractionDataHelper  {
 
-    public f_2<FractionData, Integer> fractionDao;
+    public Dao<FractionData, Integer> dao;
     public DatabaseHelper database;
 
     public FractionDataHelper(Context context) {
@@ -29,14 +29,14 @@ public class FractionDataHelper  {
             this.database = helper;
             // DAOs are cached per entity class name
             String simpleName = FractionData.class.getSimpleName();
-            f_2 dao;
+            Dao dao;
             if (helper.daoCache.containsKey(simpleName)) {
                 dao = helper.daoCache.get(simpleName);
             } else {
-                dao = g_2.a(helper.a(), FractionData.class);
+                dao = DaoManager.createDao(helper.getConnectionSource(), FractionData.class);
                 helper.daoCache.put(simpleName, dao);
             }
-            this.fractionDao = dao;
+            this.dao = dao;
         } catch (SQLException e) {
             e.printStackTrace();
         }

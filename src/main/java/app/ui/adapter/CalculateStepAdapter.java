@@ -18,7 +18,7 @@ import java.util.List;
  * Each step is either one term "a/b" or "left op right" split at spaces. In the terms, A, S, M and
  * D are shown as +, -, × and ÷.
  */
-public class CalculateStepAdapter extends RecyclerView.e_2 {
+public class CalculateStepAdapter extends RecyclerView.Adapter {
     public Context context;
     public List<String> steps;
 
@@ -28,7 +28,7 @@ public class CalculateStepAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (this.steps != null) {
             return this.steps.size();
         }
@@ -36,7 +36,7 @@ public class CalculateStepAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public void c(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StepViewHolder viewHolder = (StepViewHolder) holder;
         String temp2 = this.steps.get(position);
         if (!a.b.k.r.n2(temp2)) {
@@ -88,18 +88,18 @@ public class CalculateStepAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public RecyclerView.a0 d(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.item_calculate_step, parent, false);
         return new StepViewHolder(view);
     }
 
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
-    public class StepViewHolder extends RecyclerView.a0 {
+    public class StepViewHolder extends RecyclerView.ViewHolder {
         public TextView firstDenominator;
         public TextView secondNum;
         public TextView secondDenominator;

@@ -17,7 +17,7 @@ import app.popup.DialogDismissListener;
 import app.popup.ItemActionHandler;
 import app.util.StringHelpers;
 import app.util3.DateUtils;
-import com.zalridor.practice.supercalculatorjava.fragment.FractionFragment$a;
+import com.zalridor.practice.supercalculatorjava.fragment.FractionFragment.HistoryCallback;
 import com.zalridor.practice.supercalculatorjava.sql.bean.FractionData;
 import com.xmovlot.studentcomputers1.R;
 
@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class FractionHistoryAdapter extends RecyclerView.e_2<RecyclerView.a0> {
+public class FractionHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final LayoutInflater inflater;
     public OnHistoryActionListener listener;
     public final List<FractionData> items;
@@ -45,16 +45,16 @@ public class FractionHistoryAdapter extends RecyclerView.e_2<RecyclerView.a0> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public void c(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         HistoryViewHolder viewHolder = (HistoryViewHolder) holder;
         // The position is tagged on both the root and itemLayout. The click handlers read it from
         // itemLayout, the view they are attached to.
-        holder.a_5.setTag(Integer.valueOf(position));
+        holder.itemView.setTag(Integer.valueOf(position));
         viewHolder.itemLayout.setTag(Integer.valueOf(position));
         FractionData pendingInput = this.items.get(position);
         // A null entry leaves the reused holder's texts unchanged.
@@ -194,19 +194,19 @@ public class FractionHistoryAdapter extends RecyclerView.e_2<RecyclerView.a0> {
     }
 
     @Override
-    public RecyclerView.a0 d(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.fraction_history_item_layout, parent, false);
-        // The view type, always 0 here, stays in the tag until c() replaces it with the position.
+        // The view type, always 0 here, stays in the tag until onBindViewHolder replaces it with the position.
         view.setTag(Integer.valueOf(viewType));
         return new HistoryViewHolder(view);
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
-    public class HistoryViewHolder extends RecyclerView.a0 implements View.OnClickListener, View.OnLongClickListener {
+    public class HistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public TextView leftFirst;
         public TextView leftSecond;
         public TextView leftThird;
@@ -244,7 +244,7 @@ public class FractionHistoryAdapter extends RecyclerView.e_2<RecyclerView.a0> {
 
             this.symbolText = view.findViewById(R.id.tv_symbol);
             itemLayout = view.findViewById(R.id.item_layout);
-            // Only itemLayout takes clicks, and its tag holds the position set in c().
+            // Only itemLayout takes clicks, and its tag holds the position set in onBindViewHolder.
             itemLayout.setOnClickListener(this);
             itemLayout.setOnLongClickListener(this);
         }
@@ -270,17 +270,17 @@ public class FractionHistoryAdapter extends RecyclerView.e_2<RecyclerView.a0> {
     }
 
     /**
-     * position indexes listener.popupState.items. The entry is removed from that list and its
+     * position indexes listener.popupState.history. The entry is removed from that list and its
      * expression loaded into the fragment. Then window alpha returns to 1 and the popup closes.
      */
     private void onHistoryClickListener(ItemActionHandler listener, int position) {
-        FractionData pendingInput = listener.popupState.items.remove(position);
-        FractionFragment$a callback = (FractionFragment$a) listener.listener;
+        FractionData pendingInput = listener.popupState.history.remove(position);
+        HistoryCallback callback = (HistoryCallback) listener.hostFragment;
         String expression = pendingInput.getExpression();
-        callback.this$0.useFormula(expression);
-        callback.this$0.refreshView();
+        callback.fragment.showExpression(expression);
+        callback.fragment.refreshExpression();
         listener.popupState.setWindowAlpha(1.0f);
-        listener.popupState.popup.dismiss();
+        listener.popupState.popupWindow.dismiss();
     }
 
     /**

@@ -61,10 +61,10 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import static app.base.FormulaUtils.isEmpty;
+import static android.text.TextUtils.isEmpty;
 import static app.util.StringHelpers.appendQuotient;
-import static app.util.StringHelpers.builderOf;
-import static app.util.StringHelpers.dropLast;
+import static app.util.StringHelpers.newBuilderFrom;
+import static app.util.StringHelpers.substringTrimEnd;
 import static app.util.StringHelpers.substringAfter;
 
 /**
@@ -173,7 +173,7 @@ public class FractionFragment extends BaseActivity {
      * result lacks keep their old text otherwise.
      */
     public final void fillDisplayFromResult() {
-        if (FormulaUtils.isEmpty(result)) return;
+        if (isEmpty(result)) return;
         String w = null, n = null, d = null;
         // "_" without "/" means a whole number only; the text before "_" is the whole part.
         if (!result.contains("/") && result.contains("_")) {
@@ -417,7 +417,7 @@ public class FractionFragment extends BaseActivity {
                 resultNumerator.setText(n);
                 long num = StringHelpers.setTextAndParse(resultDenominator, d, n);
                 long div = Long.valueOf(d);
-                appendQuotient(num, div, split, builderOf("("), ")", tvResult);
+                appendQuotient(num, div, split, newBuilderFrom("("), ")", tvResult);
             } else if (result.contains("/") && result.contains("_")) {
                 w = result.substring(0,result.indexOf("_"));
                 n = result.substring(result.indexOf("_") + 1,result.indexOf("/"));
@@ -431,23 +431,23 @@ public class FractionFragment extends BaseActivity {
                 // feed the bracketed value.
                 if (w.equals("-")){
                     resultWhole.setText("-");
-                    appendQuotient(num, div, split, builderOf("(-"), ")", tvResult);
+                    appendQuotient(num, div, split, newBuilderFrom("(-"), ")", tvResult);
                 }else if (w.contains("-")){
                     long value = StringHelpers.setTextAndParse(resultWhole, w, w);
                     value = Math.abs(value) * div + num;
-                    appendQuotient(value, div, split, builderOf("(-"), ")", tvResult);
+                    appendQuotient(value, div, split, newBuilderFrom("(-"), ")", tvResult);
                 }else {
                     // The same conversion applies to a positive mixed number: "2_1/3" gives 7 over
                     // 3.
                     long value = StringHelpers.setTextAndParse(resultWhole, w, w);
                     value = Math.abs(value) * div + num;
-                    appendQuotient(value, div, split, builderOf("("), ")", tvResult);
+                    appendQuotient(value, div, split, newBuilderFrom("("), ")", tvResult);
                 }
 
             } else if (!result.contains("/") && !result.contains("_")) {
                 resultWhole.setText(result);
                 // An integer result is bracketed unchanged, e.g. "(5)".
-                tvResult.setText(builderOf("(").append(result).append(")").toString());
+                tvResult.setText(newBuilderFrom("(").append(result).append(")").toString());
             }
 
             // 结果展示，横向滚动自动滚到最后
@@ -496,7 +496,7 @@ public class FractionFragment extends BaseActivity {
             String f2 = substringAfter(expr, " ", 3);
             // The operator is the one character after the first space; "S" is shown as "-".
             String symbol = expr.substring(expr.indexOf(" ") + 1, expr.indexOf(" ") + 2);
-            tvSymbol.setText(builderOf(" ").append(symbol.replace("S", "-")).append(" ").toString());
+            tvSymbol.setText(newBuilderFrom(" ").append(symbol.replace("S", "-")).append(" ").toString());
 
             if (!f1.contains("/") && f1.contains("_")) {
                 String w = f1.substring(0,f1.indexOf("_"));
@@ -550,7 +550,7 @@ public class FractionFragment extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The theme is chosen before setContentView, since a theme set after inflation does not
         // restyle views already created. preferences is assigned here and read further down.
-        FontLoader.applyTheme(this, 0, (preferences = new Preferences(this)).getThemeType().equals("light"));
+        FontLoader.setStatusBar(this, 0, (preferences = new Preferences(this)).getThemeType().equals("light"));
         setContentView(R.layout.fragment_fraction);
         // The @BindView fields stay null until this bind, which needs the content view to be set
         // first.
@@ -580,7 +580,7 @@ public class FractionFragment extends BaseActivity {
 
         // The guide overlay shows until it is tapped once, and the tap stores false under this
         // same key.
-        if (preferences.sharedPreferences.getBoolean("fraction_guide", true)){
+        if (preferences.prefs.getBoolean("fraction_guide", true)){
             fractionGuideLayout.setVisibility(View.VISIBLE);
         }else {
             fractionGuideLayout.setVisibility(View.GONE);
@@ -689,17 +689,17 @@ public class FractionFragment extends BaseActivity {
                 // when the denominator is empty.
                 if (secondRow) {
                     String s = secondDenominator.getText().toString();
-                    if (!isEmpty(s)) secondDenominator.setText(dropLast(s, 1, 0));
+                    if (!isEmpty(s)) secondDenominator.setText(substringTrimEnd(s, 1, 0));
                     else {
                         String sw = secondWhole.getText().toString();
-                        if (!isEmpty(sw)) secondWhole.setText(dropLast(sw, 1, 0));
+                        if (!isEmpty(sw)) secondWhole.setText(substringTrimEnd(sw, 1, 0));
                     }
                 } else {
                     String s = firstDenominator.getText().toString();
-                    if (!isEmpty(s)) firstDenominator.setText(dropLast(s, 1, 0));
+                    if (!isEmpty(s)) firstDenominator.setText(substringTrimEnd(s, 1, 0));
                     else {
                         String fw = firstWhole.getText().toString();
-                        if (!isEmpty(fw)) firstWhole.setText(dropLast(fw, 1, 0));
+                        if (!isEmpty(fw)) firstWhole.setText(substringTrimEnd(fw, 1, 0));
                     }
                 }
                 // The flags still describe the state before this deletion, so the operator is
@@ -716,17 +716,17 @@ public class FractionFragment extends BaseActivity {
                 boolean secondRow = !isEmpty(expression) && (expression.contains("+") | expression.contains("S") | expression.contains("×") | expression.contains("÷"));
                 if (secondRow) {
                     String s = secondNumerator.getText().toString();
-                    if (!isEmpty(s)) secondNumerator.setText(dropLast(s, 1, 0));
+                    if (!isEmpty(s)) secondNumerator.setText(substringTrimEnd(s, 1, 0));
                     else {
                         String sw = secondWhole.getText().toString();
-                        if (!isEmpty(sw)) secondWhole.setText(dropLast(sw, 1, 0));
+                        if (!isEmpty(sw)) secondWhole.setText(substringTrimEnd(sw, 1, 0));
                     }
                 } else {
                     String s = firstNumerator.getText().toString();
-                    if (!isEmpty(s)) firstNumerator.setText(dropLast(s, 1, 0));
+                    if (!isEmpty(s)) firstNumerator.setText(substringTrimEnd(s, 1, 0));
                     else {
                         String fw = firstWhole.getText().toString();
-                        if (!isEmpty(fw)) firstWhole.setText(dropLast(fw, 1, 0));
+                        if (!isEmpty(fw)) firstWhole.setText(substringTrimEnd(fw, 1, 0));
                     }
                 }
                 if (!hasSecondDenominator && !hasSecondWhole && !hasSecondNumerator) {
@@ -746,10 +746,10 @@ public class FractionFragment extends BaseActivity {
                 boolean secondRow = !isEmpty(expression) && (expression.contains("+")|expression.contains("S")|expression.contains("×")|expression.contains("÷"));
                 if (secondRow) {
                     if (positive) secondWhole.setText(secondWhole.getText().toString().replace("-", ""));
-                    else secondWhole.setText(builderOf("-").append(secondWhole.getText().toString()).toString());
+                    else secondWhole.setText(newBuilderFrom("-").append(secondWhole.getText().toString()).toString());
                 } else {
                     if (positive) firstWhole.setText(firstWhole.getText().toString().replace("-", ""));
-                    else firstWhole.setText(builderOf("-").append(firstWhole.getText().toString()).toString());
+                    else firstWhole.setText(newBuilderFrom("-").append(firstWhole.getText().toString()).toString());
                 }
                 refreshExpression();
                 break;
@@ -775,10 +775,10 @@ public class FractionFragment extends BaseActivity {
                 boolean secondRow = !isEmpty(expression) && (expression.contains("+")|expression.contains("S")|expression.contains("×")|expression.contains("÷"));
                 if (secondRow) {
                     String sw = secondWhole.getText().toString();
-                    if (!isEmpty(sw)) secondWhole.setText(dropLast(sw, 1, 0));
+                    if (!isEmpty(sw)) secondWhole.setText(substringTrimEnd(sw, 1, 0));
                 } else {
                     String fw = firstWhole.getText().toString();
-                    if (!isEmpty(fw)) firstWhole.setText(dropLast(fw, 1, 0));
+                    if (!isEmpty(fw)) firstWhole.setText(substringTrimEnd(fw, 1, 0));
                 }
                 if (!hasSecondDenominator && !hasSecondWhole && !hasSecondNumerator) {
                     tvSymbol.setText("");
@@ -852,14 +852,14 @@ public class FractionFragment extends BaseActivity {
                 String res = result;
                 String expr = expression;
                 popup.decimalLength = MyApplication.instance.getDecimalLength();
-                popup.activity = this;
+                popup.context = this;
                 View popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.fraction_calc_step_layout, null);
                 (popup.popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                         .setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.item_bg_color)));
                 popup.popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
                 popup.popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
-                popup.bgAlpha = 1.0F;
+                popup.alpha = 1.0F;
                 new Thread(new FadeOutTask(popup)).start();
                 popup.stepSymbol = (TextView) popupView.findViewById(R.id.step_symbol);
                 popup.stepResultPoint = (TextView) popupView.findViewById(R.id.step_result_point);
@@ -875,8 +875,8 @@ public class FractionFragment extends BaseActivity {
                 popup.resultWhole = (TextView) resultLayout.findViewById(R.id.tv_1);
                 popup.resultNumerator = (TextView) resultLayout.findViewById(R.id.tv_2);
                 popup.resultDenominator = (TextView) resultLayout.findViewById(R.id.tv_3);
-                NonScrollingLinearLayoutManager layoutManager = new NonScrollingLinearLayoutManager(popup, popup.activity, LinearLayoutManager.VERTICAL, false);
-                popup.stepAdapter = new CalculateStepAdapter(popup.activity, stepList);
+                NonScrollingLinearLayoutManager layoutManager = new NonScrollingLinearLayoutManager(popup, popup.context, LinearLayoutManager.VERTICAL, false);
+                popup.stepAdapter = new CalculateStepAdapter(popup.context, stepList);
                 (popup.recyclerView = (RecyclerView) popupView.findViewById(R.id.recycler_view)).setLayoutManager(layoutManager);
                 popup.recyclerView.setHasFixedSize(true);
                 popup.recyclerView.setAdapter(popup.stepAdapter);
@@ -893,7 +893,7 @@ public class FractionFragment extends BaseActivity {
                     popup.resultNumerator.setText(n);
                     long num = StringHelpers.setTextAndParse(popup.resultDenominator, d, n);
                     long div = Long.valueOf(d);
-                    appendQuotient(num, div, popup.decimalLength, builderOf("("), ")", popup.stepResultPoint);
+                    appendQuotient(num, div, popup.decimalLength, newBuilderFrom("("), ")", popup.stepResultPoint);
                 } else if (res.contains("/") && res.contains("_")) {
                     String w = res.substring(0, res.indexOf("_"));
                     String n = res.substring(res.indexOf("_") + 1, res.indexOf("/"));
@@ -903,13 +903,13 @@ public class FractionFragment extends BaseActivity {
                     long div = Long.valueOf(d);
                     if (w.equals("-")) {
                         popup.resultWhole.setText("-");
-                        appendQuotient(num, div, popup.decimalLength, builderOf("(-"), ")", popup.stepResultPoint);
+                        appendQuotient(num, div, popup.decimalLength, newBuilderFrom("(-"), ")", popup.stepResultPoint);
                     } else if (w.contains("-")) {
                         long value = StringHelpers.setTextAndParse(popup.resultWhole, w, w);
-                        appendQuotient(Math.abs(value) * div + num, div, popup.decimalLength, builderOf("(-"), ")", popup.stepResultPoint);
+                        appendQuotient(Math.abs(value) * div + num, div, popup.decimalLength, newBuilderFrom("(-"), ")", popup.stepResultPoint);
                     } else {
                         long value = StringHelpers.setTextAndParse(popup.resultWhole, w, w);
-                        appendQuotient(Math.abs(value) * div + num, div, popup.decimalLength, builderOf("("), ")", popup.stepResultPoint);
+                        appendQuotient(Math.abs(value) * div + num, div, popup.decimalLength, newBuilderFrom("("), ")", popup.stepResultPoint);
                     }
                 } else if (!res.contains("/") && !res.contains("_")) {
                     popup.resultWhole.setText(res);
@@ -948,7 +948,7 @@ public class FractionFragment extends BaseActivity {
                         String f1 = expr.substring(0, expr.indexOf(" "));
                         String f2 = substringAfter(expr, " ", 3);
                         String symbol = expr.substring(expr.indexOf(" ") + 1, expr.indexOf(" ") + 2);
-                        popup.stepSymbol.setText(builderOf(" ").append(symbol.replace("S", "-")).append(" ").toString());
+                        popup.stepSymbol.setText(newBuilderFrom(" ").append(symbol.replace("S", "-")).append(" ").toString());
                         if (!f1.contains("/") && f1.contains("_")) {
                             String w = f1.substring(0, f1.indexOf("_"));
                             popup.firstWhole.setText(w);
@@ -999,16 +999,14 @@ public class FractionFragment extends BaseActivity {
 
                     lastHistoryClickTime = time;
                     HistoryPopupHelper historyPopup = new HistoryPopupHelper();
-                    FractionHistoryHost host = new FractionHistoryHost() {
-
-                    };
-                    historyPopup.activity = this;
-                    if (historyPopup.historyList == null) {
-                        historyPopup.historyList = new ArrayList<>();
+                    FractionHistoryHost host = new HistoryCallback();
+                    historyPopup.context = this;
+                    if (historyPopup.history == null) {
+                        historyPopup.history = new ArrayList<>();
                     }
-                    historyPopup.historyList.clear();
-                    FractionDataHelper dataHelper = historyPopup.dataHelper = new FractionDataHelper(this);
-                    List<FractionData> historyList = historyPopup.historyList;
+                    historyPopup.history.clear();
+                    FractionDataHelper dataHelper = historyPopup.database = new FractionDataHelper(this);
+                    List<FractionData> historyList = historyPopup.history;
                     List<FractionData> records = new ArrayList<>();
                     try {
                         records.addAll(dataHelper.dao.queryForAll());
@@ -1017,8 +1015,8 @@ public class FractionFragment extends BaseActivity {
                     }
                     historyList.addAll(records);
                     // Records are ordered by CreateTimeDescComparator before display.
-                    Collections.sort(historyPopup.historyList, new CreateTimeDescComparator());
-                    FontLoader.applyTheme(this, 0,
+                    Collections.sort(historyPopup.history, new CreateTimeDescComparator());
+                    FontLoader.setStatusBar(this, 0,
                             getSharedPreferences("student_pref", MODE_PRIVATE).getString("theme_type", "light").equals("light"));
                     View popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
                             .inflate(R.layout.fraction_pop_layout, null);
@@ -1028,14 +1026,14 @@ public class FractionFragment extends BaseActivity {
                     historyPopup.popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
                     ((TextView) popupView.findViewById(R.id.bt_Back))
                             .setOnClickListener(new PopupConfirmListener(historyPopup, host));
-                    HistoryPopupHelper.bgAlpha = 1.0F;
+                    HistoryPopupHelper.dimAlpha = 1.0F;
                     new Thread(new FadeOutRunnable(historyPopup)).start();
-                    historyPopup.adapter = new FractionHistoryAdapter(this, historyPopup.historyList);
+                    historyPopup.adapterHolder = new FractionHistoryAdapter(this, historyPopup.history);
                     (historyPopup.recyclerView = (RecyclerView) popupView.findViewById(R.id.history_recycler_view))
                             .setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
                     historyPopup.recyclerView.setHasFixedSize(true);
-                    historyPopup.recyclerView.setAdapter(historyPopup.adapter);
-                    historyPopup.adapter.itemListener = new ItemActionHandler(historyPopup, host);
+                    historyPopup.recyclerView.setAdapter(historyPopup.adapterHolder);
+                    historyPopup.adapterHolder.listener = new ItemActionHandler(historyPopup, host);
                     ((TextView) popupView.findViewById(R.id.bt_Empty))
                             .setOnClickListener(new ClearHistoryListener(historyPopup, host));
                     ((RelativeLayout) popupView.findViewById(R.id.relativeLayout_record))
@@ -1063,12 +1061,17 @@ public class FractionFragment extends BaseActivity {
 
                 fractionGuideLayout.setVisibility(View.GONE);
                 // The guide stays hidden from now on; apply writes the flag in the background.
-                preferences.sharedPreferences.edit().putBoolean("fraction_guide", false).apply();
+                preferences.prefs.edit().putBoolean("fraction_guide", false).apply();
                 break;
             }
 
         }
     }
 
-
+    /**
+     * The history popup's host: picking a record loads its expression back into this screen.
+     */
+    public class HistoryCallback implements FractionHistoryHost {
+        public final FractionFragment fragment = FractionFragment.this;
+    }
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import click.guard.DebouncedClickListener;
-import click.guard.ViewBinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -128,14 +128,14 @@ public class FractionFragment_ViewBinding implements Unbinder {
     // This variable is reused for each clickable lookup. The listeners never read it; they receive
     // the clicked view as their argument, so reassigning it does not mix up which button fired.
     View view;
-    target.tvResult = ViewBinder.findRequiredViewAsType(source, R.id.tvResult, "field 'tvResult'", TextView.class);
-    target.tvInitNum = ViewBinder.findRequiredViewAsType(source, R.id.tv_init_num, "field 'tvInitNum'", TextView.class);
-    target.tvSymbol = ViewBinder.findRequiredViewAsType(source, R.id.tv_symbol, "field 'tvSymbol'", TextView.class);
-    target.tvEqual = ViewBinder.findRequiredViewAsType(source, R.id.tv_equal, "field 'tvEqual'", TextView.class);
+    target.tvResult = Utils.findRequiredViewAsType(source, R.id.tvResult, "field 'tvResult'", TextView.class);
+    target.tvInitNum = Utils.findRequiredViewAsType(source, R.id.tv_init_num, "field 'tvInitNum'", TextView.class);
+    target.tvSymbol = Utils.findRequiredViewAsType(source, R.id.tv_symbol, "field 'tvSymbol'", TextView.class);
+    target.tvEqual = Utils.findRequiredViewAsType(source, R.id.tv_equal, "field 'tvEqual'", TextView.class);
     // One lookup serves both the ivStep field and the click binding, so the same View object is
     // cast for the fragment and kept in viewStepBt for unbinding.
-    view = ViewBinder.findRequiredView(source, R.id.step_bt, "field 'ivStep' and method 'onClick'");
-    target.ivStep = ViewBinder.castView(view, R.id.step_bt, "field 'ivStep'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.step_bt, "field 'ivStep' and method 'onClick'");
+    target.ivStep = Utils.castView(view, R.id.step_bt, "field 'ivStep'", ImageView.class);
     viewStepBt = view;
     // Each listener calls the fragment's single onClick with the clicked view. onClick must tell
     // the buttons apart from that view. The listener captures the constructor's target parameter,
@@ -146,16 +146,16 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.horizontalScrollView = ViewBinder.findRequiredViewAsType(source, R.id.hsRootView, "field 'horizontalScrollView'", HorizontalScrollView.class);
+    target.horizontalScrollView = Utils.findRequiredViewAsType(source, R.id.hsRootView, "field 'horizontalScrollView'", HorizontalScrollView.class);
     // These three lookups are kept only in locals. The fragment gets no reference to them, and
     // unbind() has nothing of theirs to clear.
-    LinearLayout inputLayout = ViewBinder.findRequiredViewAsType(source, R.id.input_layout, "field 'inputLayout'", LinearLayout.class);
-    FrameLayout statusBar = ViewBinder.findRequiredViewAsType(source, R.id.status_bar, "field 'status_bar'", FrameLayout.class);
-    FrameLayout guideStatusBar = ViewBinder.findRequiredViewAsType(source, R.id.guide_status_bar, "field 'guide_status_bar'", FrameLayout.class);
-    view = ViewBinder.findRequiredView(source, R.id.btnC, "field 'btnC' and method 'onClick'");
+    LinearLayout inputLayout = Utils.findRequiredViewAsType(source, R.id.input_layout, "field 'inputLayout'", LinearLayout.class);
+    FrameLayout statusBar = Utils.findRequiredViewAsType(source, R.id.status_bar, "field 'status_bar'", FrameLayout.class);
+    FrameLayout guideStatusBar = Utils.findRequiredViewAsType(source, R.id.guide_status_bar, "field 'guide_status_bar'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.btnC, "field 'btnC' and method 'onClick'");
     // The cast result stays local. Only the raw view is kept in viewBtnC, because unbind() needs
     // it solely to remove the listener.
-    TextView btnC = ViewBinder.castView(view, R.id.btnC, "field 'btnC'", TextView.class);
+    TextView btnC = Utils.castView(view, R.id.btnC, "field 'btnC'", TextView.class);
     viewBtnC = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -163,8 +163,8 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnAS, "field 'btnAS' and method 'onClick'");
-    TextView btnAS = ViewBinder.castView(view, R.id.btnAS, "field 'btnAS'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnAS, "field 'btnAS' and method 'onClick'");
+    TextView btnAS = Utils.castView(view, R.id.btnAS, "field 'btnAS'", TextView.class);
     viewBtnAS = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -172,8 +172,8 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn1, "field 'btn1' and method 'onClick'");
-    TextView btn1 = ViewBinder.castView(view, R.id.btn1, "field 'btn1'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn1, "field 'btn1' and method 'onClick'");
+    TextView btn1 = Utils.castView(view, R.id.btn1, "field 'btn1'", TextView.class);
     viewBtn1 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -181,8 +181,8 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn2, "field 'btn2' and method 'onClick'");
-    TextView btn2 = ViewBinder.castView(view, R.id.btn2, "field 'btn2'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn2, "field 'btn2' and method 'onClick'");
+    TextView btn2 = Utils.castView(view, R.id.btn2, "field 'btn2'", TextView.class);
     viewBtn2 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -190,8 +190,8 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn3, "field 'btn3' and method 'onClick'");
-    TextView btn3 = ViewBinder.castView(view, R.id.btn3, "field 'btn3'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn3, "field 'btn3' and method 'onClick'");
+    TextView btn3 = Utils.castView(view, R.id.btn3, "field 'btn3'", TextView.class);
     viewBtn3 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -199,8 +199,8 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn4, "field 'btn4' and method 'onClick'");
-    TextView btn4 = ViewBinder.castView(view, R.id.btn4, "field 'btn4'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn4, "field 'btn4' and method 'onClick'");
+    TextView btn4 = Utils.castView(view, R.id.btn4, "field 'btn4'", TextView.class);
     viewBtn4 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -208,8 +208,8 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn5, "field 'btn5' and method 'onClick'");
-    TextView btn5 = ViewBinder.castView(view, R.id.btn5, "field 'btn5'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn5, "field 'btn5' and method 'onClick'");
+    TextView btn5 = Utils.castView(view, R.id.btn5, "field 'btn5'", TextView.class);
     viewBtn5 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -217,8 +217,8 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn6, "field 'btn6' and method 'onClick'");
-    TextView btn6 = ViewBinder.castView(view, R.id.btn6, "field 'btn6'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn6, "field 'btn6' and method 'onClick'");
+    TextView btn6 = Utils.castView(view, R.id.btn6, "field 'btn6'", TextView.class);
     viewBtn6 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -226,8 +226,8 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn7, "field 'btn7' and method 'onClick'");
-    TextView btn7 = ViewBinder.castView(view, R.id.btn7, "field 'btn7'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn7, "field 'btn7' and method 'onClick'");
+    TextView btn7 = Utils.castView(view, R.id.btn7, "field 'btn7'", TextView.class);
     viewBtn7 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -235,8 +235,8 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn8, "field 'btn8' and method 'onClick'");
-    TextView btn8 = ViewBinder.castView(view, R.id.btn8, "field 'btn8'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn8, "field 'btn8' and method 'onClick'");
+    TextView btn8 = Utils.castView(view, R.id.btn8, "field 'btn8'", TextView.class);
     viewBtn8 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -244,8 +244,8 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn9, "field 'btn9' and method 'onClick'");
-    TextView btn9 = ViewBinder.castView(view, R.id.btn9, "field 'btn9'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn9, "field 'btn9' and method 'onClick'");
+    TextView btn9 = Utils.castView(view, R.id.btn9, "field 'btn9'", TextView.class);
     viewBtn9 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -253,8 +253,8 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn0, "field 'btn0' and method 'onClick'");
-    TextView btn0 = ViewBinder.castView(view, R.id.btn0, "field 'btn0'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn0, "field 'btn0' and method 'onClick'");
+    TextView btn0 = Utils.castView(view, R.id.btn0, "field 'btn0'", TextView.class);
     viewBtn0 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -264,8 +264,8 @@ public class FractionFragment_ViewBinding implements Unbinder {
     });
     // btnD is cast to LinearLayout, unlike the digit keys cast to TextView above. Changing the
     // layout's view type for this id must be matched here.
-    view = ViewBinder.findRequiredView(source, R.id.btnD, "field 'btnD' and method 'onClick'");
-    LinearLayout btnD = ViewBinder.castView(view, R.id.btnD, "field 'btnD'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btnD, "field 'btnD' and method 'onClick'");
+    LinearLayout btnD = Utils.castView(view, R.id.btnD, "field 'btnD'", LinearLayout.class);
     viewBtnD = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -275,37 +275,37 @@ public class FractionFragment_ViewBinding implements Unbinder {
     });
     // The numerator and denominator keys, the operator labels and btnEqual are only looked up into
     // locals. Their clicks are not bound here, and the fragment holds none of them.
-    TextView num0 = ViewBinder.findRequiredViewAsType(source, R.id.num_0, "field 'num0'", TextView.class);
-    TextView num1 = ViewBinder.findRequiredViewAsType(source, R.id.num_1, "field 'num1'", TextView.class);
-    TextView num2 = ViewBinder.findRequiredViewAsType(source, R.id.num_2, "field 'num2'", TextView.class);
-    TextView num3 = ViewBinder.findRequiredViewAsType(source, R.id.num_3, "field 'num3'", TextView.class);
-    TextView num4 = ViewBinder.findRequiredViewAsType(source, R.id.num_4, "field 'num4'", TextView.class);
-    TextView num5 = ViewBinder.findRequiredViewAsType(source, R.id.num_5, "field 'num5'", TextView.class);
-    TextView num6 = ViewBinder.findRequiredViewAsType(source, R.id.num_6, "field 'num6'", TextView.class);
-    TextView num7 = ViewBinder.findRequiredViewAsType(source, R.id.num_7, "field 'num7'", TextView.class);
-    TextView num8 = ViewBinder.findRequiredViewAsType(source, R.id.num_8, "field 'num8'", TextView.class);
-    TextView num9 = ViewBinder.findRequiredViewAsType(source, R.id.num_9, "field 'num9'", TextView.class);
-    ImageView numDel = ViewBinder.findRequiredViewAsType(source, R.id.num_del, "field 'numDel'", ImageView.class);
-    TextView den0 = ViewBinder.findRequiredViewAsType(source, R.id.den_0, "field 'den0'", TextView.class);
-    TextView den1 = ViewBinder.findRequiredViewAsType(source, R.id.den_1, "field 'den1'", TextView.class);
-    TextView den2 = ViewBinder.findRequiredViewAsType(source, R.id.den_2, "field 'den2'", TextView.class);
-    TextView den3 = ViewBinder.findRequiredViewAsType(source, R.id.den_3, "field 'den3'", TextView.class);
-    TextView den4 = ViewBinder.findRequiredViewAsType(source, R.id.den_4, "field 'den4'", TextView.class);
-    TextView den5 = ViewBinder.findRequiredViewAsType(source, R.id.den_5, "field 'den5'", TextView.class);
-    TextView den6 = ViewBinder.findRequiredViewAsType(source, R.id.den_6, "field 'den6'", TextView.class);
-    TextView den7 = ViewBinder.findRequiredViewAsType(source, R.id.den_7, "field 'den7'", TextView.class);
-    TextView den8 = ViewBinder.findRequiredViewAsType(source, R.id.den_8, "field 'den8'", TextView.class);
-    TextView den9 = ViewBinder.findRequiredViewAsType(source, R.id.den_9, "field 'den9'", TextView.class);
-    ImageView denDel = ViewBinder.findRequiredViewAsType(source, R.id.den_del, "field 'denDel'", ImageView.class);
-    TextView addTv = ViewBinder.findRequiredViewAsType(source, R.id.add_tv, "field 'add_tv'", TextView.class);
-    TextView multTv = ViewBinder.findRequiredViewAsType(source, R.id.mult_tv, "field 'mult_tv'", TextView.class);
-    TextView divTv = ViewBinder.findRequiredViewAsType(source, R.id.div_tv, "field 'div_tv'", TextView.class);
-    TextView subTv = ViewBinder.findRequiredViewAsType(source, R.id.sub_tv, "field 'sub_tv'", TextView.class);
-    TextView btnEqual = ViewBinder.findRequiredViewAsType(source, R.id.btnEqual, "field 'btnEqual'", TextView.class);
+    TextView num0 = Utils.findRequiredViewAsType(source, R.id.num_0, "field 'num0'", TextView.class);
+    TextView num1 = Utils.findRequiredViewAsType(source, R.id.num_1, "field 'num1'", TextView.class);
+    TextView num2 = Utils.findRequiredViewAsType(source, R.id.num_2, "field 'num2'", TextView.class);
+    TextView num3 = Utils.findRequiredViewAsType(source, R.id.num_3, "field 'num3'", TextView.class);
+    TextView num4 = Utils.findRequiredViewAsType(source, R.id.num_4, "field 'num4'", TextView.class);
+    TextView num5 = Utils.findRequiredViewAsType(source, R.id.num_5, "field 'num5'", TextView.class);
+    TextView num6 = Utils.findRequiredViewAsType(source, R.id.num_6, "field 'num6'", TextView.class);
+    TextView num7 = Utils.findRequiredViewAsType(source, R.id.num_7, "field 'num7'", TextView.class);
+    TextView num8 = Utils.findRequiredViewAsType(source, R.id.num_8, "field 'num8'", TextView.class);
+    TextView num9 = Utils.findRequiredViewAsType(source, R.id.num_9, "field 'num9'", TextView.class);
+    ImageView numDel = Utils.findRequiredViewAsType(source, R.id.num_del, "field 'numDel'", ImageView.class);
+    TextView den0 = Utils.findRequiredViewAsType(source, R.id.den_0, "field 'den0'", TextView.class);
+    TextView den1 = Utils.findRequiredViewAsType(source, R.id.den_1, "field 'den1'", TextView.class);
+    TextView den2 = Utils.findRequiredViewAsType(source, R.id.den_2, "field 'den2'", TextView.class);
+    TextView den3 = Utils.findRequiredViewAsType(source, R.id.den_3, "field 'den3'", TextView.class);
+    TextView den4 = Utils.findRequiredViewAsType(source, R.id.den_4, "field 'den4'", TextView.class);
+    TextView den5 = Utils.findRequiredViewAsType(source, R.id.den_5, "field 'den5'", TextView.class);
+    TextView den6 = Utils.findRequiredViewAsType(source, R.id.den_6, "field 'den6'", TextView.class);
+    TextView den7 = Utils.findRequiredViewAsType(source, R.id.den_7, "field 'den7'", TextView.class);
+    TextView den8 = Utils.findRequiredViewAsType(source, R.id.den_8, "field 'den8'", TextView.class);
+    TextView den9 = Utils.findRequiredViewAsType(source, R.id.den_9, "field 'den9'", TextView.class);
+    ImageView denDel = Utils.findRequiredViewAsType(source, R.id.den_del, "field 'denDel'", ImageView.class);
+    TextView addTv = Utils.findRequiredViewAsType(source, R.id.add_tv, "field 'add_tv'", TextView.class);
+    TextView multTv = Utils.findRequiredViewAsType(source, R.id.mult_tv, "field 'mult_tv'", TextView.class);
+    TextView divTv = Utils.findRequiredViewAsType(source, R.id.div_tv, "field 'div_tv'", TextView.class);
+    TextView subTv = Utils.findRequiredViewAsType(source, R.id.sub_tv, "field 'sub_tv'", TextView.class);
+    TextView btnEqual = Utils.findRequiredViewAsType(source, R.id.btnEqual, "field 'btnEqual'", TextView.class);
     // fraction_guide_layout is both assigned to a fragment field and made clickable, so it appears
     // in both clearing steps of unbind().
-    view = ViewBinder.findRequiredView(source, R.id.fraction_guide_layout, "field 'fractionGuideLayout' and method 'onClick'");
-    target.fractionGuideLayout = ViewBinder.castView(view, R.id.fraction_guide_layout, "field 'fractionGuideLayout'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.fraction_guide_layout, "field 'fractionGuideLayout' and method 'onClick'");
+    target.fractionGuideLayout = Utils.castView(view, R.id.fraction_guide_layout, "field 'fractionGuideLayout'", LinearLayout.class);
     viewFractionGuideLayout = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -315,7 +315,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
     });
     // From here on, views are bound for clicks only ("method 'onClick'"). No cast is done and no
     // fragment field is set; the viewXxx field is their sole reference.
-    view = ViewBinder.findRequiredView(source, R.id.btnZ1, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnZ1, "method 'onClick'");
     viewBtnZ1 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -323,7 +323,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnZ2, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnZ2, "method 'onClick'");
     viewBtnZ2 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -331,7 +331,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnZ3, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnZ3, "method 'onClick'");
     viewBtnZ3 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -339,7 +339,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnZ4, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnZ4, "method 'onClick'");
     viewBtnZ4 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -347,7 +347,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnZ5, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnZ5, "method 'onClick'");
     viewBtnZ5 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -355,7 +355,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnZ6, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnZ6, "method 'onClick'");
     viewBtnZ6 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -363,7 +363,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnZ7, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnZ7, "method 'onClick'");
     viewBtnZ7 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -371,7 +371,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnZ8, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnZ8, "method 'onClick'");
     viewBtnZ8 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -379,7 +379,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnZ9, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnZ9, "method 'onClick'");
     viewBtnZ9 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -387,7 +387,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnZ0, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnZ0, "method 'onClick'");
     viewBtnZ0 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -395,7 +395,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnZD, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnZD, "method 'onClick'");
     viewBtnZD = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -403,7 +403,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnM1, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnM1, "method 'onClick'");
     viewBtnM1 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -411,7 +411,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnM2, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnM2, "method 'onClick'");
     viewBtnM2 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -419,7 +419,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnM3, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnM3, "method 'onClick'");
     viewBtnM3 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -427,7 +427,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnM4, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnM4, "method 'onClick'");
     viewBtnM4 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -435,7 +435,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnM5, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnM5, "method 'onClick'");
     viewBtnM5 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -443,7 +443,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnM6, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnM6, "method 'onClick'");
     viewBtnM6 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -451,7 +451,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnM7, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnM7, "method 'onClick'");
     viewBtnM7 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -459,7 +459,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnM8, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnM8, "method 'onClick'");
     viewBtnM8 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -467,7 +467,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnM9, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnM9, "method 'onClick'");
     viewBtnM9 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -475,7 +475,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnM0, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnM0, "method 'onClick'");
     viewBtnM0 = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -483,7 +483,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnMD, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnMD, "method 'onClick'");
     viewBtnMD = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -491,7 +491,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnAdd, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnAdd, "method 'onClick'");
     viewBtnAdd = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -499,7 +499,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnSub, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnSub, "method 'onClick'");
     viewBtnSub = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -507,7 +507,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnMult, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnMult, "method 'onClick'");
     viewBtnMult = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -515,7 +515,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btnDiv, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btnDiv, "method 'onClick'");
     viewBtnDiv = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -525,7 +525,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
     });
     // Clicks are taken from btn_equal_layout, not from the btnEqual text view looked up earlier,
     // which has no listener.
-    view = ViewBinder.findRequiredView(source, R.id.btn_equal_layout, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_equal_layout, "method 'onClick'");
     viewBtnEqualLayout = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -533,7 +533,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.calculator_history, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.calculator_history, "method 'onClick'");
     viewCalculatorHistory = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -541,7 +541,7 @@ public class FractionFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.conversion_return, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.conversion_return, "method 'onClick'");
     viewConversionReturn = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override

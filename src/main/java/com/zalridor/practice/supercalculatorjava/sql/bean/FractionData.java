@@ -1,20 +1,24 @@
 package com.zalridor.practice.supercalculatorjava.sql.bean;
 
-import c.i.a.d.d_2;
-import c.i.a.i.a_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
-@a_2(tableName = "FractionData")
+@DatabaseTable(tableName = "FractionData")
 public class FractionData implements Serializable {
 
-    @d_2(columnName = "dateTime")
+    /** Row key: delete(item) finds the row by it, and the history clear resets its AUTOINCREMENT sequence. */
+    @DatabaseField(generatedId = true, columnName = "id")
+    public int id;
+
+    @DatabaseField(columnName = "dateTime")
     public long dateTime;
 
-    @d_2(columnName = "expression")
+    @DatabaseField(columnName = "expression")
     public String expression;
 
-    @d_2(columnName = "result")
+    @DatabaseField(columnName = "result")
     public String result;
 
     public long getCreateTime() {

@@ -1,7 +1,0 @@
-package app.popup;
-
-/**
- * Marker interface without methods.
- */
-public interface EmptyMarker {
-}
