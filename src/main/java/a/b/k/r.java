@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Locale;
 
 import javax.crypto.Cipher;
 
@@ -95,6 +96,11 @@ public class r {
                 out.write(buffer, 0, n);
             }
         }
+    }
+
+    /** At least two digits, zero-padded: 5 gives "05". */
+    public static String d(int n) {
+        return String.format(Locale.US, "%02d", n);
     }
 
     /** True for null or "". */
