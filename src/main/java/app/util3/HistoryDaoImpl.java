@@ -1,13 +1,13 @@
 package app.util3;
 
-import a.o.b_2;
-import a.o.c_2;
-import a.o.i_2;
-import a.q.a.f.f_2;
-
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.calendar.model.TextMessage;
 
@@ -18,130 +18,130 @@ import java.util.List;
 public final class HistoryDaoImpl implements HistoryDao {
     public final RoomDatabase __db;
 
-    public final c_2<TextMessage> __insertionAdapterOfTextMessage;
+    public final EntityInsertionAdapter<TextMessage> __insertionAdapterOfTextMessage;
 
-    public final b_2<TextMessage> __deletionAdapterOfTextMessage;
+    public final EntityDeletionOrUpdateAdapter<TextMessage> __deletionAdapterOfTextMessage;
 
-    public final b_2<TextMessage> __updateAdapterOfTextMessage;
+    public final EntityDeletionOrUpdateAdapter<TextMessage> __updateAdapterOfTextMessage;
 
     public HistoryDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfTextMessage = new c_2<TextMessage>(__db) {
+        this.__insertionAdapterOfTextMessage = new EntityInsertionAdapter<TextMessage>(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // nullif turns a timestamp of 0 into NULL for uuid. OR REPLACE overwrites any row
                 // that has the same key.
                 return "INSERT OR REPLACE INTO `HistoryBean` (`uuid`,`formula`,`result`,`timeText`,`resultType`,`remarks`,`lockState`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
             }
 
             @Override
-            public void d(f_2 stmt, TextMessage value) {
-                stmt.a.bindLong( 1, value.timestamp);
+            public void bind(SupportSQLiteStatement stmt, TextMessage value) {
+                stmt.bindLong( 1, value.timestamp);
                 // Null strings are bound explicitly as NULL rather than being passed to
                 // bindString.
                 if (value.title == null) {
-                    stmt.a.bindNull( 2);
+                    stmt.bindNull( 2);
                 } else {
-                    stmt.a.bindString( 2, value.title);
+                    stmt.bindString( 2, value.title);
                 }
                 if (value.summary == null) {
-                    stmt.a.bindNull( 3);
+                    stmt.bindNull( 3);
                 } else {
-                    stmt.a.bindString( 3, value.summary);
+                    stmt.bindString( 3, value.summary);
                 }
                 if (value.author == null) {
-                    stmt.a.bindNull( 4);
+                    stmt.bindNull( 4);
                 } else {
-                    stmt.a.bindString( 4, value.author);
+                    stmt.bindString( 4, value.author);
                 }
                 if (value.body == null) {
-                    stmt.a.bindNull( 5);
+                    stmt.bindNull( 5);
                 } else {
-                    stmt.a.bindString( 5, value.body);
+                    stmt.bindString( 5, value.body);
                 }
                 if (value.link == null) {
-                    stmt.a.bindNull( 6);
+                    stmt.bindNull( 6);
                 } else {
-                    stmt.a.bindString( 6, value.link);
+                    stmt.bindString( 6, value.link);
                 }
                 final int _tmp;
                 // The boolean is stored as 1 or 0.
                 _tmp = value.read ? 1 : 0;
-                stmt.a.bindLong( 7, _tmp);
+                stmt.bindLong( 7, _tmp);
             }
         };
-        this.__deletionAdapterOfTextMessage = new b_2<TextMessage>(__db) {
+        this.__deletionAdapterOfTextMessage = new EntityDeletionOrUpdateAdapter<TextMessage>(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // Rows are matched on uuid only. The other fields do not matter.
                 return "DELETE FROM `HistoryBean` WHERE `uuid` = ?";
             }
 
             @Override
-            public void d(f_2 stmt, TextMessage value) {
-                stmt.a.bindLong( 1, value.timestamp);
+            public void bind(SupportSQLiteStatement stmt, TextMessage value) {
+                stmt.bindLong( 1, value.timestamp);
             }
         };
-        this.__updateAdapterOfTextMessage = new b_2<TextMessage>(__db) {
+        this.__updateAdapterOfTextMessage = new EntityDeletionOrUpdateAdapter<TextMessage>(__db) {
             @Override
-            public String b() {
+            public String createQuery() {
                 // The same timestamp is bound to parameters 1 and 8, so the row keeps its uuid. OR
                 // ABORT fails the statement on a constraint conflict.
                 return "UPDATE OR ABORT `HistoryBean` SET `uuid` = ?,`formula` = ?,`result` = ?,`timeText` = ?,`resultType` = ?,`remarks` = ?,`lockState` = ? WHERE `uuid` = ?";
             }
 
             @Override
-            public void d(f_2 stmt, TextMessage value) {
-                stmt.a.bindLong( 1, value.timestamp);
+            public void bind(SupportSQLiteStatement stmt, TextMessage value) {
+                stmt.bindLong( 1, value.timestamp);
                 if (value.title == null) {
-                    stmt.a.bindNull( 2);
+                    stmt.bindNull( 2);
                 } else {
-                    stmt.a.bindString( 2, value.title);
+                    stmt.bindString( 2, value.title);
                 }
                 if (value.summary == null) {
-                    stmt.a.bindNull( 3);
+                    stmt.bindNull( 3);
                 } else {
-                    stmt.a.bindString( 3, value.summary);
+                    stmt.bindString( 3, value.summary);
                 }
                 if (value.author == null) {
-                    stmt.a.bindNull( 4);
+                    stmt.bindNull( 4);
                 } else {
-                    stmt.a.bindString( 4, value.author);
+                    stmt.bindString( 4, value.author);
                 }
                 if (value.body == null) {
-                    stmt.a.bindNull( 5);
+                    stmt.bindNull( 5);
                 } else {
-                    stmt.a.bindString( 5, value.body);
+                    stmt.bindString( 5, value.body);
                 }
                 if (value.link == null) {
-                    stmt.a.bindNull( 6);
+                    stmt.bindNull( 6);
                 } else {
-                    stmt.a.bindString( 6, value.link);
+                    stmt.bindString( 6, value.link);
                 }
                 final int _tmp;
                 _tmp = value.read ? 1 : 0;
-                stmt.a.bindLong( 7, _tmp);
-                stmt.a.bindLong( 8, value.timestamp);
+                stmt.bindLong( 7, _tmp);
+                stmt.bindLong( 8, value.timestamp);
             }
         };
     }
 
     public void insert(final TextMessage item) {
-        __db.b();
-        __db.c();
+        __db.assertNotMainThread();
+        __db.beginTransaction();
         try {
-            __deletionAdapterOfTextMessage.e(item);
-            __db.l();
+            __deletionAdapterOfTextMessage.handle(item);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     public List<TextMessage> getAllHistory() {
         final String _sql = "SELECT * FROM HistoryBean ORDER BY uuid COLLATE NOCASE ASC";
-        final i_2 _statement = i_2.d(_sql, 0);
-        __db.b();
-        final Cursor _cursor = a.o.m.b_2.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotMainThread();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Column indexes are looked up by name once, before the loop, so the column order of
             // SELECT * does not matter.
@@ -176,18 +176,18 @@ public final class HistoryDaoImpl implements HistoryDao {
         } finally {
             // The cursor is closed even if mapping a row throws.
             _cursor.close();
-            _statement.s();
+            _statement.release();
         }
     }
 
     public void delete(final TextMessage item) {
-        __db.b();
-        __db.c();
+        __db.assertNotMainThread();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfTextMessage.e(item);
-            __db.l();
+            __updateAdapterOfTextMessage.handle(item);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 }

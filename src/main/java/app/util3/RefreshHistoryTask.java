@@ -1,8 +1,9 @@
 package app.util3;
 
-import a.o.m.b_2;
-
 import android.database.Cursor;
+
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
 
 import app.calendar.model.TextMessage;
 
@@ -29,11 +30,11 @@ public class RefreshHistoryTask implements Runnable {
         HistoryDao dao = HistoryDatabase.getInstance(this.application).historyDao();
         long timestamp = this.history.timestamp;
         HistoryDaoImpl daoImpl = (HistoryDaoImpl) dao;
-        a.o.i_2 query = a.o.i_2.d("select * from HistoryBean where uuid = ?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from HistoryBean where uuid = ?", 1);
         // The in-memory timestamp is the uuid key of the stored row.
-        query.i(1, timestamp);
-        daoImpl.database.b();
-        Cursor cursor = b_2.b(daoImpl.database, query, false, null);
+        query.bindLong(1, timestamp);
+        daoImpl.__db.assertNotMainThread();
+        Cursor cursor = DBUtil.query(daoImpl.__db, query, false, null);
         TextMessage update;
         try {
             int uuidColumnIndex = a.b.k.r.f1(cursor, "uuid");
@@ -47,10 +48,10 @@ public class RefreshHistoryTask implements Runnable {
             if (cursor.moveToFirst()) {
                 update = new TextMessage();
                 update.timestamp = cursor.getLong(uuidColumnIndex);
-                update.formula = cursor.getString(formulaColumnIndex);
-                update.result = update.parseResult(cursor.getString(resultColumnIndex));
+                update.title = cursor.getString(formulaColumnIndex);
+                update.summary = update.truncate(cursor.getString(resultColumnIndex));
                 update.author = cursor.getString(timeTextColumnIndex);
-                update.resultType = cursor.getString(resultTypeColumnIndex);
+                update.body = cursor.getString(resultTypeColumnIndex);
                 update.link = cursor.getString(remarksColumnIndex);
                 // Any non-zero lockState counts as read.
                 update.read = cursor.getInt(lockStateColumnIndex) != 0;
@@ -60,7 +61,7 @@ public class RefreshHistoryTask implements Runnable {
         } finally {
             // The cursor is closed and the query released even when reading throws.
             cursor.close();
-            query.s();
+            query.release();
         }
         // Only read and link are copied; the other loaded fields are discarded. Without a stored
         // row the entry is left unchanged but is still passed to delete.

@@ -25,21 +25,21 @@ public class SaveHistoryTask implements Runnable {
     public void run() {
         HistoryDao dao = HistoryDatabase.getInstance(this.application).historyDao();
         HistoryDaoImpl daoImpl = (HistoryDaoImpl) dao;
-        daoImpl.database.b();
-        daoImpl.database.c();
+        daoImpl.__db.assertNotMainThread();
+        daoImpl.__db.beginTransaction();
         long rowId;
         try {
-            rowId = daoImpl.insertAdapter.e(this.history);
-            daoImpl.database.l();
+            rowId = daoImpl.__insertionAdapterOfTextMessage.insertAndReturnId(this.history);
+            daoImpl.__db.setTransactionSuccessful();
         } finally {
-            daoImpl.database.g();
+            daoImpl.__db.endTransaction();
         }
 
         // Reached only when the insert block completes; if the insert throws, the callback never
         // runs.
         this.callback.onData(rowId, this.history);
 
-        List<TextMessage> historyList = ((HistoryDaoImpl) HistoryDatabase.getInstance(this.application).historyDao()).queryAll();
+        List<TextMessage> historyList = ((HistoryDaoImpl) HistoryDatabase.getInstance(this.application).historyDao()).getAllHistory();
         // more than 900 entries stored: the oldest one is passed on
         if (historyList.size() > 900) {
             HistoryDao dao2 = HistoryDatabase.getInstance(this.application).historyDao();

@@ -1,9 +1,13 @@
 package a.b.k;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.util.Base64;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
 
 import app.util3.ServerBase;
 
@@ -32,6 +36,11 @@ public class r {
      * encrypt the key fields of their answers with the private half.
      */
     private static final String SERVER_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC1lUVnP43qce6jP7OjNFd/ihZvujSBkN+sOPG50XKdsmXq2vnAK+tXFCZWVuNNSyB/dptjix15ZIruPRcOogFstaPIP7ThbEVaeCLS9Q1n3Q5VbkGMB6PxX/h0fCbAwRZwTwi4nFXiraUWFEfbwnfcoGxG32CU2HFyjpg51IEX4wIDAQAB";
+
+    /** Room.databaseBuilder. */
+    public static <T extends RoomDatabase> RoomDatabase.Builder<T> F0(Context context, Class<T> klass, String name) {
+        return Room.databaseBuilder(context, klass, name);
+    }
 
     /**
      * Decrypts a key field of the config server's answer (the config's "aesKey"): Base64 of an RSA
@@ -95,6 +104,11 @@ public class r {
                 out.write(buffer, 0, n);
             }
         }
+    }
+
+    /** CursorUtil.getColumnIndexOrThrow. */
+    public static int f1(Cursor cursor, String name) {
+        return CursorUtil.getColumnIndexOrThrow(cursor, name);
     }
 
     /** True for null or "". */
