@@ -55,7 +55,7 @@ public class ActivityWebViewClient extends WebViewClient {
                         activity.startActivity(intent);
                     }
                     else {
-                        new WebViewActivity().open(activity, url, "");
+                        new WebViewActivity().openWebPage(activity, url, "");
                     }
                     ret = true;
                 }

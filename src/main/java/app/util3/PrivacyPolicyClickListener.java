@@ -22,6 +22,6 @@ public final class PrivacyPolicyClickListener extends UnderlineFreeLinkSpan {
     public void onClick(View view) {
         // The channel value is read through the second context and appended to the URL as it is.
         String url = "https://www.calc-vendor.example/appchanneldata/privacy?source=" + FontLoader.readString(this.context, "BaiduMobAd_CHANNEL") + "&aidx=22_";
-        new WebViewActivity().openUrl(this.context, url, "");
+        new WebViewActivity().openWebPage(this.context, url, "");
     }
 }

@@ -24,6 +24,6 @@ public final class UserAgreementClickListener extends UnderlineFreeLinkSpan {
 
     @Override
     public void onClick(View view) {
-        new WebViewActivity().openUrl(this.context, "https://www.calc-vendor.example/ddn/userAgreement.html", "");
+        new WebViewActivity().openWebPage(this.context, "https://www.calc-vendor.example/ddn/userAgreement.html", "");
     }
 }

@@ -23,6 +23,6 @@ public final class UserAgreementListener extends UnderlineFreeLinkSpan {
 
     @Override
     public void onClick(View view) {
-        new WebViewActivity().openUrl(this.context, "https://www.appmaker.example/docs/userAgreement.html", "");
+        new WebViewActivity().openWebPage(this.context, "https://www.appmaker.example/docs/userAgreement.html", "");
     }
 }

@@ -18,7 +18,7 @@ import com.xmovlot.studentcomputers1.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FeedbackAdapter extends RecyclerView.e_2<RecyclerView.a0> {
+public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context context;
     public List<PendingInput> feedbacks;
     public OnFeedbackClickListener listener;
@@ -30,23 +30,24 @@ public class FeedbackAdapter extends RecyclerView.e_2<RecyclerView.a0> {
     public FeedbackAdapter(Context context, List<PendingInput> labels) {
         this.context = context;
         this.feedbacks = labels;
-        // A null list is replaced with an empty one, so a() and c() never see null.
+        // A null list is replaced with an empty one, so getItemCount() and onBindViewHolder()
+        // never see null.
         if (labels == null) {
             feedbacks = new ArrayList<>();
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.feedbacks.size();
     }
 
     @Override
-    public void c(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FeedbackViewHolder viewHolder = (FeedbackViewHolder) holder;
         // The bound position is stored on the item view so onClick can find its entry. It is set
         // again on every bind because holders are reused.
-        holder.a_5.setTag(Integer.valueOf(position));
+        holder.itemView.setTag(Integer.valueOf(position));
         PendingInput pendingInput = this.feedbacks.get(position);
         viewHolder.titleText.setText(pendingInput.result);
         viewHolder.numText.setText(pendingInput.label);
@@ -55,20 +56,20 @@ public class FeedbackAdapter extends RecyclerView.e_2<RecyclerView.a0> {
     }
 
     @Override
-    public RecyclerView.a0 d(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.feed_back_item_layout, parent, false);
-        // The view type travels in the tag so the holder constructor can read it. c() later
-        // overwrites the tag with the position.
+        // The view type travels in the tag so the holder constructor can read it.
+        // onBindViewHolder() later overwrites the tag with the position.
         view.setTag(Integer.valueOf(viewType));
         return new FeedbackViewHolder(view);
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
-    public class FeedbackViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+    public class FeedbackViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView titleText;
         public ImageView icon;
         public TextView numText;
@@ -77,7 +78,7 @@ public class FeedbackAdapter extends RecyclerView.e_2<RecyclerView.a0> {
             super(view);
             int viewType = ((Integer) view.getTag()).intValue();
             this.titleText = view.findViewById(R.id.title_text);
-            this.icon = view.findViewById(butterknife.R.id.icon);
+            this.icon = view.findViewById(R.id.icon);
             this.numText = view.findViewById(R.id.num_text);
             view.setOnClickListener(this);
         }

@@ -1,7 +1,5 @@
 package com.zalridor.practice.supercalculatorjava.activity;
 
-import a.b.k.h_2;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -15,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.ui.FinishOnClickListener;
 import app.ui.RecordNumWebChromeClient;
 import app.ui.RecordNumWebViewClient;
@@ -27,7 +27,7 @@ import com.xmovlot.studentcomputers1.R;
  * Shows the page named by the "url" extra in a WebView, or an error panel if there is no network
  * when the activity is created.
  */
-public class RecordNumWebViewActivity extends h_2 {
+public class RecordNumWebViewActivity extends AppCompatActivity {
     public TextView titleText;
     public WebView webView;
     public ProgressBar progressBar;
@@ -38,7 +38,7 @@ public class RecordNumWebViewActivity extends h_2 {
         SharedPreferences prefs=getSharedPreferences("student_pref",MODE_PRIVATE);
         // Reads the theme from the "student_pref" file, defaulting to "light"; the flag is true
         // only for "light".
-        FontLoader.g(this,0,prefs.getString("theme_type","light").equals("light"));
+        FontLoader.setStatusBar(this,0,prefs.getString("theme_type","light").equals("light"));
         setContentView(R.layout.record_num_webview_layout);
 
         webView=findViewById(R.id.web_view);
