@@ -11,6 +11,8 @@ import androidx.room.util.CursorUtil;
 
 import app.util3.ServerBase;
 
+import com.bumptech.glide.util.Preconditions;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -91,6 +93,11 @@ public class r {
             }
         }
         return false;
+    }
+
+    /** Glide's Preconditions.checkNotNull. */
+    public static void V(Object object, String message) {
+        Preconditions.checkNotNull(object, message);
     }
 
     /** True for null or "". */

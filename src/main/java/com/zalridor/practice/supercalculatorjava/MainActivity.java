@@ -1,9 +1,6 @@
 package com.zalridor.practice.supercalculatorjava;
 
-import a.b.k.h_2;
 import a.b.k.r;
-import a.k.a.i_2;
-import a.k.a.p;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,8 +22,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.calendar.model.CalcKeys;
 import app.calc.engine.CardItem;
@@ -52,9 +55,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import c.d.a.c_2;
-
 import com.baidu.mobstat.StatService;
+import com.bumptech.glide.Glide;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.zalridor.practice.supercalculatorjava.activity.AlgorithmSortActivity;
 import com.zalridor.practice.supercalculatorjava.activity.DateActivity;
@@ -80,7 +82,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-public class MainActivity extends h_2 implements DrawerLayout.c_2 {
+public class MainActivity extends AppCompatActivity implements DrawerLayout.DrawerListener {
 
     @BindView(R.id.slide_menu)
     public DrawerLayout mDrawerLayout;       //实现从左侧进行滑动的滑动框控件
@@ -203,8 +205,8 @@ public class MainActivity extends h_2 implements DrawerLayout.c_2 {
                 }
                 if (!r.n2(currentGameIconUrl)) {
                     r.V(this, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                    c_2.b(this).f.c(this).p(currentGameIconUrl)
-                            .o(placeResId).u(true).f().D(gameIcon);
+                    Glide.with(this).load(currentGameIconUrl)
+                            .placeholder(placeResId).skipMemoryCache(true).into(gameIcon);
                 }
                 break;
             case R.id.shake_icon: // 摇一摇结算
@@ -220,9 +222,9 @@ public class MainActivity extends h_2 implements DrawerLayout.c_2 {
                 } else {
                     shakeIcon.setImageResource(R.drawable.shake_close_icon);
                 }
-                if (scienceFragment != null && scienceFragment.x()) {
+                if (scienceFragment != null && scienceFragment.isAdded()) {
                     //若摇一摇开启要传感器启动，若摇一摇关闭要关闭传感器
-                    scienceFragment.loadPreferences(this);
+                    scienceFragment.onThemeChanged(this);
                 }
                 break;
             case R.id.slide_calculator: // 计算器
@@ -269,13 +271,7 @@ public class MainActivity extends h_2 implements DrawerLayout.c_2 {
                     return;
                 }
                 selectMenuItem(slideCalculatorLayout, calculatorText, 0);
-                DrawerLayout drawerLayout = this.mDrawerLayout;
-                View findDrawerWithGravity = drawerLayout.d(8388611);
-                if (findDrawerWithGravity != null) {
-                    drawerLayout.o(findDrawerWithGravity, true);
-                } else {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.i(8388611));
-                }
+                this.mDrawerLayout.openDrawer(GravityCompat.START, true);
                 break;
             case R.id.calculator_history://单击历史记录图标
                 if (preferences.isVisitorMode()) {
@@ -347,8 +343,8 @@ public class MainActivity extends h_2 implements DrawerLayout.c_2 {
             ScienceFragment.historyNeedsSave = true;
             fragment.historyFormula = newFormula;
             if (fragment.resultFlowLayout != null && fragment.scrollView != null) {
-                fragment.resultFlowLayout.refreshLayout(fragment.scrollView.getWidth(), "");
-                fragment.actionFlowLayout.refreshLayout(fragment.scrollView.getWidth(), "");
+                fragment.resultFlowLayout.setResultText(fragment.scrollView.getWidth(), "");
+                fragment.actionFlowLayout.setResultText(fragment.scrollView.getWidth(), "");
             }
             FormulaEditor.getInstance().clearAll(); //清空计算器内容
             r.e4(activity, newFormula); //还原公式
@@ -371,7 +367,7 @@ public class MainActivity extends h_2 implements DrawerLayout.c_2 {
         setContentView(R.layout.activity_main_layout);
         StatService.enableAppList(this, false);//MTJ取消获取安装包列表权限的申请
         //BindView绑定组件
-        butterKnifeUnbinder = ButterKnife.a(this);
+        butterKnifeUnbinder = ButterKnife.bind(this);
         /*初始化动态权限*/
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//小于6.0的版本不需要权限获取
             if (preferences.prefs.getBoolean("first_enter_app", true)) { //第一次进入应用申请权限
@@ -407,14 +403,14 @@ public class MainActivity extends h_2 implements DrawerLayout.c_2 {
                         //获取未被允许的权限，需要申请
                         ArrayList<String> requestPermissions = new ArrayList<>();
                         for (String permission : permissions) {
-                            if (a.f.e.a_2.a(activity, permission)
+                            if (ContextCompat.checkSelfPermission(activity, permission)
                                     != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions.add(permission);
                             }
                         }
                         String[] needRequestPermissions = new String[requestPermissions.size()];
                         if (!requestPermissions.isEmpty()) {//如果存在未授权的权限，重新进行申请
-                            a.f.d.a_2.k(activity, requestPermissions.toArray(needRequestPermissions), 100);
+                            ActivityCompat.requestPermissions(activity, requestPermissions.toArray(needRequestPermissions), 100);
                         }
                     }
                 }).start();
@@ -558,28 +554,20 @@ public class MainActivity extends h_2 implements DrawerLayout.c_2 {
             long contentLen = intent.getLongExtra("downTime", 0);
             String title = intent.getStringExtra("title");
         }
-        DrawerLayout drawerLayout = this.mDrawerLayout;
-        if (drawerLayout.t == null) {
-            drawerLayout.t = new ArrayList<>();
-        }
-        drawerLayout.t.add(this);
+        this.mDrawerLayout.addDrawerListener(this);
         //将科学计算器Fragment添加或显示到容器中
         if (scienceFragment == null) {
             scienceFragment = new ScienceFragment();
-            i_2 supportFragmentManager = (i_2) t();
-            a.k.a.a_2 backStackRecord = new a.k.a.a_2(supportFragmentManager);
-            backStackRecord.d(R.id.container, scienceFragment, ScienceFragment.class.getName(), 1);
-            backStackRecord.g(false);
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            FragmentTransaction backStackRecord = supportFragmentManager.beginTransaction();
+            backStackRecord.add(R.id.container, scienceFragment, ScienceFragment.class.getName());
+            backStackRecord.commit();
         } else {
-            i_2 supportFragmentManager = (i_2) t();
-            a.k.a.a_2 backStackRecord = new a.k.a.a_2(supportFragmentManager);
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            FragmentTransaction backStackRecord = supportFragmentManager.beginTransaction();
             ScienceFragment fragment = scienceFragment;
-            i_2 fragmentManager = fragment.r_2;
-            if (fragmentManager != null && fragmentManager != backStackRecord.r) {
-                throw new IllegalStateException("Cannot show Fragment attached to a different FragmentManager. Fragment " + fragment.toString() + " is already attached to a FragmentManager.");
-            }
-            backStackRecord.b(new p.a_2(5, fragment));
-            backStackRecord.g(false);
+            backStackRecord.show(fragment);
+            backStackRecord.commit();
         }
         //初始化滑动侧边栏的组件
         calculatorText = findViewById(R.id.text_cal);
@@ -631,8 +619,8 @@ public class MainActivity extends h_2 implements DrawerLayout.c_2 {
             }
             //加载游戏图标
             r.V(this, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            c_2.b(this).f.c(this).p(currentGameIconUrl)
-                    .o(placeIconRes).u(true).f().D(gameIcon);
+            Glide.with(this).load(currentGameIconUrl)
+                    .placeholder(placeIconRes).skipMemoryCache(true).into(gameIcon);
         } else {
             gameIcon.setVisibility(View.GONE);
         }
@@ -656,23 +644,23 @@ public class MainActivity extends h_2 implements DrawerLayout.c_2 {
         }
         //初始化OAID证书与SDK
         OaidListener oaidListener = new OaidListener(new AppContextHolder(this));
-        if (!oaidListener.certInitialized) {
+        if (!oaidListener.hasSupport) {
             try {
-                oaidListener.certInitialized = MdidSdkHelper.InitCert(this, OaidListener.readCert(this));
+                oaidListener.hasSupport = MdidSdkHelper.InitCert(this, OaidListener.readCertPem(this));
             } catch (Error e) {
                 e.printStackTrace();
             }
-            if (!oaidListener.certInitialized) {
+            if (!oaidListener.hasSupport) {
                 Log.w("DemoHelper", "getDeviceIds: cert init failed");
             }
         }
         int ret = 0;
         try {
-            ret = MdidSdkHelper.InitSdk(this, oaidListener.logEnabled, oaidListener);
+            ret = MdidSdkHelper.InitSdk(this, oaidListener.autoCheck, oaidListener);
         } catch (Error e) {
             e.printStackTrace();
         }
-        AppContextHolder contextHolder = (AppContextHolder) oaidListener.listener;
+        AppContextHolder contextHolder = (AppContextHolder) oaidListener.callback;
         if (ret == 1008616) {
             new Thread(new CertDownloadTask(contextHolder.context)).start();
         }
@@ -700,7 +688,7 @@ public class MainActivity extends h_2 implements DrawerLayout.c_2 {
             messageHandler.removeCallbacksAndMessages(null);
         }
         if (butterKnifeUnbinder != null) {
-            butterKnifeUnbinder.a();//解绑ButterKnife的绑定
+            butterKnifeUnbinder.unbind();//解绑ButterKnife的绑定
         }
     }
 
@@ -709,14 +697,14 @@ public class MainActivity extends h_2 implements DrawerLayout.c_2 {
      */
     @Override
     public void onDrawerClosed(View drawerView) {
-        if (scienceFragment != null && scienceFragment.x()) {
+        if (scienceFragment != null && scienceFragment.isAdded()) {
             //摇一摇的开启状态有可能发生变化，重新注册摇一摇监听
-            scienceFragment.loadPreferences(this);
+            scienceFragment.onThemeChanged(this);
             //滑动菜单关闭时重新读取键盘样式
             if (scienceFragment.preferences == null) {
                 scienceFragment.preferences = new Preferences(this);
             }
-            boolean uiState = scienceFragment.preferences.getUIState();
+            boolean uiState = scienceFragment.preferences.isKeyboardLeftShowButton();
             KeyboardLayout keyboardLayout = scienceFragment.keyboardLayout;
             if (keyboardLayout != null) {
                 keyboardLayout.setUIState(uiState);
@@ -737,7 +725,7 @@ public class MainActivity extends h_2 implements DrawerLayout.c_2 {
      * 滑动菜单滑动时平移主界面并旋转侧边栏图标
      */
     @Override
-    public void i(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
         View mContent = mDrawerLayout.getChildAt(0);
         mContent.setTranslationX(drawerView.getMeasuredWidth() * slideOffset);
         mSidebar.setRotation(180 * slideOffset);
@@ -749,7 +737,7 @@ public class MainActivity extends h_2 implements DrawerLayout.c_2 {
     }
 
     @Override
-    public void e(int newState) {
+    public void onDrawerStateChanged(int newState) {
 
     }
 
@@ -762,7 +750,7 @@ public class MainActivity extends h_2 implements DrawerLayout.c_2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (scienceFragment != null && scienceFragment.x()) {
+        if (scienceFragment != null && scienceFragment.isAdded()) {
             try {
                 scienceFragment.handleActivityResult(requestCode, resultCode, data);
             } catch (Exception e) {
@@ -813,13 +801,13 @@ public class MainActivity extends h_2 implements DrawerLayout.c_2 {
             case Configuration.UI_MODE_NIGHT_YES:
                 //当前为深色模式
                 if (scienceFragment != null) {
-                    scienceFragment.onThemeChanged(this);
+                    scienceFragment.onThemeChanged2(this);
                 }
                 break;
             case Configuration.UI_MODE_NIGHT_NO:
                 //当前为浅色模式
                 if (scienceFragment != null) {
-                    scienceFragment.onThemeChanged(this);
+                    scienceFragment.onThemeChanged2(this);
                 }
                 break;
             case Configuration.UI_MODE_NIGHT_UNDEFINED:
@@ -853,7 +841,7 @@ public class MainActivity extends h_2 implements DrawerLayout.c_2 {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                Uri contentUri = FileProvider.a(context, "com.example.mathapp.fileprovider").b(file);
+                                Uri contentUri = FileProvider.getUriForFile(context, "com.example.mathapp.fileprovider", file);
                                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                             } else {
                                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -900,16 +888,10 @@ public class MainActivity extends h_2 implements DrawerLayout.c_2 {
      */
     public void closeSlideMenu() {
         DrawerLayout drawerLayout = this.mDrawerLayout;
-        View findDrawerWithGravity = drawerLayout.d(8388611);
         //若该布局不可见，没必要对其进行关闭
-        if (findDrawerWithGravity != null ? drawerLayout.l(findDrawerWithGravity) : false) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             selectMenuItem(slideCalculatorLayout, calculatorText, 0);
-            DrawerLayout drawer = this.mDrawerLayout;
-            View drawerView = drawer.d(8388611);
-            if (drawerView == null) {
-                throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.i(8388611));
-            }
-            drawer.b(drawerView, true);
+            drawerLayout.closeDrawer(GravityCompat.START, true);
         }
     }
 
@@ -937,6 +919,13 @@ public class MainActivity extends h_2 implements DrawerLayout.c_2 {
         newItem.type = isLArge ? 226 : 227;//设置布局的样式类型
         CalcKeys.cachedItems.add(newItem);// 加到数组
         return true;
+    }
+
+    /**
+     * Ends the editing of a user function: the drawer selects the calculator item again.
+     */
+    public void finishUserFuncEdit() {
+        selectMenuItem(slideCalculatorLayout, calculatorText, 0);
     }
 
     /**

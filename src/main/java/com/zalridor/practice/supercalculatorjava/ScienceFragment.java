@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -51,13 +52,13 @@ import app.util3.FontLoader;
 import app.util3.FormulaEditor;
 import app.util3.FormulaManager;
 import app.util3.LatexUtils;
-import app.util3.NetworkUtils;
+import app.util3.NetworkUtils2;
 import app.util3.RefreshHistoryTask;
 import app.util3.SaveHistoryTask;
 import app.util3.ToastHelper;
 
-import l.h.a.a.a.c.a_2;
-import l.h.a.a.a.d.r;
+import org.matheclipse.parser.client.ast.ASTNode;
+import org.matheclipse.parser.client.eval.DoubleEvaluator;
 
 import com.zalridor.practice.supercalculatorjava.activity.FunctionActivity;
 import com.zalridor.practice.supercalculatorjava.activity.FunctionSolveActivity;
@@ -218,7 +219,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
             if (resultStr.equals("null")) {
                 return;
             }
-            Resources resources = fragment.j().getResources();
+            Resources resources = fragment.getContext().getResources();
             // Only the first four names get a view, because there are four latex_midresult slots;
             // a fifth name is not shown. The views left over stay hidden, since hideMidResults
             // runs in refreshFormulaView before every calculation.
@@ -227,7 +228,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     int midResId = resources.getIdentifier(
                             new StringBuilder("latex_midresult").append(i + 1).toString(),
                             "id",
-                            fragment.j().getPackageName());
+                            fragment.getContext().getPackageName());
                     fragment.midResultViews[i] = (FlexibleRichTextView) fragment.rootView.findViewById(midResId);
                     if (fragment.midResultViews[i] != null) {
                         fragment.midResultViews[i].setVisibility(View.VISIBLE);
@@ -287,11 +288,11 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     // request resultGroups is null and resultTypes keeps its earlier value.
                     FunctionView.parseExpressions(inputFormula, resultGroups, resultTypes);
                     ViewState tagged = FormulaManager.getInstance().getFormulaResult();
-                    // The reply can arrive after j() stops returning a value; nothing is started
+                    // The reply can arrive after getContext() stops returning a value; nothing is started
                     // then.
-                    if (j() != null) {
-                        b0(new Intent(
-                                        j(),
+                    if (getContext() != null) {
+                        startActivity(new Intent(
+                                        getContext(),
                                         FunctionActivity.class)
                                 .putExtra("function_result_data", tagged.tag));
                     }
@@ -299,18 +300,18 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     // Any failure above, including one from parseExpressions, ends here. Without a
                     // network only the connection toast is shown. Otherwise the toast chosen
                     // depends only on whether the exception has a message, not on its text.
-                    if (j() != null) {
-                        if (!NetworkUtils.isNetworkAvailable(j())) {
-                            Toast.makeText(j(), "网络无连接，请检查网络", 0)
+                    if (getContext() != null) {
+                        if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+                            Toast.makeText(getContext(), "网络无连接，请检查网络", 0)
                                     .show();
                             return;
                         }
                         if (TextUtils.isEmpty(e.getMessage())) {
-                            new ToastHelper().showToast(j(),
-                                    u(R.string.function_exception_unknown), 0);
+                            new ToastHelper().showToast(getContext(),
+                                    getString(R.string.function_exception_unknown), 0);
                         } else {
-                            new ToastHelper().showToast(j(),
-                                    u(R.string.formula_error_exception1), 0);
+                            new ToastHelper().showToast(getContext(),
+                                    getString(R.string.formula_error_exception1), 0);
                         }
                     }
                 }
@@ -382,7 +383,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
      */
     public static void parseResultJson(ScienceFragment fragment, JSONArray results) {
         try {
-            r engine = new r();
+            DoubleEvaluator engine = new DoubleEvaluator();
             fragment.inputFormula.contains(";");
             String[] formulas = fragment.inputFormula.split(";");
             String[] variables = new String[formulas.length];
@@ -410,19 +411,19 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     // key, and a value that fails to parse moves on to the next suffix.
                     for (String key : keys) {
                         for (String suffix : keySuffixes) {
-                            a_2 representation;
+                            ASTNode representation;
                             try {
                                 String fullKey = key + suffix;
                                 if (!item.has(fullKey)) {
                                     continue;
                                 }
-                                representation = engine.F(LatexUtils.prepareForParse(item.getString(fullKey)));
+                                representation = engine.parse(LatexUtils.prepareForParse(item.getString(fullKey)));
                             } catch (Exception e) {
                                 continue;
                             }
                             try {
                                 // Only results without an imaginary unit are plotted
-                                if (!representation.b("I") && !representation.b("i")) {
+                                if (!representation.dependsOn("I") && !representation.dependsOn("i")) {
                                     indices.add(Integer.valueOf(position));
                                 }
                                 // The suffix is kept per part, not per item, so every item of a
@@ -499,7 +500,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
      * dropped.
      */
     @Override
-    public void B(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         try {
             handleActivityResult(requestCode, resultCode, intent);
         } catch (Exception e) {
@@ -513,16 +514,16 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
      * Everything in the else branch runs only the first time.
      */
     @Override
-    public View E(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         if (this.rootView != null) {
             ViewGroup viewGroup2 = (ViewGroup) this.rootView.getParent();
             if (viewGroup2 != null) {
                 viewGroup2.removeView(this.rootView);
             }
         } else {
-            this.rootView = LayoutInflater.from(j()).inflate(R.layout.activity_main, viewGroup, false);
-            ButterKnife.b(this, this.rootView);
-            Activity activity = f();
+            this.rootView = LayoutInflater.from(getContext()).inflate(R.layout.activity_main, viewGroup, false);
+            ButterKnife.bind(this, this.rootView);
+            Activity activity = getActivity();
             ViewGroup statusBar = this.status_bar;
             View view = new View(activity);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1,
@@ -531,13 +532,13 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
             view.setLayoutParams(layoutParams);
             // A spacer as tall as the status bar goes first in status_bar.
             statusBar.addView(view, 0);
-            this.vibrator = (Vibrator) f().
+            this.vibrator = (Vibrator) getActivity().
                     getSystemService(Context.VIBRATOR_SERVICE);
             // The last-result history starts empty whenever the view is first built.
             CalcKeys.history = new ArrayList<>();
-            this.preferences = new Preferences(j());
+            this.preferences = new Preferences(getContext());
             this.vibrateOnKey = this.preferences.isShakeEnabled();
-            adjustKeyboardWeight(r().getConfiguration().orientation);
+            adjustKeyboardWeight(getResources().getConfiguration().orientation);
             this.keyboardLayout = (KeyboardLayout) rootView.findViewById(R.id.math_keyboard);
             this.keyboardLayout.setOnKeyBoardListener(this);
             this.latexEditView = (EditView) this.rootView.findViewById(R.id.latex_view);
@@ -555,10 +556,10 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
             // The layout must define latex_midresult1 to latex_midresult4; they are looked up by
             // name and configured right away.
             for (int i = 0; i < 4; i++) {
-                int midResId = r().getIdentifier(
+                int midResId = getResources().getIdentifier(
                         new StringBuilder("latex_midresult").append(i + 1).toString(),
                         "id",
-                        j().getPackageName());
+                        getContext().getPackageName());
                 this.midResultViews[i] = (FlexibleRichTextView) this.rootView.findViewById(midResId);
                 this.midResultViews[i].setLimitLatexWidth(false);
                 this.midResultViews[i].setTextSize(22.0f);
@@ -577,16 +578,16 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
             formulaManager.formulaViews.clear();
             FormulaManager.getInstance().showFormulaAt(0);
             this.lastMode = MyApplication.instance.getDecimalLength();
-            Thread thread = new Thread(new ConfigFetcher(j()));
+            Thread thread = new Thread(new ConfigFetcher(getContext()));
             thread.start();
-            appContext = j();
+            appContext = getContext();
             instance = this;
             // The constructor passed whatever appContext held at that moment, which is null for
             // the first fragment, so the context is set again here.
             this.asyncRunner.context = appContext;
             // The cleaner runs only while the delete_integ preference is false and the permission
             // check returns PERMISSION_GRANTED.
-            if (!this.preferences.prefs.getBoolean("delete_integ", false) && a.f.e.a_2.a(appContext, "android.permission.WRITE_EXTERNAL_STORAGE") ==
+            if (!this.preferences.prefs.getBoolean("delete_integ", false) && ContextCompat.checkSelfPermission(appContext, "android.permission.WRITE_EXTERNAL_STORAGE") ==
                     PackageManager.PERMISSION_GRANTED) {
                 Thread thread2 = new Thread(new IntegHistoryCleaner(this));
                 thread2.start();
@@ -602,8 +603,8 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
      * longer hold them.
      */
     @Override
-    public void G() {
-        D = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         EditViewContainer.getInstance().scrollView = null;
         EditViewContainer.getInstance().lastFormulaView = null;
         EditViewContainer.getInstance().titleView = null;
@@ -617,13 +618,13 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
     }
 
     @Override
-    public void J() {
-        D = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void K() {
-        D = true;
+    public void onResume() {
+        super.onResume();
         FormulaManager.getInstance().reloadCurrentState();
     }
 
@@ -704,12 +705,12 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
             // buttons.
             if (!formulaResult.focused) {
                 if (userFuncTestMode) {
-                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{u(R.string.userfunc_test_back), u(R.string.userfunc_test_cancel)}), "");
+                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.userfunc_test_back), getString(R.string.userfunc_test_cancel)}), "");
                 } else if (userFuncEditMode) {
-                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(u(R.string.userfunc_edit_cancel)), "");
+                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.userfunc_edit_cancel)), "");
                 }
                 if (showErrors || formulaResult.isChecked()) {
-                    new ToastHelper().showShortToast(j(), formulaResult.tag);
+                    new ToastHelper().showShortToast(getContext(), formulaResult.tag);
                 }
                 return;
             }
@@ -727,24 +728,24 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     String formatted = ExpressionFormatter.format(formulaResult.tag);
                     boolean unsupported = formatted.contains("\\diff") || formatted.contains("\\uinteg") || formatted.contains("\\lim") || formatted.contains("\\integ");
                     if (unsupported) {
-                        new ToastHelper().showLongToast(j(), "存在积分或求导等不支持函数");
-                        this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{u(R.string.userfunc_test_back), u(R.string.userfunc_test_cancel)}), formatted);
+                        new ToastHelper().showLongToast(getContext(), "存在积分或求导等不支持函数");
+                        this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.userfunc_test_back), getString(R.string.userfunc_test_cancel)}), formatted);
                     } else {
                         startCalculation(formulaResult, false);
-                        this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{u(R.string.userfunc_test_back), u(R.string.userfunc_test_cancel)}), formatted);
+                        this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.userfunc_test_back), getString(R.string.userfunc_test_cancel)}), formatted);
                     }
                 } else if (userFuncEditMode) {
                     String formatted = ExpressionFormatter.format(formulaResult.tag);
                     boolean unsupported = formatted.contains("\\diff") || formatted.contains("\\uinteg") || formatted.contains("\\lim") || formatted.contains("\\integ");
                     if (unsupported) {
-                        new ToastHelper().showLongToast(j(), "存在积分或求导等不支持函数");
-                        this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(u(R.string.userfunc_edit_cancel)), formatted);
+                        new ToastHelper().showLongToast(getContext(), "存在积分或求导等不支持函数");
+                        this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.userfunc_edit_cancel)), formatted);
                     } else if (!CalculatorMethod.checkUserFuncVariables(formatted, userFuncVariables)) {
-                        this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(u(R.string.userfunc_edit_cancel)), formatted);
+                        this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.userfunc_edit_cancel)), formatted);
                     } else if (a.b.k.r.c2(editingUserFunc.getKey())) {
-                        this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{u(R.string.userfunc_save), u(R.string.userfunc_edit_cancel)}), formatted);
+                        this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.userfunc_save), getString(R.string.userfunc_edit_cancel)}), formatted);
                     } else {
-                        this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{u(R.string.userfunc_save), u(R.string.userfunc_saveas), u(R.string.userfunc_edit_cancel)}), formatted);
+                        this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.userfunc_save), getString(R.string.userfunc_saveas), getString(R.string.userfunc_edit_cancel)}), formatted);
                     }
                 } else if (multiLine) {
                     ArrayList<String> formulas = new ArrayList<>(EditViewContainer.getInstance().getChildCount());
@@ -785,18 +786,18 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     }
                     this.lastFormula = a.b.k.r.r2(";", formulas);
                     if (mixedCoordinates) {
-                        new ToastHelper().showLongToast(j(), "一个表达式不要既存在xyz又包含ρθ");
+                        new ToastHelper().showLongToast(getContext(), "一个表达式不要既存在xyz又包含ρθ");
                     } else if (allFocused && allSolvable && allEquations) {
                         String joined = a.b.k.r.r2(";", formulas);
                         String formatted = ExpressionFormatter.format(joined);
                         if (hasInequality) {
-                            this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(u(R.string.solve_inequality_group)), formatted);
+                            this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.solve_inequality_group)), formatted);
                         } else if (a.b.k.r.S1(formulaResult.tag, "z")) {
-                            this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(u(R.string.solve_group)), formatted);
+                            this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.solve_group)), formatted);
                         } else if (hasPolar) {
-                            this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(u(R.string.edit_draw_image)), formatted);
+                            this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.edit_draw_image)), formatted);
                         } else if (hasVariables) {
-                            this.actionFlowLayout.setLabels(this.scrollView.getWidth(), allPlottable ? Arrays.asList(new String[]{u(R.string.edit_draw_image), u(R.string.solve_group)}) : Arrays.asList(new String[]{u(R.string.solve_group)}), formatted);
+                            this.actionFlowLayout.setLabels(this.scrollView.getWidth(), allPlottable ? Arrays.asList(new String[]{getString(R.string.edit_draw_image), getString(R.string.solve_group)}) : Arrays.asList(new String[]{getString(R.string.solve_group)}), formatted);
                         }
                         this.needsRefresh = false;
                         this.scrollView.scrollTo(0, 0);
@@ -805,38 +806,38 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 } else if (formulaResult.tag.contains("Statistic2")) {
                     if (!formulaResult.hovered) {
                         String formatted = ExpressionFormatter.format(formulaResult.tag);
-                        this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{u(R.string.solve_statistic), u(R.string.poly_fit)}), formatted);
+                        this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.solve_statistic), getString(R.string.poly_fit)}), formatted);
                         this.needsRefresh = false;
                         this.scrollView.scrollTo(0, 0);
                     }
                 } else if ((a.b.k.r.Q1(formulaResult.tag) || a.b.k.r.O1(formulaResult.tag)) && (contains || hasInequality)) {
                     Log.d("ScienceFragment", "aaa=" + formulaResult.tag);
                     if (a.b.k.r.Q1(formulaResult.tag) && a.b.k.r.O1(formulaResult.tag)) {
-                        new ToastHelper().showLongToast(j(), "方程不要既存在xyz又包含ρθ");
+                        new ToastHelper().showLongToast(getContext(), "方程不要既存在xyz又包含ρθ");
                     } else if (formulaResult.tag.contains("\\log[0]") || formulaResult.tag.contains("\\log[1]")) {
-                        new ToastHelper().showLongToast(j(), "对数函数底数需大于0 且 不等于1");
+                        new ToastHelper().showLongToast(getContext(), "对数函数底数需大于0 且 不等于1");
                     } else if (formulaResult.tag.contains("\\frac[0]")) {
-                        new ToastHelper().showLongToast(j(), "反比例函数K不能为0");
+                        new ToastHelper().showLongToast(getContext(), "反比例函数K不能为0");
                     } else if (formulaResult.tag.contains("\\power[0]") || formulaResult.tag.contains("\\power[1]")) {
-                        new ToastHelper().showLongToast(j(), "指数函数底数需大于0 且 不等于1");
+                        new ToastHelper().showLongToast(getContext(), "指数函数底数需大于0 且 不等于1");
                     } else if (!formulaResult.tag.endsWith("=")) {
                         // The matches() calls test the whole tag: only non-digits, then 0, then
                         // the operator at the very end. "Y=0×" matches; "Y=2X+0×" does not,
                         // because of the 2.
                         if (formulaResult.tag.contains("{0}") || formulaResult.tag.contains("[0]") || formulaResult.tag.startsWith("0X") || formulaResult.tag.matches("\\D+0\\\\") || formulaResult.tag.contains("X0") || formulaResult.tag.contains("}0") || formulaResult.tag.matches("\\D+0×") || formulaResult.tag.matches("\\D+0÷") || formulaResult.tag.contains("Y0")) {
-                            new ToastHelper().showShortToast(j(), "该函数表达式中，0不能当做乘数、除数和被除数");
+                            new ToastHelper().showShortToast(getContext(), "该函数表达式中，0不能当做乘数、除数和被除数");
                         } else {
                             String formatted = ExpressionFormatter.format(formulaResult.tag);
                             if (contains) {
                                 if (a.b.k.r.S1(formulaResult.tag, "z")) {
-                                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(u(R.string.solve)), formatted);
+                                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.solve)), formatted);
                                 } else if (a.b.k.r.O1(formulaResult.tag)) {
-                                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(u(R.string.edit_draw_image)), formatted);
+                                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.edit_draw_image)), formatted);
                                 } else {
-                                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), a.b.k.r.P1(formulaResult.tag) ? Arrays.asList(new String[]{u(R.string.edit_draw_image), u(R.string.solve)}) : Arrays.asList(new String[]{u(R.string.solve)}), formatted);
+                                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), a.b.k.r.P1(formulaResult.tag) ? Arrays.asList(new String[]{getString(R.string.edit_draw_image), getString(R.string.solve)}) : Arrays.asList(new String[]{getString(R.string.solve)}), formatted);
                                 }
                             } else {
-                                this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(u(R.string.solve_inequality)), formatted);
+                                this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.solve_inequality)), formatted);
                             }
                             this.needsRefresh = false;
                             this.scrollView.scrollTo(0, 0);
@@ -845,25 +846,25 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     }
                 } else if (formulaResult.tag.contains("\\diff") || formulaResult.tag.contains("\\uinteg") || formulaResult.tag.contains("\\lim")) {
                     String formatted = ExpressionFormatter.format(formulaResult.tag);
-                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{u(R.string.calculate_result)}), formatted);
+                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.calculate_result)}), formatted);
                     this.needsRefresh = false;
                     this.scrollView.scrollTo(0, 0);
                     Log.d("ScienceFragment", "计算结果 message2==" + formulaResult.tag);
                 } else if (formulaResult.tag.contains("\\integ")) {
                     String formatted = ExpressionFormatter.format(formulaResult.tag);
-                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{u(R.string.definite_integral)}), formatted);
+                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.definite_integral)}), formatted);
                     this.needsRefresh = false;
                     this.scrollView.scrollTo(0, 0);
                     Log.d("ScienceFragment", "定积分 message2==" + formulaResult.tag);
                 } else if ((formulaResult.tag.contains("\\power[X]") || formulaResult.tag.contains("\\power[Y]") || formulaResult.tag.contains("XX") || formulaResult.tag.contains("YY") || formulaResult.tag.contains("×X") || formulaResult.tag.contains("×Y")) && !contains && !hasInequality) {
                     String formatted = ExpressionFormatter.format(formulaResult.tag);
-                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{u(R.string.edit_polynomial_decomposition), u(R.string.edit_polynomial_open)}), formatted);
+                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.edit_polynomial_decomposition), getString(R.string.edit_polynomial_open)}), formatted);
                     this.needsRefresh = false;
                     this.scrollView.scrollTo(0, 0);
                 } else if ((a.b.k.r.Q1(formulaResult.tag) || a.b.k.r.N1(formulaResult.tag)) && !formulaResult.tag.contains("\\integ") && !contains && !hasInequality) {
                     String formatted = ExpressionFormatter.format(formulaResult.tag);
                     Log.d("ScienceFragment", "tempStr=" + formatted);
-                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{u(R.string.edit_polynomial_decomposition), u(R.string.edit_polynomial_open)}), formatted);
+                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.edit_polynomial_decomposition), getString(R.string.edit_polynomial_open)}), formatted);
                     this.needsRefresh = false;
                     this.scrollView.scrollTo(0, 0);
                     Log.d("ScienceFragment", "多项式分解 message2==" + formulaResult.tag);
@@ -874,12 +875,12 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 e.printStackTrace();
                 if (showErrors) {
                     if (TextUtils.isEmpty(e.getMessage())) {
-                        new ToastHelper().showShortToast(j(), u(R.string.formula_error_exception));
+                        new ToastHelper().showShortToast(getContext(), getString(R.string.formula_error_exception));
                     } else {
-                        new ToastHelper().showShortToast(j(), e.getMessage());
+                        new ToastHelper().showShortToast(getContext(), e.getMessage());
                     }
                 } else if (e instanceof BizMsgException) {
-                    new ToastHelper().showShortToast(j(), e.getMessage());
+                    new ToastHelper().showShortToast(getContext(), e.getMessage());
                 }
             }
         }
@@ -904,20 +905,20 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
             historyNeedsSave = true;
             historyRestored = true;
             historyId = -99999L;
-            a.b.k.r.e4(j(), historyData);
+            a.b.k.r.e4(getContext(), historyData);
             setExpressionType(ExpressionType.fromName(historyType));
             FormulaEditor.getInstance().deleteBackward();
             this.needsRefresh = true;
             refreshFormulaView(appContext, false);
         } else if (requestCode == 223 && resultCode == 223) {
             refreshKeyboard();
-            this.preferences.reloadKeyboardSettings();
+            this.preferences.getCustomAlgorithms();
         } else if (requestCode == 224) {
             // Keyboard settings reload whenever the returned intent asks for it, whatever the
             // result code.
             if (intent.getBooleanExtra("key_update_keyboard", false)) {
                 refreshKeyboard();
-                this.preferences.reloadKeyboardSettings();
+                this.preferences.getCustomAlgorithms();
             }
             // 225 counts only while a user function is being edited. The editor is refilled from
             // editingUserFunc.notes, or left empty when there are none, and history state is reset
@@ -935,7 +936,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     userFuncContent = formula.notes;
                 }
                 resetMathState();
-                a.b.k.r.e4(j(), userFuncContent);
+                a.b.k.r.e4(getContext(), userFuncContent);
                 FormulaEditor.getInstance().deleteBackward();
                 this.needsRefresh = true;
                 refreshFormulaView(appContext, false);
@@ -965,7 +966,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     resources.getIdentifier(
                             new StringBuilder("latex_midresult").append(i + 1).toString(),
                             "id",
-                            j().getPackageName()));
+                            getContext().getPackageName()));
             this.midResultViews[i].setVisibility(View.GONE);
         }
     }
@@ -1016,7 +1017,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 sb.append(!variables.isEmpty() ? variables + ";" : variables)
                         .append("ρ;θ").append("&constants=a").append("&extra=");
                 sb.append(URLEncoder.encode(extra));
-                EncryptedPostTask encryptedPostTask = new EncryptedPostTask(j(),
+                EncryptedPostTask encryptedPostTask = new EncryptedPostTask(getContext(),
                         new EncryptedPostTask.PostCallback() {
                             @Override
                             public void onSuccess(String response) {
@@ -1072,24 +1073,24 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 // Each request runs on a newly created cached thread pool.
                 encryptedPostTask.executeOnExecutor(Executors.newCachedThreadPool(),
                         requestUrl, sb.toString());
-                addToHistory(content, u(R.string.edit_draw_image),
+                addToHistory(content, getString(R.string.edit_draw_image),
                         a.b.k.r.Y0(), getExpressionTypeName());
-                f().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
+                getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 break;
             case 5:
                 // Formulas containing "mod" are refused with a warning toast, and nothing is
                 // recorded.
                 if (!content.contains("mod")) {
-                    intent = new Intent(j(), FunctionSolveActivity.class);
+                    intent = new Intent(getContext(), FunctionSolveActivity.class);
                     intent.putExtra("function_result_type", 5);
                     intent.putExtra("function_result_data", content);
-                    b0(intent);
+                    startActivity(intent);
                     addToHistory(content,
-                            u(R.string.edit_polynomial_decomposition),
+                            getString(R.string.edit_polynomial_decomposition),
                             a.b.k.r.Y0(), null);
-                    f().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
+                    getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 } else {
-                    new ToastHelper().showToast(j(), u(R.string.polynomial_not_support_warning), 0);
+                    new ToastHelper().showToast(getContext(), getString(R.string.polynomial_not_support_warning), 0);
                 }
                 break;
             case 6:
@@ -1097,60 +1098,60 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 // arrives as the four keys "1", "2", "+", "3".
                 FormulaEditor.getInstance().clearAll();
                 for (char c : content.toCharArray()) {
-                    FormulaEditor.getInstance().insertText(j(), String.valueOf(c));
+                    FormulaEditor.getInstance().insertText(getContext(), String.valueOf(c));
                 }
                 break;
             case 7:
                 // Solving requires a network connection; without one only a toast is shown and the
                 // line view stays.
-                if (!NetworkUtils.isNetworkAvailable(f())) {
-                    Toast.makeText(j(), "网络无连接，请检查网络", 0).show();
+                if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+                    Toast.makeText(getContext(), "网络无连接，请检查网络", 0).show();
                     break;
                 }
                 FormulaManager.getInstance().removeLineView();
                 if (!content.contains("mod")) {
-                    intent = new Intent(j(), FunctionSolveActivity.class);
+                    intent = new Intent(getContext(), FunctionSolveActivity.class);
                     intent.putExtra("function_result_type", 7);
                     intent.putExtra("function_result_data", content);
-                    b0(intent);
+                    startActivity(intent);
                     // Content with ";" is a group of equations and is recorded as solve_group;
                     // otherwise it is recorded as solve.
                     addToHistory(content,
-                            u(content.contains(";") ? R.string.solve_group : R.string.solve),
+                            getString(content.contains(";") ? R.string.solve_group : R.string.solve),
                             a.b.k.r.Y0(), getExpressionTypeName());
-                    f().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
+                    getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 } else {
-                    new ToastHelper().showToast(j(), u(R.string.solve_not_support_warning), 0);
+                    new ToastHelper().showToast(getContext(), getString(R.string.solve_not_support_warning), 0);
                 }
                 break;
             case 8:
-                if (!NetworkUtils.isNetworkAvailable(j())) {
-                    Toast.makeText(j(), "网络无连接，请检查网络", 0).show();
+                if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+                    Toast.makeText(getContext(), "网络无连接，请检查网络", 0).show();
                     break;
                 }
                 FormulaManager.getInstance().removeLineView();
                 if (!content.contains("mod")) {
-                    intent = new Intent(j(), FunctionSolveActivity.class);
+                    intent = new Intent(getContext(), FunctionSolveActivity.class);
                     intent.putExtra("function_result_type", 8);
                     intent.putExtra("function_result_data", content);
-                    b0(intent);
-                    addToHistory(content, u(R.string.definite_integral),
+                    startActivity(intent);
+                    addToHistory(content, getString(R.string.definite_integral),
                             a.b.k.r.Y0(), null);
-                    f().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
+                    getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 } else {
-                    new ToastHelper().showToast(j(), u(R.string.solve_not_support_warning), 0);
+                    new ToastHelper().showToast(getContext(), getString(R.string.solve_not_support_warning), 0);
                 }
                 break;
             case 9:
                 if (!content.contains("mod")) {
-                    intent = new Intent(j(), FunctionSolveActivity.class);
+                    intent = new Intent(getContext(), FunctionSolveActivity.class);
                     intent.putExtra("function_result_type", 9);
                     intent.putExtra("function_result_data", content);
-                    b0(intent);
-                    addToHistory(content, u(R.string.edit_polynomial_open), a.b.k.r.Y0(), null);
-                    f().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
+                    startActivity(intent);
+                    addToHistory(content, getString(R.string.edit_polynomial_open), a.b.k.r.Y0(), null);
+                    getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 } else {
-                    new ToastHelper().showToast(j(), u(R.string.polynomial_not_support_warning), 0);
+                    new ToastHelper().showToast(getContext(), getString(R.string.polynomial_not_support_warning), 0);
                 }
                 break;
             case 10:
@@ -1175,40 +1176,40 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                         keyboardLayout.refreshResultHistory();
                     }
                 } else {
-                    a.b.k.r.C3(j());
+                    a.b.k.r.C3(getContext());
                     return;
                 }
                 break;
             case 11:
-                if (!NetworkUtils.isNetworkAvailable(j())) {
-                    Toast.makeText(j(), "网络无连接，请检查网络", 0).show();
+                if (!NetworkUtils2.isNetworkAvailable(getContext())) {
+                    Toast.makeText(getContext(), "网络无连接，请检查网络", 0).show();
                     break;
                 }
-                intent = new Intent(j(), FunctionSolveActivity.class);
+                intent = new Intent(getContext(), FunctionSolveActivity.class);
                 intent.putExtra("function_result_type", 11);
                 intent.putExtra("function_result_data", content);
-                b0(intent);
-                addToHistory(content, u(R.string.calculate_result),
+                startActivity(intent);
+                addToHistory(content, getString(R.string.calculate_result),
                         a.b.k.r.Y0(), null);
-                f().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
+                getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 break;
             case 40:
-                intent = new Intent(j(), StatisticResultActivity.class);
+                intent = new Intent(getContext(), StatisticResultActivity.class);
                 intent.putExtra("statistic_result_type", 40);
                 intent.putExtra("statistic_result_data", content);
-                b0(intent);
-                addToHistory(content, u(R.string.calculate_result),
+                startActivity(intent);
+                addToHistory(content, getString(R.string.calculate_result),
                         a.b.k.r.Y0(), null);
-                f().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
+                getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 break;
             case 41:
-                intent = new Intent(j(), StatisticResultActivity.class);
+                intent = new Intent(getContext(), StatisticResultActivity.class);
                 intent.putExtra("statistic_result_type", 41);
                 intent.putExtra("statistic_result_data", content);
-                b0(intent);
-                addToHistory(content, u(R.string.poly_fit),
+                startActivity(intent);
+                addToHistory(content, getString(R.string.poly_fit),
                         a.b.k.r.Y0(), null);
-                f().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
+                getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 break;
             case 30:
             case 31:
@@ -1262,21 +1263,21 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 // Only action 32 writes a history entry, and only action 34 reloads the stored
                 // function by title.
                 if (action != 34) {
-                    addToHistory(content, u(R.string.userfunc_save), a.b.k.r.Y0(), null);
+                    addToHistory(content, getString(R.string.userfunc_save), a.b.k.r.Y0(), null);
                 }
                 if (action == 34) {
                     saveUserFunc(savedTitle);
                 }
                 // Request code 224 brings the outcome back to handleActivityResult, which also
                 // handles the save-as path started by action 33.
-                c0(new Intent(f(), UserFuncAddActivity.class), 224);
-                f().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
+                startActivityForResult(new Intent(getActivity(), UserFuncAddActivity.class), 224);
+                getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 break;
             case 33:
                 UserFuncAddActivity.setEditTarget(true, content, userFuncVariables, editingUserFunc);
-                addToHistory(content, u(R.string.userfunc_saveas), a.b.k.r.Y0(), null);
-                c0(new Intent(f(), UserFuncAddActivity.class), 224);
-                f().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
+                addToHistory(content, getString(R.string.userfunc_saveas), a.b.k.r.Y0(), null);
+                startActivityForResult(new Intent(getActivity(), UserFuncAddActivity.class), 224);
+                getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 break;
             default:
                 break;
@@ -1331,7 +1332,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 actionFlowLayout.setResultText(scrollView.getWidth(), "");
                 needsRefresh = true;
                 editor = FormulaEditor.getInstance();
-                context = j();
+                context = getContext();
                 if (!TextUtils.isEmpty(key)) {
                     // A leading "_" marks a user-function key and the rest is its name, so "_f1"
                     // inserts user function "f1".
@@ -1575,7 +1576,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
             } else {
                 // The cursor keys leave the shown result and actions in place; every other control
                 // key clears them and marks the formula for refresh.
-                if (!key.equals(u(R.string.keyboard_cursor_left)) && !key.equals(u(R.string.keyboard_cursor_right))) {
+                if (!key.equals(getString(R.string.keyboard_cursor_left)) && !key.equals(getString(R.string.keyboard_cursor_right))) {
                     resultFlowLayout.setResultText(scrollView.getWidth(), "");
                     actionFlowLayout.setResultText(scrollView.getWidth(), "");
                     needsRefresh = true;
@@ -1584,7 +1585,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     lastFormula = "";
                 }
                 editor = FormulaEditor.getInstance();
-                context = j();
+                context = getContext();
                 if (key.equals(context.getString(R.string.keyboard_clear))) {
                     editor.clearAll();
                 } else if (key.equals(context.getString(R.string.keyboard_cursor_enter))) {
@@ -1714,7 +1715,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
         float f = 1.0f;
         if (orientation != 2) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            WindowManager windowManager = (WindowManager) j().
+            WindowManager windowManager = (WindowManager) getContext().
                     getSystemService(Context.WINDOW_SERVICE);
             if (windowManager != null) {
                 windowManager.getDefaultDisplay().getMetrics(displayMetrics);
@@ -1750,7 +1751,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
         KeyboardLayout keyboardLayout = this.keyboardLayout;
         if (keyboardLayout != null) {
             if (keyboardLayout.adapter != null) {
-                keyboardLayout.adapter.a_5.a();
+                keyboardLayout.adapter.notifyDataSetChanged();
             }
         }
     }
