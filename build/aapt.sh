@@ -46,8 +46,12 @@ for d in "$T"/aars/main/*/; do
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && [ "$p" != "$APP_PKG" ] && pkgs+=("$p")
 done
-assets_args=()
-[ -d "$ROOT/src/main/assets" ] && assets_args=(-A "$ROOT/src/main/assets")
+# assets: each AAR's (jlatexmath's fonts) and then the app's, which win, as the Android build merges them
+rm -rf "$T/assets" && mkdir -p "$T/assets"
+for d in "$T"/aars/main/*/assets "$ROOT/src/main/assets"; do
+  if [ -d "$d" ]; then cp -r "$d"/. "$T/assets"/; fi
+done
+assets_args=(-A "$T/assets")
 
 rm -rf "$T/generated-sources/r"
 mkdir -p "$T/generated-sources/r" "$T/aapt"

@@ -3,6 +3,8 @@ package app.render.layout;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
+import ru.noties.jlatexmath.awt.Insets;
+
 public class ScaledBlock {
 
     static {
@@ -39,12 +41,12 @@ public class ScaledBlock {
         }
     }
 
-    public int measureWidth() {
+    public int measureHeight() {
         return (int) ((content.height * scale + 0.99) + padding.top) +
                 (int) ((content.depth * scale + 0.99) + padding.bottom);
     }
 
-    public int measureHeight() {
+    public int measureWidth() {
         return (int) ((content.width * scale + 0.99) + padding.left + padding.right);
     }
 

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.calendar.model.Formula;
 import app.latex.view.FormulaDialog;
 import app.render.layout.FontLoader;
-import app.render.layout.Insets;
+import ru.noties.jlatexmath.awt.Insets;
 import app.render.layout.ScaledBlock;
 import app.ui.DialogDismissClickListener;
 import app.ui.ShowKeyboardRunnable;

@@ -22,21 +22,21 @@ public class HistoryRichTextListener implements FlexibleRichTextView.OnRichTextC
     }
 
     @Override
-    public void onLinkClick(FlexibleRichTextView richTextView, RichTextBase richTextBase) {
+    public void onFormulaItemClick(FlexibleRichTextView richTextView, RichTextBase richTextBase) {
         HistoryAdapter.HistoryListener listener = this.outer.listener;
         TextMessage textMessage = this.item;
         ((HistoryActivity) listener).onHistoryItemClick(textMessage);
     }
 
     @Override
-    public void onFocusChange(FlexibleRichTextView richTextView, View view, boolean z) {
+    public void onLatexFocusChanged(FlexibleRichTextView richTextView, View view, boolean z) {
         HistoryAdapter.HistoryListener listener = this.outer.listener;
         TextMessage textMessage = this.item;
         ((HistoryActivity) listener).onHistoryItemClick(textMessage);
     }
 
     @Override
-    public void onImageClick(FlexibleRichTextView richTextView, ImageView imageView) {
+    public void onLatexIconTouched(FlexibleRichTextView richTextView, ImageView imageView) {
         HistoryAdapter.HistoryListener listener = this.outer.listener;
         TextMessage textMessage = this.item;
         ((HistoryActivity) listener).onHistoryItemClick(textMessage);

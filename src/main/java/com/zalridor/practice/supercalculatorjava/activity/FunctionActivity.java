@@ -202,6 +202,11 @@ public class FunctionActivity extends h_2 implements View.OnClickListener,
             this.checked = checked;
             this.mode = mode;
         }
+
+        @Override
+        public String getText() {
+            return label;
+        }
     }
 
     /**

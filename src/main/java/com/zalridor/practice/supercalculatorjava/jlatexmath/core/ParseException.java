@@ -1,5 +1,7 @@
 package com.zalridor.practice.supercalculatorjava.jlatexmath.core;
 
+import org.scilab.forge.jlatexmath.JMathTeXException;
+
 /**
  * Thrown when parsing fails; the two-argument form keeps the underlying cause.
  */

@@ -2,6 +2,8 @@ package com.zalridor.practice.supercalculatorjava.jlatexmath.core;
 
 import app.util.StringHelpers;
 
+import org.scilab.forge.jlatexmath.JMathTeXException;
+
 public class SymbolMappingNotFoundException extends JMathTeXException {
 
     /**
