@@ -362,9 +362,9 @@ public class FractionFragment extends BaseActivity {
                         String first = value.substring(0, value.indexOf(" "));
                         String symbol = value.substring(value.indexOf(" ") + 1, value.indexOf(" ") + 2);
                         String second = substringAfter(value, " ", 3);
-                        // A first operand of just "-" has no digits to parse, so no value is
+                        // An operand of just "-" has no digits to parse, so no value is
                         // produced.
-                        if (first.equals("-")) {
+                        if (first.equals("-") || second.equals("-")) {
                             value = null;
                         } else {
                             value = FormulaUtils.calculateIntegers(Long.parseLong(first), Long.parseLong(second), symbol);
