@@ -11,6 +11,7 @@ import androidx.room.util.CursorUtil;
 
 import app.util3.ServerBase;
 
+import com.bumptech.glide.util.Preconditions;
 import com.zalridor.practice.supercalculatorjava.flexiblerichtextview.FlexibleRichTextView;
 
 import ru.noties.jlatexmath.JLatexMathAndroid;
@@ -95,6 +96,11 @@ public class r {
             }
         }
         return false;
+    }
+
+    /** Glide's Preconditions.checkNotNull. */
+    public static void V(Object object, String message) {
+        Preconditions.checkNotNull(object, message);
     }
 
     /** Sets up the TeX renderer: jlatexmath reads its fonts from the app's assets. */
