@@ -9,10 +9,17 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 import androidx.room.util.CursorUtil;
 
 import app.calendar.model.Token;
 import app.util3.ServerBase;
+
+import com.bumptech.glide.util.Preconditions;
+import com.zalridor.practice.supercalculatorjava.flexiblerichtextview.FlexibleRichTextView;
+
+import ru.noties.jlatexmath.JLatexMathAndroid;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,6 +80,11 @@ public class r {
      * encrypt the key fields of their answers with the private half.
      */
     private static final String SERVER_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC1lUVnP43qce6jP7OjNFd/ihZvujSBkN+sOPG50XKdsmXq2vnAK+tXFCZWVuNNSyB/dptjix15ZIruPRcOogFstaPIP7ThbEVaeCLS9Q1n3Q5VbkGMB6PxX/h0fCbAwRZwTwi4nFXiraUWFEfbwnfcoGxG32CU2HFyjpg51IEX4wIDAQAB";
+
+    /** Room.databaseBuilder. */
+    public static <T extends RoomDatabase> RoomDatabase.Builder<T> F0(Context context, Class<T> klass, String name) {
+        return Room.databaseBuilder(context, klass, name);
+    }
 
     /**
      * Decrypts a key field of the config server's answer (the config's "aesKey"): Base64 of an RSA
@@ -152,6 +164,16 @@ public class r {
             }
         }
         return -1;
+    }
+
+    /** Glide's Preconditions.checkNotNull. */
+    public static void V(Object object, String message) {
+        Preconditions.checkNotNull(object, message);
+    }
+
+    /** Sets up the TeX renderer: jlatexmath reads its fonts from the app's assets. */
+    public static void Z1(Context context) {
+        JLatexMathAndroid.init(context);
     }
 
     /** Integer.parseInt of the trimmed text, or def when it is not an integer. */
@@ -235,6 +257,11 @@ public class r {
 
     private static boolean isNamePart(char c) {
         return c == '_' || c < 128 && Character.isLetterOrDigit(c);
+    }
+
+    /** The colour rich text and its TeX are drawn in where no colour tag says otherwise. */
+    public static void m3(int color) {
+        FlexibleRichTextView.latexColor = color;
     }
 
     /** True for null or "". */
