@@ -91,7 +91,7 @@ public class CalculationRunnerTest {
     @Test
     public void runLongerThanTheTimeoutEndsWithTheTimeoutMessage() throws Exception {
         MyApplication.instance.putIntPref("cal_timeout", 1);
-        calculate("\\factorial{500000}");
+        calculate("\\uinteg[X]{\\power[\\sin{X}]{17}×\\power[\\cos{X}]{23}×\\ln{X}}");
         assertEquals(null, shown);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cal_err_time_out), error);
     }
