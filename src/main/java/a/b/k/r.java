@@ -1,17 +1,28 @@
 package a.b.k;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.util.CursorUtil;
 
+import app.calc.engine.CardItem;
+import app.calc.engine.FunctionData;
 import app.util3.ServerBase;
 
 import com.bumptech.glide.util.Preconditions;
+import com.xmovlot.studentcomputers1.R;
 import com.zalridor.practice.supercalculatorjava.flexiblerichtextview.FlexibleRichTextView;
 
 import ru.noties.jlatexmath.JLatexMathAndroid;
@@ -27,7 +38,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 
@@ -36,12 +51,25 @@ import javax.crypto.Cipher;
  * that is a library call hands on to that library.
  */
 public class r {
-
     /**
      * The app's half of the servers' RSA key pair (X.509, Base64). The config and solver servers
      * encrypt the key fields of their answers with the private half.
      */
     private static final String SERVER_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC1lUVnP43qce6jP7OjNFd/ihZvujSBkN+sOPG50XKdsmXq2vnAK+tXFCZWVuNNSyB/dptjix15ZIruPRcOogFstaPIP7ThbEVaeCLS9Q1n3Q5VbkGMB6PxX/h0fCbAwRZwTwi4nFXiraUWFEfbwnfcoGxG32CU2HFyjpg51IEX4wIDAQAB";
+
+    /** The bitmap recoloured: every opaque pixel takes the colour, transparency kept. */
+    public static Bitmap B(Bitmap bitmap, int color) {
+        Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        new Canvas(out).drawBitmap(bitmap, 0, 0, paint);
+        return out;
+    }
+
+    /** Tells a visitor that the action needs the full mode. */
+    public static void C3(Context context) {
+        new AlertDialog.Builder(context).setMessage(R.string.visitor_mode_tip).setPositiveButton(android.R.string.ok, null).show();
+    }
 
     /** Room.databaseBuilder. */
     public static <T extends RoomDatabase> RoomDatabase.Builder<T> F0(Context context, Class<T> klass, String name) {
@@ -108,6 +136,64 @@ public class r {
         JLatexMathAndroid.init(context);
     }
 
+    /** parseInt with a default for text that is not a number. */
+    public static int a4(String s, int def) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    /** The default keypad: page 0 the digits and operators, pages 1 and 2 the functions and templates. */
+    private static final String[][] DEFAULT_KEYS = {
+            {"log", "^", "sqrt", "frac", "x", "7", "8", "9", "y", "4", "5", "6", "z", "1", "2", "3",
+                    "percent", "0", ".", "=", "+", "-", "*", "/", "(", ")", "{", "}", "[", "]"},
+            {"ln", "sin", "cos", "tan", "abs", "arcsin", "arccos", "arctan", "!", "!!", "log2", "log10",
+                    "A", "C", "mod", "lcm", "gcd", "π", "e", "i", "°", "′", "″", "∞", "greater", "ge",
+                    "less", "le", ":", "ans"},
+            {"integ", "uinteg", "diff", "sum", "prod", "lim", "vector", "•", "⨉", "∠", "statistic",
+                    "a", "b", "c", "k", "m", "n", "ρ", "θ"}
+    };
+
+
+    /** The default keypad cards, one per key of DEFAULT_KEYS. */
+    public static List<CardItem> b1(Context context) {
+        List<CardItem> items = new ArrayList<>();
+        for (int page = 0; page < DEFAULT_KEYS.length; page++) {
+            for (String key : DEFAULT_KEYS[page]) {
+                FunctionData data = new FunctionData();
+                data.functionId = key;
+                data.page = page;
+                CardItem item = new CardItem();
+                item.algorithmData = data;
+                item.type = 227;
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** Replaces the variable name from by to where it stands as a name of its own. */
+    public static String b3(String body, String from, String to) {
+        return body.replaceAll("(?<![A-Za-z\\\\])" + Pattern.quote(from) + "(?![A-Za-z])", Matcher.quoteReplacement(to));
+    }
+
+    /** The descendants of root (root included) that are instances of type, in layout order. */
+    public static List<View> c1(View root, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(c1(group.getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
     /** True for null or "". */
     public static boolean c2(String s) {
         return s == null || s.length() == 0;
@@ -153,10 +239,20 @@ public class r {
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
+    /** The keypad cards offered before any saved order: the defaults (user functions join through v2). */
+    public static List<CardItem> s0(Context context, List<CardItem> defaults) {
+        return defaults;
+    }
+
     /** Copies the bundled asset name into the file dir + name. */
     public static void t0(Context context, String dir, String name) throws IOException {
         try (InputStream in = context.getAssets().open(name)) {
             copy(in, new File(dir, name));
         }
+    }
+
+    /** Typing an opening bracket also types its closing one, the cursor left between them. */
+    public static boolean z3() {
+        return true;
     }
 }
