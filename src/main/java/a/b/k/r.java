@@ -3,16 +3,24 @@ package a.b.k;
 import android.content.Context;
 import android.database.Cursor;
 import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.util.CursorUtil;
 
+import app.latex.view.FormulaDialog;
+import app.util3.DismissAndToggleListener;
+import app.util3.DismissClickListener;
 import app.util3.ServerBase;
 
 import com.bumptech.glide.util.Preconditions;
+import com.xmovlot.studentcomputers1.R;
 import com.zalridor.practice.supercalculatorjava.flexiblerichtextview.FlexibleRichTextView;
+import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
 
 import ru.noties.jlatexmath.JLatexMathAndroid;
 
@@ -42,6 +50,21 @@ public class r {
      * encrypt the key fields of their answers with the private half.
      */
     private static final String SERVER_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC1lUVnP43qce6jP7OjNFd/ihZvujSBkN+sOPG50XKdsmXq2vnAK+tXFCZWVuNNSyB/dptjix15ZIruPRcOogFstaPIP7ThbEVaeCLS9Q1n3Q5VbkGMB6PxX/h0fCbAwRZwTwi4nFXiraUWFEfbwnfcoGxG32CU2HFyjpg51IEX4wIDAQAB";
+
+    /**
+     * The notice shown when a feature is used in visitor ("browse only") mode: agreeing to the user
+     * agreement ends visitor mode, cancelling leaves it on.
+     */
+    public static void C3(Context context) {
+        FormulaDialog dialog = new FormulaDialog(context, R.style.customAlertDialog);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_visitor, null);
+        dialog.setContentView(view);
+        TextView message = view.findViewById(R.id.dialog_msg);
+        message.setText(R.string.visitor_message);
+        view.findViewById(R.id.positive_button).setOnClickListener(new DismissAndToggleListener(dialog));
+        view.findViewById(R.id.negative_button).setOnClickListener(new DismissClickListener(dialog));
+        dialog.show();
+    }
 
     /** Room.databaseBuilder. */
     public static <T extends RoomDatabase> RoomDatabase.Builder<T> F0(Context context, Class<T> klass, String name) {
@@ -159,4 +182,7 @@ public class r {
             copy(in, new File(dir, name));
         }
     }
+
+    /** The app's settings, set up by MyApplication.onCreate. */
+    public static Preferences u;
 }

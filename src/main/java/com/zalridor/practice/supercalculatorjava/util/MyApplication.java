@@ -1,10 +1,14 @@
 package com.zalridor.practice.supercalculatorjava.util;
 
+import a.b.k.r;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.util3.DecimalPrefs;
+
+import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -50,6 +54,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        r.u = new Preferences(this);
+        r.p(r.u.getThemeType());
     }
 
     private SharedPreferences getPrefs() {
