@@ -1,5 +1,7 @@
 package com.zalridor.practice.supercalculatorjava.util;
 
+import a.b.k.r;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -7,6 +9,8 @@ import android.content.SharedPreferences;
 import app.calendar.model.Formula;
 import app.util3.DecimalPrefs;
 import app.util3.UserFunctionDaoImpl;
+
+import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -52,6 +56,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        r.u = new Preferences(this);
+        r.p(r.u.getThemeType());
     }
 
     public UserFunctionDatabase getUserFunctionDatabase() {
