@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.util3.ToastHelper;
 
-import com.zalridor.practice.supercalculatorjava.fragment.DateViewPagerFragment$DateCallback;
+import com.zalridor.practice.supercalculatorjava.fragment.DateViewPagerFragment.DateCallback;
 
 import java.util.Calendar;
 
@@ -33,10 +33,10 @@ public class ConfirmClickListener implements View.OnClickListener {
         // Runs whether or not the dialog was dismissed above. The cast throws ClassCastException
         // for any other DateViewCallback implementation.
         if (this.dialog.callback != null) {
-            DateViewPagerFragment$DateCallback callback = (DateViewPagerFragment$DateCallback) this.dialog.callback;
+            DateCallback callback = (DateCallback) this.dialog.callback;
             callback.this$0.pickerCalendar = this.dialog.getSelectedDate();
             callback.this$0.showTime = this.dialog.lunarMode;
-            String lunarDate = new ChineseCalendar(callback.this$0.pickerCalendar).format();
+            String lunarDate = new ChineseCalendar(callback.this$0.pickerCalendar).toLunarString();
             // In lunarMode the first text gets the begin prefix with the formatted date, and the
             // end view gets the lunar text. Otherwise the two are swapped.
             if (callback.this$0.showTime) {

@@ -1,7 +1,5 @@
 package app.calendar.picker;
 
-import a.b.k.r;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,15 +12,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalridor.practice.supercalculatorjava.datepicker.WheelView;
-import com.zalridor.practice.supercalculatorjava.fragment.DateViewPagerFragment;
-import com.zalridor.practice.supercalculatorjava.fragment.DateViewPagerFragment$d;
 import com.xmovlot.studentcomputers1.R;
 
 import app.util.StringHelpers;
+import app.util3.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -60,11 +58,10 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
     public OnDateSetListener listener;
 
     /**
-     * Has no methods. The confirm handler casts the listener to DateViewPagerFragment$d, so any
-     * other implementation fails there with a ClassCastException.
+     * Gets the confirmed date and time.
      */
     public interface OnDateSetListener {
-
+        void onDateTimeSet(Date date);
     }
 
     /**
@@ -114,7 +111,7 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
         TextView weekText5 = (TextView) findViewById(R.id.week_text5);
         weekLayout = (LinearLayout) findViewById(R.id.week_layout);
 
-        ((TextView) findViewById(butterknife.R.id.title)).setText("时间选择");
+        ((TextView) findViewById(R.id.title)).setText("时间选择");
         weekText.setTextColor(getContext().getResources().getColor(R.color.main_text_color));
         weekLayout.setVisibility(View.VISIBLE);
 
@@ -147,7 +144,6 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
                 DateTimePickerDialog.this.dismiss();
 
                 if (listener != null) {
-                    DateViewPagerFragment$d callback = (DateViewPagerFragment$d) listener;
                     Calendar picked = Calendar.getInstance();
                     // getInstance carries the current milliseconds, and set() below does not clear
                     // them.
@@ -160,26 +156,7 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
                                 hourWheel.getVisibility() == View.VISIBLE ? hourWheel.getCurrentItem() : -1,
                                 minuteWheel.getVisibility() == View.VISIBLE ? minuteWheel.getCurrentItem() : -1, 0);
                     }
-                    DateViewPagerFragment fragment = callback.this$0;
-                    int page = fragment.pageIndex;
-                    // Page 0 fills the start or end date and refreshes the result. Page 2 stores a
-                    // single date. Other pages ignore the pick.
-                    if (page == 0) {
-                        if (callback.val$a) {
-                            fragment.startSelected = true;
-                            fragment.startDate = picked;
-                        } else {
-                            fragment.endSelected = true;
-                            fragment.endDate = picked;
-                        }
-                        callback.val$b.setText(callback.this$0.dateFormat.format(picked.getTime()) + " " + weekText.getText().toString()
-                                + " " + callback.this$0.timeFormat.format(picked.getTime()));
-                        callback.this$0.updateResult();
-                    } else if (page == 2) {
-                        fragment.pickedDate = picked;
-                        callback.val$b.setText(callback.this$0.dateFormat.format(picked.getTime()) + " " + weekText.getText().toString()
-                                + " " + callback.this$0.timeFormat.format(picked.getTime()));
-                    }
+                    listener.onDateTimeSet(picked.getTime());
                 }
             }
         });
@@ -209,7 +186,7 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
         if (solar) {
             yearWheel.setCurrentItem(year - 1901);
         } else {
-            yearWheel.setCurrentItem(cc.cYear - 1901);
+            yearWheel.setCurrentItem(cc.year - 1901);
         }
         // 月
         monthWheel = (WheelView) findViewById(R.id.month);
@@ -220,12 +197,12 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
         } else {
             // The lunar month list has 13 entries in a leap year, so later month indexes shift by
             // one.
-            ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<>(buildMonthItems(cc.cYear));
+            ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<>(buildMonthItems(cc.year));
             monthWheel.setAdapter(arrayWheelAdapter);
-            int currentItem = cc.cMonth - 1 + 1;
+            int currentItem = cc.month - 1 + 1;
             // Past the leap month the position moves down one. With leap month 4, month 5 is the
             // sixth entry (index 5).
-            if (currentItem > ChineseCalendar.leapMonth(cc.cYear) && ChineseCalendar.leapMonth(cc.cYear) > 0 || ChineseCalendar.leapFlag) {
+            if (currentItem > ChineseCalendar.leapMonth(cc.year) && ChineseCalendar.leapMonth(cc.year) > 0 || ChineseCalendar.leapFlag) {
                 currentItem += 1;
             }
             monthWheel.setCurrentItem(currentItem - 1);// 默认为当前月
@@ -255,7 +232,7 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
             // Lunar day count depends on year and wheel position, including the leap month.
             ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<>(buildDayItems(yearWheel.getCurrentItem() + 1901, monthWheel.getCurrentItem() + 1));
             dayWheel.setAdapter(arrayWheelAdapter);
-            int currentItem = cc.cDay - 1;
+            int currentItem = cc.day - 1;
             dayWheel.setCurrentItem(currentItem);
         }
 
@@ -370,7 +347,7 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
     }
 
     /**
-     * Shows a fixed label when the picked date is today, otherwise the weekday from r.b.
+     * Shows a fixed label when the picked date is today, otherwise the weekday.
      */
     public final void updateWeekText() {
         int year = getYear();
@@ -384,7 +361,7 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
                 && instance.get(Calendar.DATE) == now.get(Calendar.DATE)) {
             weekText.setText("今天");
         } else {
-            weekText.setText(r.b(instance.get(Calendar.DAY_OF_WEEK)));
+            weekText.setText(DateUtils.weekdayName(instance));
         }
     }
 

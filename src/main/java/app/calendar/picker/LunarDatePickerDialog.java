@@ -1,7 +1,5 @@
 package app.calendar.picker;
 
-import a.b.k.r;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -12,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.util.StringHelpers;
+import app.util3.DateUtils;
 
 import com.zalridor.practice.supercalculatorjava.datepicker.WheelView;
 import com.xmovlot.studentcomputers1.R;
@@ -116,7 +115,7 @@ public class LunarDatePickerDialog extends Dialog {
                 }
             }
             // The year wheel index is offset from 1901, the first year of its range.
-            int[] lineDate = LunarCalendar.convert(this.yearWheel.getCurrentItem() + 1901, adjustedMonth, this.dayWheel.getCurrentItem() + 1);
+            int[] lineDate = LunarCalendar.toSolar(this.yearWheel.getCurrentItem() + 1901, adjustedMonth, this.dayWheel.getCurrentItem() + 1);
             return lineDate[2];
         }
     }
@@ -142,7 +141,7 @@ public class LunarDatePickerDialog extends Dialog {
             count = ChineseCalendar.monthDays(year, realMonth);
         }
         for (int day = 1; day <= count; ++day) {
-            dayNames.add(ChineseCalendar.dayLabel(day));
+            dayNames.add(ChineseCalendar.dayName(day));
         }
         String[] result = new String[dayNames.size()];
         dayNames.toArray(result);
@@ -160,9 +159,9 @@ public class LunarDatePickerDialog extends Dialog {
             leapMonth = 0;
         }
         for (int month = 1; month <= 12; ++month) {
-            monthNames.add(ChineseCalendar.monthLabel(month, false));
+            monthNames.add(ChineseCalendar.monthName(month, false));
             if (!this.leapMonthsOn || month != leapMonth) continue;
-            monthNames.add(ChineseCalendar.monthLabel(month, true));
+            monthNames.add(ChineseCalendar.monthName(month, true));
         }
         String[] result = new String[monthNames.size()];
         monthNames.toArray(result);
@@ -184,7 +183,7 @@ public class LunarDatePickerDialog extends Dialog {
                     }
                 }
             }
-            int[] lineDate = LunarCalendar.convert(this.yearWheel.getCurrentItem() + 1901, adjusted, this.dayWheel.getCurrentItem() + 1);
+            int[] lineDate = LunarCalendar.toSolar(this.yearWheel.getCurrentItem() + 1901, adjusted, this.dayWheel.getCurrentItem() + 1);
             // Element 1 is a 1-based month, reduced to Calendar's 0-based form.
             return lineDate[1] - 1;
         }
@@ -211,7 +210,7 @@ public class LunarDatePickerDialog extends Dialog {
                     }
                 }
             }
-            int[] lineDate = LunarCalendar.convert(this.yearWheel.getCurrentItem() + 1901, adjustedMonth, this.dayWheel.getCurrentItem() + 1);
+            int[] lineDate = LunarCalendar.toSolar(this.yearWheel.getCurrentItem() + 1901, adjustedMonth, this.dayWheel.getCurrentItem() + 1);
             return lineDate[0];
         }
     }
@@ -361,20 +360,20 @@ public class LunarDatePickerDialog extends Dialog {
         if (selected.get(1) == today.get(1) && selected.get(2) == today.get(2) && selected.get(5) == today.get(5)) {
             LunarDatePickerDialog.this.todayLabel.setText("今天");
         } else {
-            LunarDatePickerDialog.this.todayLabel.setText(r.b(selected.get(7)));
+            LunarDatePickerDialog.this.todayLabel.setText(DateUtils.weekdayName(selected));
         }
         // Clones keep selected unchanged while stepping one day at a time; add rolls across month
         // and year ends.
         Calendar calendar = (Calendar) selected.clone();
         calendar.add(5, -1);
-        LunarDatePickerDialog.this.dayMinus1Label.setText(r.b(calendar.get(7)));
+        LunarDatePickerDialog.this.dayMinus1Label.setText(DateUtils.weekdayName(calendar));
         calendar.add(5, -1);
-        LunarDatePickerDialog.this.dayMinus2Label.setText(r.b(calendar.get(7)));
+        LunarDatePickerDialog.this.dayMinus2Label.setText(DateUtils.weekdayName(calendar));
         Calendar calendar2 = (Calendar) selected.clone();
         calendar2.add(5, 1);
-        LunarDatePickerDialog.this.dayPlus1Label.setText(r.b(calendar2.get(7)));
+        LunarDatePickerDialog.this.dayPlus1Label.setText(DateUtils.weekdayName(calendar2));
         calendar2.add(5, 1);
-        LunarDatePickerDialog.this.dayPlus2Label.setText(r.b(calendar2.get(7)));
+        LunarDatePickerDialog.this.dayPlus2Label.setText(DateUtils.weekdayName(calendar2));
     }
 
     public interface DateViewCallback {

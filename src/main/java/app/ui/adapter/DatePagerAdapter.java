@@ -1,21 +1,25 @@
 package app.ui.adapter;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import com.zalridor.practice.supercalculatorjava.fragment.DateViewPagerFragment;
 
 import java.util.List;
 
-public class DatePagerAdapter extends a.k.a.n {
+public class DatePagerAdapter extends FragmentPagerAdapter {
 
     public final List<DateViewPagerFragment> fragments;
     public final String[] titles = new String[]{"日期间隔", "日期互转", "日期推算", "世界时间"};
 
-    public DatePagerAdapter(a.k.a.h_2 fm, List<DateViewPagerFragment> fragments) {
+    public DatePagerAdapter(FragmentManager fm, List<DateViewPagerFragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // A null list gives zero pages.
         if (this.fragments != null) {
             return this.fragments.size();
@@ -24,11 +28,16 @@ public class DatePagerAdapter extends a.k.a.n {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         // Only the first four pages have titles. Later positions get an empty title.
         if (position < 4) {
             return this.titles[position];
         }
         return "";
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return this.fragments.get(position);
     }
 }

@@ -55,71 +55,71 @@ public class DateViewPagerFragment extends Fragment {
      */
     public int mode = 0;
     public boolean stopped = false;
-    @BindView
+    @BindView(R.id.date_tv_img)
     public ImageView dateTvImg;
-    @BindView
+    @BindView(R.id.tv_label1)
     public TextView tvLabel1;
-    @BindView
+    @BindView(R.id.tv_show_calculation_result)
     public TextView tvShowCalculationResult;
     public static String defaultTitle;
     public static String beginPrefix;
     public static String endPrefix;
-    @BindView
+    @BindView(R.id.linear_date_calculation)
     public LinearLayout linearDateCalculation;
-    @BindView
+    @BindView(R.id.linear_dst)
     public LinearLayout linearDst;
 
 
-    @BindView
+    @BindView(R.id.tv_other_country)
     public TextView tvOtherCountry;
-    @BindView
+    @BindView(R.id.date)
     public LinearLayout date;
-    @BindView
+    @BindView(R.id.date_world_time)
     public LinearLayout dateWorldTime;
-    @BindView
+    @BindView(R.id.date_interval)
     public LinearLayout dateInterval;
-    @BindView
+    @BindView(R.id.linear_end_time)
     public LinearLayout linearEndTime;
-    @BindView
+    @BindView(R.id.linear_contain_end_time)
     public LinearLayout linearContainEndTime;
 
-    @BindView
+    @BindView(R.id.tv_current_country)
     public TextView tvCurrentCountry;
-    @BindView
+    @BindView(R.id.date_tv_beginTime)
     public TextView dateTvBeginTime;
-    @BindView
+    @BindView(R.id.date_tv_endTime)
     public TextView dateTvEndTime;
-    @BindView
+    @BindView(R.id.contain_switch)
     public ImageView containSwitch;
-    @BindView
+    @BindView(R.id.date_tv_day)
     public TextView dateTvDay;
-    @BindView
+    @BindView(R.id.date_tv_day1)
     public TextView dateTvDay1;
-    @BindView
+    @BindView(R.id.date_tv_week)
     public TextView dateTvWeek;
-    @BindView
+    @BindView(R.id.date_tv_month)
     public TextView dateTvMonth;
-    @BindView
+    @BindView(R.id.date_tv_year)
     public TextView dateTvYear;
-    @BindView
+    @BindView(R.id.date_tv_hour)
     public TextView dateTvHour;
-    @BindView
+    @BindView(R.id.date_tv_minute)
     public TextView dateTvMinute;
-    @BindView
+    @BindView(R.id.date_tv_currentTime)
     public TextView dateTvCurrentTime;
-    @BindView
+    @BindView(R.id.date_tv_standardTime)
     public TextView dateTvStandardTime;
-    @BindView
+    @BindView(R.id.date_tv_dst)
     public TextView dateTvDst;
-    @BindView
+    @BindView(R.id.tv_begin)
     public TextView tvBegin;
-    @BindView
+    @BindView(R.id.tv_end)
     public TextView tvEnd;
-    @BindView
+    @BindView(R.id.date_tv_choose_type)
     public TextView dateTvChooseType;
-    @BindView
+    @BindView(R.id.date_et_input)
     public EditText dateEtInput;
-    @BindView
+    @BindView(R.id.img_choose_type)
     public ImageView imgChooseType;
 
     public View allView;
@@ -143,6 +143,26 @@ public class DateViewPagerFragment extends Fragment {
      */
     public String otherTimeZone;
     public boolean otherHasDst;
+
+    /**
+     * Text that every date label of the page holds (yyyy年MM月dd日); date calculation needs it in
+     * the begin time.
+     */
+    public static final String BEGIN_TIME_MARK = "年";
+
+    /**
+     * The lunar picker's callback: on confirm the picker writes the picked date through it into the
+     * tapped text view (val$a) and the end time of this fragment (this$0).
+     */
+    public static class DateCallback implements LunarDatePickerDialog.DateViewCallback {
+        public final DateViewPagerFragment this$0;
+        public final TextView val$a;
+
+        public DateCallback(DateViewPagerFragment fragment, TextView touched) {
+            this.this$0 = fragment;
+            this.val$a = touched;
+        }
+    }
 
 
     /**
@@ -335,13 +355,13 @@ public class DateViewPagerFragment extends Fragment {
             DateDiffResult intervalResult = DateUtils.describeInterval(beginCalendar.getTime(),
                     endCalendar.getTime(), containChecked);
             //赋值给结果控件
-            dateTvDay.setText(intervalResult.dayText);
-            dateTvDay1.setText(intervalResult.day1Text);
-            dateTvWeek.setText(intervalResult.weekText);
-            dateTvMonth.setText(intervalResult.monthText);
-            dateTvYear.setText(intervalResult.yearText);
-            dateTvHour.setText(intervalResult.hourText);
-            dateTvMinute.setText(intervalResult.minuteText);
+            dateTvDay.setText(intervalResult.days);
+            dateTvDay1.setText(intervalResult.workdays);
+            dateTvWeek.setText(intervalResult.weeksDays);
+            dateTvMonth.setText(intervalResult.monthsDays);
+            dateTvYear.setText(intervalResult.yearsMonthsDays);
+            dateTvHour.setText(intervalResult.hoursMinutes);
+            dateTvMinute.setText(intervalResult.totalMinutes);
         }
 
     }
@@ -352,8 +372,8 @@ public class DateViewPagerFragment extends Fragment {
      */
     public final void showPicker(final boolean isSwitch, final TextView touchtv) {
 
-        // The lunar picker always opens at pickerCalendar. The callback never changes it, so each
-        // opening starts from the date set in onActivityCreated.
+        // The lunar picker opens at pickerCalendar, the date picked last (at first the one set in
+        // onActivityCreated), in the mode picked last.
         if (mode == 1) {
             int year = pickerCalendar.get(Calendar.YEAR);
             int month = pickerCalendar.get(Calendar.MONTH);
@@ -361,72 +381,7 @@ public class DateViewPagerFragment extends Fragment {
 
             LunarDatePickerDialog dateTimePickerDialog = new LunarDatePickerDialog(mContext, true,
                     showTime, year, month, day, getResources().getColor(R.color.edit_color));
-            dateTimePickerDialog.callback = new LunarDatePickerDialog.DateViewCallback() {
-                @Override
-                public void onLunarDateTimeSet(int year, int month, int day, int hour, int minute, String calString) {
-                }
-
-                @Override
-                public void onDateTimeSet(int year, int month, int day, int hour, int minute) {
-                    Calendar cal = Calendar.getInstance();
-                    // set() fixes only year through minute. Seconds and milliseconds stay at the
-                    // moment of the pick.
-                    cal.set(year, month, day, hour, minute);
-                    //判断是起始时间还是结束时间
-                    if (isSwitch) {
-                        //将确定的时间传递给起始日期
-                        beginCalendar = cal;
-                        touchtv
-                                .setText(beginCalendar.get(Calendar.YEAR)
-                                        + "年"
-                                        + (beginCalendar.get(Calendar.MONTH) + 1)
-                                        + "月"
-                                        + beginCalendar.get(Calendar.DAY_OF_MONTH)
-                                        + "日"
-                                        + " "
-                                        + getString(R.string.unit_date_title_1_14)
-                                        + " "
-                                        + (beginCalendar.get(Calendar.HOUR_OF_DAY) < 10 ? "0"
-                                        + beginCalendar.get(Calendar.HOUR_OF_DAY) : beginCalendar
-                                        .get(Calendar.HOUR_OF_DAY))
-                                        + ":"
-                                        + (beginCalendar.get(Calendar.MINUTE) < 10 ? "0"
-                                        + beginCalendar.get(Calendar.MINUTE) : beginCalendar
-                                        .get(Calendar.MINUTE)));
-
-                        Calendar lunarCal = Calendar.getInstance();
-                        lunarCal.set(year, month, day, hour, minute);
-                        ChineseCalendar parser = new ChineseCalendar(lunarCal);
-                        String chineseCalendar = parser.toLunarString();
-                        // Choosing the begin date in mode 1 writes the lunar form into the end
-                        // label. The else branch fills the begin label instead.
-                        tvEnd.setText(endPrefix + chineseCalendar);
-                    } else {
-                        //结束时间
-                        touchtv
-                                .setText(endPrefix
-                                        + cal.get(Calendar.YEAR)
-                                        + "年"
-                                        + (cal.get(Calendar.MONTH) + 1)
-                                        + "月"
-                                        + cal.get(Calendar.DAY_OF_MONTH)
-                                        + "日"
-                                        + " "
-                                        + getString(R.string.unit_date_title_1_14)
-                                        + " "
-                                        + (cal.get(Calendar.HOUR_OF_DAY) < 10 ? "0"
-                                        + cal.get(Calendar.HOUR_OF_DAY) : cal
-                                        .get(Calendar.HOUR_OF_DAY))
-                                        + ":"
-                                        + (cal.get(Calendar.MINUTE) < 10 ? "0"
-                                        + cal.get(Calendar.MINUTE) : cal.get(Calendar.MINUTE)));
-                        ChineseCalendar chineseCal = new ChineseCalendar(cal);
-                        String chineseStr = chineseCal.toLunarString();
-                        tvBegin.setText(beginPrefix + chineseStr);
-                    }
-
-                }
-            };
+            dateTimePickerDialog.callback = new DateCallback(this, touchtv);
             dateTimePickerDialog.show();
         } else {
             // targetCal seeds the picker. Mode 0 uses the calendar for the tapped end, mode 2 uses

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import click.guard.DebouncedClickListener;
-import click.guard.ViewBinder;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -51,13 +51,13 @@ public class DateViewPagerFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvBegin = ViewBinder.findRequiredViewAsType(source, R.id.tv_begin, "field 'tvBegin'", TextView.class);
-    target.dateTvBeginTime = ViewBinder.findRequiredViewAsType(source, R.id.date_tv_beginTime, "field 'dateTvBeginTime'", TextView.class);
+    target.tvBegin = Utils.findRequiredViewAsType(source, R.id.tv_begin, "field 'tvBegin'", TextView.class);
+    target.dateTvBeginTime = Utils.findRequiredViewAsType(source, R.id.date_tv_beginTime, "field 'dateTvBeginTime'", TextView.class);
     // The message names a field, but this view is kept only in viewBeginTime; the fragment gets no
     // field for it.
-    view = ViewBinder.findRequiredView(source, R.id.linearLayout_beginTime, "field 'linearLayoutBeginTime' and method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.linearLayout_beginTime, "field 'linearLayoutBeginTime' and method 'onViewClicked'");
     // The cast result is discarded, so this only checks the view's type.
-    ViewBinder.castView(view, R.id.linearLayout_beginTime, "field 'linearLayoutBeginTime'", LinearLayout.class);
+    Utils.castView(view, R.id.linearLayout_beginTime, "field 'linearLayoutBeginTime'", LinearLayout.class);
     viewBeginTime = view;
     // Every click routes to the same fragment method, which must tell the views apart by the View
     // passed in.
@@ -67,11 +67,11 @@ public class DateViewPagerFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.tvEnd = ViewBinder.findRequiredViewAsType(source, R.id.tv_end, "field 'tvEnd'", TextView.class);
-    target.dateTvEndTime = ViewBinder.findRequiredViewAsType(source, R.id.date_tv_endTime, "field 'dateTvEndTime'", TextView.class);
-    target.dateTvImg = ViewBinder.findRequiredViewAsType(source, R.id.date_tv_img, "field 'dateTvImg'", ImageView.class);
-    view = ViewBinder.findRequiredView(source, R.id.linear_end_time, "field 'linearEndTime' and method 'onViewClicked'");
-    target.linearEndTime = ViewBinder.castView(view, R.id.linear_end_time, "field 'linearEndTime'", LinearLayout.class);
+    target.tvEnd = Utils.findRequiredViewAsType(source, R.id.tv_end, "field 'tvEnd'", TextView.class);
+    target.dateTvEndTime = Utils.findRequiredViewAsType(source, R.id.date_tv_endTime, "field 'dateTvEndTime'", TextView.class);
+    target.dateTvImg = Utils.findRequiredViewAsType(source, R.id.date_tv_img, "field 'dateTvImg'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.linear_end_time, "field 'linearEndTime' and method 'onViewClicked'");
+    target.linearEndTime = Utils.castView(view, R.id.linear_end_time, "field 'linearEndTime'", LinearLayout.class);
     viewEndTime = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -80,10 +80,10 @@ public class DateViewPagerFragment_ViewBinding implements Unbinder {
       }
     });
     // Looked up only so that a missing view fails early; not kept on the fragment
-    ViewBinder.findRequiredViewAsType(source, R.id.tv_calculation, "field 'tvCalculation'", TextView.class);
-    target.dateEtInput = ViewBinder.findRequiredViewAsType(source, R.id.date_et_input, "field 'dateEtInput'", EditText.class);
-    view = ViewBinder.findRequiredView(source, R.id.date_tv_choose_type, "field 'dateTvChooseType' and method 'onViewClicked'");
-    target.dateTvChooseType = ViewBinder.castView(view, R.id.date_tv_choose_type, "field 'dateTvChooseType'", TextView.class);
+    Utils.findRequiredViewAsType(source, R.id.tv_calculation, "field 'tvCalculation'", TextView.class);
+    target.dateEtInput = Utils.findRequiredViewAsType(source, R.id.date_et_input, "field 'dateEtInput'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.date_tv_choose_type, "field 'dateTvChooseType' and method 'onViewClicked'");
+    target.dateTvChooseType = Utils.castView(view, R.id.date_tv_choose_type, "field 'dateTvChooseType'", TextView.class);
     viewChooseType = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -91,8 +91,8 @@ public class DateViewPagerFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.img_choose_type, "field 'imgChooseType' and method 'onViewClicked'");
-    target.imgChooseType = ViewBinder.castView(view, R.id.img_choose_type, "field 'imgChooseType'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_choose_type, "field 'imgChooseType' and method 'onViewClicked'");
+    target.imgChooseType = Utils.castView(view, R.id.img_choose_type, "field 'imgChooseType'", ImageView.class);
     viewImgChooseType = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -100,20 +100,20 @@ public class DateViewPagerFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.tvShowCalculationResult = ViewBinder.findRequiredViewAsType(source, R.id.tv_show_calculation_result, "field 'tvShowCalculationResult'", TextView.class);
-    target.linearDateCalculation = ViewBinder.findRequiredViewAsType(source, R.id.linear_date_calculation, "field 'linearDateCalculation'", LinearLayout.class);
-    target.dateTvDay = ViewBinder.findRequiredViewAsType(source, R.id.date_tv_day, "field 'dateTvDay'", TextView.class);
-    target.dateTvDay1 = ViewBinder.findRequiredViewAsType(source, R.id.date_tv_day1, "field 'dateTvDay1'", TextView.class);
-    target.dateTvWeek = ViewBinder.findRequiredViewAsType(source, R.id.date_tv_week, "field 'dateTvWeek'", TextView.class);
-    target.dateTvMonth = ViewBinder.findRequiredViewAsType(source, R.id.date_tv_month, "field 'dateTvMonth'", TextView.class);
-    target.dateTvYear = ViewBinder.findRequiredViewAsType(source, R.id.date_tv_year, "field 'dateTvYear'", TextView.class);
-    target.dateTvHour = ViewBinder.findRequiredViewAsType(source, R.id.date_tv_hour, "field 'dateTvHour'", TextView.class);
-    target.dateTvMinute = ViewBinder.findRequiredViewAsType(source, R.id.date_tv_minute, "field 'dateTvMinute'", TextView.class);
-    target.dateInterval = ViewBinder.findRequiredViewAsType(source, R.id.date_interval, "field 'dateInterval'", LinearLayout.class);
-    target.tvOtherCountry = ViewBinder.findRequiredViewAsType(source, R.id.tv_other_country, "field 'tvOtherCountry'", TextView.class);
-    view = ViewBinder.findRequiredView(source, R.id.linearLayout_country, "field 'linearLayoutCountry' and method 'onViewClicked'");
+    target.tvShowCalculationResult = Utils.findRequiredViewAsType(source, R.id.tv_show_calculation_result, "field 'tvShowCalculationResult'", TextView.class);
+    target.linearDateCalculation = Utils.findRequiredViewAsType(source, R.id.linear_date_calculation, "field 'linearDateCalculation'", LinearLayout.class);
+    target.dateTvDay = Utils.findRequiredViewAsType(source, R.id.date_tv_day, "field 'dateTvDay'", TextView.class);
+    target.dateTvDay1 = Utils.findRequiredViewAsType(source, R.id.date_tv_day1, "field 'dateTvDay1'", TextView.class);
+    target.dateTvWeek = Utils.findRequiredViewAsType(source, R.id.date_tv_week, "field 'dateTvWeek'", TextView.class);
+    target.dateTvMonth = Utils.findRequiredViewAsType(source, R.id.date_tv_month, "field 'dateTvMonth'", TextView.class);
+    target.dateTvYear = Utils.findRequiredViewAsType(source, R.id.date_tv_year, "field 'dateTvYear'", TextView.class);
+    target.dateTvHour = Utils.findRequiredViewAsType(source, R.id.date_tv_hour, "field 'dateTvHour'", TextView.class);
+    target.dateTvMinute = Utils.findRequiredViewAsType(source, R.id.date_tv_minute, "field 'dateTvMinute'", TextView.class);
+    target.dateInterval = Utils.findRequiredViewAsType(source, R.id.date_interval, "field 'dateInterval'", LinearLayout.class);
+    target.tvOtherCountry = Utils.findRequiredViewAsType(source, R.id.tv_other_country, "field 'tvOtherCountry'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.linearLayout_country, "field 'linearLayoutCountry' and method 'onViewClicked'");
     // Only the type is checked; the layout is kept in viewCountry, not on the fragment.
-    ViewBinder.castView(view, R.id.linearLayout_country, "field 'linearLayoutCountry'", LinearLayout.class);
+    Utils.castView(view, R.id.linearLayout_country, "field 'linearLayoutCountry'", LinearLayout.class);
     viewCountry = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -121,14 +121,14 @@ public class DateViewPagerFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.dateTvStandardTime = ViewBinder.findRequiredViewAsType(source, R.id.date_tv_standardTime, "field 'dateTvStandardTime'", TextView.class);
-    target.dateTvDst = ViewBinder.findRequiredViewAsType(source, R.id.date_tv_dst, "field 'dateTvDst'", TextView.class);
-    target.dateWorldTime = ViewBinder.findRequiredViewAsType(source, R.id.date_world_time, "field 'dateWorldTime'", LinearLayout.class);
-    target.date = ViewBinder.findRequiredViewAsType(source, R.id.date, "field 'date'", LinearLayout.class);
-    view = ViewBinder.findRequiredView(source, R.id.btn_calculation_result, "field 'btnCalculationResult' and method 'onViewClicked'");
+    target.dateTvStandardTime = Utils.findRequiredViewAsType(source, R.id.date_tv_standardTime, "field 'dateTvStandardTime'", TextView.class);
+    target.dateTvDst = Utils.findRequiredViewAsType(source, R.id.date_tv_dst, "field 'dateTvDst'", TextView.class);
+    target.dateWorldTime = Utils.findRequiredViewAsType(source, R.id.date_world_time, "field 'dateWorldTime'", LinearLayout.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.btn_calculation_result, "field 'btnCalculationResult' and method 'onViewClicked'");
     // Only the type is checked; the calculation itself is handled inline below, not in
     // onViewClicked.
-    ViewBinder.castView(view, R.id.btn_calculation_result, "field 'btnCalculationResult'", TextView.class);
+    Utils.castView(view, R.id.btn_calculation_result, "field 'btnCalculationResult'", TextView.class);
     viewCalculationResult = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -139,11 +139,11 @@ public class DateViewPagerFragment_ViewBinding implements Unbinder {
             && target.dateEtInput.getText().length() != 0 && !target.dateEtInput.getText().toString().equals("+")
             && !target.dateEtInput.getText().toString().equals("-")) {
           int amount = Integer.parseInt(target.dateEtInput.getText().toString());
-          // Works on a clone so repeated clicks all start from the same beginCalendar instead of
+          // Works on a clone so repeated clicks all start from the same picked date instead of
           // piling up offsets.
-          Calendar calendar = (Calendar) target.beginCalendar.clone();
+          Calendar calendar = (Calendar) target.intervalCalendar.clone();
           // 0: days, 1: hours, 2: minutes
-          int calculationType = target.calculationType;
+          int calculationType = target.calcType;
           // Any calculationType other than 0, 1 or 2 adds nothing, so the result shows the begin
           // time unchanged.
           if (calculationType == 0) {
@@ -160,20 +160,20 @@ public class DateViewPagerFragment_ViewBinding implements Unbinder {
           }
           Date time = calendar.getTime();
           // The result reads as date, weekday and time, joined by two spaces each.
-          target.tvShowCalculationResult.setText(target.dateFormat.format(time) + "  " + DateUtils.getWeekDay(calendar) + "  "
+          target.tvShowCalculationResult.setText(target.dateFormat.format(time) + "  " + DateUtils.weekdayName(calendar) + "  "
               + target.timeFormat.format(time));
         } else {
           // Shown whenever the begin time or the amount is missing; nothing is calculated in that
           // case.
-          new ToastHelper().show(target.context, target.getString(R.string.unit_date_title_4_5), 1);
+          new ToastHelper().showToast(target.mContext, target.getString(R.string.unit_date_title_4_5), 1);
         }
       }
     });
-    target.tvCurrentCountry = ViewBinder.findRequiredViewAsType(source, R.id.tv_current_country, "field 'tvCurrentCountry'", TextView.class);
-    target.dateTvCurrentTime = ViewBinder.findRequiredViewAsType(source, R.id.date_tv_currentTime, "field 'dateTvCurrentTime'", TextView.class);
-    target.linearDst = ViewBinder.findRequiredViewAsType(source, R.id.linear_dst, "field 'linearDst'", LinearLayout.class);
-    view = ViewBinder.findRequiredView(source, R.id.contain_switch, "field 'containSwitch' and method 'onViewClicked'");
-    target.containSwitch = ViewBinder.castView(view, R.id.contain_switch, "field 'containSwitch'", ImageView.class);
+    target.tvCurrentCountry = Utils.findRequiredViewAsType(source, R.id.tv_current_country, "field 'tvCurrentCountry'", TextView.class);
+    target.dateTvCurrentTime = Utils.findRequiredViewAsType(source, R.id.date_tv_currentTime, "field 'dateTvCurrentTime'", TextView.class);
+    target.linearDst = Utils.findRequiredViewAsType(source, R.id.linear_dst, "field 'linearDst'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.contain_switch, "field 'containSwitch' and method 'onViewClicked'");
+    target.containSwitch = Utils.castView(view, R.id.contain_switch, "field 'containSwitch'", ImageView.class);
     viewContainSwitch = view;
     // The same shared handler as the other clickable views.
     view.setOnClickListener(new DebouncedClickListener() {
@@ -182,24 +182,24 @@ public class DateViewPagerFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.linearContainEndTime = ViewBinder.findRequiredViewAsType(source, R.id.linear_contain_end_time, "field 'linearContainEndTime'", LinearLayout.class);
+    target.linearContainEndTime = Utils.findRequiredViewAsType(source, R.id.linear_contain_end_time, "field 'linearContainEndTime'", LinearLayout.class);
     // Looked up only so that a missing view fails early; not kept on the fragment
-    ViewBinder.findRequiredViewAsType(source, R.id.img1, "field 'img1'", ImageView.class);
-    ViewBinder.findRequiredViewAsType(source, R.id.tv_result, "field 'tvResult'", TextView.class);
-    ViewBinder.findRequiredViewAsType(source, R.id.linear_result, "field 'linearResult'", LinearLayout.class);
-    ViewBinder.findRequiredViewAsType(source, R.id.tv_contain_endDate, "field 'tvContainEndDate'", TextView.class);
-    ViewBinder.findRequiredViewAsType(source, R.id.tv_day, "field 'tvDay'", TextView.class);
-    ViewBinder.findRequiredViewAsType(source, R.id.tv_day1, "field 'tvDay1'", TextView.class);
-    ViewBinder.findRequiredViewAsType(source, R.id.tv_week, "field 'tvWeek'", TextView.class);
-    ViewBinder.findRequiredViewAsType(source, R.id.tv_month, "field 'tvMonth'", TextView.class);
-    ViewBinder.findRequiredViewAsType(source, R.id.tv_year, "field 'tvYear'", TextView.class);
-    ViewBinder.findRequiredViewAsType(source, R.id.tv_hour, "field 'tvHour'", TextView.class);
-    ViewBinder.findRequiredViewAsType(source, R.id.tv_minute, "field 'tvMinute'", TextView.class);
-    ViewBinder.findRequiredViewAsType(source, R.id.img2, "field 'img2'", ImageView.class);
-    ViewBinder.findRequiredViewAsType(source, R.id.tv_standardTime, "field 'tvStandardTime'", TextView.class);
-    ViewBinder.findRequiredViewAsType(source, R.id.tv_dst, "field 'tvDst'", TextView.class);
-    ViewBinder.findRequiredViewAsType(source, R.id.linear_interval_days, "field 'linearIntervalDays'", LinearLayout.class);
-    target.tvLabel1 = ViewBinder.findRequiredViewAsType(source, R.id.tv_label1, "field 'tvLabel1'", TextView.class);
+    Utils.findRequiredViewAsType(source, R.id.img1, "field 'img1'", ImageView.class);
+    Utils.findRequiredViewAsType(source, R.id.tv_result, "field 'tvResult'", TextView.class);
+    Utils.findRequiredViewAsType(source, R.id.linear_result, "field 'linearResult'", LinearLayout.class);
+    Utils.findRequiredViewAsType(source, R.id.tv_contain_endDate, "field 'tvContainEndDate'", TextView.class);
+    Utils.findRequiredViewAsType(source, R.id.tv_day, "field 'tvDay'", TextView.class);
+    Utils.findRequiredViewAsType(source, R.id.tv_day1, "field 'tvDay1'", TextView.class);
+    Utils.findRequiredViewAsType(source, R.id.tv_week, "field 'tvWeek'", TextView.class);
+    Utils.findRequiredViewAsType(source, R.id.tv_month, "field 'tvMonth'", TextView.class);
+    Utils.findRequiredViewAsType(source, R.id.tv_year, "field 'tvYear'", TextView.class);
+    Utils.findRequiredViewAsType(source, R.id.tv_hour, "field 'tvHour'", TextView.class);
+    Utils.findRequiredViewAsType(source, R.id.tv_minute, "field 'tvMinute'", TextView.class);
+    Utils.findRequiredViewAsType(source, R.id.img2, "field 'img2'", ImageView.class);
+    Utils.findRequiredViewAsType(source, R.id.tv_standardTime, "field 'tvStandardTime'", TextView.class);
+    Utils.findRequiredViewAsType(source, R.id.tv_dst, "field 'tvDst'", TextView.class);
+    Utils.findRequiredViewAsType(source, R.id.linear_interval_days, "field 'linearIntervalDays'", LinearLayout.class);
+    target.tvLabel1 = Utils.findRequiredViewAsType(source, R.id.tv_label1, "field 'tvLabel1'", TextView.class);
   }
 
   /**
