@@ -11,6 +11,11 @@ import androidx.room.util.CursorUtil;
 
 import app.util3.ServerBase;
 
+import com.bumptech.glide.util.Preconditions;
+import com.zalridor.practice.supercalculatorjava.flexiblerichtextview.FlexibleRichTextView;
+
+import ru.noties.jlatexmath.JLatexMathAndroid;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -93,6 +98,16 @@ public class r {
         return false;
     }
 
+    /** Glide's Preconditions.checkNotNull. */
+    public static void V(Object object, String message) {
+        Preconditions.checkNotNull(object, message);
+    }
+
+    /** Sets up the TeX renderer: jlatexmath reads its fonts from the app's assets. */
+    public static void Z1(Context context) {
+        JLatexMathAndroid.init(context);
+    }
+
     /** True for null or "". */
     public static boolean c2(String s) {
         return s == null || s.length() == 0;
@@ -115,6 +130,11 @@ public class r {
     /** CursorUtil.getColumnIndexOrThrow. */
     public static int f1(Cursor cursor, String name) {
         return CursorUtil.getColumnIndexOrThrow(cursor, name);
+    }
+
+    /** The colour rich text and its TeX are drawn in where no colour tag says otherwise. */
+    public static void m3(int color) {
+        FlexibleRichTextView.latexColor = color;
     }
 
     /** True for null or "". */
