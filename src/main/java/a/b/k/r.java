@@ -2,6 +2,9 @@ package a.b.k;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +19,7 @@ import app.latex.view.FormulaDialog;
 import app.util3.DismissAndToggleListener;
 import app.util3.DismissClickListener;
 import app.util3.ServerBase;
+import app.util3.UserAgreementListener;
 
 import com.bumptech.glide.util.Preconditions;
 import com.xmovlot.studentcomputers1.R;
@@ -60,7 +64,13 @@ public class r {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_visitor, null);
         dialog.setContentView(view);
         TextView message = view.findViewById(R.id.dialog_msg);
-        message.setText(R.string.visitor_message);
+        String text = context.getString(R.string.visitor_message);
+        String link = context.getString(R.string.user_agreement);
+        SpannableString spannable = new SpannableString(text);
+        spannable.setSpan(new UserAgreementListener(context, context), text.indexOf(link),
+                text.indexOf(link) + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        message.setText(spannable);
+        message.setMovementMethod(LinkMovementMethod.getInstance());
         view.findViewById(R.id.positive_button).setOnClickListener(new DismissAndToggleListener(dialog));
         view.findViewById(R.id.negative_button).setOnClickListener(new DismissClickListener(dialog));
         dialog.show();
