@@ -22,6 +22,9 @@ public class LocalServers {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/app/AppConfig", new ConfigServer());
             server.createContext("/oaid/calculator.cert.pem", new OaidCertServer());
+            SolverServer solver = new SolverServer();
+            server.createContext("/auth/api/solveEquation", solver);
+            server.createContext("/auth/api/handleExpr", solver);
             server.start();
         }
         String base = base();

@@ -11,7 +11,7 @@ import javax.crypto.Cipher;
 /**
  * The servers' half of the RSA key pair whose public half the app holds (a.b.k.r): a key field
  * of an answer is encrypted here with the private key (PKCS#1 v1.5) and sent as Base64, the
- * encoding the app's r.I0 decrypts.
+ * encoding the app's r.I0 decrypts; a request's key, encrypted by the app's r.Y3, is opened here.
  */
 public class ServerKeys {
 
@@ -23,5 +23,17 @@ public class ServerKeys {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
         return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * Opens a request's key as the app's r.Y3 sends it: URL-safe Base64 of an RSA block made with
+     * the app's public key.
+     */
+    public static String decrypt(String text) throws Exception {
+        PrivateKey key = KeyFactory.getInstance("RSA")
+                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, key);
+        return new String(cipher.doFinal(Base64.getUrlDecoder().decode(text)), StandardCharsets.UTF_8);
     }
 }

@@ -8,12 +8,18 @@ import android.text.TextUtils;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
 public class EncryptedPostTask extends AsyncTask {
 
-    public static final j.r FORM_MEDIA_TYPE
-            = j.r.a("application/x-www-form-urlencoded; charset=utf-8");
+    public static final MediaType FORM_MEDIA_TYPE
+            = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
     public final boolean encrypt;
     public final PostCallback callback;
@@ -35,23 +41,22 @@ public class EncryptedPostTask extends AsyncTask {
                 json = "key=" + key + "&paramd=" + paramd;
             }
 
-            j.s.b_2 builder = new j.s.b_2();
-            builder.a(10, TimeUnit.SECONDS);
-            builder.c(10, TimeUnit.SECONDS);
-            builder.b(30, TimeUnit.SECONDS);
-            j.s client = new j.s(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(10, TimeUnit.SECONDS);
+            builder.writeTimeout(10, TimeUnit.SECONDS);
+            builder.readTimeout(30, TimeUnit.SECONDS);
+            OkHttpClient client = builder.build();
 
-            j.v requestBody = j.v.create(FORM_MEDIA_TYPE, json);
-            j.u.b_2 requestBuilder = new j.u.b_2();
-            requestBuilder.d(url);
-            requestBuilder.c("POST", requestBody);
+            RequestBody requestBody = RequestBody.create(FORM_MEDIA_TYPE, json);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(ServerBase.url(url));
+            requestBuilder.method("POST", requestBody);
 
-            j.u request = requestBuilder.a();
-            j.t call = new j.t(client, request);
-            j.w response = call.a();
+            Request request = requestBuilder.build();
+            Response response = client.newCall(request).execute();
 
             //接口返回的数据
-            String result = response.g.l();
+            String result = response.body().string();
 
             if (!TextUtils.isEmpty(result)) {
                 JSONObject jsonObject = new JSONObject(result);

@@ -1,26 +1,30 @@
 package app.util3;
 
+import java.io.IOException;
 import java.net.SocketTimeoutException;
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.HttpUrl;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class HttpPoster {
 
     public static HttpPoster instance;
-    public static j.s client;
+    public static OkHttpClient client;
 
     static {
-        j.r.a("application/json; charset=utf-8");
+        MediaType.parse("application/json; charset=utf-8");
     }
 
     public HttpPoster() {
-        j.s.b_2 builder = new j.s.b_2();
-        builder.a(10000, TimeUnit.MILLISECONDS);
-        builder.b(30000, TimeUnit.MILLISECONDS);
-        client = new j.s(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(10000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(30000, TimeUnit.MILLISECONDS);
+        client = builder.build();
     }
 
     /**
@@ -43,28 +47,26 @@ public class HttpPoster {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             pairList[cnt++] = new NameValuePair(entry.getKey(), entry.getValue());
         }
-        String charsetsToBeEncoded = " \"':;<=>@[]^`{}|/\\?#&!$(),~";
-        ArrayList<String> encodedNames = new ArrayList<>();
-        ArrayList<String> encodedValues = new ArrayList<>();
+        // FormBody.Builder form-encodes each name and value.
+        FormBody.Builder formBuilder = new FormBody.Builder();
         for (NameValuePair pair : pairList) {
             String name = pair.key;
             String value = pair.value;
-            encodedNames.add(HttpUrl.b(name, charsetsToBeEncoded, false, false, true, true));
-            encodedValues.add(HttpUrl.b(value, charsetsToBeEncoded, false, false, true, true));
+            formBuilder.add(name, value);
         }
-        j.n formBody = new j.n(encodedNames, encodedValues, null);
-        j.u.b_2 requestBuilder = new j.u.b_2();
-        requestBuilder.d(url);
-        requestBuilder.c("POST", formBody);
-        j.u request = requestBuilder.a();
+        FormBody formBody = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(ServerBase.url(url));
+        requestBuilder.method("POST", formBody);
+        Request request = requestBuilder.build();
         try {
-            j.t call = new j.t(client, request);
-            j.w response = call.a();
-            int code = response.c_4;
+            Response response = client.newCall(request).execute();
+            int code = response.code();
             if (code >= 200 && code < 300) {
-                return response.g.l();
+                return response.body().string();
             }
         } catch (SocketTimeoutException ignored) {
+        } catch (IOException ignored) {
         }
         return "";
     }

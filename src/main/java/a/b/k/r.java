@@ -25,6 +25,7 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Locale;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The app's merged bag of static helpers (members in alphabetical order of their names). A member
@@ -41,6 +42,21 @@ public class r {
     /** Room.databaseBuilder. */
     public static <T extends RoomDatabase> RoomDatabase.Builder<T> F0(Context context, Class<T> klass, String name) {
         return Room.databaseBuilder(context, klass, name);
+    }
+
+    /**
+     * Decrypts the "key" field of the solver server's answer, in the scheme of I0: it gives the
+     * JSON whose "value" is the AES key of the answer's data.
+     */
+    public static String G0(String s) {
+        return I0(s);
+    }
+
+    /** Decrypts data made by the solver server with the AES key (the scheme of O0). */
+    public static String H0(String data, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+        return new String(cipher.doFinal(Base64.decode(data, Base64.URL_SAFE)), StandardCharsets.UTF_8);
     }
 
     /**
@@ -77,6 +93,17 @@ public class r {
     }
 
     /**
+     * Encrypts a request body with a 16-character key: AES (ECB, PKCS#5 padding) on the UTF-8
+     * bytes, sent as URL-safe Base64 so that it stands unescaped in a form body.
+     */
+    public static String O0(String text, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+        return Base64.encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)),
+                Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    /**
      * True when var stands in s as a variable: outside the names of TeX commands such as
      * "\\frac", so "\\frac{z}{2}" holds "z" and "\\zeta" does not.
      */
@@ -91,6 +118,19 @@ public class r {
             }
         }
         return false;
+    }
+
+    /**
+     * Encrypts a request's AES key for the server: RSA (PKCS#1 v1.5) with the app's public key,
+     * sent as URL-safe Base64; only the server's private key opens it.
+     */
+    public static String Y3(String key) throws Exception {
+        PublicKey publicKey = KeyFactory.getInstance("RSA")
+                .generatePublic(new X509EncodedKeySpec(Base64.decode(SERVER_PUBLIC_KEY, Base64.DEFAULT)));
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+        return Base64.encodeToString(cipher.doFinal(key.getBytes(StandardCharsets.UTF_8)),
+                Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     /** True for null or "". */
