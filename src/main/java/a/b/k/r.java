@@ -27,17 +27,21 @@ import androidx.room.util.CursorUtil;
 
 import app.calc.engine.CardItem;
 import app.calc.engine.FunctionData;
+import app.calendar.model.CalcKeys;
+import app.calendar.model.Formula;
 import app.calendar.model.Token;
 import app.latex.view.FormulaDialog;
 import app.util3.DismissAndToggleListener;
 import app.util3.DismissClickListener;
 import app.util3.ServerBase;
+import app.util3.UnmatchedItemCollector;
 import app.util3.UserAgreementListener;
 
 import com.bumptech.glide.util.Preconditions;
 import com.xmovlot.studentcomputers1.R;
 import com.zalridor.practice.supercalculatorjava.flexiblerichtextview.FlexibleRichTextView;
 import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
+import com.zalridor.practice.supercalculatorjava.util.MyApplication;
 
 import ru.noties.jlatexmath.JLatexMathAndroid;
 
@@ -54,8 +58,10 @@ import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -406,8 +412,16 @@ public class r {
         return TextUtils.join(delimiter, items);
     }
 
-    /** The keypad cards offered before any saved order: the defaults (user functions join through v2). */
+    /**
+     * The keypad cards offered before any saved order: the defaults, then a card (v2) for each
+     * stored user function that they lack.
+     */
     public static List<CardItem> s0(Context context, List<CardItem> defaults) {
+        Map<String, CardItem> keys = new HashMap<>();
+        for (CardItem item : defaults) {
+            keys.put(item.algorithmData.functionId, item);
+        }
+        new UnmatchedItemCollector((MyApplication) context.getApplicationContext(), keys, defaults).call();
         return defaults;
     }
 
@@ -420,6 +434,18 @@ public class r {
 
     /** The app's settings, set up by MyApplication.onCreate. */
     public static Preferences u;
+
+    /** A user function's keypad card: its title after "_", on the second page. */
+    public static CardItem v2(Formula formula) {
+        FunctionData data = new FunctionData();
+        data.functionId = CalcKeys.prefixUnderscore(formula.title);
+        data.userFunc = true;
+        data.page = 1;
+        CardItem item = new CardItem();
+        item.algorithmData = data;
+        item.type = 227;
+        return item;
+    }
 
     /**
      * Evaluates a formula in postfix order at x. A token with symbol 0 is a number (weight) when

@@ -24,19 +24,19 @@ import java.util.List;
 /**
  * 功能管理列表适配器
  */
-public class AlgorithmAdapter extends RecyclerView.e_2 implements AlgorithmDragCallback.DragAdapterHost {
+public class AlgorithmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AlgorithmDragCallback.DragAdapterHost {
     public final Activity activity;
     public final OnAlgorithmClickListener listener;
     public final List<CardItem> items;
     public boolean isLightTheme = true;
     /**
      * The handler is bound to the thread that creates the adapter. Any message, whatever its what
-     * value, runs the same a_5.a() call.
+     * value, runs the same notifyDataSetChanged() call.
      */
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            AlgorithmAdapter.this.a_5.a();
+            AlgorithmAdapter.this.notifyDataSetChanged();
         }
     };
 
@@ -54,7 +54,7 @@ public class AlgorithmAdapter extends RecyclerView.e_2 implements AlgorithmDragC
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list shows as an empty list.
         if (items != null) {
             return items.size();
@@ -63,13 +63,13 @@ public class AlgorithmAdapter extends RecyclerView.e_2 implements AlgorithmDragC
     }
 
     @Override
-    public int b(int position) {
-        // The view type is the item's type, so d() gets 227 or another value.
+    public int getItemViewType(int position) {
+        // The view type is the item's type, so onCreateViewHolder() gets 227 or another value.
         return items.get(position).type;
     }
 
     @Override
-    public void c(RecyclerView.a0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AlgorithmViewHolder viewHolder = (AlgorithmViewHolder) holder;
         CardItem item = items.get(position);
         if (item.type != 227) {
@@ -106,14 +106,14 @@ public class AlgorithmAdapter extends RecyclerView.e_2 implements AlgorithmDragC
             }
             // The click listener is cleared so a reused view keeps no earlier click handler. Only
             // the long press is bound.
-            viewHolder.a_5.setOnClickListener(null);
+            viewHolder.itemView.setOnClickListener(null);
 
-            viewHolder.a_5.setOnLongClickListener(new DragStartListener(this, item, viewHolder));
+            viewHolder.itemView.setOnLongClickListener(new DragStartListener(this, item, viewHolder));
         }
     }
 
     @Override
-    public RecyclerView.a0 d(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         // Type 227 inflates the card layout. Every other type inflates the title/subhead layout.
         if (viewType != 227) {
@@ -171,7 +171,7 @@ public class AlgorithmAdapter extends RecyclerView.e_2 implements AlgorithmDragC
         }
     }
 
-    public class AlgorithmViewHolder extends RecyclerView.a0 {
+    public class AlgorithmViewHolder extends RecyclerView.ViewHolder {
         public TextView contentText;
         public ImageView contentImage;
         public TextView subheadView;
