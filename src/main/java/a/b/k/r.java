@@ -48,8 +48,10 @@ import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -133,6 +135,24 @@ public class r {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * The variables of an expression text, sorted and joined by ";": the names that don't call a
+     * function and aren't the constants pi, E, I or oo ("x**2+a*y=sin(x)" gives "a;x;y"). With
+     * leaveOutPolar, ρ and θ are left out (the plot's request appends them itself).
+     */
+    public static String K1(String s, boolean leaveOutPolar) {
+        TreeSet<String> names = new TreeSet<>();
+        Matcher matcher = Pattern.compile("\"[^\"]*\"|([A-Za-zρθ_][A-Za-z0-9_]*)(\\s*\\()?").matcher(s);
+        while (matcher.find()) {
+            String name = matcher.group(1);
+            if (name != null && matcher.group(2) == null && !Arrays.asList("pi", "E", "I", "oo").contains(name)
+                    && !(leaveOutPolar && (name.equals("ρ") || name.equals("θ")))) {
+                names.add(name);
+            }
+        }
+        return String.join(";", names);
     }
 
     /** Downloads url (through the server setting, see ServerBase) into the file dir + name. */

@@ -1,6 +1,5 @@
 package com.zalridor.practice.supercalculatorjava.activity;
 
-import a.b.k.h_2;
 import a.b.k.r;
 
 import android.app.Dialog;
@@ -19,13 +18,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.calc.engine.FilterOptions;
 import app.calendar.model.CalcKeys;
 import app.util3.EncryptedPostTask;
 import app.util3.ExpressionPreprocessor;
 import app.util3.FontLoader;
 import app.util3.FormulaManager;
-import app.util3.NetworkUtils;
+import app.util3.NetworkUtils2;
 
 import com.zalridor.practice.supercalculatorjava.ScienceFragment;
 import com.zalridor.practice.supercalculatorjava.flexiblerichtextview.FlexibleRichTextView;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
  * steps. functionType picks the request: 7 solves equations, 9 expands, 5 factors and any other
  * value evaluates.
  */
-public class FunctionSolveActivity extends h_2 implements View.OnClickListener {
+public class FunctionSolveActivity extends AppCompatActivity implements View.OnClickListener {
 
     public static final String BASE_URL = "https://calc-service.example";
 
@@ -74,7 +75,7 @@ public class FunctionSolveActivity extends h_2 implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FontLoader.initStatusBar(this, 0, getSharedPreferences("student_pref", Context.MODE_PRIVATE).getString("theme_type", "light").equals("light"));
+        FontLoader.setStatusBar(this, 0, getSharedPreferences("student_pref", Context.MODE_PRIVATE).getString("theme_type", "light").equals("light"));
 
         Intent receiverIntent = getIntent();
         // pattern is only the display form, split on ';' into one input view per equation; the
@@ -274,7 +275,7 @@ public class FunctionSolveActivity extends h_2 implements View.OnClickListener {
      */
     public final void requestSolve(String exp) {
         StringBuilder params = new StringBuilder();
-        boolean hasInternet = NetworkUtils.isConnected(FunctionSolveActivity.this);
+        boolean hasInternet = NetworkUtils2.isNetworkAvailable(FunctionSolveActivity.this);
         if (!hasInternet) {
             Toast.makeText(this, "网络无连接，请检查网络", Toast.LENGTH_SHORT).show();
             return;
@@ -415,7 +416,7 @@ public class FunctionSolveActivity extends h_2 implements View.OnClickListener {
     public final int buildSolveFlags() {
         int flags = 0;
         if (switchOn) flags |= 1;
-        if (MyApplication.instance.getIntSetting("cal_solveresult", 2) == 1) flags |= 2;
+        if (MyApplication.instance.getIntPref("cal_solveresult", 2) == 1) flags |= 2;
         if (MyApplication.instance.isSolveFlagEnabled()) flags |= 8;
         return flags;
     }

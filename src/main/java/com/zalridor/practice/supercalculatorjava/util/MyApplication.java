@@ -115,6 +115,16 @@ public class MyApplication extends Application {
         return getPrefs().getBoolean("result_wrap", false);
     }
 
+    /** Solver answers that need no TeX markup shown as plain text; no settings row writes it, so it stays off. */
+    public boolean isPlainTextResult() {
+        return getPrefs().getBoolean("plain_text_result", false);
+    }
+
+    /** Sets flag 8 of the solver's requests; no settings row writes it, so it stays off. */
+    public boolean isSolveFlagEnabled() {
+        return getPrefs().getBoolean("solve_flag", false);
+    }
+
     public boolean isHideTraceAlgm() {
         return getPrefs().getBoolean("hide_trace_algm_enable", false);
     }
