@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.calc.engine.FilterOptions;
 import app.calendar.model.CalcKeys;
 import app.util3.EncryptedPostTask;
-import app.util3.ExpressionPreprocessor;
+import app.util3.LatexUtils;
 import app.util3.FontLoader;
 import app.util3.FormulaManager;
 import app.util3.NetworkUtils2;
@@ -144,10 +144,10 @@ public class FunctionSolveActivity extends AppCompatActivity implements View.OnC
     public final void addInputView(String exp) {
         // Lowercase z becomes Z before LaTeX conversion, except where the exclusion list applies.
         if (exp.contains("z")) {
-            exp = r.c3(exp, "z", "Z", ExpressionPreprocessor.getReplaceExclusions());
+            exp = r.c3(exp, "z", "Z", LatexUtils.getReplaceExclusions());
         }
         StringBuilder latexString = new StringBuilder();
-        ExpressionPreprocessor.appendLatex(latexString, exp);
+        LatexUtils.appendLatex(latexString, exp);
         Log.d("zxr", "latexString.toString()====" + latexString.toString());
 
         String formula = latexString.toString();
@@ -197,7 +197,7 @@ public class FunctionSolveActivity extends AppCompatActivity implements View.OnC
         int precision = MyApplication.instance.getPrecision();
         String[] split = text.split(";");
         for (String s : split) {
-            String latex = CalculatorMethod.applyPrecision(ExpressionPreprocessor.toLatex(s), precision);
+            String latex = CalculatorMethod.applyPrecision(LatexUtils.toLatex(s), precision);
 
             // A plain TextView is used only when the setting asks for plain results and the LaTeX
             // needs no markup. Otherwise the part is rendered as math.
@@ -226,7 +226,7 @@ public class FunctionSolveActivity extends AppCompatActivity implements View.OnC
     }
 
     public final void addStepView(LinearLayout parentLay, LinearLayout.LayoutParams defaultParams, String s) {
-        String latex = ExpressionPreprocessor.toLatex(s);
+        String latex = LatexUtils.toLatex(s);
 
         if (MyApplication.instance.isPlainTextResult() &&  isPlainText(latex)) {
             TextView tvText = new TextView(getBaseContext());
@@ -302,7 +302,7 @@ public class FunctionSolveActivity extends AppCompatActivity implements View.OnC
         userPres.hideAds=true;
         userPres.enabled=false;
         userPres.showHistory=false;
-        String equations = ExpressionPreprocessor.normalizeEquation(ExpressionPreprocessor.preprocess(exp, userPres), userPres);
+        String equations = LatexUtils.normalizeEquation(LatexUtils.preprocess(exp, userPres), userPres);
         String extra = "";
         try {
             extra = CalculatorMethod.buildExtra(exp, solveMode);
