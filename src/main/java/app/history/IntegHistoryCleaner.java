@@ -22,7 +22,7 @@ public class IntegHistoryCleaner implements Runnable {
     public void run() {
         // Reads every history entry on the calling thread; an entry with a null title would throw
         // in the check below.
-        List<TextMessage> list = ((HistoryDaoImpl) HistoryDatabase.getInstance(fragment.j()).historyDao()).getAllHistory();
+        List<TextMessage> list = ((HistoryDaoImpl) HistoryDatabase.getInstance(fragment.getContext()).historyDao()).getAllHistory();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).title.contains("integ")) {
                 MyApplication application = MyApplication.instance;
@@ -32,6 +32,6 @@ public class IntegHistoryCleaner implements Runnable {
             }
         }
         // commit writes the flag synchronously, but it may land before the queued tasks have run.
-        fragment.preferences.preferences.edit().putBoolean("delete_integ", true).commit();
+        fragment.preferences.prefs.edit().putBoolean("delete_integ", true).commit();
     }
 }

@@ -30,7 +30,7 @@ public class ClearItemClickListener implements View.OnClickListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.historyList.getAdapter().a_5.a();
+                activity.historyList.getAdapter().notifyDataSetChanged();
             }
         });
         dialog.dismiss();

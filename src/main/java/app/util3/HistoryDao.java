@@ -1,8 +1,15 @@
 package app.util3;
 
+import app.calendar.model.TextMessage;
+
+import java.util.List;
+
 /**
- * Declares no methods, so HistoryDaoImpl's operations are reachable only through the concrete
- * class.
+ * The history DAO as HistoryCleaner and HistorySaveTask call it; HistoryDaoImpl's other
+ * operations are reached through the concrete class.
  */
 public interface HistoryDao {
+    void insert(TextMessage item);
+
+    List<TextMessage> getAllHistory();
 }

@@ -42,7 +42,7 @@ public class LoadHistoryAdapterTask implements Runnable {
 
     @Override
     public void run() {
-        List<TextMessage> allHistory = ((HistoryDaoImpl) HistoryDatabase.getInstance(this.application).historyDao()).queryAll();
+        List<TextMessage> allHistory = ((HistoryDaoImpl) HistoryDatabase.getInstance(this.application).historyDao()).getAllHistory();
         List<IndexedItem> result = new ArrayList<>();
         // recordDate starts as null, so the first record always opens a header. Grouping compares
         // only neighbours: a day that reappears after another day gets a second header.
@@ -98,7 +98,7 @@ public class LoadHistoryAdapterTask implements Runnable {
                 } catch (Exception e) {
                     // keep the raw date text
                 }
-                dateItem.text = dateText;
+                dateItem.name = dateText;
                 result.add(dateItem);
 
                 // Each new header is followed by the record that started that day.

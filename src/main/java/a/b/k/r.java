@@ -27,6 +27,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 import javax.crypto.Cipher;
@@ -101,6 +103,11 @@ public class r {
     /** Glide's Preconditions.checkNotNull. */
     public static void V(Object object, String message) {
         Preconditions.checkNotNull(object, message);
+    }
+
+    /** Today's date as a history entry's time text, "yyyy-MM-dd"; the history list groups rows by it. */
+    public static String Y0() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
     }
 
     /** Sets up the TeX renderer: jlatexmath reads its fonts from the app's assets. */

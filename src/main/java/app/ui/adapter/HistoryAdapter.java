@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.calendar.model.IndexedItem;
 import app.calendar.model.TextMessage;
 import app.util.StringHelpers;
-import app.util3.LatexUtils;
+import app.util3.ExpressionPreprocessor;
 
 import com.zalridor.practice.supercalculatorjava.flexiblerichtextview.FlexibleRichTextView;
 import com.zalridor.practice.supercalculatorjava.util.CalculatorMethod;
@@ -117,11 +117,11 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                     expr,
                     Arrays.asList("X", "Y", "z"),
                     Arrays.asList("X", "Y", "Z"),
-                    LatexUtils.getFunctionNames()
+                    ExpressionPreprocessor.getFunctionNames()
             );
 
             StringBuilder sb = new StringBuilder();
-            LatexUtils.appendLatexFormula(sb, replaced);
+            ExpressionPreprocessor.appendLatexFormula(sb, replaced);
             String finalFormula = sb.toString();
             // '%' is escaped for the LaTeX renderer. If any "\%" is already present, nothing is
             // escaped.
@@ -134,7 +134,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             }
             // Rounding uses the current decimal-length setting, so a setting change shows after
             // the next rebind.
-            finalFormula = CalculatorMethod.roundDecimalsInText(
+            finalFormula = CalculatorMethod.roundDecimals(
                     finalFormula,
                     MyApplication.instance.getDecimalLength()
             );
@@ -192,6 +192,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     public interface HistoryListener {
+        void returnSelectedFormula(TextMessage data);
     }
 
     /**

@@ -29,6 +29,6 @@ public class HistoryItemClickListener implements View.OnClickListener {
         // HistoryActivity at that moment, or the cast throws.
         HistoryAdapter.HistoryListener listener = this.outer.listener;
         TextMessage textMessage = this.item;
-        ((HistoryActivity) listener).onHistoryItemClick(textMessage);
+        ((HistoryActivity) listener).returnSelectedFormula(textMessage);
     }
 }

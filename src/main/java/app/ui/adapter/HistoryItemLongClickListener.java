@@ -52,7 +52,7 @@ public class HistoryItemLongClickListener implements View.OnLongClickListener {
                 // changes at once and does not wait for it.
                 MyApplication.executor.execute(new HistorySaveTask(application, item));
 
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 // 类型 2 为日期标题行，删除后没有其它条目的标题行也一并删除
                 if (outer.items.get(position - 1).index == 2) {
                     // A list of at most two rows can only be this header plus this entry, so both
@@ -82,7 +82,7 @@ public class HistoryItemLongClickListener implements View.OnLongClickListener {
                 }
 
                 ScienceFragment.resetMathState();
-                outer.a_5.a();
+                outer.notifyDataSetChanged();
                 dialog.dismiss();
             }
         });
@@ -103,7 +103,7 @@ public class HistoryItemLongClickListener implements View.OnLongClickListener {
                 // Dismisses the dialog first, then flips the flag and saves the whole entry again.
                 item.read = !item.read;
                 MyApplication.instance.insertHistory(item);
-                outer.a_5.a();
+                outer.notifyDataSetChanged();
             }
         });
 

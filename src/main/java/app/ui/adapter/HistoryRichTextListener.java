@@ -10,7 +10,7 @@ import com.zalridor.practice.supercalculatorjava.flexiblerichtextview.FlexibleRi
 
 /**
  * Link clicks, image clicks and focus changes in a history entry's rich text all go to
- * onHistoryItemClick, just like tapping the row. The adapter's listener must be a HistoryActivity.
+ * returnSelectedFormula, just like tapping the row. The adapter's listener must be a HistoryActivity.
  */
 public class HistoryRichTextListener implements FlexibleRichTextView.OnRichTextClickListener {
     public final HistoryAdapter outer;
@@ -25,20 +25,20 @@ public class HistoryRichTextListener implements FlexibleRichTextView.OnRichTextC
     public void onFormulaItemClick(FlexibleRichTextView richTextView, RichTextBase richTextBase) {
         HistoryAdapter.HistoryListener listener = this.outer.listener;
         TextMessage textMessage = this.item;
-        ((HistoryActivity) listener).onHistoryItemClick(textMessage);
+        ((HistoryActivity) listener).returnSelectedFormula(textMessage);
     }
 
     @Override
     public void onLatexFocusChanged(FlexibleRichTextView richTextView, View view, boolean z) {
         HistoryAdapter.HistoryListener listener = this.outer.listener;
         TextMessage textMessage = this.item;
-        ((HistoryActivity) listener).onHistoryItemClick(textMessage);
+        ((HistoryActivity) listener).returnSelectedFormula(textMessage);
     }
 
     @Override
     public void onLatexIconTouched(FlexibleRichTextView richTextView, ImageView imageView) {
         HistoryAdapter.HistoryListener listener = this.outer.listener;
         TextMessage textMessage = this.item;
-        ((HistoryActivity) listener).onHistoryItemClick(textMessage);
+        ((HistoryActivity) listener).returnSelectedFormula(textMessage);
     }
 }

@@ -1,6 +1,5 @@
 package com.zalridor.practice.supercalculatorjava.activity;
 
-import a.b.k.h_2;
 import a.b.k.r;
 
 import android.app.Activity;
@@ -16,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +33,7 @@ import com.xmovlot.studentcomputers1.R;
 /**
  * Lists saved history. Picking an entry returns it to the caller with result code 103.
  */
-public class HistoryActivity extends h_2 implements View.OnClickListener,
+public class HistoryActivity extends AppCompatActivity implements View.OnClickListener,
         HistoryAdapter.HistoryListener {
 
     public RecyclerView historyList;
@@ -42,7 +42,7 @@ public class HistoryActivity extends h_2 implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FontLoader.initStatusBar(this, 0, getSharedPreferences("student_pref", Context.MODE_PRIVATE).getString("theme_type", "light").equals("light"));
+        FontLoader.setStatusBar(this, 0, getSharedPreferences("student_pref", Context.MODE_PRIVATE).getString("theme_type", "light").equals("light"));
 
         setContentView(R.layout.activity_history);
         // Set up front so that leaving with back still reports OK; returnSelectedFormula replaces
@@ -54,8 +54,8 @@ public class HistoryActivity extends h_2 implements View.OnClickListener,
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         historyList = (RecyclerView) findViewById(R.id.recycler_view);
-        LinearLayoutManager historyLM = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
-        historyLM.H1(true);
+        LinearLayoutManager historyLM = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        historyLM.setStackFromEnd(true);
         historyList.setLayoutManager(historyLM);
 
         findViewById(R.id.btn_empty).setOnClickListener(this);

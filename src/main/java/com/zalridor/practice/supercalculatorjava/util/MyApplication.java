@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.calendar.model.TextMessage;
 import app.util3.DecimalPrefs;
+import app.util3.HistoryDaoImpl;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -50,6 +52,11 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+    }
+
+    /** Stores an edited history entry (remark or lock) over its row, off the main thread (the DAO's delete is its update by uuid). */
+    public void insertHistory(TextMessage item) {
+        executor.execute(() -> ((HistoryDaoImpl) HistoryDatabase.getInstance(this).historyDao()).delete(item));
     }
 
     private SharedPreferences getPrefs() {
