@@ -6,9 +6,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.calendar.model.Formula;
 import app.calendar.model.TextMessage;
 import app.util3.DecimalPrefs;
 import app.util3.HistoryDaoImpl;
+import app.util3.UserFunctionDaoImpl;
 
 import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
 
@@ -63,6 +65,27 @@ public class MyApplication extends Application {
     /** Stores an edited history entry (remark or lock) over its row, off the main thread (the DAO's delete is its update by uuid). */
     public void insertHistory(TextMessage item) {
         executor.execute(() -> ((HistoryDaoImpl) HistoryDatabase.getInstance(this).historyDao()).delete(item));
+    }
+
+    public UserFunctionDatabase getUserFunctionDatabase() {
+        return UserFunctionDatabase.getInstance(this);
+    }
+
+    /** The stored user function with that name, or null. */
+    public Formula queryUserFunction(String name) {
+        return ((UserFunctionDaoImpl) getUserFunctionDatabase().userFunctionDao()).findByName(name);
+    }
+
+    /** Writes a stored user function's fields back to its row (found by uuid). */
+    public void saveUserFunction(Formula formula) {
+        UserFunctionDaoImpl dao = (UserFunctionDaoImpl) getUserFunctionDatabase().userFunctionDao();
+        dao.database.beginTransaction();
+        try {
+            dao.updateAdapter.handle(formula);
+            dao.database.setTransactionSuccessful();
+        } finally {
+            dao.database.endTransaction();
+        }
     }
 
     private SharedPreferences getPrefs() {
