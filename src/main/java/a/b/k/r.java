@@ -52,9 +52,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
+import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -267,6 +269,11 @@ public class r {
     /** Glide's Preconditions.checkNotNull. */
     public static void V(Object object, String message) {
         Preconditions.checkNotNull(object, message);
+    }
+
+    /** Today's date as a history entry's time text, "yyyy-MM-dd"; the history list groups rows by it. */
+    public static String Y0() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
     }
 
     /**

@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.calendar.model.Formula;
+import app.calendar.model.TextMessage;
 import app.util3.DecimalPrefs;
+import app.util3.HistoryDaoImpl;
 import app.util3.UserFunctionDaoImpl;
 
 import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
@@ -58,6 +60,11 @@ public class MyApplication extends Application {
         instance = this;
         r.u = new Preferences(this);
         r.p(r.u.getThemeType());
+    }
+
+    /** Stores an edited history entry (remark or lock) over its row, off the main thread (the DAO's delete is its update by uuid). */
+    public void insertHistory(TextMessage item) {
+        executor.execute(() -> ((HistoryDaoImpl) HistoryDatabase.getInstance(this).historyDao()).delete(item));
     }
 
     public UserFunctionDatabase getUserFunctionDatabase() {
