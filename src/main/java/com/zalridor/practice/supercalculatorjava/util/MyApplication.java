@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.calendar.model.Formula;
+import app.calendar.model.TextMessage;
 import app.util3.DecimalPrefs;
+import app.util3.HistoryDaoImpl;
 import app.util3.UserFunctionDaoImpl;
 
 import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
@@ -58,6 +60,11 @@ public class MyApplication extends Application {
         instance = this;
         r.u = new Preferences(this);
         r.p(r.u.getThemeType());
+    }
+
+    /** Stores an edited history entry (remark or lock) over its row, off the main thread (the DAO's delete is its update by uuid). */
+    public void insertHistory(TextMessage item) {
+        executor.execute(() -> ((HistoryDaoImpl) HistoryDatabase.getInstance(this).historyDao()).delete(item));
     }
 
     public UserFunctionDatabase getUserFunctionDatabase() {
@@ -136,6 +143,16 @@ public class MyApplication extends Application {
 
     public boolean isResultWrap() {
         return getPrefs().getBoolean("result_wrap", false);
+    }
+
+    /** Solver answers that need no TeX markup shown as plain text; no settings row writes it, so it stays off. */
+    public boolean isPlainTextResult() {
+        return getPrefs().getBoolean("plain_text_result", false);
+    }
+
+    /** Sets flag 8 of the solver's requests; no settings row writes it, so it stays off. */
+    public boolean isSolveFlagEnabled() {
+        return getPrefs().getBoolean("solve_flag", false);
     }
 
     public boolean isHideTraceAlgm() {
