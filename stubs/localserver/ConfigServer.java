@@ -14,7 +14,8 @@ import java.nio.file.Files;
 /**
  * Stand-in for the app's config server (app.calc.engine.ConfigFetchTask posts to it from the
  * splash screen): answers with the values of config.json beside this file, read on each request,
- * its "aesKey" encrypted as the real server sends it (ServerKeys).
+ * its "aesKey" encrypted as the real server sends it (ServerKeys), and "{server}" in a value
+ * replaced by this server's base URL (the promo icon that UpdateServer serves).
  */
 public class ConfigServer implements HttpHandler {
 
@@ -23,7 +24,8 @@ public class ConfigServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
-            JSONObject config = new JSONObject(new String(Files.readAllBytes(CONFIG.toPath()), StandardCharsets.UTF_8));
+            JSONObject config = new JSONObject(new String(Files.readAllBytes(CONFIG.toPath()), StandardCharsets.UTF_8)
+                    .replace("{server}", LocalServers.base()));
             if (config.has("aesKey")) {
                 config.put("aesKey", ServerKeys.encrypt(config.getString("aesKey")));
             }

@@ -22,6 +22,10 @@ public class LocalServers {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/app/AppConfig", new ConfigServer());
             server.createContext("/oaid/calculator.cert.pem", new OaidCertServer());
+            UpdateServer update = new UpdateServer();
+            server.createContext("/app/AppUpdate", update);
+            server.createContext("/app/download/", update);
+            server.createContext("/app/promo/", update);
             SolverServer solver = new SolverServer();
             server.createContext("/auth/api/solveEquation", solver);
             server.createContext("/auth/api/handleExpr", solver);

@@ -1,7 +1,5 @@
 package app.util3;
 
-import a.b.k.r;
-
 import android.app.Activity;
 import android.os.Handler;
 
@@ -27,7 +25,7 @@ public final class UpdateCheckTask implements Runnable {
     @Override
     public void run() {
         try {
-            URL requestUrl = new URL(url);
+            URL requestUrl = new URL(ServerBase.url(url));
             HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(10000);
@@ -37,7 +35,7 @@ public final class UpdateCheckTask implements Runnable {
             conn.setInstanceFollowRedirects(true);
             conn.setRequestProperty("Charset", "utf-8");
 
-            int currentversion = r.L1(activity);
+            int currentversion = FontLoader.getVersionCode(activity);
 
             String params = "aidx=22_&apkname=" + activity.getPackageName() + "&currentversion=" + currentversion;
 

@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.latex.view.FormulaDialog;
-import app.util3.ClearCacheHelper;
 import app.util3.ClearDismissListener;
 import app.util3.ContextHolder;
 import app.util3.DismissClickListener;
+import app.util3.FontLoader;
 import app.util3.ProgressTask;
 
 import com.zalridor.practice.supercalculatorjava.UpdateDialog;
@@ -73,7 +73,7 @@ public class UpdateCheckDialog extends ProgressTask {
                         sharedPreferences.edit().putInt("appUpdateCount", updateTimes + 1).apply();
                         long currentTimeMillis = System.currentTimeMillis();
                         sharedPreferences.edit().putLong("appUpdateTime", currentTimeMillis).apply();
-                        String value = ClearCacheHelper.getChannel(context);
+                        String value = FontLoader.readString(context, "BaiduMobAd_CHANNEL");
                         // The "xiaodu" channel opens UpdateDialog as an activity; other channels
                         // get the inline dialog.
                         if (!r.n2(value) && value.equals("xiaodu")) {

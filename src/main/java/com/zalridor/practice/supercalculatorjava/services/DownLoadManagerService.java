@@ -1,7 +1,6 @@
 package com.zalridor.practice.supercalculatorjava.services;
 
 import a.b.k.r;
-import a.f.d.f_2;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -17,7 +16,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
-import app.util3.ClearCacheHelper;
+import androidx.core.app.NotificationCompat;
+
+import app.util3.FontLoader;
 
 import com.xmovlot.studentcomputers1.R;
 
@@ -134,9 +135,9 @@ public class DownLoadManagerService extends Service {
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        f_2 builder = new f_2(this, "calculator_DownLoadManagerService");
-        builder.O.icon = R.mipmap.logo;
-        Notification notification = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "calculator_DownLoadManagerService");
+        builder.setSmallIcon(R.mipmap.logo);
+        Notification notification = builder.build();
         // When started through startForegroundService on API 26+, the service must call
         // startForeground promptly or the system stops it.
         startForeground(R.id.calculator_download_service_id, notification);
@@ -214,9 +215,9 @@ public class DownLoadManagerService extends Service {
                 NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            f_2 builder = new f_2(this, "calculator_DownLoadManagerService");
-            builder.O.icon = R.mipmap.logo;
-            startForeground(R.id.calculator_download_service_id, builder.a());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "calculator_DownLoadManagerService");
+            builder.setSmallIcon(R.mipmap.logo);
+            startForeground(R.id.calculator_download_service_id, builder.build());
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -312,15 +313,14 @@ public class DownLoadManagerService extends Service {
         views.setTextViewText(R.id.bt, getString(R.string.download_wait_ing));
         views.setImageViewResource(R.id.iv, R.mipmap.logo);
         views.setTextViewText(R.id.tv_name, getString(R.string.download_ing_doudou_ing) + "...");
-        f_2 builder = new f_2(downLoadService, "calculator_channel_id");
-        Notification notification = builder.O;
-        notification.icon = R.drawable.feedback_call_icon;
-        notification.contentView = views;
-        builder.c(downLoadService.getResources().getString(R.string.app_name1));
-        builder.l = Notification.PRIORITY_DEFAULT;
-        Notification myNotify = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(downLoadService, "calculator_channel_id");
+        builder.setSmallIcon(R.drawable.feedback_call_icon);
+        builder.setContent(views);
+        builder.setContentTitle(downLoadService.getResources().getString(R.string.app_name1));
+        builder.setPriority(Notification.PRIORITY_DEFAULT);
+        Notification myNotify = builder.build();
 
-        String channel = ClearCacheHelper.getMetaDataValue(downLoadService, "BaiduMobAd_CHANNEL");//获取渠道号
+        String channel = FontLoader.readString(downLoadService, "BaiduMobAd_CHANNEL");//获取渠道号
         // FLAG_NO_CLEAR is set when r.n2 holds for the channel meta-data or it differs from the
         // single exempted value; such a notification cannot be swiped away, only cancelled from
         // code.

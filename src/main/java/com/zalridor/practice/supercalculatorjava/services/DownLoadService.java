@@ -1,9 +1,6 @@
 package com.zalridor.practice.supercalculatorjava.services;
 
 import a.b.k.r;
-import a.f.d.f_2;
-import a.f.d.g_2;
-import a.f.d.h_2;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -21,9 +18,12 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import app.download.ApkDownloadTask;
 import app.util3.AdReporter;
 import app.util3.ClearCacheHelper;
+import app.util3.FontLoader;
 
 import com.xmovlot.studentcomputers1.R;
 
@@ -73,27 +73,21 @@ public class DownLoadService extends Service {
 		remoteViews.setTextViewText(R.id.bt, getString(R.string.download_ing));
 		remoteViews.setImageViewResource(R.id.iv, R.mipmap.logo);
 		Intent intent = new Intent("com.dudu.student.calculator.download.stop.service");
-		f_2 builder = new f_2(context, "dudu_calculator_channel_id");
-		builder.O.contentView = remoteViews;
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "dudu_calculator_channel_id");
+		builder.setContent(remoteViews);
 		String name2 = context.getResources().getString(R.string.app_name1);
-		builder.c(name2);
+		builder.setContentTitle(name2);
 		requestCode++;
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.O.deleteIntent = pendingIntent;
-		h_2 style = new g_2();
+		builder.setDeleteIntent(pendingIntent);
+		NotificationCompat.Style style = new NotificationCompat.DecoratedCustomViewStyle();
 		// 将样式与通知构建器互相关联
-		if (builder.o != style) {
-			builder.o = style;
-			if (style.a != builder) {
-				style.a = builder;
-				builder.b(style);
-			}
-		}
-		builder.O.when = System.currentTimeMillis();
-		builder.l = 0;
-		builder.O.icon = R.mipmap.logo;
-		notification = builder.a();
-		String la = ClearCacheHelper.getConfigValue(context, "BaiduMobAd_CHANNEL");
+		builder.setStyle(style);
+		builder.setWhen(System.currentTimeMillis());
+		builder.setPriority(0);
+		builder.setSmallIcon(R.mipmap.logo);
+		notification = builder.build();
+		String la = FontLoader.readString(context, "BaiduMobAd_CHANNEL");
 		// 除华为渠道外，通知设为不可清除
 		if (r.n2(la) || !la.equals("huawei")) {
 			notification.flags = 32;
@@ -197,9 +191,9 @@ public class DownLoadService extends Service {
 			NotificationChannel notificationChannel = new NotificationChannel(channelId, name, importance);
 			notificationManager.createNotificationChannel(notificationChannel);
 		}
-		f_2 builder = new f_2(this, "calculator_DownLoadService");
-		builder.O.icon = R.mipmap.logo;
-		startForeground(R.id.calculator_download_notify_service_id, builder.a());
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "calculator_DownLoadService");
+		builder.setSmallIcon(R.mipmap.logo);
+		startForeground(R.id.calculator_download_notify_service_id, builder.build());
 
 		Intent intent = new Intent(this, GrayInnerService.class);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -232,9 +226,9 @@ public class DownLoadService extends Service {
 				NotificationChannel notificationChannel = new NotificationChannel(channelId, name, importance);
 				notificationManager.createNotificationChannel(notificationChannel);
 			}
-			f_2 builder = new f_2(this, "calculator_DownLoadService");
-			builder.O.icon = R.mipmap.logo;
-			startForeground(R.id.calculator_download_notify_service_id, builder.a());
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "calculator_DownLoadService");
+			builder.setSmallIcon(R.mipmap.logo);
+			startForeground(R.id.calculator_download_notify_service_id, builder.build());
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					stopForeground(true);

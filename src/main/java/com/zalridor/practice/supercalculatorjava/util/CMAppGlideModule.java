@@ -1,9 +1,9 @@
 package com.zalridor.practice.supercalculatorjava.util;
 
-import c.d.a.n.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * 应用的Glide配置
  */
-public class CMAppGlideModule extends a_2 {
+public class CMAppGlideModule extends AppGlideModule {
 }

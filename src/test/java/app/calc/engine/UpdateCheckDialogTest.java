@@ -1,0 +1,101 @@
+package app.calc.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.util3.ContextHolder;
+import app.util3.ProgressTask;
+import app.util3.UpdateChecker;
+
+import com.xmovlot.studentcomputers1.R;
+
+import localserver.LocalServers;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckDialogTest {
+
+    Activity activity;
+    SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServers.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        prefs = activity.getSharedPreferences("update_preference", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void stopServer() {
+        LocalServers.stop();
+    }
+
+    /** The start-up check as MainActivity runs it; the update prompt it shows, or null. */
+    Dialog check() {
+        ShadowDialog.reset();
+        ProgressTask task = new UpdateCheckDialog(activity, false, new ContextHolder(activity));
+        task.params = new Object[0];
+        task.start();
+        new UpdateChecker(task).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void olderVersionIsOfferedTheServedUpdateAndTheCurrentOneIsNot() throws Exception {
+        JSONObject served = new JSONObject(new String(Files.readAllBytes(new File("stubs/localserver/update.json").toPath()), "UTF-8"));
+        // the manifest's version 31 is below the served one
+        Dialog prompt = check();
+        assertNotNull(prompt);
+        assertEquals(served.getString("updatedesc"), ((TextView) prompt.findViewById(R.id.dialog_msg)).getText().toString());
+        assertEquals(LocalServers.base() + "/app/download/" + served.getString("apk"), prefs.getString("apkUrl", ""));
+
+        prefs.edit().clear().commit();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = served.getInt("versionCode");
+        assertNull(check());
+    }
+
+    @Test
+    public void promptWaitsUpdateRateDaysAndStopsAfterUpdateTimesPrompts() {
+        // served: updaterate 1 day, updatetimes 2
+        assertNotNull(check());
+        assertNull(check());
+        prefs.edit().putLong("appUpdateTime", System.currentTimeMillis() - 24 * 3600 * 1000L).commit();
+        assertNotNull(check());
+        assertEquals(2, prefs.getInt("appUpdateCount", 0));
+        prefs.edit().putLong("appUpdateTime", 0).commit();
+        assertNull(check());
+    }
+
+    @Test
+    public void unreachableServerStaysQuiet() {
+        LocalServers.stop();
+        System.setProperty("calc.server", "http://127.0.0.1:9");
+        try {
+            assertNull(check());
+            assertEquals(0, prefs.getAll().size());
+        } finally {
+            System.clearProperty("calc.server");
+        }
+    }
+}
