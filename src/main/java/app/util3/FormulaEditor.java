@@ -309,7 +309,7 @@ public class FormulaEditor {
                         View next = rootView.getChildAt(
                                 selectedIndex);
                         if (next instanceof BaseEquationView) {
-                            ((BaseEquationView) next).removeSelf();
+                            ((BaseEquationView) next).moveCursorRightBySpan();
                         } else if (next instanceof CharacterView) {
                             // A character that slid up swaps with the removed view and the caret
                             // follows it. [A, B] at 0 becomes [B, A] with the caret at 1.
@@ -330,7 +330,7 @@ public class FormulaEditor {
                 BaseEquationView view = model.formulaViews.get(key);
                 if (view != null) {
                     if (selectedIndex != -1) {
-                        ViewGroup child = view.clickGroups.get(value);
+                        ViewGroup child = view.childGroups.get(value);
                         if (child != null) {
                             // Needs more than one child and a caret at 1 or beyond. A caret at or
                             // past the last child also calls removeChild on the slot.
@@ -338,13 +338,13 @@ public class FormulaEditor {
                                     selectedIndex >= 1) {
                                 if (selectedIndex >= child.getChildCount() - 1) {
                                     child.removeViewAt(selectedIndex);
-                                    view.removeChild(value);
+                                    view.moveCursorRightTo(value);
                                 } else {
                                     View removed = child.getChildAt(selectedIndex);
                                     child.removeView(removed);
                                     View next = child.getChildAt(selectedIndex);
                                     if (next instanceof BaseEquationView) {
-                                        ((BaseEquationView) next).removeSelf();
+                                        ((BaseEquationView) next).moveCursorRightBySpan();
                                     } else if (next instanceof CharacterView) {
                                         child.addView(removed, selectedIndex + 1);
                                         model.editState.selectedIndex = selectedIndex + 1;
@@ -357,7 +357,7 @@ public class FormulaEditor {
                         // is removed here.
                         model.insertBeforeView(view);
                     } else {
-                        view.removeChild(value);
+                        view.moveCursorRightTo(value);
                     }
                 }
             }
@@ -479,7 +479,7 @@ public class FormulaEditor {
                             return;
                         }
                         // Locked slots are never changed.
-                        if (!view.isLocked(value)) {
+                        if (!view.deleteByKey(value)) {
                             // An empty SlotHost slot with c2(value) false dissolves the whole host
                             // into its parent's slot.
                             if (view instanceof SlotHost && !a.b.k.r
@@ -541,7 +541,7 @@ public class FormulaEditor {
                                                     parentView != null &&
                                                     parentClickViewName != null) {
                                                 ViewGroup currentContainer =
-                                                        parentView.clickGroups.get(parentClickViewName);
+                                                        parentView.childGroups.get(parentClickViewName);
                                                 if (currentContainer != null &&
                                                         currentContainer.getChildCount() <= 1) {
                                                     parentView.clearClickView(parentClickViewName);

@@ -131,7 +131,7 @@ public class FormulaManager {
                 formulaView.insertChild(clickViewTag, index,lineView);
                 editState.selectedIndex=formulaView.indexOfChild(clickViewTag,lineView.getLatexView());
             }else{
-                viewGroup.setBackgroundColor(a.f.e.a_2.b(getContext(),R.color.edit_selector_color));
+                viewGroup.setBackgroundColor(getContext().getResources().getColor(R.color.edit_selector_color));
             }
         }
     }
@@ -181,11 +181,11 @@ public class FormulaManager {
                         // Positions 0 and 1 remove that child and let the formula reset the slot.
                         if(childIndex<=1){
                             group.removeViewAt(childIndex);
-                            formulaView.resetGroup(clickViewKey);
+                            formulaView.moveCursorLeftTo(clickViewKey);
                         }else{
                             // The view at childIndex is taken out, and its left neighbour, now at
                             // childIndex-1, decides what follows. A formula view takes the cursor
-                            // through enterLast, and the removed view is not put back. A character
+                            // through moveCursorLeftBySpan, and the removed view is not put back. A character
                             // gets the removed view put back in front of it, so the two swap
                             // places and selectedIndex drops by one (e.g. 3 to 2). Any other
                             // neighbour leaves the view removed.
@@ -194,7 +194,7 @@ public class FormulaManager {
                             View lastView=group.getChildAt(childIndex - 1);
                             if (lastView instanceof BaseEquationView) {
                                 BaseEquationView lastFormulaView = (BaseEquationView) lastView;
-                                lastFormulaView.enterLast();
+                                lastFormulaView.moveCursorLeftBySpan();
                             } else if (lastView instanceof CharacterView) {
                                 group.addView(currentView, childIndex - 1);
                                 FormulaManager.getInstance().editState.selectedIndex=childIndex-1;
@@ -207,7 +207,7 @@ public class FormulaManager {
                     if(isSelected){
                         insertAfterView(formulaView);
                     }else {
-                        formulaView.resetGroup(clickViewKey);
+                        formulaView.moveCursorLeftTo(clickViewKey);
                     }
 
                 }
@@ -225,7 +225,7 @@ public class FormulaManager {
                         View lastView=group.getChildAt(childIndex - 1);
                         if (lastView instanceof BaseEquationView) {
                             BaseEquationView lastFormulaView = (BaseEquationView) lastView;
-                            lastFormulaView.enterLast();
+                            lastFormulaView.moveCursorLeftBySpan();
                         } else if (lastView instanceof CharacterView) {
                             group.addView(currentView, childIndex - 1);
                             editState.selectedIndex=childIndex-1;

@@ -19,7 +19,7 @@ import com.xmovlot.studentcomputers1.R;
  * Template with a single slot, horizontalRoot, written as \abs{...}, or as (Abs(...)) in
  * hyperbolic mode.
  */
-public class AbsoluteValueView extends BaseEquationView implements HistoryDao {
+public class AbsoluteValueView extends BaseEquationView implements SlotHost {
     public ConstraintLayout rootLayout;
     public LinearLayout     horizontalRoot;
     public int              middleBottomOffset;
@@ -28,11 +28,11 @@ public class AbsoluteValueView extends BaseEquationView implements HistoryDao {
         super(context, style);
 
         // 初始化 layout
-        if (this.style == 1) {
+        if (this.level == 1) {
             // All three style layouts must define absolute_value_root and
             // absolute_value_horizontal_root, since the ids below are shared.
             LayoutInflater.from(context).inflate(R.layout.layout_latex_absolute_value_1, this);
-        } else if (this.style == 2) {
+        } else if (this.level == 2) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_absolute_value_2, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_absolute_value_3, this);
@@ -41,8 +41,8 @@ public class AbsoluteValueView extends BaseEquationView implements HistoryDao {
         this.rootLayout = findViewById(R.id.absolute_value_root);
         this.horizontalRoot = findViewById(R.id.absolute_value_horizontal_root);
 
-        this.setupRoot(this.rootLayout, false, true);
-        this.setupRoot(this.horizontalRoot, true, false);
+        this.initSlot(this.rootLayout, false, true);
+        this.initSlot(this.horizontalRoot, true, false);
     }
 
     @Override
@@ -72,9 +72,9 @@ public class AbsoluteValueView extends BaseEquationView implements HistoryDao {
     public int getMiddleBottomDistance() {
         // Gap per style in dp. At density 2.0 the styles give 3, 2 and round(0.6) = 1 px. At
         // density 1.0 they give round(1.5) = 2, 1 and round(0.3) = 0 px.
-        if (style == 1) {
+        if (level == 1) {
             return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 1.5, getResources().getDisplayMetrics()));
-        } else if (style == 2) {
+        } else if (level == 2) {
             return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 1, getResources().getDisplayMetrics()));
         }
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 0.3, getResources().getDisplayMetrics()));
@@ -91,16 +91,16 @@ public class AbsoluteValueView extends BaseEquationView implements HistoryDao {
     }
 
     @Override
-    public void moveIntoRight() {
+    public void moveCursorLeftBySpan() {
         if (horizontalRoot.getChildCount() <= 1) {
             onClick(horizontalRoot);
         } else {
             View child = StringHelpers.childFromEnd(horizontalRoot, 1);
 
             if (child instanceof BaseEquationView) {
-                ((BaseEquationView) child).moveIntoRight();
+                ((BaseEquationView) child).moveCursorLeftBySpan();
             } else if (child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(formulaViews,
+                FormulaManager.getInstance().addFormulaView(formulaName,
                         getResources().getResourceEntryName(horizontalRoot.getId()),
                         horizontalRoot.getChildCount(),getLevel()+1);
             }
@@ -108,27 +108,27 @@ public class AbsoluteValueView extends BaseEquationView implements HistoryDao {
     }
 
     @Override
-    public void handleLeftSelect(String resourceEntryName) {
+    public void moveCursorLeftTo(String resourceEntryName) {
         // With only one slot, the entry name is ignored and the cursor always leaves the template.
         FormulaManager.getInstance().insertAfterView(this);
     }
 
     @Override
-    public void handleRightSelect(String resourceEntryName) {
+    public void moveCursorRightTo(String resourceEntryName) {
         FormulaManager.getInstance().insertBeforeView(this);
     }
 
     @Override
-    public void moveIntoLeft() {
+    public void moveCursorRightBySpan() {
         if (horizontalRoot.getChildCount() <= 1) {
             onClick(horizontalRoot);
         } else {
             View child = horizontalRoot.getChildAt(1);
 
             if (child instanceof BaseEquationView) {
-                ((BaseEquationView) child).moveIntoLeft();
+                ((BaseEquationView) child).moveCursorRightBySpan();
             } else if (child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(formulaViews,
+                FormulaManager.getInstance().addFormulaView(formulaName,
                         getResources().getResourceEntryName(horizontalRoot.getId()),
                         1,getLevel()+1);
             }
@@ -140,7 +140,7 @@ public class AbsoluteValueView extends BaseEquationView implements HistoryDao {
         // Only the hyperbolic flag changes this output. The inverse flag has no effect here.
         if(CalcKeys.hyperbolic){
             viewState.tag = StringHelpers.appendPair(new StringBuilder(), viewState.tag, "(Abs(");
-            appendChildInline(this.horizontalRoot, viewState, true);
+            appendSlot(this.horizontalRoot, viewState);
             // If the child clears focused, the closing brackets are not written.
             if (!viewState.focused) {
                 return;
@@ -150,7 +150,7 @@ public class AbsoluteValueView extends BaseEquationView implements HistoryDao {
         }else {
             viewState.tag = StringHelpers.appendPair(new StringBuilder(), viewState.tag, "\\abs");
             viewState.tag = StringHelpers.appendPair(new StringBuilder(), viewState.tag, "{");
-            appendChildInline(this.horizontalRoot, viewState, true);
+            appendSlot(this.horizontalRoot, viewState);
             if (!viewState.focused) {
                 return;
             }

@@ -36,9 +36,9 @@ public class DiffBlock extends BaseEquationView {
     public DiffBlock(Context context, int type) {
         super(context, type);
         this.context = context;
-        if (this.type == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_diff_1, this);
-        } else if (this.type == 2) {
+        } else if (this.level == 2) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_diff_2, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_diff_3, this);
@@ -67,7 +67,7 @@ public class DiffBlock extends BaseEquationView {
      * rounds up) and 1 (1.2 rounds down).
      */
     public int getMiddleBottomDistance() {
-        switch (this.type) {
+        switch (this.level) {
             case 1:
                 return Math.round(
                         TypedValue.applyDimension(
@@ -112,7 +112,7 @@ public class DiffBlock extends BaseEquationView {
      * accepts. Focus ends on horizontalRoot.
      */
     @Override
-    public void insertDefaultSymbols() {
+    public void requestEditFocus() {
         onClick(this.varRoot);
         a.b.k.r.e4(this.context, "X");
         onClick(rightRoot);
@@ -132,18 +132,18 @@ public class DiffBlock extends BaseEquationView {
             block = (BaseEquationView) view;
             block.moveCursorLeftBySpan();
         } else if (view instanceof CharacterView) {
-            FormulaManager.getInstance().addFormulaView(this.formulaType, getResources().getResourceEntryName(this.rightRoot.getId()), this.rightRoot.getChildCount(), getLevel() + 1);
+            FormulaManager.getInstance().addFormulaView(this.formulaName, getResources().getResourceEntryName(this.rightRoot.getId()), this.rightRoot.getChildCount(), getLevel() + 1);
         }
     }
 
     @Override
-    public void moveCursorUp(String param1) {
-        moveCursorUpAmong(param1, this.children);
+    public void moveCursorLeftTo(String param1) {
+        moveLeftInGroups(param1, this.children);
     }
 
     @Override
-    public void moveCursorDown(String param1) {
-        moveCursorDownAmong(param1, this.children);
+    public void moveCursorRightTo(String param1) {
+        moveRightInGroups(param1, this.children);
     }
 
     @Override
@@ -158,12 +158,12 @@ public class DiffBlock extends BaseEquationView {
             block = (BaseEquationView) view;
             block.moveCursorRightBySpan();
         } else if (view instanceof CharacterView) {
-            FormulaManager.getInstance().addFormulaView(this.formulaType, getResources().getResourceEntryName(this.horizontalRoot.getId()), 1, getLevel() + 1);
+            FormulaManager.getInstance().addFormulaView(this.formulaName, getResources().getResourceEntryName(this.horizontalRoot.getId()), 1, getLevel() + 1);
         }
     }
 
     @Override
-    public void convert(ViewState value) {
+    public void appendLatex(ViewState value) {
         // Validation comes before any output, and String.matches tests the whole text. The marks
         // must be 1 to 9 apostrophes, so "'''" passes and ten fail. The variable must be one
         // character from a b c k m X Y Z, so "X" passes and "x" or "XY" fail.

@@ -27,7 +27,7 @@ public class EquationFunctionView extends BaseEquationView {
     public EquationFunctionView(Context context, int viewType) {
         super(context, viewType);
         // Both branches inflate the same layout, so viewType does not change this view.
-        if (this.viewType == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_five_1, this);//实例化视图
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_five_1, this);
@@ -37,20 +37,20 @@ public class EquationFunctionView extends BaseEquationView {
         labelText = findViewById(R.id.tv1);
         equationRoot = findViewById(R.id.equation_root);//根布局
         equationLeftRoot = findViewById(R.id.equation_left_root);
-        setupRoot(equationRoot, false, true);
-        setupRoot(equationLeftRoot, true, false);
+        initSlot(equationRoot, false, true);
+        initSlot(equationLeftRoot, true, false);
 
         equationText.setTypeface(FontLoader.getTypeface(getContext()));
         labelText.setTypeface(FontLoader.getTypeface(getContext()));
     }
 
     @Override
-    public void toLatex(ViewState result) {
+    public void appendLatex(ViewState result) {
         // Output shape is "Y=\power[" + left slot + "]{X}". A left slot of "2" gives
         // "Y=\power[2]{X}".
         result.tag = StringHelpers.appendPair(new StringBuilder(), result.tag,  "Y=\\power[");
-        appendChildLatex(equationLeftRoot, result);
-        StringHelpers.appendAndLog(new StringBuilder().append("convertResult.message=="), result.tag, "zxr");
+        appendSlot(equationLeftRoot, result);
+        StringHelpers.logDebugBuilder(new StringBuilder().append("convertResult.message=="), result.tag, "zxr");
         // An unfocused result after the child stops here, leaving the tag without its closing
         // part.
         if (!result.focused) {
@@ -60,7 +60,7 @@ public class EquationFunctionView extends BaseEquationView {
     }
 
     @Override
-    public void enterChild(){
+    public void moveCursorLeftBySpan(){
         // With one child or fewer, the slot itself is clicked. Otherwise the last child is entered
         // from its end.
         if (equationLeftRoot.getChildCount() <= 1) {
@@ -68,25 +68,25 @@ public class EquationFunctionView extends BaseEquationView {
         } else {
             View child = StringHelpers.childFromEnd(equationLeftRoot, 1);
             if(child instanceof BaseEquationView){
-                ((BaseEquationView) child).enterChild();
+                ((BaseEquationView) child).moveCursorLeftBySpan();
             }else  if(child instanceof CharacterView){
                 // A trailing character gets a new view at the slot's end index, one level deeper.
-                FormulaManager.getInstance().addFormulaView(opName, getResources().getResourceEntryName(equationLeftRoot.getId()), equationLeftRoot.getChildCount(), getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(equationLeftRoot.getId()), equationLeftRoot.getChildCount(), getLevel() + 1);
             }
         }
     }
     @Override
-    public void registerListener(String where) {
+    public void moveCursorLeftTo(String where) {
         // The where argument is ignored because this view has a single editable slot.
         FormulaManager.getInstance().insertAfterView(this);
     }
     @Override
-    public void unregisterListener(String where) {
+    public void moveCursorRightTo(String where) {
         FormulaManager.getInstance().insertBeforeView(this);
     }
 
     @Override
-    public void enterChildAt(){
+    public void moveCursorRightBySpan(){
         // Mirrors enterChild from the start: index 1 is the first child entered, and index 0 is
         // skipped.
         if (equationLeftRoot.getChildCount() <= 1) {
@@ -94,9 +94,9 @@ public class EquationFunctionView extends BaseEquationView {
         } else {
             View child = equationLeftRoot.getChildAt(1);
             if(child instanceof BaseEquationView){
-                ((BaseEquationView) child).enterChildAt();
+                ((BaseEquationView) child).moveCursorRightBySpan();
             }else  if(child instanceof CharacterView){
-                FormulaManager.getInstance().addFormulaView(opName, getResources().getResourceEntryName(equationLeftRoot.getId()),1, getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(equationLeftRoot.getId()),1, getLevel() + 1);
             }
         }
     }

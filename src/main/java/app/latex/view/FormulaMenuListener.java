@@ -8,7 +8,6 @@ import android.widget.PopupMenu;
 
 import app.calendar.model.ViewState;
 import app.util3.FormulaManager;
-import app.util3.FormulaState;
 
 import a.b.k.r;
 
@@ -28,7 +27,7 @@ public final class FormulaMenuListener implements PopupMenu.OnMenuItemClickListe
             case R.id.menu_copy: {//复制公式
                 FormulaManager manager = FormulaManager.getInstance();
                 Context context = ScienceFragment.appContext;
-                ViewState result = manager.convertFormula();
+                ViewState result = manager.getCurrentResult();
                 // Nothing is copied unless the conversion finished focused and r.c2 rejects the
                 // tag.
                 if (result.focused && !r.c2(result.tag)) {
@@ -53,10 +52,9 @@ public final class FormulaMenuListener implements PopupMenu.OnMenuItemClickListe
                     // Empty pasted text leaves both the formula and the display untouched.
                     if (builder.length() > 0) {
                         r.e4(context, builder.toString());
-                        FormulaState.getInstance().refresh();
                         ScienceFragment fragment = ScienceFragment.instance;
                         if (fragment != null) {
-                            fragment.refreshDisplay();
+                            fragment.refreshAfterEdit();
                         }
                     }
                 }

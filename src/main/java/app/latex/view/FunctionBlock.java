@@ -25,9 +25,9 @@ public class FunctionBlock extends BaseEquationView {
      */
     public FunctionBlock(Context context, int type, String str) {
         super(context, type);
-        if (this.type == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_sct_1, this);
-        } else if (this.type == 2) {
+        } else if (this.level == 2) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_sct_2, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_sct_3, this);
@@ -75,7 +75,7 @@ public class FunctionBlock extends BaseEquationView {
             block = (BaseEquationView) view;
             block.moveCursorLeftBySpan();
         } else if (view instanceof CharacterView) {
-            FormulaManager.getInstance().addFormulaView(this.formulaType, getResources().getResourceEntryName(this.horizontalRoot.getId()), this.horizontalRoot.getChildCount(), getLevel() + 1);
+            FormulaManager.getInstance().addFormulaView(this.formulaName, getResources().getResourceEntryName(this.horizontalRoot.getId()), this.horizontalRoot.getChildCount(), getLevel() + 1);
         }
     }
 
@@ -84,12 +84,12 @@ public class FunctionBlock extends BaseEquationView {
      * it.
      */
     @Override
-    public void moveCursorUp(String param1) {
+    public void moveCursorLeftTo(String param1) {
         FormulaManager.getInstance().insertAfterView(this);
     }
 
     @Override
-    public void moveCursorDown(String param1) {
+    public void moveCursorRightTo(String param1) {
         FormulaManager.getInstance().insertBeforeView(this);
     }
 
@@ -105,7 +105,7 @@ public class FunctionBlock extends BaseEquationView {
             block = (BaseEquationView) view;
             block.moveCursorRightBySpan();
         } else if (view instanceof CharacterView) {
-            FormulaManager.getInstance().addFormulaView(this.formulaType, getResources().getResourceEntryName(this.horizontalRoot.getId()), 1, getLevel() + 1);
+            FormulaManager.getInstance().addFormulaView(this.formulaName, getResources().getResourceEntryName(this.horizontalRoot.getId()), 1, getLevel() + 1);
         }
     }
 
@@ -114,7 +114,7 @@ public class FunctionBlock extends BaseEquationView {
      * then "}".
      */
     @Override
-    public void convert(ViewState value) {
+    public void appendLatex(ViewState value) {
         final String content = text.getText().toString();
         if (TextUtils.isEmpty(content)) {
             // An empty name replaces the tag with an error and sets focused false. Unlike the

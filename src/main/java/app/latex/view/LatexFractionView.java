@@ -17,7 +17,7 @@ import com.xmovlot.studentcomputers1.R;
  * Fraction with two editable slots: the numerator is upperLayout and the denominator is
  * lowerLayout. The methods below move the cursor between the slots and out of the view.
  */
-public class LatexFractionView extends BaseEquationView implements HistoryDao {
+public class LatexFractionView extends BaseEquationView implements SlotHost {
 
     public LinearLayout rootLayout, upperLayout, lowerLayout;
 
@@ -25,11 +25,11 @@ public class LatexFractionView extends BaseEquationView implements HistoryDao {
     public LatexFractionView(Context context, int kind) {
         super(context,kind);
 
-        // sizeType 1 and 2 each pick their own layout. Any other value uses the third layout, so
+        // level 1 and 2 each pick their own layout. Any other value uses the third layout, so
         // every value yields the three slot ids looked up below.
-        if (sizeType == 1) {
+        if (level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_fraction_1, this);
-        }else if(sizeType  == 2){
+        }else if(level  == 2){
             LayoutInflater.from(context).inflate(R.layout.layout_latex_fraction_2, this);
         }else{
             LayoutInflater.from(context).inflate(R.layout.layout_latex_fraction_3, this);
@@ -37,23 +37,23 @@ public class LatexFractionView extends BaseEquationView implements HistoryDao {
         rootLayout = (LinearLayout) this.findViewById(R.id.fraction_root);
         upperLayout = (LinearLayout) this.findViewById(R.id.fraction_up_root);
         lowerLayout = (LinearLayout) this.findViewById(R.id.fraction_down_root);
-        setupSlot(rootLayout, false, true);
-        setupSlot(upperLayout, true, false);
-        setupSlot(lowerLayout, false, false);
+        initSlot(rootLayout, false, true);
+        initSlot(upperLayout, true, false);
+        initSlot(lowerLayout, false, false);
     }
 
     @Override
-    public void toLatex(ViewState result) {
+    public void appendLatex(ViewState result) {
         // The hyperbolic flag is checked first and overrides inverse. With slots a and b this
         // writes (a)/(b) under hyperbolic, \frac[a]{b} normally and [a]\frac{b} under inverse.
         if(CalcKeys.hyperbolic) {
             result.tag = StringHelpers.appendPair(new StringBuilder(),result.tag,  "(");
-            appendSlotLatex(upperLayout, result);
+            appendSlot(upperLayout, result);
             // If the slot leaves result.focused false, output stops here and the closing tokens
             // are never appended.
             if (!result.focused) return;
             result.tag = StringHelpers.appendPair(new StringBuilder(),result.tag,  ")/(");
-            appendSlotLatex(lowerLayout, result);
+            appendSlot(lowerLayout, result);
             if (!result.focused) return;
             result.tag = StringHelpers.appendPair(new StringBuilder(),result.tag,  ")");
         }else {
@@ -61,14 +61,14 @@ public class LatexFractionView extends BaseEquationView implements HistoryDao {
                 result.tag = StringHelpers.appendPair(new StringBuilder(),result.tag,  "\\frac");
             }
             result.tag = StringHelpers.appendPair(new StringBuilder(),result.tag,  "[");
-            appendSlotLatex(upperLayout, result);
+            appendSlot(upperLayout, result);
             if (!result.focused) return;
             result.tag = StringHelpers.appendPair(new StringBuilder(),result.tag,  "]");
             if(CalcKeys.inverse){
                 result.tag = StringHelpers.appendPair(new StringBuilder(),result.tag,  "\\frac");
             }
             result.tag = StringHelpers.appendPair(new StringBuilder(),result.tag,  "{");
-            appendSlotLatex(lowerLayout, result);
+            appendSlot(lowerLayout, result);
             if (!result.focused) return;
             result.tag = StringHelpers.appendPair(new StringBuilder(),result.tag,  "}");
         }
@@ -112,7 +112,7 @@ public class LatexFractionView extends BaseEquationView implements HistoryDao {
      */
     public int getMiddleBottomDistance() {
         DisplayMetrics dm = upperLayout.getResources().getDisplayMetrics();
-        int distance = lowerLayout.getMeasuredHeight() - lineHeight(dm,sizeType) / 2;
+        int distance = lowerLayout.getMeasuredHeight() - lineHeight(dm,level) / 2;
         return distance;
     }
 
@@ -120,16 +120,16 @@ public class LatexFractionView extends BaseEquationView implements HistoryDao {
      * A slot with one child or none gets the focus directly; content children start at index 1.
      */
     @Override
-    public void drillLower() {
+    public void moveCursorLeftBySpan() {
           if(lowerLayout.getChildCount() <=1){
               onClick(lowerLayout);
           }else {
               View child = StringHelpers.childFromEnd(lowerLayout,1);
               if(child instanceof BaseEquationView) {
                   BaseEquationView equationView = (BaseEquationView) child;
-                  equationView.drillLower();
+                  equationView.moveCursorLeftBySpan();
               }else if(child instanceof CharacterView) {
-                  FormulaManager.getInstance().addFormulaView(editorRoot, getResources().getResourceEntryName(lowerLayout.getId()), lowerLayout.getChildCount(), getLevel()+1);
+                  FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(lowerLayout.getId()), lowerLayout.getChildCount(), getLevel()+1);
               }
           }
     }
@@ -139,7 +139,7 @@ public class LatexFractionView extends BaseEquationView implements HistoryDao {
      * insertAfterView is called, and any other name does nothing.
      */
     @Override
-    public void moveLeft(String resourceName) {
+    public void moveCursorLeftTo(String resourceName) {
         if(StringHelpers.resourceEntryNameEquals(lowerLayout,getResources(), resourceName)) {
             if(upperLayout.getChildCount() <= 1){
                 onClick(upperLayout);
@@ -147,9 +147,9 @@ public class LatexFractionView extends BaseEquationView implements HistoryDao {
                 View child = StringHelpers.childFromEnd(upperLayout,1);
                 if(child instanceof BaseEquationView) {
                     BaseEquationView equationView = (BaseEquationView) child;
-                    equationView.drillLower();
+                    equationView.moveCursorLeftBySpan();
                 }else if(child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(editorRoot, getResources().getResourceEntryName(upperLayout.getId()), upperLayout.getChildCount(), getLevel()+1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(upperLayout.getId()), upperLayout.getChildCount(), getLevel()+1);
                 }
             }
         }else if(StringHelpers.resourceEntryNameEquals(upperLayout,getResources(), resourceName)) {
@@ -163,7 +163,7 @@ public class LatexFractionView extends BaseEquationView implements HistoryDao {
      * denominator, insertBeforeView is called.
      */
     @Override
-    public void moveRight(String resourceName) {
+    public void moveCursorRightTo(String resourceName) {
         if(StringHelpers.resourceEntryNameEquals(upperLayout,getResources(), resourceName)) {
             if(lowerLayout.getChildCount() <= 1){
                 onClick(lowerLayout);
@@ -171,9 +171,9 @@ public class LatexFractionView extends BaseEquationView implements HistoryDao {
                 View child = lowerLayout.getChildAt(1);
                 if(child instanceof BaseEquationView) {
                     BaseEquationView equationView = (BaseEquationView) child;
-                    equationView.drillUpper();
+                    equationView.moveCursorRightBySpan();
                 }else if(child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(editorRoot, getResources().getResourceEntryName(lowerLayout.getId()), 1, getLevel()+1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(lowerLayout.getId()), 1, getLevel()+1);
                 }
             }
         }else if(StringHelpers.resourceEntryNameEquals(lowerLayout,getResources(), resourceName)){
@@ -182,16 +182,16 @@ public class LatexFractionView extends BaseEquationView implements HistoryDao {
     }
 
     @Override
-    public void drillUpper() {
+    public void moveCursorRightBySpan() {
         if(upperLayout.getChildCount() <= 1){
             onClick(upperLayout);
         }else {
             View child = upperLayout.getChildAt(1);
             if(child instanceof BaseEquationView) {
                 BaseEquationView equationView = (BaseEquationView) child;
-                equationView.drillUpper();
+                equationView.moveCursorRightBySpan();
             }else if(child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(editorRoot, getResources().getResourceEntryName(upperLayout.getId()), 1, getLevel()+1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(upperLayout.getId()), 1, getLevel()+1);
             }
         }
     }

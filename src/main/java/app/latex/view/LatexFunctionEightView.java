@@ -35,7 +35,7 @@ public class LatexFunctionEightView extends BaseEquationView {
      */
     public LatexFunctionEightView(Context context, int style) {
         super(context,style);
-        if (this.style == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_eight_1, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_eight_1, this);
@@ -47,10 +47,10 @@ public class LatexFunctionEightView extends BaseEquationView {
         leftRoot = findViewById(R.id.equation_left_root);
         middleRoot = findViewById(R.id.equation_middle_root);
         rightRoot = findViewById(R.id.equation_right_root);
-        setupLayout(equationRoot, false, true);
-        setupLayout(leftRoot, true, false);
-        setupLayout(middleRoot, false, false);
-        setupLayout(rightRoot, false, false);
+        initSlot(equationRoot, false, true);
+        initSlot(leftRoot, true, false);
+        initSlot(middleRoot, false, false);
+        initSlot(rightRoot, false, false);
 
         equationText.setTypeface(FontLoader.getTypeface(getContext()));
         firstText.setTypeface(FontLoader.getTypeface(getContext()));
@@ -78,8 +78,8 @@ public class LatexFunctionEightView extends BaseEquationView {
         // exponent together.
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, "Y]{2}");
 
-        appendChild(leftRoot, convertResult);
-        StringHelpers.appendAndLog(new StringBuilder().append("convertResult.message=="), convertResult.tag, "latex");
+        appendSlot(leftRoot, convertResult);
+        StringHelpers.logDebugBuilder(new StringBuilder().append("convertResult.message=="), convertResult.tag, "latex");
         // Each return leaves a partial tag without "=0". "=0" is appended only after all three
         // containers succeed.
         if (!convertResult.focused) {
@@ -87,12 +87,12 @@ public class LatexFunctionEightView extends BaseEquationView {
         }
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, "X");
 
-        appendChild(middleRoot, convertResult);
+        appendSlot(middleRoot, convertResult);
         if (!convertResult.focused) {
             return;
         }
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, "Y");
-        appendChild(rightRoot, convertResult);
+        appendSlot(rightRoot, convertResult);
         if (!convertResult.focused) {
             return;
         }
@@ -104,13 +104,13 @@ public class LatexFunctionEightView extends BaseEquationView {
      * or the cursor goes at position getChildCount().
      */
     @Override
-    public void enterChildWithCount() {
+    public void moveCursorLeftBySpan() {
         if (rightRoot.getChildCount() <= 1) {
             onClick(rightRoot);
         } else {
             View child = StringHelpers.childFromEnd(rightRoot, 1);   //主要处理在容器已经存在一些View的情况
             if (child instanceof BaseEquationView) {
-                ((BaseEquationView) child).enterChildWithCount();
+                ((BaseEquationView) child).moveCursorLeftBySpan();
             } else if (child instanceof CharacterView) {
                 FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(rightRoot.getId()), rightRoot.getChildCount(), getLevel() + 1);
             }
@@ -122,14 +122,14 @@ public class LatexFunctionEightView extends BaseEquationView {
      * nothing.
      */
     @Override
-    public void navigateBack(String resourceEntryName) {
+    public void moveCursorLeftTo(String resourceEntryName) {
         if (StringHelpers.resourceEntryNameEquals(rightRoot, getResources(), resourceEntryName)) {
             if (middleRoot.getChildCount() <= 1) {
                 onClick(middleRoot);
             } else {
                 View child = StringHelpers.childFromEnd(middleRoot, 1);
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).enterChildWithCount();
+                    ((BaseEquationView) child).moveCursorLeftBySpan();
                 } else if (child instanceof CharacterView) {
                     FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(middleRoot.getId()), middleRoot.getChildCount(), getLevel() + 1);
                 }
@@ -140,7 +140,7 @@ public class LatexFunctionEightView extends BaseEquationView {
             } else {
                 View child = StringHelpers.childFromEnd(leftRoot, 1);
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).enterChildWithCount();
+                    ((BaseEquationView) child).moveCursorLeftBySpan();
                 } else if (child instanceof CharacterView) {
                     FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(leftRoot.getId()), leftRoot.getChildCount(), getLevel() + 1);
                 }
@@ -155,14 +155,14 @@ public class LatexFunctionEightView extends BaseEquationView {
      * position 1.
      */
     @Override
-    public void navigateForward(String resourceEntryName) {
+    public void moveCursorRightTo(String resourceEntryName) {
         if (StringHelpers.resourceEntryNameEquals(leftRoot, getResources(), resourceEntryName)) {
             if (middleRoot.getChildCount() <= 1) {
                 onClick(middleRoot);
             } else {
                 View child = middleRoot.getChildAt(1);
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).enterChild();
+                    ((BaseEquationView) child).moveCursorRightBySpan();
                 } else if (child instanceof CharacterView) {
                     FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(middleRoot.getId()), 1, getLevel() + 1);
                 }
@@ -173,7 +173,7 @@ public class LatexFunctionEightView extends BaseEquationView {
             } else {
                 View child = rightRoot.getChildAt(1);
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).enterChild();
+                    ((BaseEquationView) child).moveCursorRightBySpan();
                 } else if (child instanceof CharacterView) {
                     FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(rightRoot.getId()), 1, getLevel() + 1);
                 }
@@ -187,13 +187,13 @@ public class LatexFunctionEightView extends BaseEquationView {
      * Entering from the start targets the left container; child 1 is its first entry.
      */
     @Override
-    public void enterChild() {
+    public void moveCursorRightBySpan() {
         if (leftRoot.getChildCount() <= 1) {
             onClick(leftRoot);
         } else {
             View child = leftRoot.getChildAt(1);    //主要处理在容器已经存在一些View的情况
             if (child instanceof BaseEquationView) {
-                ((BaseEquationView) child).enterChild();
+                ((BaseEquationView) child).moveCursorRightBySpan();
             } else if (child instanceof CharacterView) {
                 FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(leftRoot.getId()), 1, getLevel() + 1);
             }

@@ -24,8 +24,8 @@ public class LatexFunctionElevenView extends BaseEquationView {
 
     public LatexFunctionElevenView(Context context, int kind) {
         super(context, kind);
-        // Both branches inflate the same layout, so sizeType does not change this view's layout.
-        if (sizeType == 1) {
+        // Both branches inflate the same layout, so level does not change this view's layout.
+        if (level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_eleven_1, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_eleven_1, this);
@@ -33,14 +33,14 @@ public class LatexFunctionElevenView extends BaseEquationView {
         rootLayout = (LinearLayout) this.findViewById(R.id.equation_root);
         upperLayout = (LinearLayout) this.findViewById(R.id.equation_left_root);
         lowerLayout = (LinearLayout) this.findViewById(R.id.equation_right_root);
-        setupSlot(rootLayout, false, true);
-        setupSlot(upperLayout, true, false);
-        setupSlot(lowerLayout, false, false);
+        initSlot(rootLayout, false, true);
+        initSlot(upperLayout, true, false);
+        initSlot(lowerLayout, false, false);
 
     }
 
     @Override
-    public void toLatex(ViewState result) {
+    public void appendLatex(ViewState result) {
         // Hyperbolic overrides inverse. With slots a and b this writes
         // \frac[\power[X]{2}]{a}-\frac[\power[Y]{2}]{b}=1 normally,
         // \power[X]{2}/a-\power[Y]{2}/b=1 under inverse, and (\power[X]{2}/a)-(\power[Y]{2}/b)=1
@@ -61,9 +61,9 @@ public class LatexFunctionElevenView extends BaseEquationView {
         }else {
             result.tag = StringHelpers.appendPair(new StringBuilder(),result.tag,  "]{");
         }
-        appendSlotLatex(upperLayout, result);
+        appendSlot(upperLayout, result);
         // This only logs the partial tag; result.tag is not reassigned.
-        StringHelpers.appendAndLog(new StringBuilder().append("convertResult.message=="), result.tag, "zxr");
+        StringHelpers.logDebugBuilder(new StringBuilder().append("convertResult.message=="), result.tag, "zxr");
         // If focus ends in the first slot, the output stops before its closing token and the Y
         // term.
         if (!result.focused) return;
@@ -92,7 +92,7 @@ public class LatexFunctionElevenView extends BaseEquationView {
         }else {
             result.tag = StringHelpers.appendPair(new StringBuilder(),result.tag,  "]{");
         }
-        appendSlotLatex(lowerLayout, result);
+        appendSlot(lowerLayout, result);
         if (!result.focused) return;
         if(CalcKeys.hyperbolic) {
             result.tag = StringHelpers.appendPair(new StringBuilder(),result.tag,  ")");
@@ -112,7 +112,7 @@ public class LatexFunctionElevenView extends BaseEquationView {
      */
     public int getMiddleBottomDistance() {
         DisplayMetrics dm = rootLayout.getResources().getDisplayMetrics();
-        int distance = Math.max(upperLayout.getMeasuredHeight(), lowerLayout.getMeasuredHeight()) - lineHeight(dm,sizeType) / 2;
+        int distance = Math.max(upperLayout.getMeasuredHeight(), lowerLayout.getMeasuredHeight()) - lineHeight(dm,level) / 2;
         return distance;
     }
 
@@ -121,16 +121,16 @@ public class LatexFunctionElevenView extends BaseEquationView {
      * or the cursor goes after it at the next level.
      */
     @Override
-    public void drillLower() {
+    public void moveCursorLeftBySpan() {
         if (lowerLayout.getChildCount() <= 1) {
             onClick(lowerLayout);
         } else {
             View child = StringHelpers.childFromEnd(lowerLayout, 1);
             if (child instanceof BaseEquationView) {
                 BaseEquationView equationView = (BaseEquationView) child;
-                equationView.drillLower();
+                equationView.moveCursorLeftBySpan();
             } else if (child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(editorRoot, getResources().getResourceEntryName(lowerLayout.getId()), lowerLayout.getChildCount(), getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(lowerLayout.getId()), lowerLayout.getChildCount(), getLevel() + 1);
             }
         }
     }
@@ -140,7 +140,7 @@ public class LatexFunctionElevenView extends BaseEquationView {
      * insertAfterView is called.
      */
     @Override
-    public void moveLeft(String resourceName) {
+    public void moveCursorLeftTo(String resourceName) {
         if(StringHelpers.resourceEntryNameEquals(lowerLayout,getResources(), resourceName)) {
             if(upperLayout.getChildCount() <= 1){
                 onClick(upperLayout);
@@ -148,9 +148,9 @@ public class LatexFunctionElevenView extends BaseEquationView {
                 View child = StringHelpers.childFromEnd(upperLayout,1);
                 if(child instanceof BaseEquationView) {
                     BaseEquationView equationView = (BaseEquationView) child;
-                    equationView.drillLower();
+                    equationView.moveCursorLeftBySpan();
                 }else if(child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(editorRoot, getResources().getResourceEntryName(upperLayout.getId()), upperLayout.getChildCount(), getLevel()+1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(upperLayout.getId()), upperLayout.getChildCount(), getLevel()+1);
                 }
             }
         }else if(StringHelpers.resourceEntryNameEquals(upperLayout,getResources(), resourceName)) {
@@ -163,7 +163,7 @@ public class LatexFunctionElevenView extends BaseEquationView {
      * From lowerLayout, insertBeforeView is called.
      */
     @Override
-    public void moveRight(String resourceName) {
+    public void moveCursorRightTo(String resourceName) {
         if(StringHelpers.resourceEntryNameEquals(upperLayout,getResources(), resourceName)) {
             if(lowerLayout.getChildCount() <= 1){
                 onClick(lowerLayout);
@@ -171,9 +171,9 @@ public class LatexFunctionElevenView extends BaseEquationView {
                 View child = lowerLayout.getChildAt(1);
                 if(child instanceof BaseEquationView) {
                     BaseEquationView equationView = (BaseEquationView) child;
-                    equationView.drillUpper();
+                    equationView.moveCursorRightBySpan();
                 }else if(child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(editorRoot, getResources().getResourceEntryName(lowerLayout.getId()), 1, getLevel()+1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(lowerLayout.getId()), 1, getLevel()+1);
                 }
             }
         }else if(StringHelpers.resourceEntryNameEquals(lowerLayout,getResources(), resourceName)){
@@ -182,16 +182,16 @@ public class LatexFunctionElevenView extends BaseEquationView {
     }
 
     @Override
-    public void drillUpper() {
+    public void moveCursorRightBySpan() {
         if(upperLayout.getChildCount() <= 1){
             onClick(upperLayout);
         }else {
             View child = upperLayout.getChildAt(1);
             if(child instanceof BaseEquationView) {
                 BaseEquationView equationView = (BaseEquationView) child;
-                equationView.drillUpper();
+                equationView.moveCursorRightBySpan();
             }else if(child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(editorRoot, getResources().getResourceEntryName(upperLayout.getId()), 1, getLevel()+1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(upperLayout.getId()), 1, getLevel()+1);
             }
         }
     }

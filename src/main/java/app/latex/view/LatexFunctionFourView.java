@@ -30,7 +30,7 @@ public class LatexFunctionFourView extends BaseEquationView {
 
     public LatexFunctionFourView(Context context, int i) {
         super(context, i);
-        if (this.sizeLevel == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_four_1, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_four_1, this);
@@ -46,9 +46,9 @@ public class LatexFunctionFourView extends BaseEquationView {
         initSlot(this.leftRoot, true, false);
         initSlot(this.middleRoot, false, false);
         initSlot(this.rightRoot, false, false);
-        this.equationText.setTypeface(FontLoader.loadTypeface(getContext()));
-        this.firstText.setTypeface(FontLoader.loadTypeface(getContext()));
-        this.secondText.setTypeface(FontLoader.loadTypeface(getContext()));
+        this.equationText.setTypeface(FontLoader.getTypeface(getContext()));
+        this.firstText.setTypeface(FontLoader.getTypeface(getContext()));
+        this.secondText.setTypeface(FontLoader.getTypeface(getContext()));
     }
 
     @Override
@@ -56,19 +56,19 @@ public class LatexFunctionFourView extends BaseEquationView {
         // Each slot conversion may clear viewState.focused. The method then stops at once and
         // leaves the tag partly built, so callers must check focused rather than the tag.
         viewState.tag = StringHelpers.appendPair(new StringBuilder(), viewState.tag, "Y=");
-        convertSlot(this.leftRoot, viewState);
+        appendSlot(this.leftRoot, viewState);
         // Only logs the tag built so far; the tag itself is not changed here.
-        StringHelpers.appendAndLog(new StringBuilder().append("convertResult.message=="), viewState.tag, "zxr");
+        StringHelpers.logDebugBuilder(new StringBuilder().append("convertResult.message=="), viewState.tag, "zxr");
         if (!viewState.focused) {
             return;
         }
         viewState.tag = StringHelpers.appendPair(new StringBuilder(), viewState.tag, "\\power[X");
-        convertSlot(this.middleRoot, viewState);
+        appendSlot(this.middleRoot, viewState);
         if (!viewState.focused) {
             return;
         }
         viewState.tag = StringHelpers.appendPair(new StringBuilder(), viewState.tag, "]{2}");
-        convertSlot(this.rightRoot, viewState);
+        appendSlot(this.rightRoot, viewState);
         if (!viewState.focused) {
             return;
         }
@@ -93,7 +93,7 @@ public class LatexFunctionFourView extends BaseEquationView {
             } else if (child instanceof CharacterView) {
                 // Position equal to the child count puts the cursor after the last character. The
                 // level is one deeper because the slot is nested in this view.
-                FormulaManager.getInstance().addFormulaView(this.formulaRoot, this.getResources().getResourceEntryName(this.rightRoot.getId()), this.rightRoot.getChildCount(), this.getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(this.formulaName, this.getResources().getResourceEntryName(this.rightRoot.getId()), this.rightRoot.getChildCount(), this.getLevel() + 1);
             }
         }
     }
@@ -109,7 +109,7 @@ public class LatexFunctionFourView extends BaseEquationView {
                 if (child instanceof BaseEquationView) {
                     ((BaseEquationView) child).moveCursorLeftBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(this.formulaRoot, this.getResources().getResourceEntryName(this.middleRoot.getId()), this.middleRoot.getChildCount(), this.getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(this.formulaName, this.getResources().getResourceEntryName(this.middleRoot.getId()), this.middleRoot.getChildCount(), this.getLevel() + 1);
                 }
             }
         } else {
@@ -122,7 +122,7 @@ public class LatexFunctionFourView extends BaseEquationView {
                     if (child instanceof BaseEquationView) {
                         ((BaseEquationView) child).moveCursorLeftBySpan();
                     } else if (child instanceof CharacterView) {
-                        FormulaManager.getInstance().addFormulaView(this.formulaRoot, this.getResources().getResourceEntryName(this.leftRoot.getId()), this.leftRoot.getChildCount(), this.getLevel() + 1);
+                        FormulaManager.getInstance().addFormulaView(this.formulaName, this.getResources().getResourceEntryName(this.leftRoot.getId()), this.leftRoot.getChildCount(), this.getLevel() + 1);
                     }
                 }
             } else {
@@ -147,7 +147,7 @@ public class LatexFunctionFourView extends BaseEquationView {
                 } else if (child instanceof CharacterView) {
                     // Position 1 is just before the first content child, matching the rule that
                     // index 0 is not content.
-                    FormulaManager.getInstance().addFormulaView(this.formulaRoot, this.getResources().getResourceEntryName(this.middleRoot.getId()), 1, this.getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(this.formulaName, this.getResources().getResourceEntryName(this.middleRoot.getId()), 1, this.getLevel() + 1);
                 }
             }
         } else {
@@ -160,7 +160,7 @@ public class LatexFunctionFourView extends BaseEquationView {
                     if (child instanceof BaseEquationView) {
                         ((BaseEquationView) child).moveCursorRightBySpan();
                     } else if (child instanceof CharacterView) {
-                        FormulaManager.getInstance().addFormulaView(this.formulaRoot, this.getResources().getResourceEntryName(this.rightRoot.getId()), 1, this.getLevel() + 1);
+                        FormulaManager.getInstance().addFormulaView(this.formulaName, this.getResources().getResourceEntryName(this.rightRoot.getId()), 1, this.getLevel() + 1);
                     }
                 }
             } else {
@@ -183,7 +183,7 @@ public class LatexFunctionFourView extends BaseEquationView {
             if (child instanceof BaseEquationView) {
                 ((BaseEquationView) child).moveCursorRightBySpan();
             } else if (child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(this.formulaRoot, this.getResources().getResourceEntryName(this.leftRoot.getId()), 1, this.getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(this.formulaName, this.getResources().getResourceEntryName(this.leftRoot.getId()), 1, this.getLevel() + 1);
             }
         }
     }

@@ -26,8 +26,8 @@ public class LatexFunctionOneView extends BaseEquationView {
 
     public LatexFunctionOneView(Context context, int kind) {
         super(context, kind);
-        // Both branches inflate the same layout, so sizeType has no effect here.
-        if (sizeType == 1) {
+        // Both branches inflate the same layout, so level has no effect here.
+        if (level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_one_1, this);
         } else {
 
@@ -38,25 +38,25 @@ public class LatexFunctionOneView extends BaseEquationView {
         rootLayout = (RelativeLayout) this.findViewById(R.id.equation_root);
         upperLayout = (LinearLayout) this.findViewById(R.id.equation_left_root);
         lowerLayout = (LinearLayout) this.findViewById(R.id.equation_right_root);
-        setupSlot(rootLayout, false, true);
-        setupSlot(upperLayout, true, false);
-        setupSlot(lowerLayout, false, false);
+        initSlot(rootLayout, false, true);
+        initSlot(upperLayout, true, false);
+        initSlot(lowerLayout, false, false);
         // Both text views get the typeface from FontLoader.
-        equationText.setTypeface(FontLoader.loadTypeface(getContext()));
-        labelText.setTypeface(FontLoader.loadTypeface(getContext()));
+        equationText.setTypeface(FontLoader.getTypeface(getContext()));
+        labelText.setTypeface(FontLoader.getTypeface(getContext()));
 
     }
 
     @Override
-    public void toLatex(ViewState result) {
+    public void appendLatex(ViewState result) {
         // With slots a and b the output is Y=aXb. No closing token follows either slot.
         result.tag = StringHelpers.appendPair(new StringBuilder(),result.tag,  "Y=");
-        appendSlotLatex(upperLayout, result);
-        StringHelpers.appendAndLog(new StringBuilder().append("convertResult.message=="), result.tag, "zxr");
+        appendSlot(upperLayout, result);
+        StringHelpers.logDebugBuilder(new StringBuilder().append("convertResult.message=="), result.tag, "zxr");
         // If focus ends in upperLayout, the X and the second slot are left out.
         if (!result.focused) return;
         result.tag = StringHelpers.appendPair(new StringBuilder(),result.tag,  "X");
-        appendSlotLatex(lowerLayout, result);
+        appendSlot(lowerLayout, result);
         if (!result.focused) return;
 
     }
@@ -73,16 +73,16 @@ public class LatexFunctionOneView extends BaseEquationView {
      * or the cursor goes after it one level deeper; other child types leave the focus unchanged.
      */
     @Override
-    public void drillLower() {
+    public void moveCursorLeftBySpan() {
         if (lowerLayout.getChildCount() <= 1) {
             onClick(lowerLayout);
         } else {
             View child = StringHelpers.childFromEnd(lowerLayout, 1);
             if (child instanceof BaseEquationView) {
                 BaseEquationView equationView = (BaseEquationView) child;
-                equationView.drillLower();
+                equationView.moveCursorLeftBySpan();
             } else if (child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(editorRoot, getResources().getResourceEntryName(lowerLayout.getId()), lowerLayout.getChildCount(), getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(lowerLayout.getId()), lowerLayout.getChildCount(), getLevel() + 1);
             }
         }
     }
@@ -92,7 +92,7 @@ public class LatexFunctionOneView extends BaseEquationView {
      * insertAfterView is called.
      */
     @Override
-    public void moveLeft(String resourceName) {
+    public void moveCursorLeftTo(String resourceName) {
         if(StringHelpers.resourceEntryNameEquals(lowerLayout,getResources(), resourceName)) {
             if(upperLayout.getChildCount() <= 1){
                 onClick(upperLayout);
@@ -100,9 +100,9 @@ public class LatexFunctionOneView extends BaseEquationView {
                 View child = StringHelpers.childFromEnd(upperLayout,1);
                 if(child instanceof BaseEquationView) {
                     BaseEquationView equationView = (BaseEquationView) child;
-                    equationView.drillLower();
+                    equationView.moveCursorLeftBySpan();
                 }else if(child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(editorRoot, getResources().getResourceEntryName(upperLayout.getId()), upperLayout.getChildCount(), getLevel()+1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(upperLayout.getId()), upperLayout.getChildCount(), getLevel()+1);
                 }
             }
         }else if(StringHelpers.resourceEntryNameEquals(upperLayout,getResources(), resourceName)) {
@@ -115,7 +115,7 @@ public class LatexFunctionOneView extends BaseEquationView {
      * lowerLayout, insertBeforeView is called.
      */
     @Override
-    public void moveRight(String resourceName) {
+    public void moveCursorRightTo(String resourceName) {
         if(StringHelpers.resourceEntryNameEquals(upperLayout,getResources(), resourceName)) {
             if(lowerLayout.getChildCount() <= 1){
                 onClick(lowerLayout);
@@ -123,9 +123,9 @@ public class LatexFunctionOneView extends BaseEquationView {
                 View child = lowerLayout.getChildAt(1);
                 if(child instanceof BaseEquationView) {
                     BaseEquationView equationView = (BaseEquationView) child;
-                    equationView.drillUpper();
+                    equationView.moveCursorRightBySpan();
                 }else if(child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(editorRoot, getResources().getResourceEntryName(lowerLayout.getId()), 1, getLevel()+1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(lowerLayout.getId()), 1, getLevel()+1);
                 }
             }
         }else if(StringHelpers.resourceEntryNameEquals(lowerLayout,getResources(), resourceName)){
@@ -134,16 +134,16 @@ public class LatexFunctionOneView extends BaseEquationView {
     }
 
     @Override
-    public void drillUpper() {
+    public void moveCursorRightBySpan() {
         if(upperLayout.getChildCount() <= 1){
             onClick(upperLayout);
         }else {
             View child = upperLayout.getChildAt(1);
             if(child instanceof BaseEquationView) {
                 BaseEquationView equationView = (BaseEquationView) child;
-                equationView.drillUpper();
+                equationView.moveCursorRightBySpan();
             }else if(child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(editorRoot, getResources().getResourceEntryName(upperLayout.getId()), 1, getLevel()+1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(upperLayout.getId()), 1, getLevel()+1);
             }
         }
     }

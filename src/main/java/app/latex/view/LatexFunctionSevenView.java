@@ -38,7 +38,7 @@ public class LatexFunctionSevenView extends BaseEquationView {
      */
     public LatexFunctionSevenView(Context context, int style) {
         super(context, style);
-        if (this.style == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_seven_1, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_seven_1, this);
@@ -50,10 +50,10 @@ public class LatexFunctionSevenView extends BaseEquationView {
         leftRoot = findViewById(R.id.equation_left_root);
         middleRoot = findViewById(R.id.equation_middle_root);
         rightRoot = findViewById(R.id.equation_right_root);
-        setupLayout(equationRoot, false, true);
-        setupLayout(leftRoot, true, false);
-        setupLayout(middleRoot, false, false);
-        setupLayout(rightRoot, false, false);
+        initSlot(equationRoot, false, true);
+        initSlot(leftRoot, true, false);
+        initSlot(middleRoot, false, false);
+        initSlot(rightRoot, false, false);
 
         equationText.setTypeface(FontLoader.getTypeface(getContext()));
         firstText.setTypeface(FontLoader.getTypeface(getContext()));
@@ -69,8 +69,8 @@ public class LatexFunctionSevenView extends BaseEquationView {
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(),convertResult.tag, "\\power");
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(),convertResult.tag, "[");
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(),convertResult.tag, "X");
-        appendChild(leftRoot, convertResult);
-        StringHelpers.appendAndLog(new StringBuilder().append("convertResult.message=="), convertResult.tag, "latex");
+        appendSlot(leftRoot, convertResult);
+        StringHelpers.logDebugBuilder(new StringBuilder().append("convertResult.message=="), convertResult.tag, "latex");
         // If a child clears focused, the build stops here and leaves a partial tag. Callers must
         // read focused, not the tag, to tell success.
         if (!convertResult.focused) {
@@ -85,7 +85,7 @@ public class LatexFunctionSevenView extends BaseEquationView {
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(),convertResult.tag, "\\power");
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(),convertResult.tag, "[");
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(),convertResult.tag, "Y");
-        appendChild(middleRoot, convertResult);
+        appendSlot(middleRoot, convertResult);
         if (!convertResult.focused) {
             return;
         }
@@ -94,8 +94,8 @@ public class LatexFunctionSevenView extends BaseEquationView {
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(),convertResult.tag, "2");
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(),convertResult.tag, "}");
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(),convertResult.tag,"=");
-        StringHelpers.appendAndLog(StringHelpers.newBuilderFrom("convertResult=="), convertResult.tag, "latex");
-        appendChild(rightRoot, convertResult);
+        StringHelpers.logDebugBuilder(StringHelpers.newBuilderFrom("convertResult=="), convertResult.tag, "latex");
+        appendSlot(rightRoot, convertResult);
         // A right side of 0 leaves the tag ending in "=0", which is rejected. A toast is shown,
         // the editor deletes backward once, and focused is cleared as in the returns above. A
         // right side such as "10" does not end in "=0" and passes.
@@ -113,13 +113,13 @@ public class LatexFunctionSevenView extends BaseEquationView {
      * puts the cursor at position getChildCount(), one level deeper.
      */
     @Override
-    public void enterChildWithCount() {
+    public void moveCursorLeftBySpan() {
         if (rightRoot.getChildCount() <= 1) {
             onClick(rightRoot);
         } else {
             View child = StringHelpers.childFromEnd(rightRoot, 1);   //主要处理在容器已经存在一些View的情况
             if (child instanceof BaseEquationView) {
-                ((BaseEquationView) child).enterChildWithCount();
+                ((BaseEquationView) child).moveCursorLeftBySpan();
             } else if (child instanceof CharacterView) {
                 FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(rightRoot.getId()), rightRoot.getChildCount(), getLevel() + 1);
             }
@@ -131,14 +131,14 @@ public class LatexFunctionSevenView extends BaseEquationView {
      * calls insertAfterView. A name matching no container does nothing.
      */
     @Override
-    public void navigateBack(String resourceEntryName) {
+    public void moveCursorLeftTo(String resourceEntryName) {
         if (StringHelpers.resourceEntryNameEquals(rightRoot, getResources(), resourceEntryName)) {
             if (middleRoot.getChildCount() <= 1) {
                 onClick(middleRoot);
             } else {
                 View child = StringHelpers.childFromEnd(middleRoot, 1);
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).enterChildWithCount();
+                    ((BaseEquationView) child).moveCursorLeftBySpan();
                 } else if (child instanceof CharacterView) {
                     FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(middleRoot.getId()), middleRoot.getChildCount(), getLevel() + 1);
                 }
@@ -149,7 +149,7 @@ public class LatexFunctionSevenView extends BaseEquationView {
             } else {
                 View child = StringHelpers.childFromEnd(leftRoot, 1);
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).enterChildWithCount();
+                    ((BaseEquationView) child).moveCursorLeftBySpan();
                 } else if (child instanceof CharacterView) {
                     FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(leftRoot.getId()), leftRoot.getChildCount(), getLevel() + 1);
                 }
@@ -165,14 +165,14 @@ public class LatexFunctionSevenView extends BaseEquationView {
      * child count.
      */
     @Override
-    public void navigateForward(String resourceEntryName) {
+    public void moveCursorRightTo(String resourceEntryName) {
         if (StringHelpers.resourceEntryNameEquals(leftRoot, getResources(), resourceEntryName)) {
             if (middleRoot.getChildCount() <= 1) {
                 onClick(middleRoot);
             } else {
                 View child = middleRoot.getChildAt(1);
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).enterChild();
+                    ((BaseEquationView) child).moveCursorRightBySpan();
                 } else if (child instanceof CharacterView) {
                     FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(middleRoot.getId()), 1, getLevel() + 1);
                 }
@@ -183,7 +183,7 @@ public class LatexFunctionSevenView extends BaseEquationView {
             } else {
                 View child = rightRoot.getChildAt(1);
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).enterChild();
+                    ((BaseEquationView) child).moveCursorRightBySpan();
                 } else if (child instanceof CharacterView) {
                     FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(rightRoot.getId()), 1, getLevel() + 1);
                 }
@@ -198,13 +198,13 @@ public class LatexFunctionSevenView extends BaseEquationView {
      * child 1 is the first one.
      */
     @Override
-    public void enterChild() {
+    public void moveCursorRightBySpan() {
         if (leftRoot.getChildCount() <= 1) {
             onClick(leftRoot);
         } else {
             View child = leftRoot.getChildAt(1);    //主要处理在容器已经存在一些View的情况
             if (child instanceof BaseEquationView) {
-                ((BaseEquationView) child).enterChild();
+                ((BaseEquationView) child).moveCursorRightBySpan();
             } else if (child instanceof CharacterView) {
                 FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(leftRoot.getId()), 1, getLevel() + 1);
             }

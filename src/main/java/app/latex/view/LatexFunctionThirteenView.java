@@ -29,7 +29,7 @@ public class LatexFunctionThirteenView extends BaseEquationView {
 	 */
 	public LatexFunctionThirteenView(Context context, int style) {
 		super(context, style);
-		if (this.style == 1) {
+		if (this.level == 1) {
 			LayoutInflater.from(context).inflate(R.layout.layout_latex_function_thirteen_1, this);
 		}else {
 			LayoutInflater.from(context).inflate(R.layout.layout_latex_function_thirteen_1, this);
@@ -38,8 +38,8 @@ public class LatexFunctionThirteenView extends BaseEquationView {
 		firstText = findViewById(R.id.tv1);
 		equationRoot = findViewById(R.id.equation_root);
 		leftRoot = findViewById(R.id.equation_left_root);
-		setupLayout(equationRoot, false, true);
-		setupLayout(leftRoot, true, false);
+		initSlot(equationRoot, false, true);
+		initSlot(leftRoot, true, false);
 		equationText.setTypeface(FontLoader.getTypeface(getContext()));
 		firstText.setTypeface(FontLoader.getTypeface(getContext()));
 	}
@@ -47,8 +47,8 @@ public class LatexFunctionThirteenView extends BaseEquationView {
 	@Override
 	public void appendLatex(ViewState convertResult) {
 		convertResult.tag = StringHelpers.appendPair(new StringBuilder(),convertResult.tag, "\\power[Y]{2}=");
-		appendChild(leftRoot, convertResult);
-		StringHelpers.appendAndLog(new StringBuilder().append("convertResult.message=="), convertResult.tag, "latex");
+		appendSlot(leftRoot, convertResult);
+		StringHelpers.logDebugBuilder(new StringBuilder().append("convertResult.message=="), convertResult.tag, "latex");
 		// The trailing X is added only if the container kept focused set. Otherwise the tag ends
 		// right after the container's content.
 		if (!convertResult.focused) {
@@ -58,13 +58,13 @@ public class LatexFunctionThirteenView extends BaseEquationView {
 	}
 
 	@Override
-	public void enterChildWithCount() {
+	public void moveCursorLeftBySpan() {
 		if (leftRoot.getChildCount() <= 1) {
 			onClick(leftRoot);
 		} else {
 			View child = StringHelpers.childFromEnd(leftRoot, 1);   //主要处理在容器已经存在一些View的情况
 			if (child instanceof BaseEquationView) {
-				((BaseEquationView) child).enterChildWithCount();
+				((BaseEquationView) child).moveCursorLeftBySpan();
 			} else if (child instanceof CharacterView) {
 				FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(leftRoot.getId()), leftRoot.getChildCount(), getLevel() + 1);
 			}
@@ -75,7 +75,7 @@ public class LatexFunctionThirteenView extends BaseEquationView {
 	 * With only one container, any move left leaves the view, so the name is not checked.
 	 */
 	@Override
-	public void navigateBack(String resourceEntryName) {
+	public void moveCursorLeftTo(String resourceEntryName) {
 		FormulaManager.getInstance().insertAfterView(this);
 	}
 
@@ -83,18 +83,18 @@ public class LatexFunctionThirteenView extends BaseEquationView {
 	 * Any move right leaves the view as well, through insertBeforeView.
 	 */
 	@Override
-	public void navigateForward(String resourceEntryName) {
+	public void moveCursorRightTo(String resourceEntryName) {
 			FormulaManager.getInstance().insertBeforeView(this);
 	}
 
 	@Override
-	public void enterChild() {
+	public void moveCursorRightBySpan() {
 		if (leftRoot.getChildCount() <= 1) {
 			onClick(leftRoot);
 		} else {
 			View child = leftRoot.getChildAt(1);    //主要处理在容器已经存在一些View的情况
 			if (child instanceof BaseEquationView) {
-				((BaseEquationView) child).enterChild();
+				((BaseEquationView) child).moveCursorRightBySpan();
 			} else if (child instanceof CharacterView) {
 				FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(leftRoot.getId()), 1, getLevel() + 1);
 			}

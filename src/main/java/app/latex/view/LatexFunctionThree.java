@@ -31,7 +31,7 @@ public class LatexFunctionThree extends BaseEquationView {
 
     public LatexFunctionThree(Context context, int mode) {
         super(context, mode);
-        if (this.mode == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_three_1, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_three_1, this);
@@ -43,10 +43,10 @@ public class LatexFunctionThree extends BaseEquationView {
         leftRoot = (LinearLayout) findViewById(R.id.equation_left_root);
         middleRoot = (LinearLayout) findViewById(R.id.equation_middle_root);
         rightRoot = (LinearLayout) findViewById(R.id.equation_right_root);
-        setupLayout(equationRoot, false, true);
-        setupLayout(leftRoot, true, false);
-        setupLayout(middleRoot, false, false);
-        setupLayout(rightRoot, false, false);
+        initSlot(equationRoot, false, true);
+        initSlot(leftRoot, true, false);
+        initSlot(middleRoot, false, false);
+        initSlot(rightRoot, false, false);
         // The same FontLoader typeface is applied to all three text views.
         equationText.setTypeface(FontLoader.getTypeface(getContext()));
 
@@ -61,7 +61,7 @@ public class LatexFunctionThree extends BaseEquationView {
     @Override
     public void appendLatex(ViewState convertResult) {
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, "Y=");
-        appendChildLatex(leftRoot, convertResult);
+        appendSlot(leftRoot, convertResult);
         StringHelpers.logDebugBuilder(new StringBuilder().append("convertResult.message=="), convertResult.tag, "zxr");
         // A child that clears focused stops the build, leaving only the pieces appended so far.
         if (!convertResult.focused) {
@@ -69,14 +69,14 @@ public class LatexFunctionThree extends BaseEquationView {
         }
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, "\\power[X]{2}");
 
-        appendChildLatex(middleRoot, convertResult);
+        appendSlot(middleRoot, convertResult);
         if (!convertResult.focused) {
             return;
         }
 
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, "X");
 
-        appendChildLatex(rightRoot, convertResult);
+        appendSlot(rightRoot, convertResult);
         if (!convertResult.focused) {
             return;
         }
@@ -97,7 +97,7 @@ public class LatexFunctionThree extends BaseEquationView {
             if (child instanceof BaseEquationView) {
                 ((BaseEquationView) child).moveCursorLeftBySpan();
             } else if (child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(formulaViews, getResources().getResourceEntryName(rightRoot.getId()), rightRoot.getChildCount(), getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(rightRoot.getId()), rightRoot.getChildCount(), getLevel() + 1);
 
             }
         }
@@ -119,7 +119,7 @@ public class LatexFunctionThree extends BaseEquationView {
                 if (child instanceof BaseEquationView) {
                     ((BaseEquationView) child).moveCursorLeftBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(formulaViews, getResources().getResourceEntryName(middleRoot.getId()), middleRoot.getChildCount(), getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(middleRoot.getId()), middleRoot.getChildCount(), getLevel() + 1);
                 }
             }
         } else if (StringHelpers.resourceEntryNameEquals(middleRoot, res, lastNumberViewId)) {
@@ -130,7 +130,7 @@ public class LatexFunctionThree extends BaseEquationView {
                 if (child instanceof BaseEquationView) {
                     ((BaseEquationView) child).moveCursorLeftBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(formulaViews, getResources().getResourceEntryName(leftRoot.getId()), leftRoot.getChildCount(), getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(leftRoot.getId()), leftRoot.getChildCount(), getLevel() + 1);
                 }
             }
         } else if (StringHelpers.resourceEntryNameEquals(leftRoot, res, lastNumberViewId)) {
@@ -152,7 +152,7 @@ public class LatexFunctionThree extends BaseEquationView {
                 if (child instanceof BaseEquationView) {
                     ((BaseEquationView) child).moveCursorRightBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(formulaViews, getResources().getResourceEntryName(middleRoot.getId()), 1, getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(middleRoot.getId()), 1, getLevel() + 1);
 
                 }
             }
@@ -164,7 +164,7 @@ public class LatexFunctionThree extends BaseEquationView {
                 if (child instanceof BaseEquationView) {
                     ((BaseEquationView) child).moveCursorRightBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(formulaViews, getResources().getResourceEntryName(rightRoot.getId()), 1, getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(rightRoot.getId()), 1, getLevel() + 1);
                 }
 
             }
@@ -185,7 +185,7 @@ public class LatexFunctionThree extends BaseEquationView {
             if (child instanceof BaseEquationView) {
                 ((BaseEquationView) child).moveCursorRightBySpan();
             } else if (child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(formulaViews, getResources().getResourceEntryName(leftRoot.getId()), 1, getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(leftRoot.getId()), 1, getLevel() + 1);
             }
         }
     }

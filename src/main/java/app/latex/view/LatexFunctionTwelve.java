@@ -38,7 +38,7 @@ public class LatexFunctionTwelve extends BaseEquationView {
 
     public LatexFunctionTwelve(Context context, int mode) {
         super(context, mode);
-        if (this.mode == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_twelve_1, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_twelve_1, this);
@@ -49,12 +49,12 @@ public class LatexFunctionTwelve extends BaseEquationView {
         leftDownRoot = (LinearLayout) findViewById(R.id.equation_left_down_root);
         rightUpRoot = (LinearLayout) findViewById(R.id.equation_right_up_root);
         rightDownRoot = (LinearLayout) findViewById(R.id.equation_right_down_root);
-        setupLayout(equationRoot, false, true);
-        setupLayout(leftUpRoot, true, false);
+        initSlot(equationRoot, false, true);
+        initSlot(leftUpRoot, true, false);
 
-        setupLayout(rightUpRoot, false, false);
-        setupLayout(leftDownRoot, false, false);
-        setupLayout(rightDownRoot, false, false);
+        initSlot(rightUpRoot, false, false);
+        initSlot(leftDownRoot, false, false);
+        initSlot(rightDownRoot, false, false);
 
         leftDownPad = (LinearLayout) findViewById(R.id.linear1);
         rightDownPad = (LinearLayout) findViewById(R.id.linear2);
@@ -79,7 +79,7 @@ public class LatexFunctionTwelve extends BaseEquationView {
             convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, "(");
         }
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, "\\power[X");
-        appendChildLatex(leftUpRoot, convertResult);
+        appendSlot(leftUpRoot, convertResult);
         StringHelpers.logDebugBuilder(new StringBuilder().append("convertResult.message=="), convertResult.tag, "zxr");
         // A child that clears focused ends the build here. The tag keeps only what was appended so
         // far, and "=1" is never added.
@@ -95,7 +95,7 @@ public class LatexFunctionTwelve extends BaseEquationView {
             convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, "/");
         }
 
-        appendChildLatex(leftDownRoot, convertResult);
+        appendSlot(leftDownRoot, convertResult);
         StringHelpers.logDebugBuilder(new StringBuilder().append("convertResult.message=="), convertResult.tag, "zxr");
         if (!convertResult.focused) {
             return;
@@ -116,7 +116,7 @@ public class LatexFunctionTwelve extends BaseEquationView {
         }
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, "\\power[Y");
 
-        appendChildLatex(rightUpRoot, convertResult);
+        appendSlot(rightUpRoot, convertResult);
         if (!convertResult.focused) {
             return;
         }
@@ -129,7 +129,7 @@ public class LatexFunctionTwelve extends BaseEquationView {
             convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, "/");
         }
 
-        appendChildLatex(rightDownRoot, convertResult);
+        appendSlot(rightDownRoot, convertResult);
         if (!convertResult.focused) {
             return;
         }
@@ -161,7 +161,7 @@ public class LatexFunctionTwelve extends BaseEquationView {
         // Integer division truncates half the spacing. Bottom heights 60 and 40 with spacing 15
         // give 60 - 7 = 53, with leftDownPad 0 and rightDownPad 20. Before measurement both
         // heights are 0, so the result is negative.
-        padding = linearBottomHeight - BaseEquationView.computeSpacing(dm, mode) / 2;
+        padding = linearBottomHeight - BaseEquationView.lineHeight(dm, level) / 2;
         // Padding the shorter slot's pad by the height difference lines up the bottoms of both
         // slots.
         if (linearBottomHeight > leftDownRoot.getMeasuredHeight()) {
@@ -196,7 +196,7 @@ public class LatexFunctionTwelve extends BaseEquationView {
             if (child instanceof BaseEquationView) {
                 ((BaseEquationView) child).moveCursorLeftBySpan();
             } else if (child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(formulaViews, getResources().getResourceEntryName(rightDownRoot.getId()), rightDownRoot.getChildCount(), getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(rightDownRoot.getId()), rightDownRoot.getChildCount(), getLevel() + 1);
 
             }
         }
@@ -218,7 +218,7 @@ public class LatexFunctionTwelve extends BaseEquationView {
                 if (child instanceof BaseEquationView) {
                     ((BaseEquationView) child).moveCursorLeftBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(formulaViews, getResources().getResourceEntryName(leftDownRoot.getId()), leftDownRoot.getChildCount(), getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(leftDownRoot.getId()), leftDownRoot.getChildCount(), getLevel() + 1);
                 }
             }
         } else if (StringHelpers.resourceEntryNameEquals(leftDownRoot, res, lastNumberViewId)) {
@@ -229,7 +229,7 @@ public class LatexFunctionTwelve extends BaseEquationView {
                 if (child instanceof BaseEquationView) {
                     ((BaseEquationView) child).moveCursorLeftBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(formulaViews, getResources().getResourceEntryName(rightUpRoot.getId()), rightUpRoot.getChildCount(), getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(rightUpRoot.getId()), rightUpRoot.getChildCount(), getLevel() + 1);
                 }
             }
         } else if (StringHelpers.resourceEntryNameEquals(rightUpRoot, res, lastNumberViewId)) {
@@ -240,7 +240,7 @@ public class LatexFunctionTwelve extends BaseEquationView {
                 if (child instanceof BaseEquationView) {
                     ((BaseEquationView) child).moveCursorLeftBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(formulaViews, getResources().getResourceEntryName(leftUpRoot.getId()), leftUpRoot.getChildCount(), getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(leftUpRoot.getId()), leftUpRoot.getChildCount(), getLevel() + 1);
                 }
             }
         } else if (StringHelpers.resourceEntryNameEquals(leftUpRoot, res, lastNumberViewId)) {
@@ -268,7 +268,7 @@ public class LatexFunctionTwelve extends BaseEquationView {
                 if (child instanceof BaseEquationView) {
                     ((BaseEquationView) child).moveCursorRightBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(formulaViews, getResources().getResourceEntryName(rightUpRoot.getId()), 1, getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(rightUpRoot.getId()), 1, getLevel() + 1);
 
                 }
             }
@@ -280,7 +280,7 @@ public class LatexFunctionTwelve extends BaseEquationView {
                 if (child instanceof BaseEquationView) {
                     ((BaseEquationView) child).moveCursorRightBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(formulaViews, getResources().getResourceEntryName(leftDownRoot.getId()), 1, getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(leftDownRoot.getId()), 1, getLevel() + 1);
                 }
 
             }
@@ -292,7 +292,7 @@ public class LatexFunctionTwelve extends BaseEquationView {
                 if (child instanceof BaseEquationView) {
                     ((BaseEquationView) child).moveCursorRightBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(formulaViews, getResources().getResourceEntryName(rightDownRoot.getId()), 1, getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(rightDownRoot.getId()), 1, getLevel() + 1);
                 }
             }
         } else if (StringHelpers.resourceEntryNameEquals(rightDownRoot, res, firstNumberViewId)) {
@@ -315,7 +315,7 @@ public class LatexFunctionTwelve extends BaseEquationView {
             if (child instanceof BaseEquationView) {
                 ((BaseEquationView) child).moveCursorRightBySpan();
             } else if (child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(formulaViews, getResources().getResourceEntryName(leftUpRoot.getId()), 1, getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(leftUpRoot.getId()), 1, getLevel() + 1);
             }
         }
     }

@@ -27,7 +27,7 @@ public class LatexFunctionTwoView extends BaseEquationView {
 
     public LatexFunctionTwoView(Context context, int i) {
         super(context, i);
-        if (this.sizeLevel == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_two_1, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_two_1, this);
@@ -37,7 +37,7 @@ public class LatexFunctionTwoView extends BaseEquationView {
         this.upRoot = (LinearLayout) findViewById(R.id.equation_up_root);
         initSlot(this.equationRoot, false, true);
         initSlot(this.upRoot, true, false);
-        this.equationText.setTypeface(FontLoader.loadTypeface(getContext()));
+        this.equationText.setTypeface(FontLoader.getTypeface(getContext()));
         this.xText = (TextView) findViewById(R.id.tv_x);
     }
 
@@ -47,7 +47,7 @@ public class LatexFunctionTwoView extends BaseEquationView {
         // Global flag. For slot "2x" it gives "Y=(2x)/X"; otherwise it gives "Y=\frac[2x]{X}".
         if (CalcKeys.hyperbolic) {
             viewState.tag = StringHelpers.appendPair(new StringBuilder(), viewState.tag, "(");
-            convertSlot(this.upRoot, viewState);
+            appendSlot(this.upRoot, viewState);
             if (!viewState.focused) {
                 return;
             }
@@ -57,7 +57,7 @@ public class LatexFunctionTwoView extends BaseEquationView {
         }
         viewState.tag = StringHelpers.appendPair(new StringBuilder(), viewState.tag, "\\frac");
         viewState.tag = StringHelpers.appendPair(new StringBuilder(), viewState.tag, "[");
-        convertSlot(this.upRoot, viewState);
+        appendSlot(this.upRoot, viewState);
         if (!viewState.focused) {
             return;
         }
@@ -69,7 +69,7 @@ public class LatexFunctionTwoView extends BaseEquationView {
         DisplayMetrics displayMetrics = this.equationRoot.getResources().getDisplayMetrics();
         // Example: xText measured at 40 px and computeOffset at 10 give 40 - 5 = 35. The result is
         // only meaningful after a measure pass, since the measured height is 0 before it.
-        return this.xText.getMeasuredHeight() - (BaseEquationView.computeOffset(displayMetrics, this.sizeLevel) / 2);
+        return this.xText.getMeasuredHeight() - (BaseEquationView.lineHeight(displayMetrics, this.level) / 2);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class LatexFunctionTwoView extends BaseEquationView {
             if (child instanceof BaseEquationView) {
                 ((BaseEquationView) child).moveCursorLeftBySpan();
             } else if (child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(this.formulaRoot, this.getResources().getResourceEntryName(this.upRoot.getId()), this.upRoot.getChildCount(), this.getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(this.formulaName, this.getResources().getResourceEntryName(this.upRoot.getId()), this.upRoot.getChildCount(), this.getLevel() + 1);
             }
         }
     }
@@ -107,7 +107,7 @@ public class LatexFunctionTwoView extends BaseEquationView {
             if (child instanceof BaseEquationView) {
                 ((BaseEquationView) child).moveCursorRightBySpan();
             } else if (child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(this.formulaRoot, this.getResources().getResourceEntryName(this.upRoot.getId()), 1, this.getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(this.formulaName, this.getResources().getResourceEntryName(this.upRoot.getId()), 1, this.getLevel() + 1);
             }
         }
     }

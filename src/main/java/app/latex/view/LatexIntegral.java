@@ -46,9 +46,9 @@ public class LatexIntegral extends BaseEquationView {
 
         // Only modes 1 and 2 inflate a layout. With any other mode every lookup below is null and
         // setTypeface fails, so mode must be 1 or 2.
-        if (this.mode == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_integ_1, this);
-        } else if (this.mode == 2) {
+        } else if (this.level == 2) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_integ_2, this);
         }
 
@@ -59,13 +59,13 @@ public class LatexIntegral extends BaseEquationView {
         downRoot = (LinearLayout) findViewById(R.id.integ_down_root);
         rightRoot = (LinearLayout) findViewById(R.id.integ_right_root);
         varRoot = (LinearLayout) findViewById(R.id.integ_var);
-        setupLayout(integRoot, false, true);
-        setupLayout(upRoot, true, false);
+        initSlot(integRoot, false, true);
+        initSlot(upRoot, true, false);
 
-        setupLayout(downRoot, false, false);
-        setupLayout(rightRoot, false, false);
+        initSlot(downRoot, false, false);
+        initSlot(rightRoot, false, false);
 
-        setupLayout(varRoot, false, false);
+        initSlot(varRoot, false, false);
 
         childGroups.add(upRoot);
         childGroups.add(downRoot);
@@ -80,7 +80,7 @@ public class LatexIntegral extends BaseEquationView {
         // varRoot's text must be exactly one character from a, b, c, k, m, X, Y, Z. Anything else,
         // or an unfocused result, replaces the whole tag with the integ_right_var_range string,
         // clears focused and sets checked. This includes any text before this integral.
-        ViewState varResult = stateOf(varRoot);
+        ViewState varResult = convertSlot(varRoot);
         if (!varResult.focused || !varResult.tag.matches("[abckmXYZ]{1}")) {
             convertResult.tag = getContext().getString(R.string.integ_right_var_range);
             convertResult.focused = false;
@@ -92,19 +92,19 @@ public class LatexIntegral extends BaseEquationView {
         // It returns before hint is set, so hint keeps its earlier value.
         if (CalcKeys.hyperbolic) {
             convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, "(integrate(");
-            appendChildLatex(rightRoot, convertResult);
+            appendSlot(rightRoot, convertResult);
             if (!convertResult.focused)
                 return;
             convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, ",(");
-            appendChildLatex(varRoot, convertResult);
+            appendSlot(varRoot, convertResult);
             if (!convertResult.focused)
                 return;
             convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, ",");
-            appendChildLatex(downRoot, convertResult);
+            appendSlot(downRoot, convertResult);
             if (!convertResult.focused)
                 return;
             convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, ",");
-            appendChildLatex(upRoot,convertResult);
+            appendSlot(upRoot,convertResult);
 
             convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, ")))");
             return;
@@ -122,14 +122,14 @@ public class LatexIntegral extends BaseEquationView {
             }
             convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, "[");
 
-            appendChildLatex(varRoot, convertResult);
+            appendSlot(varRoot, convertResult);
             StringHelpers.logDebugBuilder(new StringBuilder().append("convertResult.message=="), convertResult.tag, "zxr");
             if (!convertResult.focused) {
                 return;
             }
 
             convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, ",");
-            appendChildLatex(upRoot, convertResult);
+            appendSlot(upRoot, convertResult);
             StringHelpers.logDebugBuilder(new StringBuilder().append("convertResult.message=="), convertResult.tag, "zxr");
             if (!convertResult.focused) {
                 return;
@@ -140,7 +140,7 @@ public class LatexIntegral extends BaseEquationView {
             if (CalcKeys.inverse) {
                 convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, "\\integ");
             }
-            appendChildLatex(downRoot, convertResult);
+            appendSlot(downRoot, convertResult);
             if (!convertResult.focused) {
                 return;
             }
@@ -149,7 +149,7 @@ public class LatexIntegral extends BaseEquationView {
 
             convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, "{");
 
-            appendChildLatex(rightRoot, convertResult);
+            appendSlot(rightRoot, convertResult);
             if (!convertResult.focused) {
                 return;
             }
@@ -166,7 +166,7 @@ public class LatexIntegral extends BaseEquationView {
 
     public int getMiddleBottomDistance() {
         int distance;
-        distance = BaseEquationView.distanceFor(integRoot, mode);
+        distance = BaseEquationView.distanceFor(integRoot, level);
         return distance;
     }
 
@@ -175,7 +175,7 @@ public class LatexIntegral extends BaseEquationView {
      * slot clicked.
      */
     @Override
-    public void focusEquation() {
+    public void requestEditFocus() {
         onClick(varRoot);
         a.b.k.r.e4(context,"X");
         onClick(upRoot);
@@ -195,7 +195,7 @@ public class LatexIntegral extends BaseEquationView {
             if (child instanceof BaseEquationView) {
                 ((BaseEquationView) child).moveCursorLeftBySpan();
             } else if (child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(formulaViews, getResources().getResourceEntryName(varRoot.getId()), varRoot.getChildCount(), getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(varRoot.getId()), varRoot.getChildCount(), getLevel() + 1);
             }
         }
     }
@@ -222,7 +222,7 @@ public class LatexIntegral extends BaseEquationView {
             if (child instanceof BaseEquationView) {
                 ((BaseEquationView) child).moveCursorRightBySpan();
             } else if (child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(formulaViews, getResources().getResourceEntryName(upRoot.getId()), 1, getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(upRoot.getId()), 1, getLevel() + 1);
             }
         }
     }

@@ -38,9 +38,9 @@ public class LatexPermutationCombinationView extends BaseEquationView {
     public LatexPermutationCombinationView(Context context, int style, String latexString) {
         super(context,style);
         // Styles 1 and 2 have their own layouts; any other value, including 0, uses layout 3.
-        if (this.style == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_permutation_combination_1, this);
-        } else if (this.style == 2) {
+        } else if (this.level == 2) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_permutation_combination_2, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_permutation_combination_3, this);
@@ -49,9 +49,9 @@ public class LatexPermutationCombinationView extends BaseEquationView {
         upRoot = findViewById(R.id.permutation_combination_up_root);
         downRoot = findViewById(R.id.permutation_combination_down_root);
         combinationText = findViewById(R.id.permutation_combination_text);
-        setupLayout(combinationRoot, false, true);
-        setupLayout(upRoot,true,false);
-        setupLayout(downRoot,false,false);
+        initSlot(combinationRoot, false, true);
+        initSlot(upRoot,true,false);
+        initSlot(downRoot,false,false);
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/texgyretermes-italic.otf");
         combinationText.setTypeface(typeface);
         // A null or empty symbol leaves the text unset. appendLatex then rejects the view with the
@@ -82,12 +82,12 @@ public class LatexPermutationCombinationView extends BaseEquationView {
             {
                 convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, "(binomial(");
             }
-            appendChild(downRoot, convertResult);
+            appendSlot(downRoot, convertResult);
             if (!convertResult.focused) {
                 return;
             }
             convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, ",");
-            appendChild(upRoot, convertResult);
+            appendSlot(upRoot, convertResult);
             if (!convertResult.focused) {
                 return;
             }
@@ -102,7 +102,7 @@ public class LatexPermutationCombinationView extends BaseEquationView {
 
 
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, "[");
-        appendChild(upRoot, convertResult);
+        appendSlot(upRoot, convertResult);
         if (!convertResult.focused) {
             return;
         }
@@ -111,7 +111,7 @@ public class LatexPermutationCombinationView extends BaseEquationView {
             convertResult.tag = convertResult.tag + "\\" + latexString;
         }
         convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, "{");
-        appendChild(downRoot, convertResult);
+        appendSlot(downRoot, convertResult);
         if (!convertResult.focused) {
             return;
         }
@@ -128,13 +128,13 @@ public class LatexPermutationCombinationView extends BaseEquationView {
     }
 
     @Override
-    public void enterChildWithCount() {
+    public void moveCursorLeftBySpan() {
         if (downRoot.getChildCount() <= 1) {    //若容器已经存在一个或者小于一个view的情况
             onClick(downRoot);  //直接采用点击的事件
         } else {    //容器已经存在一个以上的view
             View child = StringHelpers.childFromEnd(downRoot, 1);   //主要处理在容器已经存在一些View的情况
             if (child instanceof BaseEquationView) {
-                ((BaseEquationView) child).enterChildWithCount();
+                ((BaseEquationView) child).moveCursorLeftBySpan();
             } else if (child instanceof CharacterView) {
                 FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(downRoot.getId()), downRoot.getChildCount(), getLevel() + 1);
             }
@@ -145,14 +145,14 @@ public class LatexPermutationCombinationView extends BaseEquationView {
      * An unmatched name does nothing. Only downRoot and upRoot names move the cursor.
      */
     @Override
-    public void navigateBack(String resourceEntryName) {   //按照逻辑判断向左向右移动
+    public void moveCursorLeftTo(String resourceEntryName) {   //按照逻辑判断向左向右移动
         if (StringHelpers.resourceEntryNameEquals(downRoot, getResources(), resourceEntryName)) {   //判断当前的view是不是定位容器
             if (upRoot.getChildCount() <= 1) {   //若上层容器没有子容器，直接采用点击事件在上层容器添加
                 onClick(upRoot);
             } else {    //若上层容器有子容器
                 View child = StringHelpers.childFromEnd(upRoot, 1);
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).enterChildWithCount();
+                    ((BaseEquationView) child).moveCursorLeftBySpan();
                 } else if (child instanceof CharacterView) {
                     FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(upRoot.getId()), upRoot.getChildCount(), getLevel() + 1);
                 }
@@ -167,14 +167,14 @@ public class LatexPermutationCombinationView extends BaseEquationView {
      * right calls insertBeforeView.
      */
     @Override
-    public void navigateForward(String resourceEntryName) {
+    public void moveCursorRightTo(String resourceEntryName) {
         if (StringHelpers.resourceEntryNameEquals(upRoot, getResources(), resourceEntryName)) {
             if (downRoot.getChildCount() <= 1) {
                 onClick(downRoot);
             } else {
                 View child = downRoot.getChildAt(1);
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).enterChild();
+                    ((BaseEquationView) child).moveCursorRightBySpan();
                 } else if (child instanceof CharacterView) {
                     FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(downRoot.getId()), 1, getLevel() + 1);
                 }
@@ -188,13 +188,13 @@ public class LatexPermutationCombinationView extends BaseEquationView {
      * Entering from the start targets upRoot; index 0 is not an entry.
      */
     @Override
-    public void enterChild() {
+    public void moveCursorRightBySpan() {
         if (upRoot.getChildCount() <= 1) {
             onClick(upRoot);
         } else {
             View child = upRoot.getChildAt(1);
             if (child instanceof BaseEquationView) {
-                ((BaseEquationView) child).enterChild();
+                ((BaseEquationView) child).moveCursorRightBySpan();
             } else if (child instanceof CharacterView) {
                 FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(upRoot.getId()), 1, getLevel() + 1);
             }

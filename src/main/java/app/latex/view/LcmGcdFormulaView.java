@@ -32,9 +32,9 @@ public class LcmGcdFormulaView extends BaseEquationView {
     public LcmGcdFormulaView(Context context, int type, String functionName) {
         super(context, type);
         // Types 1 and 2 pick their own layouts. Any other value uses layout 3.
-        if (this.type == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_lcmgcd_1, this);
-        } else if (this.type == 2) {
+        } else if (this.level == 2) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_lcmgcd_2, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_lcmgcd_3, this);
@@ -47,9 +47,9 @@ public class LcmGcdFormulaView extends BaseEquationView {
         rightBracketText = findViewById(R.id.lcm_gcd_right_bracket);
         commaText = findViewById(R.id.lcm_gcd_comma);
 
-        initLayout(rootLayout, false, true);
-        initLayout(leftRoot, true, false);
-        initLayout(rightRoot, false, false);
+        initSlot(rootLayout, false, true);
+        initSlot(leftRoot, true, false);
+        initSlot(rightRoot, false, false);
         functionText.setTypeface(FontLoader.getTypeface(getContext()));
         leftBracketText.setTypeface(FontLoader.getTypeface(getContext()));
         rightBracketText.setTypeface(FontLoader.getTypeface(getContext()));
@@ -60,37 +60,37 @@ public class LcmGcdFormulaView extends BaseEquationView {
     }
 
     @Override
-    public void moveLeft() {
+    public void moveCursorLeftBySpan() {
         // Entering from the right lands at the end of the right slot.
         if (rightRoot.getChildCount() <= 1) {
             onClick(rightRoot);
         } else {
             View view = StringHelpers.childFromEnd(rightRoot, 1);
             if (view instanceof BaseEquationView) {
-                ((BaseEquationView) view).moveLeft();
+                ((BaseEquationView) view).moveCursorLeftBySpan();
             } else if (view instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(logTag, getResources().getResourceEntryName(rightRoot.getId()), rightRoot.getChildCount(), getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(rightRoot.getId()), rightRoot.getChildCount(), getLevel() + 1);
             }
         }
     }
 
     @Override
-    public void moveRight() {
+    public void moveCursorRightBySpan() {
         // Entering from the left lands at the start of the left slot.
         if (leftRoot.getChildCount() <= 1) {
             onClick(leftRoot);
         } else {
             View view = leftRoot.getChildAt(1);
             if (view instanceof BaseEquationView) {
-                ((BaseEquationView) view).moveRight();
+                ((BaseEquationView) view).moveCursorRightBySpan();
             } else if (view instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(logTag, getResources().getResourceEntryName(leftRoot.getId()), 1, getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(leftRoot.getId()), 1, getLevel() + 1);
             }
         }
     }
 
     @Override
-    public void moveCursorLeftByUp(String fromUID) {
+    public void moveCursorLeftTo(String fromUID) {
         // Leaving the right slot leftward goes to the end of the left slot. Leaving the left slot
         // hands over to insertAfterView(this).
         if (StringHelpers.resourceEntryNameEquals(rightRoot, getResources(), fromUID)) {
@@ -99,9 +99,9 @@ public class LcmGcdFormulaView extends BaseEquationView {
             } else {
                 View view = StringHelpers.childFromEnd(leftRoot, 1);
                 if (view instanceof BaseEquationView) {
-                    ((BaseEquationView) view).moveLeft();
+                    ((BaseEquationView) view).moveCursorLeftBySpan();
                 } else if (view instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(logTag, getResources().getResourceEntryName(leftRoot.getId()), leftRoot.getChildCount(), getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(leftRoot.getId()), leftRoot.getChildCount(), getLevel() + 1);
                 }
             }
         } else if (StringHelpers.resourceEntryNameEquals(leftRoot, getResources(), fromUID)) {
@@ -110,7 +110,7 @@ public class LcmGcdFormulaView extends BaseEquationView {
     }
 
     @Override
-    public void moveCursorRightByDown(String fromUID) {
+    public void moveCursorRightTo(String fromUID) {
         // Leaving the left slot rightward goes to the start of the right slot. Leaving the right
         // slot hands over to insertBeforeView(this).
         if (StringHelpers.resourceEntryNameEquals(leftRoot, getResources(), fromUID)) {
@@ -119,9 +119,9 @@ public class LcmGcdFormulaView extends BaseEquationView {
             } else {
                 View view = rightRoot.getChildAt(1);
                 if (view instanceof BaseEquationView) {
-                    ((BaseEquationView) view).moveRight();
+                    ((BaseEquationView) view).moveCursorRightBySpan();
                 } else if (view instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(logTag, getResources().getResourceEntryName(rightRoot.getId()), 1, getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(rightRoot.getId()), 1, getLevel() + 1);
                 }
             }
         } else if (StringHelpers.resourceEntryNameEquals(rightRoot, getResources(), fromUID)) {
@@ -141,7 +141,7 @@ public class LcmGcdFormulaView extends BaseEquationView {
     public int getBottomMargin() {
         // Type 2 uses 2 dp and the other types use 1 dp, rounded. At density 2.75 that is 6 px or
         // 3 px.
-        if (this.type == 2) {
+        if (this.level == 2) {
             return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0f, getResources().getDisplayMetrics()));
         }
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, getResources().getDisplayMetrics()));
@@ -159,7 +159,7 @@ public class LcmGcdFormulaView extends BaseEquationView {
     }
 
     @Override
-    public void buildFormula(ViewState state) {
+    public void appendLatex(ViewState state) {
         // With name "gcd" and slots 4 and 6, hyperbolic mode gives "(gcd(4,6))". Only "gcd" and
         // "lcm" add a prefix.
         if (CalcKeys.hyperbolic) {
@@ -177,12 +177,12 @@ public class LcmGcdFormulaView extends BaseEquationView {
             if (text.equals("lcm")) {
                 state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "(lcm(");
             }
-            appendLayout(leftRoot, state);
+            appendSlot(leftRoot, state);
             if (!state.focused) {
                 return;
             }
             state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, ",");
-            appendLayout(rightRoot, state);
+            appendSlot(rightRoot, state);
             if (!state.focused) {
                 return;
             }
@@ -201,7 +201,7 @@ public class LcmGcdFormulaView extends BaseEquationView {
             state.tag += ("\\" + text);
         }
         state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "[");
-        appendLayout(leftRoot, state);
+        appendSlot(leftRoot, state);
         if (!state.focused) {
             return;
         }
@@ -210,7 +210,7 @@ public class LcmGcdFormulaView extends BaseEquationView {
             state.tag += ("\\" + text);
         }
         state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "{");
-        appendLayout(rightRoot, state);
+        appendSlot(rightRoot, state);
         if (!state.focused) {
             return;
         }

@@ -37,9 +37,9 @@ public class LimitFormulaView extends BaseEquationView {
         // For types other than 1 and 2, index 2 is used only when the array holds more than two
         // entries. Otherwise index 1 is used.
         int[] layoutResIds = getLayoutResIds();
-        if (this.type == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(layoutResIds[0], this);
-        } else if (this.type == 2) {
+        } else if (this.level == 2) {
             LayoutInflater.from(context).inflate(layoutResIds[1], this);
         } else {
             LayoutInflater.from(context).inflate(layoutResIds.length > 2 ? layoutResIds[2] : layoutResIds[1], this);
@@ -50,10 +50,10 @@ public class LimitFormulaView extends BaseEquationView {
         downRightRoot = findViewById(R.id.lim_down_right_root);
         rightRoot = findViewById(R.id.lim_right_root);
         boxDown = findViewById(R.id.box_down);
-        initLayout(rootGrid, false, true);
-        initLayout(downLeftRoot, true, false);
-        initLayout(downRightRoot, false, false);
-        initLayout(rightRoot, false, false);
+        initSlot(rootGrid, false, true);
+        initSlot(downLeftRoot, true, false);
+        initSlot(downRightRoot, false, false);
+        initSlot(rightRoot, false, false);
         limitText.setTypeface(FontLoader.getTypeface(getContext()));
     }
 
@@ -66,7 +66,7 @@ public class LimitFormulaView extends BaseEquationView {
     }
 
     @Override
-    public void moveLeft() {
+    public void moveCursorLeftBySpan() {
         Log.d("zxr", "changeCursorToLeftBySpan");
         // Entering from the right lands at the end of the right slot.
         if (rightRoot.getChildCount() <= 1) {
@@ -74,15 +74,15 @@ public class LimitFormulaView extends BaseEquationView {
         } else {
             View view = StringHelpers.childFromEnd(rightRoot, 1);
             if (view instanceof BaseEquationView) {
-                ((BaseEquationView) view).moveLeft();
+                ((BaseEquationView) view).moveCursorLeftBySpan();
             } else if (view instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(logTag, getResources().getResourceEntryName(rightRoot.getId()), rightRoot.getChildCount(), getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(rightRoot.getId()), rightRoot.getChildCount(), getLevel() + 1);
             }
         }
     }
 
     @Override
-    public void moveRight() {
+    public void moveCursorRightBySpan() {
         Log.d("zxr", "changeCursorToRightBySpan");
         // Entering from the left lands at the start of the lower-left slot.
         if (downLeftRoot.getChildCount() <= 1) {
@@ -90,16 +90,16 @@ public class LimitFormulaView extends BaseEquationView {
         } else {
             View view = downLeftRoot.getChildAt(1);
             if (view instanceof BaseEquationView) {
-                ((BaseEquationView) view).moveRight();
+                ((BaseEquationView) view).moveCursorRightBySpan();
             } else if (view instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(logTag, getResources().getResourceEntryName(downLeftRoot.getId()), 1, getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(downLeftRoot.getId()), 1, getLevel() + 1);
             }
         }
     }
 
 
     @Override
-    public void moveCursorLeftByUp(String fromUID) {
+    public void moveCursorLeftTo(String fromUID) {
         Log.d("zxr", "changeCursorToLeftByUp");
         Resources resources = getResources();
         // Leftward order is right, then lower-right, then lower-left. Leaving lower-left hands
@@ -123,18 +123,18 @@ public class LimitFormulaView extends BaseEquationView {
             View view = layout.getChildAt(hasCursor ? layout.getChildCount() - 1 : 1);
             if (view instanceof BaseEquationView) {
                 if (hasCursor) {
-                    ((BaseEquationView) view).moveLeft();
+                    ((BaseEquationView) view).moveCursorLeftBySpan();
                 } else {
-                    ((BaseEquationView) view).moveRight();
+                    ((BaseEquationView) view).moveCursorRightBySpan();
                 }
             } else if (view instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(logTag, getResources().getResourceEntryName(layout.getId()), hasCursor ? layout.getChildCount() : 1, getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(layout.getId()), hasCursor ? layout.getChildCount() : 1, getLevel() + 1);
             }
         }
     }
 
     @Override
-    public void moveCursorRightByDown(String fromUID) {
+    public void moveCursorRightTo(String fromUID) {
         Log.d("zxr", "changeCursorToRightByDown");
         Resources resources = getResources();
         // Rightward order is lower-left, then lower-right, then right. Leaving right hands over to
@@ -157,7 +157,7 @@ public class LimitFormulaView extends BaseEquationView {
         DisplayMetrics metrics = rootGrid.getResources().getDisplayMetrics();
         int rootGridHeight = rootGrid.getMeasuredHeight();
         int boxDownHeight = boxDown.getMeasuredHeight();
-        int baseHeight = getBaseHeight(metrics, type);
+        int baseHeight = lineHeight(metrics, level);
         // Measured heights are 0 before the first measure pass. For example, grid 120, boxDown 40
         // and base 60 give (120 + 40 - 60) / 2 = 50.
         return (rootGridHeight + boxDownHeight - baseHeight) / 2;
@@ -168,7 +168,7 @@ public class LimitFormulaView extends BaseEquationView {
      * R.id.lim_down_left_root.
      */
     @Override
-    public boolean canEnterSubFormula(String fromUID, BaseEquationView subView) {
+    public boolean canInsertView(String fromUID, BaseEquationView subView) {
         // Only a variable placeholder may go into the lower-left slot
         if ("lim_down_left_root".equals(fromUID) && !(subView instanceof LineFormulaView)) {
             new ToastHelper().showToast(getContext(), getContext().getString(R.string.con_op_inner_var), Toast.LENGTH_SHORT);
@@ -178,10 +178,10 @@ public class LimitFormulaView extends BaseEquationView {
     }
 
     @Override
-    public boolean canEnterText(String fromUID, CharacterView characterView) {
+    public boolean canInsertChar(String fromUID, CharacterView characterView) {
         // String.contains also accepts a multi-letter run such as "ab". The second test must pass
         // as well, or the toast is shown and input refused.
-        if ("lim_down_left_root".equals(fromUID) && (!"abckmn".contains(characterView.getText().toString()) || !a.b.k.r.c2(convertLayout(downLeftRoot).tag))) {
+        if ("lim_down_left_root".equals(fromUID) && (!"abckmn".contains(characterView.getText().toString()) || !a.b.k.r.c2(convertSlot(downLeftRoot).tag))) {
             new ToastHelper().showToast(getContext(), getContext().getString(R.string.con_op_inner_var), Toast.LENGTH_SHORT);
             return false;
         }
@@ -189,20 +189,20 @@ public class LimitFormulaView extends BaseEquationView {
     }
 
     @Override
-    public void buildFormula(ViewState state) {
+    public void appendLatex(ViewState state) {
         // With right sin(x)/x, lower-left x and lower-right 0, hyperbolic mode gives
         // "(limit(sin(x)/x,(x,0)))". A result matched by containsVariable is replaced by an error
         // text and marked checked.
         if (CalcKeys.hyperbolic) {
             state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "(limit(");
-            appendLayout(rightRoot, state);
+            appendSlot(rightRoot, state);
             if (!state.focused) {
                 return;
             }
             state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, ",(");
-            appendLayout(downLeftRoot, state);
+            appendSlot(downLeftRoot, state);
             state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, ",");
-            appendLayout(downRightRoot, state);
+            appendSlot(downRightRoot, state);
             if (!state.focused) {
                 return;
             }
@@ -219,8 +219,8 @@ public class LimitFormulaView extends BaseEquationView {
             state.tag += ("\\" + getOp());
         }
         state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "[");
-        appendLayout(downLeftRoot, state);
-        StringHelpers.appendAndLog(new StringBuilder().append("convertResult.message=="), state.tag, "zxr");
+        appendSlot(downLeftRoot, state);
+        StringHelpers.logDebugBuilder(new StringBuilder().append("convertResult.message=="), state.tag, "zxr");
         if (!state.focused) {
             return;
         }
@@ -232,7 +232,7 @@ public class LimitFormulaView extends BaseEquationView {
             state.checked = true;
         }
         state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, ",");
-        appendLayout(downRightRoot, state);
+        appendSlot(downRightRoot, state);
         if (!state.focused) {
             return;
         }
@@ -241,7 +241,7 @@ public class LimitFormulaView extends BaseEquationView {
             state.tag += ("\\" + getOp());
         }
         state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "{");
-        appendLayout(rightRoot, state);
+        appendSlot(rightRoot, state);
         if (!state.focused) {
             return;
         }

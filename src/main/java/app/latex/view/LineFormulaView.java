@@ -31,13 +31,13 @@ public class LineFormulaView extends BaseEquationView {
 
     public LineFormulaView(Context context, int type) {
         super(context, type);
-        logTag = LineFormulaView.class.getSimpleName();
+        formulaName = LineFormulaView.class.getSimpleName();
         // Types 1 to 3 have their own layouts. Any other value uses layout 4.
-        if (this.type == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(getContext()).inflate(R.layout.layout_latex_line_1, this);
-        } else if (this.type == 2) {
+        } else if (this.level == 2) {
             LayoutInflater.from(getContext()).inflate(R.layout.layout_latex_line_2, this);
-        } else if (this.type == 3) {
+        } else if (this.level == 3) {
             LayoutInflater.from(getContext()).inflate(R.layout.layout_latex_line_3, this);
         } else {
             LayoutInflater.from(getContext()).inflate(R.layout.layout_latex_line_4, this);

@@ -41,8 +41,8 @@ public class LnLayout extends BaseEquationView {
         horizontalRoot = findViewById(R.id.ln_horizontal_root);
         leftBracket = findViewById(R.id.ln_left_bracket);
         rightBracket = findViewById(R.id.ln_right_bracket);
-        initContainer(root, false, true);
-        initContainer(horizontalRoot, true, false);
+        initSlot(root, false, true);
+        initSlot(horizontalRoot, true, false);
 
         text.setTypeface(FontLoader.getTypeface(getContext()));
         leftBracket.setTypeface(FontLoader.getTypeface(getContext()));
@@ -50,12 +50,12 @@ public class LnLayout extends BaseEquationView {
     }
 
     @Override
-    public void toLatex(ViewState state) {
+    public void appendLatex(ViewState state) {
         // Hyperbolic mode writes function-call form, so an argument of 5 gives "(log(5,exp(1)))".
         // Otherwise it writes LaTeX: "\ln{5}".
         if (CalcKeys.hyperbolic) {
             state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "(log(");
-            convertChildren(horizontalRoot, state);
+            appendSlot(horizontalRoot, state);
             // If state.focused is false after the children convert, the method returns before the
             // closing text is appended.
             if (!state.focused) {
@@ -67,7 +67,7 @@ public class LnLayout extends BaseEquationView {
         }
         state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "\\ln");
         state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "{");
-        convertChildren(horizontalRoot, state);
+        appendSlot(horizontalRoot, state);
         if (!state.focused) {
             return;
         }
@@ -79,7 +79,7 @@ public class LnLayout extends BaseEquationView {
     }
 
     @Override
-    public void enterChild() {
+    public void moveCursorLeftBySpan() {
         // Entries start at index 1 (see enterChildAt). One child or fewer therefore means the slot
         // has no entries, and the slot itself receives the click.
         if (horizontalRoot.getChildCount() <= 1) {
@@ -87,37 +87,37 @@ public class LnLayout extends BaseEquationView {
         } else {
             View lastChild = StringHelpers.childFromEnd(horizontalRoot, 1);
             if (lastChild instanceof BaseEquationView) {
-                ((BaseEquationView) lastChild).enterChild();
+                ((BaseEquationView) lastChild).moveCursorLeftBySpan();
             } else if (lastChild instanceof CharacterView) {
                 // When the last entry is a plain character, a formula view is requested at index
                 // getChildCount(), one level deeper than this node.
-                FormulaManager.getInstance().addFormulaView(viewId, getResources().getResourceEntryName(horizontalRoot.getId()), horizontalRoot.getChildCount(), getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(horizontalRoot.getId()), horizontalRoot.getChildCount(), getLevel() + 1);
             }
         }
     }
 
     @Override
-    public void registerListener(String id) {
+    public void moveCursorLeftTo(String id) {
         // The id is ignored. With only one slot, leaving forward always inserts after this view,
         // and leaving backward inserts before it.
         FormulaManager.getInstance().insertAfterView(this);
     }
 
     @Override
-    public void unregisterListener(String id) {
+    public void moveCursorRightTo(String id) {
         FormulaManager.getInstance().insertBeforeView(this);
     }
 
     @Override
-    public void enterChildAt() {
+    public void moveCursorRightBySpan() {
         if (horizontalRoot.getChildCount() <= 1) {
             onClick(horizontalRoot);
         } else {
             View firstChild = horizontalRoot.getChildAt(1);
             if (firstChild instanceof BaseEquationView) {
-                ((BaseEquationView) firstChild).enterChildAt();
+                ((BaseEquationView) firstChild).moveCursorRightBySpan();
             } else if (firstChild instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(viewId, getResources().getResourceEntryName(horizontalRoot.getId()), 1, getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(horizontalRoot.getId()), 1, getLevel() + 1);
             }
         }
     }

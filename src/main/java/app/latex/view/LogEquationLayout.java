@@ -38,21 +38,21 @@ public class LogEquationLayout extends BaseEquationView {
         label = findViewById(R.id.tv1);
         root = findViewById(R.id.equation_root);
         leftRoot = findViewById(R.id.equation_left_root);
-        initContainer(root, false, true);
-        initContainer(leftRoot, true, false);
+        initSlot(root, false, true);
+        initSlot(leftRoot, true, false);
 
         equation.setTypeface(FontLoader.getTypeface(getContext()));
         label.setTypeface(FontLoader.getTypeface(getContext()));
     }
 
     @Override
-    public void toLatex(ViewState state) {
+    public void appendLatex(ViewState state) {
         // Hyperbolic form puts the fixed X first and the base second. A base of 2 gives
         // "Y=(log(X,2))".
         if (CalcKeys.hyperbolic) {
             state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "Y=(log(X");
             state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, ",");
-            convertChildren(leftRoot, state);
+            appendSlot(leftRoot, state);
             if (!state.focused) {
                 return;
             }
@@ -65,7 +65,7 @@ public class LogEquationLayout extends BaseEquationView {
             state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "Y=\\log");
         }
         state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "[");
-        convertChildren(leftRoot, state);
+        appendSlot(leftRoot, state);
         // If focus was lost while converting the base, nothing after "[" is appended, including
         // the fixed "{X}".
         if (!state.focused) {
@@ -81,7 +81,7 @@ public class LogEquationLayout extends BaseEquationView {
     }
 
     @Override
-    public void enterChild() {
+    public void moveCursorLeftBySpan() {
         // One child or fewer means the base slot has no entries. Otherwise the cursor goes to the
         // end of the last entry.
         if (leftRoot.getChildCount() <= 1) {
@@ -89,35 +89,35 @@ public class LogEquationLayout extends BaseEquationView {
         } else {
             View lastChild = StringHelpers.childFromEnd(leftRoot, 1);
             if (lastChild instanceof BaseEquationView) {
-                ((BaseEquationView) lastChild).enterChild();
+                ((BaseEquationView) lastChild).moveCursorLeftBySpan();
             } else if (lastChild instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(viewId, getResources().getResourceEntryName(leftRoot.getId()), leftRoot.getChildCount(), getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(leftRoot.getId()), leftRoot.getChildCount(), getLevel() + 1);
             }
         }
     }
 
     @Override
-    public void registerListener(String id) {
+    public void moveCursorLeftTo(String id) {
         // The id is ignored because the base is the only slot, so exiting always goes after or
         // before this whole view.
         FormulaManager.getInstance().insertAfterView(this);
     }
 
     @Override
-    public void unregisterListener(String id) {
+    public void moveCursorRightTo(String id) {
         FormulaManager.getInstance().insertBeforeView(this);
     }
 
     @Override
-    public void enterChildAt() {
+    public void moveCursorRightBySpan() {
         if (leftRoot.getChildCount() <= 1) {
             onClick(leftRoot);
         } else {
             View firstChild = leftRoot.getChildAt(1);
             if (firstChild instanceof BaseEquationView) {
-                ((BaseEquationView) firstChild).enterChildAt();
+                ((BaseEquationView) firstChild).moveCursorRightBySpan();
             } else if (firstChild instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(viewId, getResources().getResourceEntryName(leftRoot.getId()), 1, getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(leftRoot.getId()), 1, getLevel() + 1);
             }
         }
     }

@@ -47,15 +47,15 @@ public class LogLayout extends BaseEquationView {
         rightRoot = findViewById(R.id.log_right_root);
         rightLeftBracket = findViewById(R.id.log_right_left_bracket);
         rightRightBracket = findViewById(R.id.log_right_right_bracket);
-        initContainer(root, false, true);
+        initSlot(root, false, true);
         logText.setTypeface(FontLoader.getTypeface(getContext()));
         rightLeftBracket.setTypeface(FontLoader.getTypeface(getContext()));
         rightRightBracket.setTypeface(FontLoader.getTypeface(getContext()));
         // The second initContainer argument is true for rightRoot when a base is preset and true
         // for leftRoot otherwise. The two slots swap that setting.
         if (!TextUtils.isEmpty(base)) {
-            initContainer(leftRoot, false, false);
-            initContainer(rightRoot, true, false);
+            initSlot(leftRoot, false, false);
+            initSlot(rightRoot, true, false);
             // Fill the base slot with one character view per character of the fixed base
             for (int i = 0; i < base.length(); i++) {
                 Context viewContext = getContext();
@@ -64,19 +64,19 @@ public class LogLayout extends BaseEquationView {
                 addToSlot(getResources().getResourceEntryName(R.id.log_left_root), -1, characterView);
             }
         } else {
-            initContainer(leftRoot, true, false);
-            initContainer(rightRoot, false, false);
+            initSlot(leftRoot, true, false);
+            initSlot(rightRoot, false, false);
         }
 
     }
 
     @Override
-    public void toLatex(ViewState state) {
+    public void appendLatex(ViewState state) {
         // Hyperbolic form writes the argument before the base. Argument 100 with base "10" gives
         // "(log(100,10))".
         if (CalcKeys.hyperbolic) {
             state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "(log(");
-            convertChildren(rightRoot, state);
+            appendSlot(rightRoot, state);
             if (!state.focused) {
                 return;
             }
@@ -86,7 +86,7 @@ public class LogLayout extends BaseEquationView {
             if (!TextUtils.isEmpty(base) && (base.equals("2") || base.equals("10"))) {
                 state.tag = state.tag + base;
             } else {
-                convertChildren(leftRoot, state);
+                appendSlot(leftRoot, state);
                 if (!state.focused) {
                     return;
                 }
@@ -99,7 +99,7 @@ public class LogLayout extends BaseEquationView {
                 state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "\\log");
             }
             state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "[");
-            convertChildren(leftRoot, state);
+            appendSlot(leftRoot, state);
             if (!state.focused) {
                 return;
             }
@@ -109,7 +109,7 @@ public class LogLayout extends BaseEquationView {
                 state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "\\log");
             }
             state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "{");
-            convertChildren(rightRoot, state);
+            appendSlot(rightRoot, state);
             if (!state.focused) {
                 return;
             }
@@ -124,21 +124,21 @@ public class LogLayout extends BaseEquationView {
     }
 
     @Override
-    public void enterChild() {
+    public void moveCursorLeftBySpan() {
         if (rightRoot.getChildCount() <= 1) {
             onClick(rightRoot);
         } else {
             View lastChild = StringHelpers.childFromEnd(rightRoot, 1);
             if (lastChild instanceof BaseEquationView) {
-                ((BaseEquationView) lastChild).enterChild();
+                ((BaseEquationView) lastChild).moveCursorLeftBySpan();
             } else if (lastChild instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(viewId, getResources().getResourceEntryName(rightRoot.getId()), rightRoot.getChildCount(), getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(rightRoot.getId()), rightRoot.getChildCount(), getLevel() + 1);
             }
         }
     }
 
     @Override
-    public void registerListener(String id) {
+    public void moveCursorLeftTo(String id) {
         // When id names rightRoot, focus moves to the end of leftRoot. When id names leftRoot, a
         // view is inserted after this node. Any other id does nothing.
         if (StringHelpers.resourceEntryNameEquals(rightRoot, getResources(), id)) {
@@ -147,9 +147,9 @@ public class LogLayout extends BaseEquationView {
             } else {
                 View lastChild = StringHelpers.childFromEnd(leftRoot, 1);
                 if (lastChild instanceof BaseEquationView) {
-                    ((BaseEquationView) lastChild).enterChild();
+                    ((BaseEquationView) lastChild).moveCursorLeftBySpan();
                 } else if (lastChild instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(viewId, getResources().getResourceEntryName(leftRoot.getId()), leftRoot.getChildCount(), getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(leftRoot.getId()), leftRoot.getChildCount(), getLevel() + 1);
                 }
             }
         } else if (StringHelpers.resourceEntryNameEquals(leftRoot, getResources(), id)) {
@@ -158,7 +158,7 @@ public class LogLayout extends BaseEquationView {
     }
 
     @Override
-    public void unregisterListener(String id) {
+    public void moveCursorRightTo(String id) {
         // This mirrors registerListener. When id names leftRoot, focus moves to the start of
         // rightRoot. When id names rightRoot, a view is inserted before this node.
         if (StringHelpers.resourceEntryNameEquals(leftRoot, getResources(), id)) {
@@ -168,9 +168,9 @@ public class LogLayout extends BaseEquationView {
                 // Index 1 is the first entry, matching the count-of-one-means-empty rule.
                 View firstChild = rightRoot.getChildAt(1);
                 if (firstChild instanceof BaseEquationView) {
-                    ((BaseEquationView) firstChild).enterChildAt();
+                    ((BaseEquationView) firstChild).moveCursorRightBySpan();
                 } else if (firstChild instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(viewId, getResources().getResourceEntryName(rightRoot.getId()), 1, getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(rightRoot.getId()), 1, getLevel() + 1);
                 }
             }
         } else if (StringHelpers.resourceEntryNameEquals(rightRoot, getResources(), id)) {
@@ -179,15 +179,15 @@ public class LogLayout extends BaseEquationView {
     }
 
     @Override
-    public void enterChildAt() {
+    public void moveCursorRightBySpan() {
         if (leftRoot.getChildCount() <= 1) {
             onClick(leftRoot);
         } else {
             View firstChild = leftRoot.getChildAt(1);
             if (firstChild instanceof BaseEquationView) {
-                ((BaseEquationView) firstChild).enterChildAt();
+                ((BaseEquationView) firstChild).moveCursorRightBySpan();
             } else if (firstChild instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(viewId, getResources().getResourceEntryName(leftRoot.getId()), 1, getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(leftRoot.getId()), 1, getLevel() + 1);
             }
         }
     }

@@ -29,7 +29,7 @@ public class NineFunctionView extends BaseEquationView {
      */
     public NineFunctionView(Context context, int style) {
         super(context, style);
-        if (this.style == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_nine_1, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_nine_1, this);
@@ -39,9 +39,9 @@ public class NineFunctionView extends BaseEquationView {
         leftRoot = findViewById(R.id.equation_left_root);
         rightRoot = findViewById(R.id.equation_right_root);
 
-        setupRoot(rootLayout, false, true);
-        setupRoot(leftRoot, true, false);
-        setupRoot(rightRoot, false, false);
+        initSlot(rootLayout, false, true);
+        initSlot(leftRoot, true, false);
+        initSlot(rightRoot, false, false);
     }
     /**
      * This reads measured heights, so it only gives a real value after a measure pass. For
@@ -50,7 +50,7 @@ public class NineFunctionView extends BaseEquationView {
      */
     public int getMiddleBottomDistance() {
         DisplayMetrics displayMetrics = rootLayout.getResources().getDisplayMetrics();
-        return Math.max(leftRoot.getMeasuredHeight(), rightRoot.getMeasuredHeight()) - getSpacing(displayMetrics, style) / 2;
+        return Math.max(leftRoot.getMeasuredHeight(), rightRoot.getMeasuredHeight()) - lineHeight(displayMetrics, level) / 2;
 
     }
 
@@ -84,9 +84,9 @@ public class NineFunctionView extends BaseEquationView {
             viewState.tag = StringHelpers.appendPair(new StringBuilder(), viewState.tag, "]{");
         }
 
-        appendChild(leftRoot, viewState);
+        appendSlot(leftRoot, viewState);
         // This only logs. Its result is not assigned back to tag.
-        StringHelpers.appendAndLog(new StringBuilder().append("convertResult.message=="), viewState.tag, "zxr");
+        StringHelpers.logDebugBuilder(new StringBuilder().append("convertResult.message=="), viewState.tag, "zxr");
 
 
         // appendChild may clear focused. Once it is false, nothing more is written, including
@@ -117,7 +117,7 @@ public class NineFunctionView extends BaseEquationView {
             viewState.tag = StringHelpers.appendPair(new StringBuilder(), viewState.tag, "]{");
         }
 
-        appendChild(rightRoot, viewState);
+        appendSlot(rightRoot, viewState);
         if (!viewState.focused) {
             return;
         }
@@ -130,7 +130,7 @@ public class NineFunctionView extends BaseEquationView {
     }
 
         @Override
-    public void moveIntoRight() {
+    public void moveCursorLeftBySpan() {
         // Cursor entering from the right lands at the end of rightRoot. With one child or none,
         // the slot itself is clicked. Otherwise a nested template recurses to its own right end.
         if (rightRoot.getChildCount() <= 1) {
@@ -139,10 +139,10 @@ public class NineFunctionView extends BaseEquationView {
             View child = StringHelpers.childFromEnd(rightRoot, 1);
 
             if (child instanceof BaseEquationView) {
-                ((BaseEquationView) child).moveIntoRight();
+                ((BaseEquationView) child).moveCursorLeftBySpan();
             } else if (child instanceof CharacterView) {
                 // Passing childCount as the index places the formula view after the last child.
-                FormulaManager.getInstance().addFormulaView(formulaViews,
+                FormulaManager.getInstance().addFormulaView(formulaName,
                         getResources().getResourceEntryName(rightRoot.getId()),
                         rightRoot.getChildCount(),getLevel()+1);
             }
@@ -150,7 +150,7 @@ public class NineFunctionView extends BaseEquationView {
     }
 
     @Override
-    public void handleLeftSelect(String resourceEntryName) {
+    public void moveCursorLeftTo(String resourceEntryName) {
         // Moving left goes from rightRoot to the end of leftRoot. Moving left out of leftRoot
         // leaves the template through insertAfterView.
         if (StringHelpers.resourceEntryNameEquals(rightRoot,getResources(),resourceEntryName)) {
@@ -160,9 +160,9 @@ public class NineFunctionView extends BaseEquationView {
                 View child = StringHelpers.childFromEnd(leftRoot, 1);
 
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).moveIntoRight();
+                    ((BaseEquationView) child).moveCursorLeftBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(formulaViews,
+                    FormulaManager.getInstance().addFormulaView(formulaName,
                             getResources().getResourceEntryName(leftRoot.getId()),
                             leftRoot.getChildCount(),getLevel()+1);
                 }
@@ -173,7 +173,7 @@ public class NineFunctionView extends BaseEquationView {
     }
 
     @Override
-    public void handleRightSelect(String resourceEntryName) {
+    public void moveCursorRightTo(String resourceEntryName) {
         if (StringHelpers.resourceEntryNameEquals(leftRoot,getResources(),resourceEntryName)) {
             if (rightRoot.getChildCount() <= 1) {
                 onClick(rightRoot);
@@ -183,9 +183,9 @@ public class NineFunctionView extends BaseEquationView {
                 View child = rightRoot.getChildAt(1);
 
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).moveIntoLeft();
+                    ((BaseEquationView) child).moveCursorRightBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(formulaViews,
+                    FormulaManager.getInstance().addFormulaView(formulaName,
                             getResources().getResourceEntryName(rightRoot.getId()),
                             1,getLevel()+1);
                 }
@@ -196,7 +196,7 @@ public class NineFunctionView extends BaseEquationView {
     }
 
     @Override
-    public void moveIntoLeft() {
+    public void moveCursorRightBySpan() {
         // Cursor entering from the left lands at the start of leftRoot, on child 1, or on the slot
         // itself when it has one child or none.
         if (leftRoot.getChildCount() <= 1) {
@@ -205,9 +205,9 @@ public class NineFunctionView extends BaseEquationView {
             View child = leftRoot.getChildAt(1);
 
             if (child instanceof BaseEquationView) {
-                ((BaseEquationView) child).moveIntoLeft();
+                ((BaseEquationView) child).moveCursorRightBySpan();
             } else if (child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(formulaViews,
+                FormulaManager.getInstance().addFormulaView(formulaName,
                         getResources().getResourceEntryName(leftRoot.getId()),
                         1,getLevel()+1);
             }

@@ -52,8 +52,8 @@ public abstract class OneOpLayout extends BaseEquationView implements SlotHost {
         mark = findViewById(R.id.oneop_mark);
         leftBracket = findViewById(R.id.oneop_left_bracket);
         rightBracket = findViewById(R.id.oneop_right_bracket);
-        initContainer(root, false, true);
-        initContainer(horizontalRoot, true, false);
+        initSlot(root, false, true);
+        initSlot(horizontalRoot, true, false);
 
         mark.setTypeface(FontLoader.getTypeface(getContext()));
         leftBracket.setTypeface(FontLoader.getTypeface(getContext()));
@@ -61,12 +61,12 @@ public abstract class OneOpLayout extends BaseEquationView implements SlotHost {
     }
 
     @Override
-    public void toLatex(ViewState state) {
+    public void appendLatex(ViewState state) {
         if (CalcKeys.hyperbolic) {
             // Operator "sin" with argument x gives "(sin(x))" in hyperbolic mode and "\sin{x}"
             // otherwise.
             state.tag = state.tag + "(" + getOp() + "(";
-            convertChildren(horizontalRoot, state);
+            appendSlot(horizontalRoot, state);
             if (!state.focused) {
                 return;
             }
@@ -75,7 +75,7 @@ public abstract class OneOpLayout extends BaseEquationView implements SlotHost {
         }
         state.tag = state.tag + "\\" + getOp();
         state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "{");
-        convertChildren(horizontalRoot, state);
+        appendSlot(horizontalRoot, state);
         // The log runs before the focus check, so a partially converted tag is logged too.
         StringHelpers.logDebugBuilder(new StringBuilder().append(getOp()).append(" convertResult.message==="), state.tag, "zxr");
         if (!state.focused) {
@@ -130,40 +130,40 @@ public abstract class OneOpLayout extends BaseEquationView implements SlotHost {
     }
 
     @Override
-    public void enterChild() {
+    public void moveCursorLeftBySpan() {
         if (horizontalRoot.getChildCount() <= 1) {
             onClick(horizontalRoot);
         } else {
             View child = StringHelpers.childFromEnd(horizontalRoot, 1);
             if (child instanceof BaseEquationView) {
-                ((BaseEquationView) child).enterChild();
+                ((BaseEquationView) child).moveCursorLeftBySpan();
             } else if (child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(viewId, getResources().getResourceEntryName(horizontalRoot.getId()), horizontalRoot.getChildCount(), getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(horizontalRoot.getId()), horizontalRoot.getChildCount(), getLevel() + 1);
             }
         }
     }
 
     @Override
-    public void registerListener(String id) {
+    public void moveCursorLeftTo(String id) {
         FormulaManager.getInstance().insertAfterView(this);
     }
 
     @Override
-    public void unregisterListener(String id) {
+    public void moveCursorRightTo(String id) {
         FormulaManager.getInstance().insertBeforeView(this);
     }
 
     @Override
-    public void enterChildAt() {
+    public void moveCursorRightBySpan() {
         if (horizontalRoot.getChildCount() <= 1) {
             onClick(horizontalRoot);
         } else {
             // Index 1 is the first entry. Index 0 is not treated as one.
             View firstChild = horizontalRoot.getChildAt(1);
             if (firstChild instanceof BaseEquationView) {
-                ((BaseEquationView) firstChild).enterChildAt();
+                ((BaseEquationView) firstChild).moveCursorRightBySpan();
             } else if (firstChild instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(viewId, getResources().getResourceEntryName(horizontalRoot.getId()), 1, getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(horizontalRoot.getId()), 1, getLevel() + 1);
             }
         }
     }

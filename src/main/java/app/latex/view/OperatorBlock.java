@@ -40,9 +40,9 @@ public abstract class OperatorBlock extends BaseEquationView {
     public OperatorBlock(Context context, int type) {
         super(context, type);
         final int[] layoutResIds = getLayoutResIds();
-        if (this.type == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(layoutResIds[0], this);
-        } else if (this.type == 2) {
+        } else if (this.level == 2) {
             LayoutInflater.from(context).inflate(layoutResIds[1], this);
         } else {
             if (layoutResIds.length > 2) {
@@ -79,13 +79,13 @@ public abstract class OperatorBlock extends BaseEquationView {
     public int getMiddleBottomDistance() {
         DisplayMetrics displayMetrics = root.getResources().getDisplayMetrics();
         int l = root.getMeasuredHeight() - upRoot.getMeasuredHeight();
-        return (boxDown.getMeasuredHeight() + l - getTypeOffset(displayMetrics, this.type)) / 2;
+        return (boxDown.getMeasuredHeight() + l - lineHeight(displayMetrics, this.level)) / 2;
     }
 
     public abstract String getOp();
 
     @Override
-    public void convert(ViewState value) {
+    public void appendLatex(ViewState value) {
         {
             // Emits "(summation(" body ",(" lower-left "," lower-right "," upper ")))". This form
             // writes the fixed word summation and does not use getOp().
@@ -179,7 +179,7 @@ public abstract class OperatorBlock extends BaseEquationView {
                 return;
             }
         } else if (view instanceof CharacterView) {
-            FormulaManager.getInstance().addFormulaView(this.formulaType, getResources().getResourceEntryName(inlineView.getId()), z ? inlineView.getChildCount() : 1, getLevel() + 1);
+            FormulaManager.getInstance().addFormulaView(this.formulaName, getResources().getResourceEntryName(inlineView.getId()), z ? inlineView.getChildCount() : 1, getLevel() + 1);
             return;
         } else {
             return;
@@ -199,7 +199,7 @@ public abstract class OperatorBlock extends BaseEquationView {
             block = (BaseEquationView) view;
             block.moveCursorLeftBySpan();
         } else if (view instanceof CharacterView) {
-            FormulaManager.getInstance().addFormulaView(this.formulaType, getResources().getResourceEntryName(this.rightRoot.getId()), this.rightRoot.getChildCount(), getLevel() + 1);
+            FormulaManager.getInstance().addFormulaView(this.formulaName, getResources().getResourceEntryName(this.rightRoot.getId()), this.rightRoot.getChildCount(), getLevel() + 1);
         }
     }
 
@@ -216,7 +216,7 @@ public abstract class OperatorBlock extends BaseEquationView {
             block = (BaseEquationView) view;
             block.moveCursorRightBySpan();
         } else if (view instanceof CharacterView) {
-            FormulaManager.getInstance().addFormulaView(this.formulaType, getResources().getResourceEntryName(this.upRoot.getId()), 1, getLevel() + 1);
+            FormulaManager.getInstance().addFormulaView(this.formulaName, getResources().getResourceEntryName(this.upRoot.getId()), 1, getLevel() + 1);
         }
     }
 
@@ -225,7 +225,7 @@ public abstract class OperatorBlock extends BaseEquationView {
      * leaves after this block. An unrecognised slot name does nothing.
      */
     @Override
-    public void moveCursorUp(String param1) {
+    public void moveCursorLeftTo(String param1) {
         Log.d("latex", "changeCursorToLeftByUp");
         if (getResources().getResourceEntryName(this.rightRoot.getId()).equals(param1)) {
             moveCursorIntoChild(this.downRightRoot, true);
@@ -243,7 +243,7 @@ public abstract class OperatorBlock extends BaseEquationView {
      * its start, then leaves before this block.
      */
     @Override
-    public void moveCursorDown(String param1) {
+    public void moveCursorRightTo(String param1) {
         Log.d("latex", "changeCursorToRightByDown");
         if (getResources().getResourceEntryName(this.upRoot.getId()).equals(param1)) {
             moveCursorIntoChild(this.downLeftRoot, false);
@@ -261,7 +261,7 @@ public abstract class OperatorBlock extends BaseEquationView {
      * The lower-left slot rejects any child that is not a LineFormulaView, with a toast.
      */
     @Override
-    public boolean allowsChild(String slotName, BaseEquationView childView) {
+    public boolean canInsertView(String slotName, BaseEquationView childView) {
         // 只能输入线性Field
         if ("conop_down_left_root".equals(slotName) && !(childView instanceof LineFormulaView)) {
             new ToastHelper().showToast(getContext(), getContext().getString(R.string.con_op_inner_var), Toast.LENGTH_SHORT);
@@ -276,7 +276,7 @@ public abstract class OperatorBlock extends BaseEquationView {
      * input.
      */
     @Override
-    public boolean isInputAllowed(String slotName, CharacterView characterView) {
+    public boolean canInsertChar(String slotName, CharacterView characterView) {
         if ("conop_down_left_root".equals(slotName)
                 && (!"abckmn".contains(characterView.getText().toString()) || (!a.b.k.r.c2(convertSlot(downLeftRoot).tag)))) {
             new ToastHelper().showToast(getContext(), getContext().getString(R.string.con_op_inner_var), Toast.LENGTH_SHORT);

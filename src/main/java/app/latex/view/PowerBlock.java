@@ -34,9 +34,9 @@ public class PowerBlock extends BaseEquationView implements SlotHost {
 
     public PowerBlock(Context context, int type) {
         super(context, type);
-        if (this.type == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_power_1, this);
-        } else if (this.type == 2) {
+        } else if (this.level == 2) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_power_2, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_power_3, this);
@@ -112,7 +112,7 @@ public class PowerBlock extends BaseEquationView implements SlotHost {
     }
 
     @Override
-    public void convert(ViewState value) {
+    public void appendLatex(ViewState value) {
         {
             // Parentheses keep a compound base or exponent grouped in "(base)**(exp)".
             if (CalcKeys.hyperbolic) {
@@ -205,18 +205,18 @@ public class PowerBlock extends BaseEquationView implements SlotHost {
             block = (BaseEquationView) view;
             block.moveCursorLeftBySpan();
         } else if (view instanceof CharacterView) {
-            FormulaManager.getInstance().addFormulaView(this.formulaType, getResources().getResourceEntryName(this.rightRoot.getId()), this.rightRoot.getChildCount(), getLevel() + 1);
+            FormulaManager.getInstance().addFormulaView(this.formulaName, getResources().getResourceEntryName(this.rightRoot.getId()), this.rightRoot.getChildCount(), getLevel() + 1);
         }
     }
 
     @Override
-    public void moveCursorUp(String param1) {
-        moveCursorUpAmong(param1, this.children);
+    public void moveCursorLeftTo(String param1) {
+        moveLeftInGroups(param1, this.children);
     }
 
     @Override
-    public void moveCursorDown(String param1) {
-        moveCursorDownAmong(param1, this.children);
+    public void moveCursorRightTo(String param1) {
+        moveRightInGroups(param1, this.children);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class PowerBlock extends BaseEquationView implements SlotHost {
             block = (BaseEquationView) view;
             block.moveCursorRightBySpan();
         } else if (view instanceof CharacterView) {
-            FormulaManager.getInstance().addFormulaView(this.formulaType, getResources().getResourceEntryName(this.leftRoot.getId()), 1, getLevel() + 1);
+            FormulaManager.getInstance().addFormulaView(this.formulaName, getResources().getResourceEntryName(this.leftRoot.getId()), 1, getLevel() + 1);
         }
     }
 

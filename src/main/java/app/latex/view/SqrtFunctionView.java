@@ -27,9 +27,9 @@ public class SqrtFunctionView extends BaseEquationView implements SlotHost {
     public SqrtFunctionView(Context context, int viewType) {
         super(context, viewType);
         // viewType 1 and 2 pick their own layouts. Any other value falls back to _3.
-        if (this.viewType == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_sqrt_1, this);//实例化视图
-        } else if (this.viewType == 2) {
+        } else if (this.level == 2) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_sqrt_2, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_sqrt_3, this);
@@ -37,23 +37,23 @@ public class SqrtFunctionView extends BaseEquationView implements SlotHost {
         sqrtRoot = findViewById(R.id.sqrt_root);//根布局
         upRoot = findViewById(R.id.sqrt_up_root);
         downRoot = findViewById(R.id.sqrt_down_root);
-        setupRoot(sqrtRoot, false, true);
-        setupRoot(upRoot, true, false);
-        setupRoot(downRoot, false, false);
+        initSlot(sqrtRoot, false, true);
+        initSlot(upRoot, true, false);
+        initSlot(downRoot, false, false);
     }
 
     @Override
-    public void toLatex(ViewState result) {
+    public void appendLatex(ViewState result) {
         // Hyperbolic mode writes power syntax with the radicand first. Down "8" and up "3" give
         // "((8)**(1/3))".
         if (CalcKeys.hyperbolic) {
             result.tag = StringHelpers.appendPair(new StringBuilder(), result.tag, "((");
-            appendChildLatex(downRoot, result);
+            appendSlot(downRoot, result);
             if (!result.focused) {
                 return;
             }
             result.tag = StringHelpers.appendPair(new StringBuilder(), result.tag, ")**(1/");
-            appendChildLatex(upRoot, result);
+            appendSlot(upRoot, result);
             if (!result.focused) {
                 return;
             }
@@ -68,7 +68,7 @@ public class SqrtFunctionView extends BaseEquationView implements SlotHost {
         }
         //开n次方根
         result.tag = StringHelpers.appendPair(new StringBuilder(), result.tag, "[");
-        appendChildLatex(upRoot, result);
+        appendSlot(upRoot, result);
 
         // Every unfocused check after a child stops appending, so brackets opened earlier stay
         // unclosed.
@@ -83,7 +83,7 @@ public class SqrtFunctionView extends BaseEquationView implements SlotHost {
 
         result.tag = StringHelpers.appendPair(new StringBuilder(), result.tag,  "{");
         //开方，被开方数
-        appendChildLatex(downRoot, result);
+        appendSlot(downRoot, result);
         if (!result.focused) {
             return;
         }
@@ -119,7 +119,7 @@ public class SqrtFunctionView extends BaseEquationView implements SlotHost {
     }
 
     @Override
-    public void enterChild(){
+    public void moveCursorLeftBySpan(){
         // Enters the radicand from its end. A trailing character gets a new view at index
         // getChildCount().
         if (downRoot.getChildCount() <= 1) {
@@ -127,15 +127,15 @@ public class SqrtFunctionView extends BaseEquationView implements SlotHost {
         } else {
             View child = StringHelpers.childFromEnd(downRoot, 1);
             if(child instanceof BaseEquationView){
-                ((BaseEquationView) child).enterChild();
+                ((BaseEquationView) child).moveCursorLeftBySpan();
             }else  if(child instanceof CharacterView){
-                FormulaManager.getInstance().addFormulaView(opName, getResources().getResourceEntryName(downRoot.getId()), downRoot.getChildCount(), getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(downRoot.getId()), downRoot.getChildCount(), getLevel() + 1);
             }
         }
     }
 
     @Override
-    public void registerListener(String where) {
+    public void moveCursorLeftTo(String where) {
         Resources res = getResources();
         // When where names the radicand, the index is entered at its end. When it names the index,
         // insertAfterView gets this view. Any other name does nothing.
@@ -145,9 +145,9 @@ public class SqrtFunctionView extends BaseEquationView implements SlotHost {
             } else {
                 View child = StringHelpers.childFromEnd(upRoot, 1);
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).enterChild();
+                    ((BaseEquationView) child).moveCursorLeftBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(opName, getResources().getResourceEntryName(upRoot.getId()), upRoot.getChildCount(), getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(upRoot.getId()), upRoot.getChildCount(), getLevel() + 1);
                 }
             }
         }else{
@@ -159,7 +159,7 @@ public class SqrtFunctionView extends BaseEquationView implements SlotHost {
     }
 
     @Override
-    public void unregisterListener(String where) {
+    public void moveCursorRightTo(String where) {
         Resources res = getResources();
         // When where names the index, the radicand is entered from its start, skipping child 0.
         // When it names the radicand, insertBeforeView gets this view.
@@ -169,9 +169,9 @@ public class SqrtFunctionView extends BaseEquationView implements SlotHost {
             } else {
                 View child = downRoot.getChildAt(1);
                 if(child instanceof BaseEquationView){
-                    ((BaseEquationView) child).enterChildAt();
+                    ((BaseEquationView) child).moveCursorRightBySpan();
                 }else  if(child instanceof CharacterView){
-                    FormulaManager.getInstance().addFormulaView(opName, getResources().getResourceEntryName(downRoot.getId()),1, getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(downRoot.getId()),1, getLevel() + 1);
                 }
             }
         }else{
@@ -182,7 +182,7 @@ public class SqrtFunctionView extends BaseEquationView implements SlotHost {
         }
     }
     @Override
-    public void enterChildAt(){
+    public void moveCursorRightBySpan(){
         // Enters the index from the start. Child 0 is skipped, so a character gets a new view at
         // position 1.
         if (upRoot.getChildCount() <= 1) {
@@ -190,9 +190,9 @@ public class SqrtFunctionView extends BaseEquationView implements SlotHost {
         } else {
             View child = upRoot.getChildAt(1);
             if(child instanceof BaseEquationView){
-                ((BaseEquationView) child).enterChildAt();
+                ((BaseEquationView) child).moveCursorRightBySpan();
             }else  if(child instanceof CharacterView){
-                FormulaManager.getInstance().addFormulaView(opName, getResources().getResourceEntryName(upRoot.getId()),1, getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(upRoot.getId()),1, getLevel() + 1);
             }
         }
     }

@@ -35,9 +35,9 @@ public class StatisticView extends BaseEquationView implements FunctionContainer
         yBox = findViewById(R.id.y_box);
         xFirstRoot = findViewById(R.id.x_root1);
         yFirstRoot = findViewById(R.id.y_root1);
-        configureLayout(statisticRoot, false, true);
-        configureLayout(xFirstRoot, true, false);
-        configureLayout(yFirstRoot, false, false);
+        initSlot(statisticRoot, false, true);
+        initSlot(xFirstRoot, true, false);
+        initSlot(yFirstRoot, false, false);
     }
 
     public final LinearLayout addItem(boolean isX) {
@@ -47,7 +47,7 @@ public class StatisticView extends BaseEquationView implements FunctionContainer
                 .inflate(R.layout.layout_latex_statistic_item, parent, false);
         parent.addView(root);
         roots.add(root);
-        configureLayout(root, true, false);
+        initSlot(root, true, false);
         return root;
     }
 
@@ -85,9 +85,9 @@ public class StatisticView extends BaseEquationView implements FunctionContainer
         View child = target.getChildAt(childIndex);
         if (child instanceof BaseEquationView) {
             if (forwardCaret) {
-                ((BaseEquationView) child).enterLastYItem();
+                ((BaseEquationView) child).moveCursorLeftBySpan();
             } else {
-                ((BaseEquationView) child).enterFirstX();
+                ((BaseEquationView) child).moveCursorRightBySpan();
             }
         } else if (child instanceof CharacterView) {
             FormulaManager.getInstance().addFormulaView(
@@ -107,6 +107,16 @@ public class StatisticView extends BaseEquationView implements FunctionContainer
         // The seven skipped characters are the "x_root_" or "y_root_" prefix from getViewKey, so
         // list index i becomes position i + 1; position 0 is always the first root.
         return key == null ? -1 : a.b.k.r.a4(key.substring(7), -2) + 1;
+    }
+
+    /** The root names the whole template, not an item: deleting there is left to the editor. */
+    public final boolean isReserved(String key) {
+        return key == null || key.equals(rootName);
+    }
+
+    /** Deleting the first, empty item selects the whole template, so a next delete removes it. */
+    public final void clearAll() {
+        deleteSelf();
     }
 
     public static void setVerticalMargins(LinearLayout layout, int top, int bottom) {
@@ -181,21 +191,21 @@ public class StatisticView extends BaseEquationView implements FunctionContainer
     }
 
     @Override
-    public void enterFirstX() {
+    public void moveCursorRightBySpan() {
         if (xFirstRoot.getChildCount() <= 1) {
             onClick(xFirstRoot);
             return;
         }
         View child = xFirstRoot.getChildAt(1);
         if (child instanceof BaseEquationView) {
-            ((BaseEquationView) child).enterFirstX();
+            ((BaseEquationView) child).moveCursorRightBySpan();
         } else if (child instanceof CharacterView) {
             FormulaManager.getInstance().addFormulaView(formulaName, getViewKey(xFirstRoot), 1, getLevel() + 1);
         }
     }
 
     @Override
-    public void enterLastYItem() {
+    public void moveCursorLeftBySpan() {
         LinearLayout target = yRoots.isEmpty() ? yFirstRoot : yRoots.get(yRoots.size() - 1);
         if (target.getChildCount() <= 1) {
             onClick(target);
@@ -203,7 +213,7 @@ public class StatisticView extends BaseEquationView implements FunctionContainer
         }
         View child = StringHelpers.childFromEnd(target, 1);
         if (child instanceof BaseEquationView) {
-            ((BaseEquationView) child).enterLastYItem();
+            ((BaseEquationView) child).moveCursorLeftBySpan();
         } else if (child instanceof CharacterView) {
             FormulaManager.getInstance().addFormulaView(formulaName, getViewKey(target), target.getChildCount(), getLevel() + 1);
         }
@@ -287,7 +297,7 @@ public class StatisticView extends BaseEquationView implements FunctionContainer
     }
 
     @Override
-    public void handleDelete(String key) {
+    public void moveCursorLeftTo(String key) {
         boolean axisX = key != null && key.startsWith("x");
         List<LinearLayout> roots = axisX ? xRoots : yRoots;
         int offset = parseIndex(key);
@@ -304,7 +314,7 @@ public class StatisticView extends BaseEquationView implements FunctionContainer
     }
 
     @Override
-    public void handleInsert(String key) {
+    public void moveCursorRightTo(String key) {
         boolean axisX = key != null && key.startsWith("x");
         List<LinearLayout> roots = axisX ? xRoots : yRoots;
         int offset = parseIndex(key);
@@ -332,14 +342,14 @@ public class StatisticView extends BaseEquationView implements FunctionContainer
                 renderer.tag = renderer.tag + "Statistic2(" + getXCount() + "," + getYCount() + ",";
                 for (ItemIterator iterator = new ItemIterator(); iterator.hasNext(); ) {
                     renderer.tag = renderer.tag + ",";
-                    selectChild(iterator.next(), renderer, true);
+                    appendSlot(iterator.next(), renderer);
                 }
                 renderer.tag = renderer.tag + ")";
             } else {
                 renderer.tag = renderer.tag + "\\Statistic2[" + getXCount() + "," + getYCount() + "]";
                 renderer.tag = renderer.tag + "{";
                 for (ItemIterator iterator = new ItemIterator(); iterator.hasNext(); ) {
-                    selectChild(iterator.next(), renderer, true);
+                    appendSlot(iterator.next(), renderer);
                     if (iterator.hasNext()) {
                         renderer.tag = renderer.tag + ",";
                     }

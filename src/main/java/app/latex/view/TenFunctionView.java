@@ -28,7 +28,7 @@ public class TenFunctionView extends BaseEquationView {
 
     public TenFunctionView(Context context, int style) {
         super(context, style);
-        if (this.style == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_ten_1, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_function_ten_1, this);
@@ -40,11 +40,11 @@ public class TenFunctionView extends BaseEquationView {
         rightUpRoot = findViewById(R.id.equation_right_up_root);
         rightDownRoot = findViewById(R.id.equation_right_down_root);
 
-        setupRoot(rootLayout, false, true);
-        setupRoot(leftUpRoot, true, false);
-        setupRoot(rightUpRoot, false, false);
-        setupRoot(leftDownRoot, false, false);
-        setupRoot(rightDownRoot, false, false);
+        initSlot(rootLayout, false, true);
+        initSlot(leftUpRoot, true, false);
+        initSlot(rightUpRoot, false, false);
+        initSlot(leftDownRoot, false, false);
+        initSlot(rightDownRoot, false, false);
         // The spacers and labels are only used by getMiddleBottomDistance. The layout must define
         // linear1, linear2, tv1 and tv2.
         leftDownSpacer = findViewById(R.id.linear1);
@@ -62,7 +62,7 @@ public class TenFunctionView extends BaseEquationView {
 
         DisplayMetrics displayMetrics = rootLayout.getResources().getDisplayMetrics();
         int downMaxHeight = Math.max(leftDownRoot.getMeasuredHeight(), rightDownRoot.getMeasuredHeight());
-        int distance = downMaxHeight - getSpacing(displayMetrics, style) / 2;
+        int distance = downMaxHeight - lineHeight(displayMetrics, level) / 2;
 
         // The shorter denominator's spacer takes the height difference. The taller one is reset to
         // 0 so old padding does not linger.
@@ -98,8 +98,8 @@ public class TenFunctionView extends BaseEquationView {
         // below closes it.
         viewState.tag = StringHelpers.appendPair(new StringBuilder(), viewState.tag, "\\power[X");
 
-        appendChild(leftUpRoot, viewState);
-        StringHelpers.appendAndLog(new StringBuilder().append("convertResult.message=="), viewState.tag, "zxr");
+        appendSlot(leftUpRoot, viewState);
+        StringHelpers.logDebugBuilder(new StringBuilder().append("convertResult.message=="), viewState.tag, "zxr");
 
 
         if (!viewState.focused) {
@@ -113,8 +113,8 @@ public class TenFunctionView extends BaseEquationView {
         } else {
             viewState.tag = StringHelpers.appendPair(new StringBuilder(), viewState.tag, "/");
         }
-        appendChild(leftDownRoot, viewState);
-        StringHelpers.appendAndLog(new StringBuilder().append("convertResult.message=="), viewState.tag, "zxr");
+        appendSlot(leftDownRoot, viewState);
+        StringHelpers.logDebugBuilder(new StringBuilder().append("convertResult.message=="), viewState.tag, "zxr");
 
 
         if (!viewState.focused) {
@@ -135,7 +135,7 @@ public class TenFunctionView extends BaseEquationView {
         if(CalcKeys.hyperbolic)viewState.tag = StringHelpers.appendPair(new StringBuilder(), viewState.tag, "(");
         viewState.tag = StringHelpers.appendPair(new StringBuilder(), viewState.tag, "\\power[Y");
 
-        appendChild(rightUpRoot, viewState);
+        appendSlot(rightUpRoot, viewState);
 
         if (!viewState.focused) {
             return;
@@ -149,7 +149,7 @@ public class TenFunctionView extends BaseEquationView {
             viewState.tag = StringHelpers.appendPair(new StringBuilder(), viewState.tag, "/");
         }
 
-        appendChild(rightDownRoot, viewState);
+        appendSlot(rightDownRoot, viewState);
         if (!viewState.focused) {
             return;
         }
@@ -170,16 +170,16 @@ public class TenFunctionView extends BaseEquationView {
      * Entering from the right lands in rightDownRoot, the last slot in cursor order, at its end.
      */
     @Override
-    public void moveIntoRight() {
+    public void moveCursorLeftBySpan() {
         if (rightDownRoot.getChildCount() <= 1) {
             onClick(rightDownRoot);
         } else {
             View child = StringHelpers.childFromEnd(rightDownRoot, 1);
 
             if (child instanceof BaseEquationView) {
-                ((BaseEquationView) child).moveIntoRight();
+                ((BaseEquationView) child).moveCursorLeftBySpan();
             } else if (child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(formulaViews,
+                FormulaManager.getInstance().addFormulaView(formulaName,
                         getResources().getResourceEntryName(rightDownRoot.getId()),
                         rightDownRoot.getChildCount(),getLevel()+1);
             }
@@ -187,7 +187,7 @@ public class TenFunctionView extends BaseEquationView {
     }
 
     @Override
-    public void handleLeftSelect(String resourceEntryName) {
+    public void moveCursorLeftTo(String resourceEntryName) {
         // Moving left walks rightDown, leftDown, rightUp, leftUp, then leaves through
         // insertAfterView. Each step lands at the end of the target slot.
         if (StringHelpers.resourceEntryNameEquals(rightDownRoot,getResources(),resourceEntryName)) {
@@ -197,9 +197,9 @@ public class TenFunctionView extends BaseEquationView {
                 View child = StringHelpers.childFromEnd(leftDownRoot, 1);
 
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).moveIntoRight();
+                    ((BaseEquationView) child).moveCursorLeftBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(formulaViews,
+                    FormulaManager.getInstance().addFormulaView(formulaName,
                             getResources().getResourceEntryName(leftDownRoot.getId()),
                             leftDownRoot.getChildCount(),getLevel()+1);
                 }
@@ -213,9 +213,9 @@ public class TenFunctionView extends BaseEquationView {
                 View child = StringHelpers.childFromEnd(rightUpRoot, 1);
 
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).moveIntoRight();
+                    ((BaseEquationView) child).moveCursorLeftBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(formulaViews,
+                    FormulaManager.getInstance().addFormulaView(formulaName,
                             getResources().getResourceEntryName(rightUpRoot.getId()),
                             rightUpRoot.getChildCount(),getLevel()+1);
                 }
@@ -227,9 +227,9 @@ public class TenFunctionView extends BaseEquationView {
                 View child = StringHelpers.childFromEnd(leftUpRoot, 1);
 
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).moveIntoRight();
+                    ((BaseEquationView) child).moveCursorLeftBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(formulaViews,
+                    FormulaManager.getInstance().addFormulaView(formulaName,
                             getResources().getResourceEntryName(leftUpRoot.getId()),
                             leftUpRoot.getChildCount(),getLevel()+1);
                 }
@@ -240,7 +240,7 @@ public class TenFunctionView extends BaseEquationView {
     }
 
     @Override
-    public void handleRightSelect(String resourceEntryName) {
+    public void moveCursorRightTo(String resourceEntryName) {
         // Moving right walks leftUp, rightUp, leftDown, rightDown, then leaves through
         // insertBeforeView. Each step lands on child 1 of the target slot, or on the slot itself
         // when it has one child or none.
@@ -252,9 +252,9 @@ public class TenFunctionView extends BaseEquationView {
                 View child = rightUpRoot.getChildAt(1);
 
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).moveIntoLeft();
+                    ((BaseEquationView) child).moveCursorRightBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(formulaViews,
+                    FormulaManager.getInstance().addFormulaView(formulaName,
                             getResources().getResourceEntryName(rightUpRoot.getId()),
                             1,getLevel()+1);
                 }
@@ -266,9 +266,9 @@ public class TenFunctionView extends BaseEquationView {
                 View child = leftDownRoot.getChildAt(1);
 
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).moveIntoLeft();
+                    ((BaseEquationView) child).moveCursorRightBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(formulaViews,
+                    FormulaManager.getInstance().addFormulaView(formulaName,
                             getResources().getResourceEntryName(leftDownRoot.getId()),
                             1,getLevel()+1);
                 }
@@ -280,9 +280,9 @@ public class TenFunctionView extends BaseEquationView {
                 View child = rightDownRoot.getChildAt(1);
 
                 if (child instanceof BaseEquationView) {
-                    ((BaseEquationView) child).moveIntoLeft();
+                    ((BaseEquationView) child).moveCursorRightBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(formulaViews,
+                    FormulaManager.getInstance().addFormulaView(formulaName,
                             getResources().getResourceEntryName(rightDownRoot.getId()),
                             1,getLevel()+1);
                 }
@@ -294,7 +294,7 @@ public class TenFunctionView extends BaseEquationView {
 
 
     @Override
-    public void moveIntoLeft() {
+    public void moveCursorRightBySpan() {
         // Entering from the left lands in leftUpRoot, the first slot in cursor order.
         if (leftUpRoot.getChildCount() <= 1) {
             onClick(leftUpRoot);
@@ -302,9 +302,9 @@ public class TenFunctionView extends BaseEquationView {
             View child = leftUpRoot.getChildAt(1);
 
             if (child instanceof BaseEquationView) {
-                ((BaseEquationView) child).moveIntoLeft();
+                ((BaseEquationView) child).moveCursorRightBySpan();
             } else if (child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(formulaViews,
+                FormulaManager.getInstance().addFormulaView(formulaName,
                         getResources().getResourceEntryName(leftUpRoot.getId()),
                         1,getLevel()+1);
             }

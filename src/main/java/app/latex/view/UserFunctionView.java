@@ -44,9 +44,9 @@ public class UserFunctionView extends BaseEquationView {
     public UserFunctionView(Context context, int i, Formula functionBean) {
         super(context, i);
         this.functionBean = functionBean;
-        if (this.sizeLevel == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_userfunc_1, this);
-        } else if (this.sizeLevel == 2) {
+        } else if (this.level == 2) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_userfunc_2, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_userfunc_3, this);
@@ -81,11 +81,11 @@ public class UserFunctionView extends BaseEquationView {
                 // box.
                 ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.layout_latex_userfunc_param, null, false);
                 TextView textView = (TextView) viewGroup.findViewById(R.id.userfunc_comma);
-                if (this.sizeLevel <= 1) {
+                if (this.level <= 1) {
                     // Comma size per sizeLevel: 28, 22 or 16 dp. Levels 1 and below share the
                     // largest size.
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28.0F);
-                } else if (this.sizeLevel == 2) {
+                } else if (this.level == 2) {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0F);
                 } else {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
@@ -93,7 +93,7 @@ public class UserFunctionView extends BaseEquationView {
 
                 textView = (TextView) viewGroup.findViewById(R.id.userfunc_bound);
                 ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
-                int i1 = this.sizeLevel;
+                int i1 = this.level;
                 // f is the pixels per dp. At density 2, level 1 gives round(37.8) = 38 px width
                 // and 60 px height.
                 float f = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F,
@@ -157,9 +157,9 @@ public class UserFunctionView extends BaseEquationView {
         this.text = (TextView) this.findViewById(R.id.userfunc_text);
         this.leftBracket = (TextView) this.findViewById(R.id.userfunc_left_bracket);
         this.rightBracket = (TextView) this.findViewById(R.id.userfunc_right_bracket);
-        this.text.setTypeface(FontLoader.loadTypeface(this.getContext()));
-        this.leftBracket.setTypeface(FontLoader.loadTypeface(this.getContext()));
-        this.rightBracket.setTypeface(FontLoader.loadTypeface(this.getContext()));
+        this.text.setTypeface(FontLoader.getTypeface(this.getContext()));
+        this.leftBracket.setTypeface(FontLoader.getTypeface(this.getContext()));
+        this.rightBracket.setTypeface(FontLoader.getTypeface(this.getContext()));
         // An empty title keeps the layout's text, and appendLatex tests that displayed text, not
         // the title.
         if (!TextUtils.isEmpty(this.functionBean.title)) {
@@ -191,7 +191,7 @@ public class UserFunctionView extends BaseEquationView {
                 }
 
                 for (int i = 0; i < this.paramLayouts.length; ++i) {
-                    this.convertSlot(this.paramLayouts[i], viewState);
+                    this.appendSlot(this.paramLayouts[i], viewState);
                     if (!viewState.focused) {
                         return;
                     }
@@ -217,7 +217,7 @@ public class UserFunctionView extends BaseEquationView {
             }
 
             for (int i = 0; i < this.paramLayouts.length; ++i) {
-                this.convertSlot(this.paramLayouts[i], viewState);
+                this.appendSlot(this.paramLayouts[i], viewState);
                 if (!viewState.focused) {
                     return;
                 }
@@ -274,7 +274,7 @@ public class UserFunctionView extends BaseEquationView {
 
     public int getBottomMargin() {
         // 2 dp for sizeLevel 2, 1 dp otherwise. At density 3 that is 6 px or 3 px.
-        return this.sizeLevel == 2 ? Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F, this.getResources().getDisplayMetrics())) : Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, this.getResources().getDisplayMetrics()));
+        return this.level == 2 ? Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F, this.getResources().getDisplayMetrics())) : Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, this.getResources().getDisplayMetrics()));
     }
 
     public Formula getFunctionBean() {
@@ -300,7 +300,7 @@ public class UserFunctionView extends BaseEquationView {
                 if (child instanceof BaseEquationView) {
                     ((BaseEquationView) child).moveCursorLeftBySpan();
                 } else if (child instanceof CharacterView) {
-                    FormulaManager.getInstance().addFormulaView(this.formulaRoot, this.resourceNameOf(this.paramLayouts[last]), this.paramLayouts[last].getChildCount(), this.getLevel() + 1);
+                    FormulaManager.getInstance().addFormulaView(this.formulaName, this.getViewKey(this.paramLayouts[last]), this.paramLayouts[last].getChildCount(), this.getLevel() + 1);
                 }
             }
         }
@@ -324,7 +324,7 @@ public class UserFunctionView extends BaseEquationView {
                     if (child instanceof BaseEquationView) {
                         ((BaseEquationView) child).moveCursorLeftBySpan();
                     } else if (child instanceof CharacterView) {
-                        FormulaManager.getInstance().addFormulaView(this.formulaRoot, this.resourceNameOf(this.paramLayouts[index]), this.paramLayouts[index].getChildCount(), this.getLevel() + 1);
+                        FormulaManager.getInstance().addFormulaView(this.formulaName, this.getViewKey(this.paramLayouts[index]), this.paramLayouts[index].getChildCount(), this.getLevel() + 1);
                     }
                 }
             }
@@ -349,7 +349,7 @@ public class UserFunctionView extends BaseEquationView {
                     if (child instanceof BaseEquationView) {
                         ((BaseEquationView) child).moveCursorRightBySpan();
                     } else if (child instanceof CharacterView) {
-                        FormulaManager.getInstance().addFormulaView(this.formulaRoot, this.resourceNameOf(this.paramLayouts[index]), 1, this.getLevel() + 1);
+                        FormulaManager.getInstance().addFormulaView(this.formulaName, this.getViewKey(this.paramLayouts[index]), 1, this.getLevel() + 1);
                     }
                 }
             }
@@ -368,7 +368,7 @@ public class UserFunctionView extends BaseEquationView {
             if (child instanceof BaseEquationView) {
                 ((BaseEquationView) child).moveCursorRightBySpan();
             } else if (child instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(this.formulaRoot, this.resourceNameOf(this.paramLayouts[0]), 1, this.getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(this.formulaName, this.getViewKey(this.paramLayouts[0]), 1, this.getLevel() + 1);
             }
         }
 
@@ -400,7 +400,7 @@ public class UserFunctionView extends BaseEquationView {
     }
 
     @Override
-    public String resourceNameOf(View view) {
+    public String getViewKey(View view) {
         // root has a fixed name and parameter slots are named by position. Any other view falls
         // back to its id's resource name, which requires a resource id.
         if (view == this.root) {

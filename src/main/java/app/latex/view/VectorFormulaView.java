@@ -25,9 +25,9 @@ public class VectorFormulaView extends BaseEquationView {
     public VectorFormulaView(Context context, int type) {
         super(context, type);
         // Types 1 and 2 pick their own layouts. Any other type value falls back to layout 3.
-        if (this.type == 1) {
+        if (this.level == 1) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_vector_1, this);
-        } else if (this.type == 2) {
+        } else if (this.level == 2) {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_vector_2, this);
         } else {
             LayoutInflater.from(context).inflate(R.layout.layout_latex_vector_3, this);
@@ -37,14 +37,14 @@ public class VectorFormulaView extends BaseEquationView {
         secondLayout = findViewById(R.id.vector_2nd_root);
         downLayout = findViewById(R.id.vector_down_root);
 
-        initLayout(rootLayout, false, true);
-        initLayout(upLayout, true, false);
-        initLayout(secondLayout, false, false);
-        initLayout(downLayout, false, false);
+        initSlot(rootLayout, false, true);
+        initSlot(upLayout, true, false);
+        initSlot(secondLayout, false, false);
+        initSlot(downLayout, false, false);
     }
 
     @Override
-    public void moveLeft() {
+    public void moveCursorLeftBySpan() {
         moveCursorDown(downLayout);
     }
 
@@ -59,15 +59,15 @@ public class VectorFormulaView extends BaseEquationView {
             // places the cursor at index childCount, after the last child.
             View view = StringHelpers.childFromEnd(layout, 1);
             if (view instanceof BaseEquationView) {
-                ((BaseEquationView) view).moveLeft();
+                ((BaseEquationView) view).moveCursorLeftBySpan();
             } else if (view instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(logTag, getResources().getResourceEntryName(layout.getId()), layout.getChildCount(), getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(layout.getId()), layout.getChildCount(), getLevel() + 1);
             }
         }
     }
 
     @Override
-    public void moveRight() {
+    public void moveCursorRightBySpan() {
         moveCursorUp(upLayout);
     }
 
@@ -80,15 +80,15 @@ public class VectorFormulaView extends BaseEquationView {
             // formula from its start.
             View view = layout.getChildAt(1);
             if (view instanceof BaseEquationView) {
-                ((BaseEquationView) view).moveRight();
+                ((BaseEquationView) view).moveCursorRightBySpan();
             } else if (view instanceof CharacterView) {
-                FormulaManager.getInstance().addFormulaView(logTag, getResources().getResourceEntryName(layout.getId()), 1, getLevel() + 1);
+                FormulaManager.getInstance().addFormulaView(formulaName, getResources().getResourceEntryName(layout.getId()), 1, getLevel() + 1);
             }
         }
     }
 
     @Override
-    public void moveCursorLeftByUp(String fromUID) {
+    public void moveCursorLeftTo(String fromUID) {
         // Moving left from a slot goes to the end of the previous slot: down, then second, then
         // up. Leaving up hands over to insertAfterView(this).
         if (StringHelpers.resourceEntryNameEquals(downLayout, getResources(), fromUID)) {
@@ -101,7 +101,7 @@ public class VectorFormulaView extends BaseEquationView {
     }
 
     @Override
-    public void moveCursorRightByDown(String fromUID) {
+    public void moveCursorRightTo(String fromUID) {
         // Moving right from a slot goes to the start of the next slot: up, then second, then down.
         // Leaving down hands over to insertBeforeView(this).
         if (StringHelpers.resourceEntryNameEquals(upLayout, getResources(), fromUID)) {
@@ -114,7 +114,7 @@ public class VectorFormulaView extends BaseEquationView {
     }
 
     public int getMiddleBottomDistance() {
-        return computeMiddleBottomDistance(rootLayout, type);
+        return distanceFor(rootLayout, level);
     }
 
     @Override
@@ -123,23 +123,23 @@ public class VectorFormulaView extends BaseEquationView {
     }
 
     @Override
-    public void buildFormula(ViewState state) {
+    public void appendLatex(ViewState state) {
         // With slots 1, 2, 3, hyperbolic mode gives "\vector{(1),(2),(3)}" and the other mode
         // gives "\vector{1,2,3}". After each slot, a cleared focused flag stops the build so
         // nothing more is appended.
         if (CalcKeys.hyperbolic) {
             state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "\\vector{(");
-            appendLayout(upLayout, state);
+            appendSlot(upLayout, state);
             if (!state.focused) {
                 return;
             }
             state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "),(");
-            appendLayout(secondLayout, state);
+            appendSlot(secondLayout, state);
             if (!state.focused) {
                 return;
             }
             state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "),(");
-            appendLayout(downLayout, state);
+            appendSlot(downLayout, state);
             if (!state.focused) {
                 return;
             }
@@ -148,17 +148,17 @@ public class VectorFormulaView extends BaseEquationView {
         }
         state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "\\vector");
         state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, "{");
-        appendLayout(upLayout, state);
+        appendSlot(upLayout, state);
         if (!state.focused) {
             return;
         }
         state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, ",");
-        appendLayout(secondLayout, state);
+        appendSlot(secondLayout, state);
         if (!state.focused) {
             return;
         }
         state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, ",");
-        appendLayout(downLayout, state);
+        appendSlot(downLayout, state);
         if (!state.focused) {
             return;
         }

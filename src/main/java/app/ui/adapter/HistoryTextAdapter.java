@@ -18,6 +18,7 @@ import java.util.ArrayList;
  */
 public class HistoryTextAdapter extends RecyclerView.Adapter {
     public ResultSelectListener listener;
+    public OnItemsEmptyListener onItemsEmptyListener;
     public final Context context;
     public final ArrayList<String> items;
 
@@ -52,14 +53,17 @@ public class HistoryTextAdapter extends RecyclerView.Adapter {
     public interface ResultSelectListener {
     }
 
+    // 由 HistoryClearListener 实现：列表删空时关闭弹窗
+    public interface OnItemsEmptyListener {
+    }
+
     // 内部 ViewHolder
     public class TextViewHolder extends RecyclerView.ViewHolder {
         public TextView textView;
 
         public TextViewHolder(View view) {
             super(view);
-            // The layout must use the id from butterknife's R, not the app's own R.
-            textView = (TextView) view.findViewById(butterknife.R.id.text);
+                    textView = (TextView) view.findViewById(R.id.text);
         }
     }
 }

@@ -62,7 +62,7 @@ public class KeyboardAdapter
                     KeyboardLayout layout = ((KeyboardInputHandler) KeyboardAdapter.this.listener).layout;
                     if (layout.keyBoardListener != null) {
                         // 把按钮tag里的文本交给ScienceFragment处理
-                        ((ScienceFragment) layout.keyBoardListener).inputKey(tagString, true);
+                        ((ScienceFragment) layout.keyBoardListener).onKeyboardClick(tagString, true);
                     }
                 } catch (Exception e) {
                     new ToastHelper().showToast(KeyboardAdapter.this.context, "输入出错，请重新输入或清空", 0);

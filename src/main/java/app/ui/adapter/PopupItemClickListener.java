@@ -28,7 +28,7 @@ public class PopupItemClickListener implements View.OnClickListener {
         HistoryTextAdapter.ResultSelectListener listener = adapter.listener;
         if (listener != null) {
             // Reads the position at click time rather than at bind time.
-            int pos = holder.e();
+            int pos = holder.getAdapterPosition();
             Log.d("kbd", "position==" + pos);
             Log.d("kbd", "position==" + pos);
             Log.d("kbd", "stringArrayList.size()==" + adapter.items.size());
@@ -51,7 +51,7 @@ public class PopupItemClickListener implements View.OnClickListener {
             // 通知 KeyboardLayout 的监听器
             if (keyboardLayout.keyBoardListener != null) {
                 String resultKey = keyboardLayout.getContext().getString(R.string.keyboard_last_result);
-                ((ScienceFragment) keyboardLayout.keyBoardListener).inputKey(resultKey, true);
+                ((ScienceFragment) keyboardLayout.keyBoardListener).onKeyboardClick(resultKey, true);
             }
 
             // 关闭弹窗

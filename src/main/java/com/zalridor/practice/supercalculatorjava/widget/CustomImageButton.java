@@ -1,7 +1,7 @@
 package com.zalridor.practice.supercalculatorjava.widget;
 
 import a.b.k.r;
-import a.b.p.l_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import app.StyleableAttrs;
 
 import com.xmovlot.studentcomputers1.R;
 
@@ -19,7 +18,7 @@ import com.xmovlot.studentcomputers1.R;
  * Image button that draws a centered text label when it has no drawable, and re-tints itself from
  * a state color list as its drawable state changes.
  */
-public class CustomImageButton extends l_2 {
+public class CustomImageButton extends AppCompatImageButton {
     public float fontHeight = 18;
     public String showText;
     /**
@@ -31,7 +30,7 @@ public class CustomImageButton extends l_2 {
 
     public CustomImageButton(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.CustomImageButton, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomImageButton, 0, 0);
         tintColors = typedArray.getColorStateList(0);
         typedArray.recycle();
     }

@@ -79,7 +79,7 @@ public class EditView extends BaseEquationView {
     }
 
     public final void init() {
-        tag = EditView.class.getSimpleName();
+        formulaName = EditView.class.getSimpleName();
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
         // Minimum width is 100 dp, for example 300 px at density 3.
         setMinimumWidth((int) (100 * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getContext().getResources().getDisplayMetrics())));

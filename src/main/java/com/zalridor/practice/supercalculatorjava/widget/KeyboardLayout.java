@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import app.ui.adapter.KeyboardAdapter;
 import app.calendar.model.CalcKeys;
 import app.util3.SwipeDeleteCallback;
 import app.util3.ToastHelper;
+import app.latex.view.HistoryClearListener;
 import app.latex.view.KeyboardLayoutHolder;
 import app.util.StringHelpers;
 
@@ -63,7 +65,7 @@ public class KeyboardLayout extends LinearLayout implements View.OnClickListener
     public RelativeLayout lastResultLayout;
     public TextView lastResultText;
     public PopupWindow guidePopup;
-    public a.n.d.n itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
 
     public HistoryTextAdapter resultAdapter;
     public ImageView indicator;
@@ -290,8 +292,8 @@ public class KeyboardLayout extends LinearLayout implements View.OnClickListener
             case R.id.ic_keyboard_left4:
                 selectedIndex = 3;
                 setLeftIconState(selectedIndex);
-                recyclerView.i0(selectedIndex);
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).F1(selectedIndex, 0);
+                recyclerView.scrollToPosition(selectedIndex);
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(selectedIndex, 0);
                 break;
             case R.id.delete:
                 if (this.keyBoardListener != null) {
@@ -369,10 +371,11 @@ public class KeyboardLayout extends LinearLayout implements View.OnClickListener
 
 
                     SwipeDeleteCallback swipeDeleteCallback = new SwipeDeleteCallback(resultAdapter);
-                    itemTouchHelper = new a.n.d.n(swipeDeleteCallback);
-                    itemTouchHelper.i(popRecyclerView);
+                    itemTouchHelper = new ItemTouchHelper(swipeDeleteCallback);
+                    itemTouchHelper.attachToRecyclerView(popRecyclerView);
 
-                    resultAdapter.onItemClickListener = new KeyboardLayoutHolder(this);
+                    resultAdapter.listener = new KeyboardLayoutHolder(this);
+                    resultAdapter.onItemsEmptyListener = new HistoryClearListener(this);
                 }
                 break;
 
@@ -408,12 +411,12 @@ public class KeyboardLayout extends LinearLayout implements View.OnClickListener
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
 
             // 获取当前可视范围
-            int firstVisibleItem = linearLayoutManager.l1();
-            int lastVisibleItem = linearLayoutManager.o1();
+            int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
             if (position < firstVisibleItem) {
                 // 目标项在可视区域上方，滚动到该位置
-                recyclerView.l0(position);
+                recyclerView.smoothScrollToPosition(position);
             } else if (position <= lastVisibleItem) {
                 // 目标项已在可视区域内，使用精确像素滚动
                 int firstItemOffsetViewHolderIndex = position - firstVisibleItem;
@@ -424,11 +427,11 @@ public class KeyboardLayout extends LinearLayout implements View.OnClickListener
                     // the first visible item at 3 and a target of 5, child 2's top offset is the
                     // scroll distance.
                     int scrollPixels = recyclerView.getChildAt(firstItemOffsetViewHolderIndex).getTop();
-                    recyclerView.k0(0, scrollPixels);
+                    recyclerView.smoothScrollBy(0, scrollPixels);
                 }
             } else {
                 // 目标项在可视区域下方，先滚动到该位置，再在滚动停止时使用精确滚动
-                recyclerView.l0(position);
+                recyclerView.smoothScrollToPosition(position);
 
                 // 使用一个标记，在滚动停止时进行精确滚动调整
                 pendingScrollPosition = position;
@@ -461,12 +464,23 @@ public class KeyboardLayout extends LinearLayout implements View.OnClickListener
         // The adapter is only created in onFinishInflate, hence the null check.
         if (keyboardAdapter != null) {
             keyboardAdapter.loadPreferences(context);
-            keyboardAdapter.holder.refresh();
+            keyboardAdapter.notifyDataSetChanged();
         }
     }
 
     public interface KeyboardListener {
+        void onKeyboardClick(String key, boolean clickable);
+    }
 
+    /**
+     * Hands the keypad's key taps on to this layout's listener.
+     */
+    public static class KeyboardInputHandler implements KeyboardAdapter.KeyboardListener {
+        public final KeyboardLayout layout;
+
+        public KeyboardInputHandler(KeyboardLayout layout) {
+            this.layout = layout;
+        }
     }
 
     @Override
@@ -528,9 +542,7 @@ public class KeyboardLayout extends LinearLayout implements View.OnClickListener
         this.recyclerView.setLayoutManager(new LinearLayoutManager(context));
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setAdapter(keyboardAdapter);
-        keyboardAdapter.keyboardListener = new KeyboardAdapter.KeyboardListener() {
-
-        };
+        keyboardAdapter.listener = new KeyboardInputHandler(this);
 
         // This is the first call that reads leftButtons and leftIcons, so it has to come after
         // they are filled above.
@@ -553,15 +565,12 @@ public class KeyboardLayout extends LinearLayout implements View.OnClickListener
                 final LinearLayoutManager recyclerViewLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Every scroll callback overwrites selectedIndex, so an index set by tapping a
                 // side button lasts only until the list next scrolls.
-                selectedIndex = recyclerViewLayoutManager.l1();
+                selectedIndex = recyclerViewLayoutManager.findFirstVisibleItemPosition();
                 updateLeftIconState(KeyboardLayout.this, selectedIndex);
             }
         };
-        // 直接加入滚动监听列表，列表为空时先创建
-        if (this.recyclerView.m3 == null) {
-            this.recyclerView.m3 = new ArrayList<>();
-        }
-        this.recyclerView.m3.add(scrollListener);
+        // 直接加入滚动监听列表
+        this.recyclerView.addOnScrollListener(scrollListener);
 
         this.findViewById(R.id.ic_keyboard_left1).setOnClickListener(this);
         this.findViewById(R.id.ic_keyboard_left2).setOnClickListener(this);

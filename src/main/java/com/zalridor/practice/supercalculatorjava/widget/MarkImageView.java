@@ -1,11 +1,11 @@
 package com.zalridor.practice.supercalculatorjava.widget;
 
-import a.b.p.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class MarkImageView extends n {
+public class MarkImageView extends AppCompatImageView {
 
 
     /**
