@@ -168,8 +168,18 @@ public class r {
                 i = end;
                 while (i < text.length() && (text.charAt(i) == '[' || text.charAt(i) == '{')) {
                     int close = closingBracket(text, i);
-                    e4(context, text.substring(i + 1, close));
-                    editor.deleteCurrent();
+                    // Each comma-separated part of a group fills one slot; moving the cursor
+                    // right then goes on to the next slot, or out after the last one.
+                    int start = i + 1;
+                    for (int j = start; j <= close; j++) {
+                        if (j == close || text.charAt(j) == ',') {
+                            e4(context, text.substring(start, j));
+                            editor.deleteCurrent();
+                            start = j + 1;
+                        } else if ("[{(".indexOf(text.charAt(j)) >= 0) {
+                            j = closingBracket(text, j);
+                        }
+                    }
                     i = close + 1;
                 }
             } else {
@@ -214,6 +224,10 @@ public class r {
             case "lcm": return MathFormula.Lcm;
             case "gcd": return MathFormula.Gcd;
             case "vector": return MathFormula.Vector;
+            case "factorial": return MathFormula.Factorial;
+            case "factorial2": return MathFormula.Factorial2;
+            case "A": return MathFormula.Permutation;
+            case "C": return MathFormula.Combination;
             default: return null;
         }
     }
@@ -288,8 +302,8 @@ public class r {
         return s != null && s.replaceAll("\\\\[A-Za-z]+", " ").contains(var);
     }
 
-    /** Whether typing an opening bracket also types its closing one (setting "auto_bracket"). */
+    /** Typing an opening bracket also types its closing one, the cursor left between them. */
     public static boolean z3() {
-        return MyApplication.instance.getSharedPreferences("student_pref", Context.MODE_PRIVATE).getBoolean("auto_bracket", false);
+        return true;
     }
 }

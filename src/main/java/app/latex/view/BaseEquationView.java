@@ -147,14 +147,20 @@ public class BaseEquationView extends LinearLayout {
         return getResources().getResourceEntryName(slot.getId());
     }
 
-    /** Puts the cursor at the end of a slot. */
+    /** Puts the cursor at the end of a slot; the template is registered first, as it may be new. */
     public void onClick(ViewGroup slot) {
-        FormulaManager.getInstance().addFormulaView(formulaName, getViewKey(slot), slot.getChildCount(), level + 1);
+        FormulaManager manager = FormulaManager.getInstance();
+        manager.formulaViews.put(formulaName, this);
+        manager.addFormulaView(formulaName, getViewKey(slot), slot.getChildCount(), level + 1);
     }
 
-    /** Puts the cursor in the first slot after the template is inserted. */
+    /**
+     * Puts the cursor in the first slot after the template is inserted, unless it is in the
+     * template already (a merge put the text on the left into a slot and moved on).
+     */
     public void requestEditFocus() {
-        if (firstSlot != null) {
+        Option option = FormulaManager.getInstance().editState;
+        if (firstSlot != null && (option == null || !formulaName.equals(option.key))) {
             onClick(firstSlot);
         }
     }

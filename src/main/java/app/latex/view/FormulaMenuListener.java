@@ -52,6 +52,7 @@ public final class FormulaMenuListener implements PopupMenu.OnMenuItemClickListe
                     // Empty pasted text leaves both the formula and the display untouched.
                     if (builder.length() > 0) {
                         r.e4(context, builder.toString());
+                        FormulaManager.getInstance().refreshAllViews();
                         ScienceFragment fragment = ScienceFragment.instance;
                         if (fragment != null) {
                             fragment.refreshAfterEdit();

@@ -305,6 +305,12 @@ public class KeyboardAdapter
                 }
             }
 
+            // The icons are bare shapes, so every key shows its id as its word instead (the button
+            // draws a word only without an image).
+            if (!data.userFunc) {
+                ibBtn.setShowText(data.functionId);
+            }
+
             // 按钮点击监听 & 背景
             ibBtn.setOnClickListener(keyClickListener);
             ibBtn.setBackground(context.getDrawable(R.drawable.keyboard_button_bg_selector));

@@ -469,7 +469,7 @@ public class KeyboardLayout extends LinearLayout implements View.OnClickListener
     }
 
     public interface KeyboardListener {
-        void onKeyboardClick(String key, boolean clickable);
+
     }
 
     /**
