@@ -3,13 +3,20 @@ package a.b.k;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
 
 import app.calc.engine.CardItem;
 import app.calc.engine.FunctionData;
@@ -49,41 +56,45 @@ import app.latex.view.TenFunctionView;
 import app.latex.view.UserFunctionView;
 import app.latex.view.VectorFormulaView;
 import app.util3.FormulaEditor;
+import app.util3.ServerBase;
 
+import com.bumptech.glide.util.Preconditions;
 import com.xmovlot.studentcomputers1.R;
+import com.zalridor.practice.supercalculatorjava.flexiblerichtextview.FlexibleRichTextView;
 import com.zalridor.practice.supercalculatorjava.util.MathFormula;
 import com.zalridor.practice.supercalculatorjava.util.MyApplication;
 
+import ru.noties.jlatexmath.JLatexMathAndroid;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
 
 /**
  * The app's merged bag of static helpers (members in alphabetical order of their names). A member
  * that is a library call hands on to that library.
  */
 public class r {
-
-    /** The default keypad: page 0 the digits and operators, pages 1 and 2 the functions and templates. */
-    private static final String[][] DEFAULT_KEYS = {
-            {"log", "^", "sqrt", "frac", "x", "7", "8", "9", "y", "4", "5", "6", "z", "1", "2", "3",
-                    "percent", "0", ".", "=", "+", "-", "*", "/", "(", ")", "{", "}", "[", "]"},
-            {"ln", "sin", "cos", "tan", "abs", "arcsin", "arccos", "arctan", "!", "!!", "log2", "log10",
-                    "A", "C", "mod", "lcm", "gcd", "π", "e", "i", "°", "′", "″", "∞", "greater", "ge",
-                    "less", "le", ":", "ans"},
-            {"integ", "uinteg", "diff", "sum", "prod", "lim", "vector", "•", "⨉", "∠", "statistic",
-                    "a", "b", "c", "k", "m", "n", "ρ", "θ"}
-    };
-
-    /** parseInt with a default for text that is not a number. */
-    public static int a4(String s, int def) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (RuntimeException e) {
-            return def;
-        }
-    }
+    /**
+     * The app's half of the servers' RSA key pair (X.509, Base64). The config and solver servers
+     * encrypt the key fields of their answers with the private half.
+     */
+    private static final String SERVER_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC1lUVnP43qce6jP7OjNFd/ihZvujSBkN+sOPG50XKdsmXq2vnAK+tXFCZWVuNNSyB/dptjix15ZIruPRcOogFstaPIP7ThbEVaeCLS9Q1n3Q5VbkGMB6PxX/h0fCbAwRZwTwi4nFXiraUWFEfbwnfcoGxG32CU2HFyjpg51IEX4wIDAQAB";
 
     /** The bitmap recoloured: every opaque pixel takes the colour, transparency kept. */
     public static Bitmap B(Bitmap bitmap, int color) {
@@ -94,147 +105,14 @@ public class r {
         return out;
     }
 
-    /** The default keypad cards, one per key of DEFAULT_KEYS. */
-    public static List<CardItem> b1(Context context) {
-        List<CardItem> items = new ArrayList<>();
-        for (int page = 0; page < DEFAULT_KEYS.length; page++) {
-            for (String key : DEFAULT_KEYS[page]) {
-                FunctionData data = new FunctionData();
-                data.functionId = key;
-                data.page = page;
-                CardItem item = new CardItem();
-                item.algorithmData = data;
-                item.type = 227;
-                items.add(item);
-            }
-        }
-        return items;
-    }
-
-    /** Replaces the variable name from by to where it stands as a name of its own. */
-    public static String b3(String body, String from, String to) {
-        return body.replaceAll("(?<![A-Za-z\\\\])" + Pattern.quote(from) + "(?![A-Za-z])", Matcher.quoteReplacement(to));
-    }
-
-    /** The descendants of root (root included) that are instances of type, in layout order. */
-    public static List<View> c1(View root, Class<?> type) {
-        List<View> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                found.addAll(c1(group.getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
     /** Tells a visitor that the action needs the full mode. */
     public static void C3(Context context) {
         new AlertDialog.Builder(context).setMessage(R.string.visitor_mode_tip).setPositiveButton(android.R.string.ok, null).show();
     }
 
-    /** True for null or "". */
-    public static boolean c2(String s) {
-        return s == null || s.length() == 0;
-    }
-
-    /**
-     * Types a formula in the editor's text form at the cursor: characters one by one, and each
-     * "\name[..]{..}" as its template with the groups typed into its slots in turn.
-     */
-    public static void e4(Context context, String text) {
-        FormulaEditor editor = FormulaEditor.getInstance();
-        int i = 0;
-        while (i < text.length()) {
-            char c = text.charAt(i);
-            if (c == '\\') {
-                int end = i + 1;
-                while (end < text.length() && Character.isLetterOrDigit(text.charAt(end))) {
-                    end++;
-                }
-                MathFormula formula = formulaOf(text.substring(i + 1, end));
-                if (formula == null) {
-                    editor.insertText(context, text.substring(i, end));
-                    i = end;
-                    continue;
-                }
-                BaseEquationView view = editor.insertFormula(context, formula, null, false);
-                if (view != null) {
-                    view.requestEditFocus();
-                }
-                i = end;
-                while (i < text.length() && (text.charAt(i) == '[' || text.charAt(i) == '{')) {
-                    int close = closingBracket(text, i);
-                    // Each comma-separated part of a group fills one slot; moving the cursor
-                    // right then goes on to the next slot, or out after the last one.
-                    int start = i + 1;
-                    for (int j = start; j <= close; j++) {
-                        if (j == close || text.charAt(j) == ',') {
-                            e4(context, text.substring(start, j));
-                            editor.deleteCurrent();
-                            start = j + 1;
-                        } else if ("[{(".indexOf(text.charAt(j)) >= 0) {
-                            j = closingBracket(text, j);
-                        }
-                    }
-                    i = close + 1;
-                }
-            } else {
-                editor.insertText(context, String.valueOf(c));
-                i++;
-            }
-        }
-    }
-
-    /** The index of the bracket closing the one at open. */
-    public static int closingBracket(String text, int open) {
-        int depth = 0;
-        for (int i = open; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '[' || c == '{' || c == '(') {
-                depth++;
-            } else if (c == ']' || c == '}' || c == ')') {
-                depth--;
-                if (depth == 0) {
-                    return i;
-                }
-            }
-        }
-        return text.length() - 1;
-    }
-
-    /** The template of a text-form command name, or null for a plain word. */
-    public static MathFormula formulaOf(String name) {
-        switch (name) {
-            case "frac": return MathFormula.Fraction;
-            case "sqrt": return MathFormula.Sqrt;
-            case "abs": return MathFormula.AbsoluteValue;
-            case "power": return MathFormula.Power;
-            case "log": return MathFormula.Log;
-            case "ln": return MathFormula.Ln;
-            case "sin": return MathFormula.Sin;
-            case "cos": return MathFormula.Cos;
-            case "tan": return MathFormula.Tan;
-            case "arcsin": return MathFormula.Arcsin;
-            case "arccos": return MathFormula.Arccos;
-            case "arctan": return MathFormula.Arctan;
-            case "lcm": return MathFormula.Lcm;
-            case "gcd": return MathFormula.Gcd;
-            case "vector": return MathFormula.Vector;
-            case "factorial": return MathFormula.Factorial;
-            case "factorial2": return MathFormula.Factorial2;
-            case "A": return MathFormula.Permutation;
-            case "C": return MathFormula.Combination;
-            default: return null;
-        }
-    }
-
-    /** Loads a formula in the editor's text form into the empty editor. */
-    public static void f4(Context context, String text) {
-        e4(context, text);
+    /** Room.databaseBuilder. */
+    public static <T extends RoomDatabase> RoomDatabase.Builder<T> F0(Context context, Class<T> klass, String name) {
+        return Room.databaseBuilder(context, klass, name);
     }
 
     /** Builds the template view of a formula at a nesting level; a user function takes its bean or name. */
@@ -287,9 +165,263 @@ public class r {
         }
     }
 
+    /**
+     * Decrypts a key field of the config server's answer (the config's "aesKey"): Base64 of an RSA
+     * block (PKCS#1 v1.5) made with the server's private key, opened with the app's public key.
+     * Null when it doesn't decrypt.
+     */
+    public static String I0(String s) {
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA")
+                    .generatePublic(new X509EncodedKeySpec(Base64.decode(SERVER_PUBLIC_KEY, Base64.DEFAULT)));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            return new String(cipher.doFinal(Base64.decode(s, Base64.DEFAULT)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** Downloads url (through the server setting, see ServerBase) into the file dir + name. */
+    public static void N0(Context context, String url, String dir, String name) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(ServerBase.url(url)).openConnection();
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                copy(in, new File(dir, name));
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * True when var stands in s as a variable: outside the names of TeX commands such as
+     * "\\frac", so "\\frac{z}{2}" holds "z" and "\\zeta" does not.
+     */
+    public static boolean S1(String s, String var) {
+        for (int i = s.indexOf(var); i >= 0; i = s.indexOf(var, i + 1)) {
+            int start = i;
+            while (start > 0 && Character.isLetter(s.charAt(start - 1))) {
+                start--;
+            }
+            if (start == 0 || s.charAt(start - 1) != '\\') {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Glide's Preconditions.checkNotNull. */
+    public static void V(Object object, String message) {
+        Preconditions.checkNotNull(object, message);
+    }
+
+    /** Sets up the TeX renderer: jlatexmath reads its fonts from the app's assets. */
+    public static void Z1(Context context) {
+        JLatexMathAndroid.init(context);
+    }
+
+    /** parseInt with a default for text that is not a number. */
+    public static int a4(String s, int def) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    /** The default keypad: page 0 the digits and operators, pages 1 and 2 the functions and templates. */
+    private static final String[][] DEFAULT_KEYS = {
+            {"log", "^", "sqrt", "frac", "x", "7", "8", "9", "y", "4", "5", "6", "z", "1", "2", "3",
+                    "percent", "0", ".", "=", "+", "-", "*", "/", "(", ")", "{", "}", "[", "]"},
+            {"ln", "sin", "cos", "tan", "abs", "arcsin", "arccos", "arctan", "!", "!!", "log2", "log10",
+                    "A", "C", "mod", "lcm", "gcd", "π", "e", "i", "°", "′", "″", "∞", "greater", "ge",
+                    "less", "le", ":", "ans"},
+            {"integ", "uinteg", "diff", "sum", "prod", "lim", "vector", "•", "⨉", "∠", "statistic",
+                    "a", "b", "c", "k", "m", "n", "ρ", "θ"}
+    };
+
+
+    /** The default keypad cards, one per key of DEFAULT_KEYS. */
+    public static List<CardItem> b1(Context context) {
+        List<CardItem> items = new ArrayList<>();
+        for (int page = 0; page < DEFAULT_KEYS.length; page++) {
+            for (String key : DEFAULT_KEYS[page]) {
+                FunctionData data = new FunctionData();
+                data.functionId = key;
+                data.page = page;
+                CardItem item = new CardItem();
+                item.algorithmData = data;
+                item.type = 227;
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** Replaces the variable name from by to where it stands as a name of its own. */
+    public static String b3(String body, String from, String to) {
+        return body.replaceAll("(?<![A-Za-z\\\\])" + Pattern.quote(from) + "(?![A-Za-z])", Matcher.quoteReplacement(to));
+    }
+
+    /** The descendants of root (root included) that are instances of type, in layout order. */
+    public static List<View> c1(View root, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(c1(group.getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** True for null or "". */
+    public static boolean c2(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    /** The index of the bracket closing the one at open. */
+    private static int closingBracket(String text, int open) {
+        int depth = 0;
+        for (int i = open; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '[' || c == '{' || c == '(') {
+                depth++;
+            } else if (c == ']' || c == '}' || c == ')') {
+                depth--;
+                if (depth == 0) {
+                    return i;
+                }
+            }
+        }
+        return text.length() - 1;
+    }
+
+    private static void copy(InputStream in, File file) throws IOException {
+        try (OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
+                out.write(buffer, 0, n);
+            }
+        }
+    }
+
+    /** At least two digits, zero-padded: 5 gives "05". */
+    public static String d(int n) {
+        return String.format(Locale.US, "%02d", n);
+    }
+
+    /**
+     * Types a formula in the editor's text form at the cursor: characters one by one, and each
+     * "\name[..]{..}" as its template with the groups typed into its slots in turn.
+     */
+    public static void e4(Context context, String text) {
+        FormulaEditor editor = FormulaEditor.getInstance();
+        int i = 0;
+        while (i < text.length()) {
+            char c = text.charAt(i);
+            if (c == '\\') {
+                int end = i + 1;
+                while (end < text.length() && Character.isLetterOrDigit(text.charAt(end))) {
+                    end++;
+                }
+                MathFormula formula = formulaOf(text.substring(i + 1, end));
+                if (formula == null) {
+                    editor.insertText(context, text.substring(i, end));
+                    i = end;
+                    continue;
+                }
+                BaseEquationView view = editor.insertFormula(context, formula, null, false);
+                if (view != null) {
+                    view.requestEditFocus();
+                }
+                i = end;
+                while (i < text.length() && (text.charAt(i) == '[' || text.charAt(i) == '{')) {
+                    int close = closingBracket(text, i);
+                    // Each comma-separated part of a group fills one slot; moving the cursor
+                    // right then goes on to the next slot, or out after the last one.
+                    int start = i + 1;
+                    for (int j = start; j <= close; j++) {
+                        if (j == close || text.charAt(j) == ',') {
+                            e4(context, text.substring(start, j));
+                            editor.deleteCurrent();
+                            start = j + 1;
+                        } else if ("[{(".indexOf(text.charAt(j)) >= 0) {
+                            j = closingBracket(text, j);
+                        }
+                    }
+                    i = close + 1;
+                }
+            } else {
+                editor.insertText(context, String.valueOf(c));
+                i++;
+            }
+        }
+    }
+
+    /** CursorUtil.getColumnIndexOrThrow. */
+    public static int f1(Cursor cursor, String name) {
+        return CursorUtil.getColumnIndexOrThrow(cursor, name);
+    }
+
+    /** Loads a formula in the editor's text form into the empty editor. */
+    public static void f4(Context context, String text) {
+        e4(context, text);
+    }
+
+    /** The template of a text-form command name, or null for a plain word. */
+    private static MathFormula formulaOf(String name) {
+        switch (name) {
+            case "frac": return MathFormula.Fraction;
+            case "sqrt": return MathFormula.Sqrt;
+            case "abs": return MathFormula.AbsoluteValue;
+            case "power": return MathFormula.Power;
+            case "log": return MathFormula.Log;
+            case "ln": return MathFormula.Ln;
+            case "sin": return MathFormula.Sin;
+            case "cos": return MathFormula.Cos;
+            case "tan": return MathFormula.Tan;
+            case "arcsin": return MathFormula.Arcsin;
+            case "arccos": return MathFormula.Arccos;
+            case "arctan": return MathFormula.Arctan;
+            case "lcm": return MathFormula.Lcm;
+            case "gcd": return MathFormula.Gcd;
+            case "vector": return MathFormula.Vector;
+            case "factorial": return MathFormula.Factorial;
+            case "factorial2": return MathFormula.Factorial2;
+            case "A": return MathFormula.Permutation;
+            case "C": return MathFormula.Combination;
+            default: return null;
+        }
+    }
+
+    /** The colour rich text and its TeX are drawn in where no colour tag says otherwise. */
+    public static void m3(int color) {
+        FlexibleRichTextView.latexColor = color;
+    }
+
     /** True for null or "". */
     public static boolean n2(String s) {
         return s == null || s.length() == 0;
+    }
+
+    /** True for a plain decimal number such as "12", "-0.5" or "3.", safe to pass to Double.valueOf. */
+    public static boolean o2(String s) {
+        return s != null && s.matches("-?\\d+(\\.\\d*)?");
+    }
+
+    /** Applies the "dark" or "light" theme to every screen (the night resources hold the dark one). */
+    public static void p(String theme) {
+        AppCompatDelegate.setDefaultNightMode("dark".equals(theme)
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     /** The keypad cards offered before any saved order: the defaults (user functions join through v2). */
@@ -297,9 +429,11 @@ public class r {
         return defaults;
     }
 
-    /** Whether s uses the variable var, command names (backslash and letters) left aside. */
-    public static boolean S1(String s, String var) {
-        return s != null && s.replaceAll("\\\\[A-Za-z]+", " ").contains(var);
+    /** Copies the bundled asset name into the file dir + name. */
+    public static void t0(Context context, String dir, String name) throws IOException {
+        try (InputStream in = context.getAssets().open(name)) {
+            copy(in, new File(dir, name));
+        }
     }
 
     /** Typing an opening bracket also types its closing one, the cursor left between them. */
