@@ -1,7 +1,5 @@
 package a.b.k;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -10,8 +8,10 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.util.Base64;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.room.Room;
@@ -27,6 +27,7 @@ import app.latex.view.DiffBlock;
 import app.latex.view.EquationFunctionView;
 import app.latex.view.Factorial2FunctionView;
 import app.latex.view.FactorialFunctionView;
+import app.latex.view.FormulaDialog;
 import app.latex.view.FunctionBlock;
 import app.latex.view.IndefiniteIntegralView;
 import app.latex.view.LatexFractionView;
@@ -55,12 +56,15 @@ import app.latex.view.SumView;
 import app.latex.view.TenFunctionView;
 import app.latex.view.UserFunctionView;
 import app.latex.view.VectorFormulaView;
+import app.util3.DismissAndToggleListener;
+import app.util3.DismissClickListener;
 import app.util3.FormulaEditor;
 import app.util3.ServerBase;
 
 import com.bumptech.glide.util.Preconditions;
 import com.xmovlot.studentcomputers1.R;
 import com.zalridor.practice.supercalculatorjava.flexiblerichtextview.FlexibleRichTextView;
+import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
 import com.zalridor.practice.supercalculatorjava.util.MathFormula;
 import com.zalridor.practice.supercalculatorjava.util.MyApplication;
 
@@ -105,9 +109,19 @@ public class r {
         return out;
     }
 
-    /** Tells a visitor that the action needs the full mode. */
+    /**
+     * The notice shown when a feature is used in visitor ("browse only") mode: agreeing to the user
+     * agreement ends visitor mode, cancelling leaves it on.
+     */
     public static void C3(Context context) {
-        new AlertDialog.Builder(context).setMessage(R.string.visitor_mode_tip).setPositiveButton(android.R.string.ok, null).show();
+        FormulaDialog dialog = new FormulaDialog(context, R.style.customAlertDialog);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_visitor, null);
+        dialog.setContentView(view);
+        TextView message = view.findViewById(R.id.dialog_msg);
+        message.setText(R.string.visitor_message);
+        view.findViewById(R.id.positive_button).setOnClickListener(new DismissAndToggleListener(dialog));
+        view.findViewById(R.id.negative_button).setOnClickListener(new DismissClickListener(dialog));
+        dialog.show();
     }
 
     /** Room.databaseBuilder. */
@@ -435,6 +449,9 @@ public class r {
             copy(in, new File(dir, name));
         }
     }
+
+    /** The app's settings, set up by MyApplication.onCreate. */
+    public static Preferences u;
 
     /** Typing an opening bracket also types its closing one, the cursor left between them. */
     public static boolean z3() {
