@@ -726,6 +726,18 @@ public class FormulaManager {
             }
     }
 
+    /**
+     * Enter at the end of a line: the cursor goes to the end of the next line when there is one.
+     * Returns false on the last line, where the caller opens a new one.
+     */
+    public boolean moveToNextLine(){
+        if(currentIndex<EditViewContainer.getInstance().getChildCount()-1){
+            showFormulaAt(currentIndex+1);
+            return true;
+        }
+        return false;
+    }
+
     public void reloadCurrentState(){
         if (editState!=null)
             addFormulaView(editState.key, editState.value, editState.selectedIndex,editState.level);
