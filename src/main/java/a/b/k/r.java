@@ -1,6 +1,9 @@
 package a.b.k;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -24,6 +28,7 @@ import androidx.room.util.CursorUtil;
 import app.calc.engine.CardItem;
 import app.calc.engine.FunctionData;
 import app.calendar.model.Formula;
+import app.calendar.model.Token;
 import app.latex.view.AbsoluteValueView;
 import app.latex.view.BaseEquationView;
 import app.latex.view.DiffBlock;
@@ -85,14 +90,18 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.hipparchus.special.Gamma;
 
 /**
  * The app's merged bag of static helpers (members in alphabetical order of their names). A member
@@ -104,6 +113,16 @@ public class r {
      * encrypt the key fields of their answers with the private half.
      */
     private static final String SERVER_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC1lUVnP43qce6jP7OjNFd/ihZvujSBkN+sOPG50XKdsmXq2vnAK+tXFCZWVuNNSyB/dptjix15ZIruPRcOogFstaPIP7ThbEVaeCLS9Q1n3Q5VbkGMB6PxX/h0fCbAwRZwTwi4nFXiraUWFEfbwnfcoGxG32CU2HFyjpg51IEX4wIDAQAB";
+
+    /** A loading dialog with the given message. */
+    public static Dialog A3(Context context, boolean cancelable, String message, DialogInterface.OnCancelListener onCancel) {
+        ProgressDialog dialog = new ProgressDialog(context);
+        dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setMessage(message);
+        dialog.setOnCancelListener(onCancel);
+        return dialog;
+    }
 
     /** The bitmap recoloured: every opaque pixel takes the colour, transparency kept. */
     public static Bitmap B(Bitmap bitmap, int color) {
@@ -133,6 +152,23 @@ public class r {
         view.findViewById(R.id.positive_button).setOnClickListener(new DismissAndToggleListener(dialog));
         view.findViewById(R.id.negative_button).setOnClickListener(new DismissClickListener(dialog));
         dialog.show();
+    }
+
+    /** Positions of sep outside any (), [] or {} pair: ("a,(b,c),d", ',') gives [1, 7]. */
+    public static List<Integer> E1(String s, char sep) {
+        List<Integer> positions = new ArrayList<>();
+        int depth = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if ("([{".indexOf(c) >= 0) {
+                depth++;
+            } else if (")]}".indexOf(c) >= 0) {
+                depth--;
+            } else if (c == sep && depth == 0) {
+                positions.add(i);
+            }
+        }
+        return positions;
     }
 
     /** Room.databaseBuilder. */
@@ -223,6 +259,18 @@ public class r {
         }
     }
 
+    /** Splits s at the separators E1 finds: ("a,(b,c),d", ',') gives ["a", "(b,c)", "d"]. */
+    public static ArrayList<String> M3(String s, char sep) {
+        ArrayList<String> parts = new ArrayList<>();
+        int start = 0;
+        for (int position : E1(s, sep)) {
+            parts.add(s.substring(start, position));
+            start = position + 1;
+        }
+        parts.add(s.substring(start));
+        return parts;
+    }
+
     /** Downloads url (through the server setting, see ServerBase) into the file dir + name. */
     public static void N0(Context context, String url, String dir, String name) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(ServerBase.url(url)).openConnection();
@@ -264,6 +312,24 @@ public class r {
             }
         }
         return false;
+    }
+
+    /**
+     * Position of the bracket matching the one at pos, searching forward from an opening bracket
+     * or backward from a closing one; -1 when there is none.
+     */
+    public static int T0(String s, int pos, boolean forward) {
+        char c = s.charAt(pos);
+        char partner = forward ? ")]}".charAt("([{".indexOf(c)) : "([{".charAt(")]}".indexOf(c));
+        int depth = 0;
+        for (int i = pos; i >= 0 && i < s.length(); i += forward ? 1 : -1) {
+            if (s.charAt(i) == c) {
+                depth++;
+            } else if (s.charAt(i) == partner && --depth == 0) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Glide's Preconditions.checkNotNull. */
@@ -352,6 +418,25 @@ public class r {
         return s == null || s.length() == 0;
     }
 
+    /**
+     * Replaces every from by to, except inside the names in exclusions: ("2pi+spin", "pi", "Pi",
+     * {"spin"}) gives "2Pi+spin".
+     */
+    public static String c3(String s, String from, String to, Set<String> exclusions) {
+        StringBuilder sb = new StringBuilder();
+        int i = 0;
+        while (i < s.length()) {
+            int end = i;
+            while (end < s.length() && isNamePart(s.charAt(end)) == isNamePart(s.charAt(i))) {
+                end++;
+            }
+            String part = s.substring(i, end);
+            sb.append(exclusions.contains(part) ? part : part.replace(from, to));
+            i = end;
+        }
+        return sb.toString();
+    }
+
     /** The index of the bracket closing the one at open. */
     private static int closingBracket(String text, int open) {
         int depth = 0;
@@ -381,6 +466,18 @@ public class r {
     /** At least two digits, zero-padded: 5 gives "05". */
     public static String d(int n) {
         return String.format(Locale.US, "%02d", n);
+    }
+
+    /** c3 for each pair of from.get(i) and to.get(i), in list order. */
+    public static String d3(String s, List<String> from, List<String> to, Set<String> exclusions) {
+        for (int i = 0; i < from.size(); i++) {
+            s = c3(s, from.get(i), to.get(i), exclusions);
+        }
+        return s;
+    }
+
+    private static boolean isNamePart(char c) {
+        return c == '_' || c < 128 && Character.isLetterOrDigit(c);
     }
 
     /**
@@ -488,6 +585,11 @@ public class r {
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
+    /** Joins the items' strings with delimiter between them (TextUtils.join). */
+    public static String r2(CharSequence delimiter, Iterable<?> items) {
+        return TextUtils.join(delimiter, items);
+    }
+
     /** The keypad cards offered before any saved order: the defaults (user functions join through v2). */
     public static List<CardItem> s0(Context context, List<CardItem> defaults) {
         return defaults;
@@ -502,6 +604,49 @@ public class r {
 
     /** The app's settings, set up by MyApplication.onCreate. */
     public static Preferences u;
+
+    /**
+     * Evaluates a formula in postfix order at x. A token with symbol 0 is a number (weight) when
+     * active and the variable x when not; any other token applies its operator, written as in
+     * CalculatorMethod.toPostfix, to the values before it: [2, x, ×] at 3 gives 6.
+     */
+    public static double y(ArrayList<Token> tokens, double x) {
+        ArrayDeque<Double> stack = new ArrayDeque<>();
+        for (Token token : tokens) {
+            char op = token.symbol;
+            if (op == 0) {
+                stack.push(token.active ? token.weight : x);
+                continue;
+            }
+            double b = stack.pop();
+            switch (op) {
+                case '\u0161': stack.push(Math.sin(b)); continue;
+                case '\u00e7': stack.push(Math.cos(b)); continue;
+                case '\u03a5': stack.push(Math.tan(b)); continue;
+                case '\u0160': stack.push(Math.asin(b)); continue;
+                case '\u00c7': stack.push(Math.acos(b)); continue;
+                case '\u03a4': stack.push(Math.atan(b)); continue;
+                case '\u33d1': stack.push(Math.log(b)); continue;
+                case '\u2016': stack.push(Math.abs(b)); continue;
+                case '%': stack.push(b / 100); continue;
+                case '\u00b0': stack.push(b * Math.PI / 180); continue;
+                case '!': stack.push(Gamma.gamma(b + 1)); continue;
+            }
+            double a = stack.pop();
+            switch (op) {
+                case '+': stack.push(a + b); break;
+                case '-': stack.push(a - b); break;
+                case '*': case '\u00d7': stack.push(a * b); break;
+                case '/': case ':': case '\u00f7': case '\u25ac': stack.push(a / b); break;
+                case '^': case '\u207f': stack.push(Math.pow(a, b)); break;
+                case '\u221a': stack.push(Math.pow(b, 1 / a)); break;
+                case '\u33d2': stack.push(Math.log(b) / Math.log(a)); break;
+                case '\u2223': stack.push(a % b); break;
+                default: throw new ArithmeticException("Unknown operator " + op);
+            }
+        }
+        return stack.pop();
+    }
 
     /** Typing an opening bracket also types its closing one, the cursor left between them. */
     public static boolean z3() {
