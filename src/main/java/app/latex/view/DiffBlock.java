@@ -108,7 +108,7 @@ public class DiffBlock extends BaseEquationView {
     }
 
     /**
-     * Each slot is clicked before its a.b.k.r.e4 call. "X" and "'" match the patterns convert
+     * Each slot is clicked before its a.b.k.r.e4 call. "X" and "'" match the patterns appendLatex
      * accepts. Focus ends on horizontalRoot.
      */
     @Override

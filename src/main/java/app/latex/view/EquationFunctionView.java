@@ -87,7 +87,7 @@ public class EquationFunctionView extends BaseEquationView {
 
     @Override
     public void moveCursorRightBySpan(){
-        // Mirrors enterChild from the start: index 1 is the first child entered, and index 0 is
+        // Mirrors moveCursorLeftBySpan from the start: index 1 is the first child entered, and index 0 is
         // skipped.
         if (equationLeftRoot.getChildCount() <= 1) {
             onClick(equationLeftRoot);

@@ -160,7 +160,7 @@ public class LatexFunctionSevenView extends BaseEquationView {
     }
 
     /**
-     * Mirror of navigateBack: left to middle, middle to right, and leaving the right container
+     * Mirror of moveCursorLeftTo: left to middle, middle to right, and leaving the right container
      * calls insertBeforeView. Entries are entered from their start, so the position is 1, not the
      * child count.
      */

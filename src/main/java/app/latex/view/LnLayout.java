@@ -80,7 +80,7 @@ public class LnLayout extends BaseEquationView {
 
     @Override
     public void moveCursorLeftBySpan() {
-        // Entries start at index 1 (see enterChildAt). One child or fewer therefore means the slot
+        // Entries start at index 1 (see moveCursorRightBySpan). One child or fewer therefore means the slot
         // has no entries, and the slot itself receives the click.
         if (horizontalRoot.getChildCount() <= 1) {
             onClick(horizontalRoot);

@@ -51,7 +51,7 @@ public class LogLayout extends BaseEquationView {
         logText.setTypeface(FontLoader.getTypeface(getContext()));
         rightLeftBracket.setTypeface(FontLoader.getTypeface(getContext()));
         rightRightBracket.setTypeface(FontLoader.getTypeface(getContext()));
-        // The second initContainer argument is true for rightRoot when a base is preset and true
+        // The second initSlot argument is true for rightRoot when a base is preset and true
         // for leftRoot otherwise. The two slots swap that setting.
         if (!TextUtils.isEmpty(base)) {
             initSlot(leftRoot, false, false);
@@ -159,7 +159,7 @@ public class LogLayout extends BaseEquationView {
 
     @Override
     public void moveCursorRightTo(String id) {
-        // This mirrors registerListener. When id names leftRoot, focus moves to the start of
+        // This mirrors moveCursorLeftTo. When id names leftRoot, focus moves to the start of
         // rightRoot. When id names rightRoot, a view is inserted before this node.
         if (StringHelpers.resourceEntryNameEquals(leftRoot, getResources(), id)) {
             if (rightRoot.getChildCount() <= 1) {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base in leftRoot, exponent in rightRoot, as convert writes "(left)**(right)".
+ * Base in leftRoot, exponent in rightRoot, as appendLatex writes "(left)**(right)".
  */
 public class PowerBlock extends BaseEquationView implements SlotHost {
     public ConstraintLayout root;
@@ -28,7 +28,7 @@ public class PowerBlock extends BaseEquationView implements SlotHost {
     public LinearLayout leftRoot, rightRoot;
     public int middleBottomDistance;
     /**
-     * The order left, right is the order moveCursorUpAmong and moveCursorDownAmong receive.
+     * The order left, right is the order moveLeftInGroups and moveRightInGroups receive.
      */
     public List<ViewGroup> children = new ArrayList<>();
 

@@ -82,7 +82,7 @@ public class UserFunctionView extends BaseEquationView {
                 ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.layout_latex_userfunc_param, null, false);
                 TextView textView = (TextView) viewGroup.findViewById(R.id.userfunc_comma);
                 if (this.level <= 1) {
-                    // Comma size per sizeLevel: 28, 22 or 16 dp. Levels 1 and below share the
+                    // Comma size per level: 28, 22 or 16 dp. Levels 1 and below share the
                     // largest size.
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 28.0F);
                 } else if (this.level == 2) {
@@ -140,7 +140,7 @@ public class UserFunctionView extends BaseEquationView {
         initSlot(this.root, this.paramLayouts.length < 1, true);
 
         for (index = 0; index < this.paramLayouts.length; ++index) {
-            // Ids are consecutive per slot. resourceNameOf names parameter slots by position,
+            // Ids are consecutive per slot. getViewKey names parameter slots by position,
             // "userfunc_root" + i, and indexOfRoot parses that back, so cursor moves do not depend
             // on these ids.
             this.paramLayouts[index].setTag(index);
@@ -259,7 +259,7 @@ public class UserFunctionView extends BaseEquationView {
     }
 
     /**
-     * Inverse of resourceNameOf for parameter slots. It returns -1 for plain "userfunc_root" and
+     * Inverse of getViewKey for parameter slots. It returns -1 for plain "userfunc_root" and
      * for names past the slot count.
      */
     public final int indexOfRoot(String name) {
@@ -273,7 +273,7 @@ public class UserFunctionView extends BaseEquationView {
     }
 
     public int getBottomMargin() {
-        // 2 dp for sizeLevel 2, 1 dp otherwise. At density 3 that is 6 px or 3 px.
+        // 2 dp for level 2, 1 dp otherwise. At density 3 that is 6 px or 3 px.
         return this.level == 2 ? Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F, this.getResources().getDisplayMetrics())) : Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, this.getResources().getDisplayMetrics()));
     }
 
