@@ -5,7 +5,6 @@ import a.b.k.r;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -342,7 +341,9 @@ public class KeyboardLayout extends LinearLayout implements View.OnClickListener
                     guidePopup.setOutsideTouchable(true);
 
                     int[] location = new int[2];
-                    Bitmap about = BitmapFactory.decodeResource(this.getResources(), 100);
+                    // 100 names no resource, so the bitmap is null (decodeResource gives null on a
+                    // device): an empty background that lets a touch outside close the popup.
+                    Bitmap about = null;
                     guidePopup.setBackgroundDrawable(new BitmapDrawable(this.getResources(), about));
                     this.lastResultText.getLocationOnScreen(location);
 
