@@ -62,7 +62,7 @@ public class KeyboardAdapter
                     KeyboardLayout layout = ((KeyboardInputHandler) KeyboardAdapter.this.listener).layout;
                     if (layout.keyBoardListener != null) {
                         // 把按钮tag里的文本交给ScienceFragment处理
-                        ((ScienceFragment) layout.keyBoardListener).inputKey(tagString, true);
+                        ((ScienceFragment) layout.keyBoardListener).onKeyboardClick(tagString, true);
                     }
                 } catch (Exception e) {
                     new ToastHelper().showToast(KeyboardAdapter.this.context, "输入出错，请重新输入或清空", 0);
@@ -303,6 +303,12 @@ public class KeyboardAdapter
                         ibBtn.setImageBitmap(a.b.k.r.B(bmp, Color.parseColor("#CFD3F2")));
                     }
                 }
+            }
+
+            // The icons are bare shapes, so every key shows its id as its word instead (the button
+            // draws a word only without an image).
+            if (!data.userFunc) {
+                ibBtn.setShowText(data.functionId);
             }
 
             // 按钮点击监听 & 背景
