@@ -27,10 +27,7 @@ import androidx.room.util.CursorUtil;
 
 import app.calc.engine.CardItem;
 import app.calc.engine.FunctionData;
-<<<<<<< HEAD
 import app.calendar.model.CalcKeys;
-=======
->>>>>>> editor
 import app.calendar.model.Formula;
 import app.calendar.model.Token;
 import app.latex.view.AbsoluteValueView;
@@ -79,10 +76,7 @@ import com.bumptech.glide.util.Preconditions;
 import com.xmovlot.studentcomputers1.R;
 import com.zalridor.practice.supercalculatorjava.flexiblerichtextview.FlexibleRichTextView;
 import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
-<<<<<<< HEAD
-=======
 import com.zalridor.practice.supercalculatorjava.util.MathFormula;
->>>>>>> editor
 import com.zalridor.practice.supercalculatorjava.util.MyApplication;
 
 import ru.noties.jlatexmath.JLatexMathAndroid;
@@ -572,7 +566,6 @@ public class r {
         return CursorUtil.getColumnIndexOrThrow(cursor, name);
     }
 
-<<<<<<< HEAD
     /** The MD5 digest of the bytes as 32 lower-case hex digits (the downloaded APK's file name). */
     public static String m1(byte[] bytes) {
         try {
@@ -583,7 +576,9 @@ public class r {
             return hex.toString();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
-=======
+        }
+    }
+
     /** Loads a formula in the editor's text form into the empty editor. */
     public static void f4(Context context, String text) {
         e4(context, text);
@@ -612,7 +607,6 @@ public class r {
             case "A": return MathFormula.Permutation;
             case "C": return MathFormula.Combination;
             default: return null;
->>>>>>> editor
         }
     }
 
