@@ -3,11 +3,13 @@ package app.calc.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import app.util3.ProgressTask;
 import app.util3.UpdateChecker;
 
 import com.xmovlot.studentcomputers1.R;
+import com.zalridor.practice.supercalculatorjava.UpdateDialog;
+import com.zalridor.practice.supercalculatorjava.services.DownLoadManagerService;
 
 import localserver.LocalServers;
 
@@ -85,6 +89,21 @@ public class UpdateCheckDialogTest {
         assertEquals(2, prefs.getInt("appUpdateCount", 0));
         prefs.edit().putLong("appUpdateTime", 0).commit();
         assertNull(check());
+    }
+
+    @Test
+    public void xiaoduChannelPromptsInUpdateDialogWhoseButtonStartsTheDownload() throws Exception {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString("BaiduMobAd_CHANNEL", "xiaodu");
+        assertNull(check());
+        Intent prompt = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UpdateDialog.class.getName(), prompt.getComponent().getClassName());
+        assertEquals(prefs.getString("apkUrl", null), prompt.getStringExtra("apkUrl"));
+
+        UpdateDialog dialog = Robolectric.buildActivity(UpdateDialog.class, prompt).setup().get();
+        dialog.findViewById(R.id.update_bt).performClick();
+        assertTrue(dialog.isFinishing());
+        assertEquals(DownLoadManagerService.class.getName(), shadowOf(dialog).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
