@@ -1,5 +1,7 @@
 package a.b.k;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -18,6 +20,8 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -28,7 +32,9 @@ import androidx.room.util.CursorUtil;
 import app.calc.engine.CardItem;
 import app.calc.engine.FunctionData;
 import app.calendar.model.Token;
+import app.helper.callback.BiConsumerCallback;
 import app.latex.view.FormulaDialog;
+import app.util3.DialogItemClickListener;
 import app.util3.DismissAndToggleListener;
 import app.util3.DismissClickListener;
 import app.util3.ServerBase;
@@ -93,6 +99,18 @@ public class r {
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         new Canvas(out).drawBitmap(bitmap, 0, 0, paint);
         return out;
+    }
+
+    /**
+     * A list dialog under the title: a tap on an item closes it and hands the item's position and
+     * row id to the callback.
+     */
+    public static void B3(Activity activity, int titleRes, String[] items, BiConsumerCallback<Integer, Long> callback) {
+        ListView listView = new ListView(activity);
+        listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items));
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(titleRes).setView(listView).create();
+        listView.setOnItemClickListener(new DialogItemClickListener(callback, dialog));
+        dialog.show();
     }
 
     /**
@@ -169,6 +187,16 @@ public class r {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** The label of a solve-result setting code: 1 real solutions only, 2 complex ones too. */
+    public static String K3(Context context, int code) {
+        return context.getResources().getStringArray(R.array.solve_result_labels)[code - 1];
+    }
+
+    /** The label of a number-format setting code: 1 automatic, 2 never scientific, 3 always scientific. */
+    public static String M0(Context context, int code) {
+        return context.getResources().getStringArray(R.array.double_format_labels)[code - 1];
     }
 
     /** Splits s at the separators E1 finds: ("a,(b,c),d", ',') gives ["a", "(b,c)", "d"]. */
@@ -378,6 +406,11 @@ public class r {
     /** CursorUtil.getColumnIndexOrThrow. */
     public static int f1(Cursor cursor, String name) {
         return CursorUtil.getColumnIndexOrThrow(cursor, name);
+    }
+
+    /** The label of an angle setting code: 1 degrees, minutes and seconds, 2 decimal degrees. */
+    public static String m(Context context, int code) {
+        return context.getResources().getStringArray(R.array.angle_result_labels)[code - 1];
     }
 
     /** The colour rich text and its TeX are drawn in where no colour tag says otherwise. */

@@ -1,6 +1,5 @@
 package com.zalridor.practice.supercalculatorjava.activity;
 
-import a.b.k.h_2;
 import a.b.k.r;
 
 import android.content.Intent;
@@ -15,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.util3.ClearCacheHelper;
 import app.util3.DecimalPrefs;
@@ -37,7 +38,7 @@ import com.xmovlot.studentcomputers1.R;
  * Settings screen. Each row persists one preference and updates its label or switch icon at once;
  * nothing is applied on leaving.
  */
-public class SettingActivity extends h_2 implements View.OnClickListener {
+public class SettingActivity extends AppCompatActivity implements View.OnClickListener {
 
     @BindView(R.id.about_layout)
     public RelativeLayout aboutLayout;
@@ -74,7 +75,7 @@ public class SettingActivity extends h_2 implements View.OnClickListener {
         super.onCreate(savedInstanceState);
   preferences = new Preferences(this);
         boolean isLightTheme = preferences.getThemeType().equals("light");
-        FontLoader.g(this,0,isLightTheme);
+        FontLoader.setStatusBar(this,0,isLightTheme);
         setContentView(R.layout.activity_setting);
         // Fills the @BindView fields. They are null before this, and the channel block below uses
         // them. Every other view is found with findViewById.
@@ -121,7 +122,7 @@ public class SettingActivity extends h_2 implements View.OnClickListener {
         updateVersionText.setText("V " + appVersion);
         // The channel decides which rows are shown and whether the update check may run. The same
         // test appears in the setting_update click handler.
-        channel = ClearCacheHelper.b(this);
+        channel = FontLoader.readString(this, "BaiduMobAd_CHANNEL");
 
         // For the matched channel, feedback and praise are hidden, about is shown, and the version
         // row reads as current version with no mark. Every other channel gets the reverse.
@@ -325,11 +326,11 @@ public class SettingActivity extends h_2 implements View.OnClickListener {
                     // Clears the old layout before the swap, so it does not keep the last result.
                     // Then the click listener is re-attached and the result is drawn into the new
                     // layout. This assumes ScienceFragment.instance is set.
-                    fragment.resultFlowLayout.showContent(fragment.resultArea.getWidth(), "");
+                    fragment.resultFlowLayout.setResultText(fragment.scrollView.getWidth(), "");
                     fragment.resultFlowLayout = (FunctionFlowLayout) fragment.rootView.findViewById(
                             MyApplication.instance.isResultWrap() ? R.id.latex_result2 : R.id.latex_result1);
                     fragment.resultFlowLayout.setFlowClickListener(fragment);
-                    fragment.refreshResult();
+                    fragment.refreshAfterEdit();
                 }
                 if (resultWrap) { resultWrapBtn.setBackgroundResource(R.drawable.img_switch_open);}
                 else{ resultWrapBtn.setBackgroundResource(R.drawable.img_switch_close);}
@@ -351,26 +352,26 @@ public class SettingActivity extends h_2 implements View.OnClickListener {
             case R.id.personal_infor_layout:
                 WebViewActivity webViewActivity =new WebViewActivity();
 
-                String personalUrl = "https://www.calcapp.example/appchanneldata/Personalinfo-collect?"+"source="+ClearCacheHelper.c(this,"BaiduMobAd_CHANNEL")+"&aidx="+"22_";
-                webViewActivity.C(this, personalUrl, "");
+                String personalUrl = "https://www.calcapp.example/appchanneldata/Personalinfo-collect?"+"source="+FontLoader.readString(this,"BaiduMobAd_CHANNEL")+"&aidx="+"22_";
+                webViewActivity.openWebPage(this, personalUrl, "");
                 overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 break;
             case R.id.third_party_info_layout:
                 WebViewActivity webViewActivity2 =new WebViewActivity();
-                String thirdPartyUrl = "https://www.calcapp.example/appchanneldata/partners_info?"+"source="+ClearCacheHelper.c(this,"BaiduMobAd_CHANNEL")+"&aidx="+"22_";
-                webViewActivity2.C(this, thirdPartyUrl, "");
+                String thirdPartyUrl = "https://www.calcapp.example/appchanneldata/partners_info?"+"source="+FontLoader.readString(this,"BaiduMobAd_CHANNEL")+"&aidx="+"22_";
+                webViewActivity2.openWebPage(this, thirdPartyUrl, "");
                 overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 break;
             case R.id.setting_user_protocol:
                 WebViewActivity webViewActivity3 =new WebViewActivity();
                 String pravicyUrl = "https://www.calcapp.example/docs/userAgreement.html";
-                webViewActivity3.C(this, pravicyUrl, "");
+                webViewActivity3.openWebPage(this, pravicyUrl, "");
                 overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 break;
             case R.id.setting_privacy_policy:
                 WebViewActivity webViewActivity4 =new WebViewActivity();
-                String userUrl = "https://www.calcapp.example/appchanneldata/app_privacy?" +"source="+ FontLoader.c(this,"BaiduMobAd_CHANNEL")+"&aidx="+"22_";
-                webViewActivity4.C(this, userUrl, "");
+                String userUrl = "https://www.calcapp.example/appchanneldata/app_privacy?" +"source="+ FontLoader.readString(this,"BaiduMobAd_CHANNEL")+"&aidx="+"22_";
+                webViewActivity4.openWebPage(this, userUrl, "");
                 overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 break;
 
