@@ -58,11 +58,15 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
+import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -189,6 +193,24 @@ public class r {
         }
     }
 
+    /**
+     * The variables of an expression text, sorted and joined by ";": the names that don't call a
+     * function and aren't the constants pi, E, I or oo ("x**2+a*y=sin(x)" gives "a;x;y"). With
+     * leaveOutPolar, ρ and θ are left out (the plot's request appends them itself).
+     */
+    public static String K1(String s, boolean leaveOutPolar) {
+        TreeSet<String> names = new TreeSet<>();
+        Matcher matcher = Pattern.compile("\"[^\"]*\"|([A-Za-zρθ_][A-Za-z0-9_]*)(\\s*\\()?").matcher(s);
+        while (matcher.find()) {
+            String name = matcher.group(1);
+            if (name != null && matcher.group(2) == null && !Arrays.asList("pi", "E", "I", "oo").contains(name)
+                    && !(leaveOutPolar && (name.equals("ρ") || name.equals("θ")))) {
+                names.add(name);
+            }
+        }
+        return String.join(";", names);
+    }
+
     /** The label of a solve-result setting code: 1 real solutions only, 2 complex ones too. */
     public static String K3(Context context, int code) {
         return context.getResources().getStringArray(R.array.solve_result_labels)[code - 1];
@@ -275,6 +297,11 @@ public class r {
     /** Glide's Preconditions.checkNotNull. */
     public static void V(Object object, String message) {
         Preconditions.checkNotNull(object, message);
+    }
+
+    /** Today's date as a history entry's time text, "yyyy-MM-dd"; the history list groups rows by it. */
+    public static String Y0() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
     }
 
     /**
