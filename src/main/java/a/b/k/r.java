@@ -56,6 +56,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
@@ -438,6 +440,19 @@ public class r {
     /** The label of an angle setting code: 1 degrees, minutes and seconds, 2 decimal degrees. */
     public static String m(Context context, int code) {
         return context.getResources().getStringArray(R.array.angle_result_labels)[code - 1];
+    }
+
+    /** The MD5 digest of the bytes as 32 lower-case hex digits (the downloaded APK's file name). */
+    public static String m1(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format(Locale.US, "%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The colour rich text and its TeX are drawn in where no colour tag says otherwise. */
