@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLayout.Draw
         FontLoader.setStatusBar(this, 0, isLight);
         LatexUtils.logger = Log::d;
         CalculatorMethod.logger = Log::d;
-        FormulaConverter.log = Log::d;//让日志log的输出方式相同
+        FormulaConverter.LOGGER = Log::d;//让日志log的输出方式相同
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_layout);
         StatService.enableAppList(this, false);//MTJ取消获取安装包列表权限的申请

@@ -199,8 +199,8 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
 
         @Override
         public Object compute(CalculationCallback callback) {
-            String latex2Exp = ExpressionFormatter.format(this.formula);
-            ScienceFragment.this.resultString = CalculatorMethod.calculate(
+            String latex2Exp = ExpressionFormatter.insertMultiplication(this.formula);
+            ScienceFragment.this.resultString = CalculatorMethod.calculateWithSymja(
                     latex2Exp,
                     1,
                     MyApplication.instance.getTimeout(),
@@ -417,7 +417,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                                 if (!item.has(fullKey)) {
                                     continue;
                                 }
-                                representation = engine.parse(LatexUtils.prepareForParse(item.getString(fullKey)));
+                                representation = engine.parse(LatexUtils.normalizeExpression(item.getString(fullKey)));
                             } catch (Exception e) {
                                 continue;
                             }
@@ -465,15 +465,15 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                         // earliest array position.
                         labels[i] = item.getString(variables[i]).replaceAll("x", "X");
                         StringBuilder sb = new StringBuilder();
-                        LatexUtils.appendConverted(sb, labels[i]);
+                        LatexUtils.appendReplacedLatex(sb, labels[i]);
                         labels[i] = sb.toString();
                         symbols[i] = item.getString(variables[i] + suffixes.get(i));
                         // Only ":evalf" values go through the extra conversion; ":origin" values
                         // are used as they come.
                         if (!suffixes.get(i).contains(":origin")) {
                             StringBuilder sb2 = new StringBuilder();
-                            LatexUtils.appendConverted(sb2, symbols[i]);
-                            symbols[i] = LatexUtils.convertExpression(sb2.toString(), false);
+                            LatexUtils.appendReplacedLatex(sb2, symbols[i]);
+                            symbols[i] = LatexUtils.toExpressionSimple(sb2.toString(), false);
                         }
                         // The curve takes "θ" as its parameter when O1 holds for the variable
                         // name, otherwise "x".
@@ -592,7 +592,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 Thread thread2 = new Thread(new IntegHistoryCleaner(this));
                 thread2.start();
             }
-            this.keyboardLayout.refreshResultHistory();
+            this.keyboardLayout.updateLastResultVisibility();
         }
         a.b.k.r.Z1(this.rootView.getContext());
         return this.rootView;
@@ -714,7 +714,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 }
                 return;
             }
-            formulaResult.tag = LatexUtils.normalize(formulaResult.tag, false);
+            formulaResult.tag = LatexUtils.removeRedundantBrackets(formulaResult.tag, false);
             this.lastFormula = formulaResult.tag;
             try {
                 // Branch order matters: the first branch that fits wins. A tag holding both
@@ -723,9 +723,9 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 boolean multiLine = EditViewContainer.getInstance().getChildCount() > 1;
                 boolean contains = formulaResult.tag.contains("=");
                 boolean hasInequality = containsInequality(formulaResult.tag);
-                CalculatorMethod.validate(formulaResult.tag);
+                CalculatorMethod.checkBrackets(formulaResult.tag);
                 if (userFuncTestMode) {
-                    String formatted = ExpressionFormatter.format(formulaResult.tag);
+                    String formatted = ExpressionFormatter.insertMultiplication(formulaResult.tag);
                     boolean unsupported = formatted.contains("\\diff") || formatted.contains("\\uinteg") || formatted.contains("\\lim") || formatted.contains("\\integ");
                     if (unsupported) {
                         new ToastHelper().showLongToast(getContext(), "存在积分或求导等不支持函数");
@@ -735,14 +735,14 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                         this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.userfunc_test_back), getString(R.string.userfunc_test_cancel)}), formatted);
                     }
                 } else if (userFuncEditMode) {
-                    String formatted = ExpressionFormatter.format(formulaResult.tag);
+                    String formatted = ExpressionFormatter.insertMultiplication(formulaResult.tag);
                     boolean unsupported = formatted.contains("\\diff") || formatted.contains("\\uinteg") || formatted.contains("\\lim") || formatted.contains("\\integ");
                     if (unsupported) {
                         new ToastHelper().showLongToast(getContext(), "存在积分或求导等不支持函数");
                         this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.userfunc_edit_cancel)), formatted);
-                    } else if (!CalculatorMethod.checkUserFuncVariables(formatted, userFuncVariables)) {
+                    } else if (!CalculatorMethod.testExprSymja(formatted, userFuncVariables)) {
                         this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.userfunc_edit_cancel)), formatted);
-                    } else if (a.b.k.r.c2(editingUserFunc.getKey())) {
+                    } else if (a.b.k.r.c2(editingUserFunc.getTitle())) {
                         this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.userfunc_save), getString(R.string.userfunc_edit_cancel)}), formatted);
                     } else {
                         this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.userfunc_save), getString(R.string.userfunc_saveas), getString(R.string.userfunc_edit_cancel)}), formatted);
@@ -789,7 +789,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                         new ToastHelper().showLongToast(getContext(), "一个表达式不要既存在xyz又包含ρθ");
                     } else if (allFocused && allSolvable && allEquations) {
                         String joined = a.b.k.r.r2(";", formulas);
-                        String formatted = ExpressionFormatter.format(joined);
+                        String formatted = ExpressionFormatter.insertMultiplication(joined);
                         if (hasInequality) {
                             this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.solve_inequality_group)), formatted);
                         } else if (a.b.k.r.S1(formulaResult.tag, "z")) {
@@ -805,7 +805,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     }
                 } else if (formulaResult.tag.contains("Statistic2")) {
                     if (!formulaResult.hovered) {
-                        String formatted = ExpressionFormatter.format(formulaResult.tag);
+                        String formatted = ExpressionFormatter.insertMultiplication(formulaResult.tag);
                         this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.solve_statistic), getString(R.string.poly_fit)}), formatted);
                         this.needsRefresh = false;
                         this.scrollView.scrollTo(0, 0);
@@ -827,7 +827,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                         if (formulaResult.tag.contains("{0}") || formulaResult.tag.contains("[0]") || formulaResult.tag.startsWith("0X") || formulaResult.tag.matches("\\D+0\\\\") || formulaResult.tag.contains("X0") || formulaResult.tag.contains("}0") || formulaResult.tag.matches("\\D+0×") || formulaResult.tag.matches("\\D+0÷") || formulaResult.tag.contains("Y0")) {
                             new ToastHelper().showShortToast(getContext(), "该函数表达式中，0不能当做乘数、除数和被除数");
                         } else {
-                            String formatted = ExpressionFormatter.format(formulaResult.tag);
+                            String formatted = ExpressionFormatter.insertMultiplication(formulaResult.tag);
                             if (contains) {
                                 if (a.b.k.r.S1(formulaResult.tag, "z")) {
                                     this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.solve)), formatted);
@@ -845,24 +845,24 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                         }
                     }
                 } else if (formulaResult.tag.contains("\\diff") || formulaResult.tag.contains("\\uinteg") || formulaResult.tag.contains("\\lim")) {
-                    String formatted = ExpressionFormatter.format(formulaResult.tag);
+                    String formatted = ExpressionFormatter.insertMultiplication(formulaResult.tag);
                     this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.calculate_result)}), formatted);
                     this.needsRefresh = false;
                     this.scrollView.scrollTo(0, 0);
                     Log.d("ScienceFragment", "计算结果 message2==" + formulaResult.tag);
                 } else if (formulaResult.tag.contains("\\integ")) {
-                    String formatted = ExpressionFormatter.format(formulaResult.tag);
+                    String formatted = ExpressionFormatter.insertMultiplication(formulaResult.tag);
                     this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.definite_integral)}), formatted);
                     this.needsRefresh = false;
                     this.scrollView.scrollTo(0, 0);
                     Log.d("ScienceFragment", "定积分 message2==" + formulaResult.tag);
                 } else if ((formulaResult.tag.contains("\\power[X]") || formulaResult.tag.contains("\\power[Y]") || formulaResult.tag.contains("XX") || formulaResult.tag.contains("YY") || formulaResult.tag.contains("×X") || formulaResult.tag.contains("×Y")) && !contains && !hasInequality) {
-                    String formatted = ExpressionFormatter.format(formulaResult.tag);
+                    String formatted = ExpressionFormatter.insertMultiplication(formulaResult.tag);
                     this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.edit_polynomial_decomposition), getString(R.string.edit_polynomial_open)}), formatted);
                     this.needsRefresh = false;
                     this.scrollView.scrollTo(0, 0);
                 } else if ((a.b.k.r.Q1(formulaResult.tag) || a.b.k.r.N1(formulaResult.tag)) && !formulaResult.tag.contains("\\integ") && !contains && !hasInequality) {
-                    String formatted = ExpressionFormatter.format(formulaResult.tag);
+                    String formatted = ExpressionFormatter.insertMultiplication(formulaResult.tag);
                     Log.d("ScienceFragment", "tempStr=" + formatted);
                     this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.edit_polynomial_decomposition), getString(R.string.edit_polynomial_open)}), formatted);
                     this.needsRefresh = false;
@@ -907,7 +907,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
             historyId = -99999L;
             a.b.k.r.e4(getContext(), historyData);
             setExpressionType(ExpressionType.fromName(historyType));
-            FormulaEditor.getInstance().deleteBackward();
+            FormulaEditor.getInstance().deleteCurrent();
             this.needsRefresh = true;
             refreshFormulaView(appContext, false);
         } else if (requestCode == 223 && resultCode == 223) {
@@ -937,7 +937,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 }
                 resetMathState();
                 a.b.k.r.e4(getContext(), userFuncContent);
-                FormulaEditor.getInstance().deleteBackward();
+                FormulaEditor.getInstance().deleteCurrent();
                 this.needsRefresh = true;
                 refreshFormulaView(appContext, false);
             } else if (resultCode == 226) {
@@ -950,7 +950,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
             } else if (resultCode == 227) {
                 FormulaEditor.getInstance().clearAll();
                 refreshAfterEdit();
-                CalculatorMethod.registerUserFunc(testingUserFunc);
+                CalculatorMethod.store7F(testingUserFunc);
                 FormulaEditor.getInstance().insertFormula(appContext, MathFormula.UserFunc, testingUserFunc, false);
                 refreshFormulaView(appContext, false);
             } else {
@@ -960,7 +960,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
     }
 
     public final void hideMidResults() {
-        Resources resources = r();
+        Resources resources = getResources();
         for (int i = 0; i < 4; i++) {
             this.midResultViews[i] = (FlexibleRichTextView) this.rootView.findViewById(
                     resources.getIdentifier(
@@ -991,7 +991,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 ViewState formulaResult = FormulaManager.getInstance().getFormulaResult();
                 Log.d("ScienceFragment", "convertResult.messagehhhhh=" + formulaResult.tag);
                 String formula = formulaResult.tag;
-                String equations = LatexUtils.convertExpression(formula, true);
+                String equations = LatexUtils.toExpressionSimple(formula, true);
                 String baseUrl = FunctionSolveActivity.BASE_URL;
                 String requestUrl = new StringBuilder().append("https://member.solver.example").append("/auth/api/solveEquation").toString();
                 StringBuilder sb = new StringBuilder();
@@ -1002,7 +1002,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 // A failure to build the user-function extra is only logged; the request still
                 // goes out with an empty extra.
                 try {
-                    extra = CalculatorMethod.buildUserFuncExtra(formula, true);
+                    extra = CalculatorMethod.buildFunctionsJson(formula, true);
                 } catch (JSONException | CalculatorMethod.UserFuncCallException e) {
                     e.printStackTrace();
                 }
@@ -1173,7 +1173,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                             CalcKeys.history.remove(4);
                         }
                         CalcKeys.history.add(0, CalcKeys.input);
-                        keyboardLayout.refreshResultHistory();
+                        keyboardLayout.updateLastResultVisibility();
                     }
                 } else {
                     a.b.k.r.C3(getContext());
@@ -1592,14 +1592,14 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     FormulaManager manager = FormulaManager.getInstance();
                     Option cursor = manager.editState;
                     BaseEquationView current = null;
-                    if (cursor != null && !TextUtils.isEmpty(cursor.formulaKey) && !TextUtils.isEmpty(cursor.childKey)) {
-                        current = manager.formulaViews.get(cursor.formulaKey);
+                    if (cursor != null && !TextUtils.isEmpty(cursor.key) && !TextUtils.isEmpty(cursor.value)) {
+                        current = manager.formulaViews.get(cursor.key);
                     }
-                    String childKey = manager.editState.childKey;
+                    String childKey = manager.editState.value;
                     boolean moved = false;
                     // Walk up the enclosing formulas until one of them can move the cursor past the current child
                     while (current != null) {
-                        if (current.moveCursorAfter(childKey)) {
+                        if (current.insertByKey(childKey)) {
                             moved = true;
                             break;
                         }
@@ -1611,7 +1611,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                         }
                         if (parent != null) {
                             current = (BaseEquationView) parent;
-                            childKey = child instanceof View ? current.getChildKey((View) child) : "";
+                            childKey = child instanceof View ? current.getViewKey((View) child) : "";
                         } else {
                             current = null;
                         }
@@ -1629,9 +1629,9 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 } else if (key.equals(context.getString(R.string.keyboard_cursor_left))) {
                     FormulaManager.getInstance().deleteFormula();
                 } else if (key.equals(context.getString(R.string.keyboard_cursor_right))) {
-                    editor.deleteBackward();
+                    editor.deleteCurrent();
                 } else if (key.equals(context.getString(R.string.keyboard_delete))) {
-                    editor.deleteAll();
+                    editor.deleteBackward();
                 }
             }
             refreshFormulaView(appContext, false);
@@ -1652,10 +1652,10 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
      */
     public final void saveUserFunc(String title) {
         if (!a.b.k.r.c2(title)) {
-            CalculatorMethod.removeUserFunc(title);
+            CalculatorMethod.removeFunction(title);
             Formula queryUserFunction = MyApplication.instance.queryUserFunction(title);
             if (queryUserFunction != null) {
-                CalculatorMethod.registerUserFunc(queryUserFunction);
+                CalculatorMethod.store7F(queryUserFunction);
             }
         }
     }
@@ -1750,8 +1750,8 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
     public void refreshKeyboard() {
         KeyboardLayout keyboardLayout = this.keyboardLayout;
         if (keyboardLayout != null) {
-            if (keyboardLayout.adapter != null) {
-                keyboardLayout.adapter.notifyDataSetChanged();
+            if (keyboardLayout.keyboardAdapter != null) {
+                keyboardLayout.keyboardAdapter.notifyDataSetChanged();
             }
         }
     }
