@@ -1,0 +1,100 @@
+package com.zalridor.practice.supercalculatorjava;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.xmovlot.studentcomputers1.R;
+import com.zalridor.practice.supercalculatorjava.activity.AlgorithmSortActivity;
+import com.zalridor.practice.supercalculatorjava.activity.DateActivity;
+import com.zalridor.practice.supercalculatorjava.activity.HistoryActivity;
+import com.zalridor.practice.supercalculatorjava.activity.SettingActivity;
+import com.zalridor.practice.supercalculatorjava.activity.UnitConversionActivity;
+import com.zalridor.practice.supercalculatorjava.activity.UserFunctionActivity;
+import com.zalridor.practice.supercalculatorjava.activity.WebViewActivity;
+import com.zalridor.practice.supercalculatorjava.fragment.FractionFragment;
+import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The main screen's drawer, its quick toggles (J15) and the visitor-mode gate. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private Preferences preferences;
+    private MainActivity main;
+
+    @Before
+    public void start() {
+        preferences = new Preferences(RuntimeEnvironment.getApplication());
+        preferences.setShowAgreement(false);
+    }
+
+    private void open() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tap(int id) {
+        main.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void assertStarts(int id, Class<?> screen) {
+        tap(id);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theDrawerOpensAndEachItemStartsItsScreen() {
+        open();
+        tap(R.id.calculator_sidebar);
+        assertStarts(R.id.fraction_calculator, FractionFragment.class);
+        assertStarts(R.id.slide_conversion, UnitConversionActivity.class);
+        assertStarts(R.id.date_conversion, DateActivity.class);
+        assertStarts(R.id.algorithm_setting, AlgorithmSortActivity.class);
+        assertStarts(R.id.userfunc_setting, UserFunctionActivity.class);
+        assertStarts(R.id.slide_course, WebViewActivity.class);
+        assertStarts(R.id.slide_setting, SettingActivity.class);
+        assertStarts(R.id.calculator_history, HistoryActivity.class);
+    }
+
+    @Test
+    public void theToggleSwitchesThemeAndVibrationExceptInVisitorMode() {
+        open();
+        boolean shake = preferences.isShakeEnabled();
+        tap(R.id.shake_icon);
+        assertEquals(!shake, preferences.isShakeEnabled());
+        // the theme change recreates the screen in the dark theme
+        tap(R.id.theme_setting_icon);
+        assertEquals("dark", preferences.getThemeType());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+
+        preferences.setVisitorMode(true);
+        open();
+        tap(R.id.theme_setting_icon);
+        assertEquals("dark", preferences.getThemeType());
+        tap(R.id.calculator_history);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        // the notice offers the agreement: agreeing ends visitor mode
+        View notice = ShadowDialog.getLatestDialog().findViewById(R.id.positive_button);
+        assertNotNull(notice);
+        notice.performClick();
+        assertFalse(preferences.isVisitorMode());
+    }
+}
