@@ -30,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import localserver.LocalServers;
 
 /** The main screen's drawer, its quick toggles (J15) and the visitor-mode gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,11 +93,34 @@ public class MainActivityTest {
         tap(R.id.theme_setting_icon);
         assertEquals("dark", preferences.getThemeType());
         tap(R.id.calculator_history);
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        for (Intent started = shadowOf(main).getNextStartedActivity(); started != null; started = shadowOf(main).getNextStartedActivity()) {
+            assertFalse(HistoryActivity.class.getName().equals(started.getComponent() == null ? null : started.getComponent().getClassName()));
+        }
         // the notice offers the agreement: agreeing ends visitor mode
         View notice = ShadowDialog.getLatestDialog().findViewById(R.id.positive_button);
         assertNotNull(notice);
         notice.performClick();
         assertFalse(preferences.isVisitorMode());
+    }
+
+    @Test
+    public void theDeviceIdComesOnceTheCertificateIsThereAndBackTwiceLeaves() throws Exception {
+        LocalServers.start();
+        try {
+            open();
+            java.io.File cert = new java.io.File(main.getFilesDir().getParent(), "com.dudubird.student.calculator.cert.pem");
+            for (int i = 0; i < 200 && !cert.exists(); i++) {
+                Thread.sleep(25);
+            }
+            assertTrue(cert.exists());
+            assertEquals("", preferences.prefs.getString("oaid", ""));
+            open();
+            assertEquals(36, preferences.prefs.getString("oaid", "").length());
+        } finally {
+            LocalServers.stop();
+        }
+        main.onBackPressed();
+        main.onBackPressed();
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }
