@@ -8,6 +8,8 @@ import org.matheclipse.parser.client.eval.DoubleNode;
 import org.matheclipse.parser.client.eval.IDoubleCallbackFunction;
 import org.matheclipse.parser.client.math.ArithmeticMathException;
 
+import app.util3.TimeoutGuard;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,11 +19,14 @@ import java.util.Map;
  * The calculator's double evaluator. Sums and products are parsed flat, a-b+c as one Plus of three
  * terms with their numbers summed into the first, and a square as a product, x^2 as x*x, as the
  * conic readers expect; calls of user functions are evaluated from the bodies registered in instance by
- * binding their parameters to the argument values.
+ * binding their parameters to the argument values. While timeoutGuard is set, every evaluated node
+ * is counted against it, so a long evaluation ends with the guard's message.
  */
 public class Evaluator extends DoubleEvaluator implements IDoubleCallbackFunction {
 
     public static final Evaluator instance = new Evaluator();
+
+    public static TimeoutGuard timeoutGuard = TimeoutGuard.DISABLED;
 
     public final DoubleEvaluator parser = this;
 
@@ -38,6 +43,13 @@ public class Evaluator extends DoubleEvaluator implements IDoubleCallbackFunctio
     @Override
     public ASTNode parse(String expression) {
         return flatten(super.parse(expression));
+    }
+
+    @Override
+    public double evaluateNode(ASTNode node) {
+        timeoutGuard.check();
+        timeoutGuard.increment();
+        return super.evaluateNode(node);
     }
 
     private static ASTNode flatten(ASTNode node) {

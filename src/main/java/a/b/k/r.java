@@ -111,6 +111,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -745,6 +747,24 @@ public class r {
             }
         }
         return stack.pop();
+    }
+
+    /** Pairs the two lists' items in order, up to the shorter one, and maps each pair. */
+    public static List<String> y2(List<String> first, List<String> second, BiFunction<String, String, String> mapper) {
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < first.size() && i < second.size(); i++) {
+            result.add(mapper.apply(first.get(i), second.get(i)));
+        }
+        return result;
+    }
+
+    /** Maps each item of the list. */
+    public static List<String> z2(List<String> items, Function<String, String> mapper) {
+        List<String> result = new ArrayList<>();
+        for (String item : items) {
+            result.add(mapper.apply(item));
+        }
+        return result;
     }
 
     /** Typing an opening bracket also types its closing one, the cursor left between them. */

@@ -1,6 +1,5 @@
 package com.zalridor.practice.supercalculatorjava.activity;
 
-import a.b.k.h_2;
 import a.b.k.r;
 
 import android.content.Context;
@@ -19,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.calc.engine.task.CalculationCallback;
 import app.calc.engine.task.CalculationRunner;
 import app.calc.engine.task.Computation;
@@ -27,7 +28,7 @@ import app.plot.curve.IntersectionPoint;
 import app.plot.curve.PlotFunction;
 import app.util3.FontLoader;
 import app.util3.LatexUtils;
-import app.util3.NetworkUtils;
+import app.util3.NetworkUtils2;
 import app.util3.TimeoutGuard;
 import app.util3.ToastHelper;
 
@@ -42,15 +43,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l.d.h.d_2;
+import mathlib.eval.Evaluator;
 
+import org.hipparchus.fitting.PolynomialCurveFitter;
 import org.hipparchus.fitting.WeightedObservedPoints;
 
 /**
  * Shows either the statistics of an x/y data set or a polynomial fit, chosen by statisticType.
  * Type 41 is the fit; it sets the poly_fit title and adds the draw button.
  */
-public class StatisticResultActivity extends h_2 implements View.OnClickListener, FunctionFlowLayout.FlowClickListener {
+public class StatisticResultActivity extends AppCompatActivity implements View.OnClickListener, FunctionFlowLayout.FlowClickListener {
 
     /**
      * Index into fitFormulas. The fitted degree is this index + 1, so 0 is linear and 3 is
@@ -153,7 +155,7 @@ public class StatisticResultActivity extends h_2 implements View.OnClickListener
         width -= 30;
         FunctionFlowLayout flow = new FunctionFlowLayout(getBaseContext(), null);
         flow.setFlowClickListener(this);
-        flow.setMinimumHeight(FontLoader.dpToPixels(getBaseContext(),20));
+        flow.setMinimumHeight(FontLoader.dpToPx(getBaseContext(),20));
         flow.setMinimumWidth(width);
 
         statisticLayout.addView(flow, params);
@@ -200,7 +202,7 @@ public class StatisticResultActivity extends h_2 implements View.OnClickListener
         String[] arr = resultString.split(";");
         for (String s : arr) {
             FlexibleRichTextView latexView = new FlexibleRichTextView(getBaseContext(), false);
-            String text = CalculatorMethod.roundDecimalsInText(s, length);
+            String text = CalculatorMethod.roundDecimals(s, length);
             latexView.setTextSize(20);
             latexView.setText("$${" + text + "}$$");
             statisticLayout.addView(latexView, params);
@@ -253,7 +255,7 @@ public class StatisticResultActivity extends h_2 implements View.OnClickListener
         // The held task is cleared only while idle, so a running computation is never dropped from
         // its holder.
         if (!taskRunner.isRunning()) {
-            taskRunner.holder.task = null;
+            taskRunner.taskHolder.value = null;
         }
 
         int timeout = MyApplication.instance.getTimeout();
@@ -376,33 +378,33 @@ public class StatisticResultActivity extends h_2 implements View.OnClickListener
 
         int timeout = MyApplication.instance.getTimeout();
 
-        l.h.a.a.a.d.r numberEvaluator = new l.h.a.a.a.d.r();
+        Evaluator numberEvaluator = new Evaluator();
 
         try {
             // 为求值器设置超时检测
             TimeoutGuard timeoutGuard = new TimeoutGuard(false, MyApplication.instance.getTimeout() * 1000L);
-            timeoutGuard.message = "计算超时";
-            timeoutGuard.pausedMillis = 0L;
+            timeoutGuard.timeoutMessage = "计算超时";
+            timeoutGuard.accumulatedTime = 0L;
             timeoutGuard.paused = false;
-            timeoutGuard.enabled = true;
-            timeoutGuard.startMillis = System.currentTimeMillis();
-            l.h.a.a.a.d.r.l_3 = timeoutGuard;
+            timeoutGuard.running = true;
+            timeoutGuard.startTime = System.currentTimeMillis();
+            Evaluator.timeoutGuard = timeoutGuard;
             var names = new ArrayList<String>();
 
             // Index i of tokens and index i of operators together form one (x, y) point.
             for (int i = 0; i < data.keys.size(); i++) {
                 String val = evaluate(data.keys.get(i), false, timeout, names);
                 data.tokens.add(val);
-                data.operands.add(numberEvaluator.f(val));
+                data.operands.add(numberEvaluator.evaluate(val));
             }
             for (int i = 0; i < data.values.size(); i++) {
                 String val = evaluate(data.values.get(i), false, timeout, names);
                 data.operators.add(val);
-                data.parsedNumbers.add(numberEvaluator.f(val));
+                data.parsedNumbers.add(numberEvaluator.evaluate(val));
             }
         } finally {
             // 关闭超时检测
-            l.h.a.a.a.d.r.l_3 = TimeoutGuard.DISABLED;
+            Evaluator.timeoutGuard = TimeoutGuard.DISABLED;
         }
 
         int decimalLength;
@@ -416,8 +418,8 @@ public class StatisticResultActivity extends h_2 implements View.OnClickListener
                 if (i >= data.operators.size()) break;
                 obs.add(Double.parseDouble(data.tokens.get(i)), Double.parseDouble(data.operators.get(i)));
             }
-            final d_2 fitter = new d_2(new double[power + 1], Integer.MAX_VALUE);
-            final double[] coeff = fitter.a(obs.toList());
+            final PolynomialCurveFitter fitter = PolynomialCurveFitter.create(power).withMaxIterations(Integer.MAX_VALUE);
+            final double[] coeff = fitter.fit(obs.toList());
             String function = fitFormulas.get(polyDegreeIndex);
             dataList.add(new Pair<>("", function));
             for (int i = 0; i < coeff.length; i++) {
@@ -508,7 +510,7 @@ public class StatisticResultActivity extends h_2 implements View.OnClickListener
                     .putExtra("function_result_data", content));
         } catch (Exception e) {
             // When offline, the offline message is shown instead of any formula error.
-            if (!NetworkUtils.isNetworkConnected(this)) {
+            if (!NetworkUtils2.isNetworkAvailable(this)) {
                 Toast.makeText(this, "网络无连接，请检查网络", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -537,7 +539,7 @@ public class StatisticResultActivity extends h_2 implements View.OnClickListener
         SharedPreferences sp = getSharedPreferences("student_pref", Context.MODE_PRIVATE);
         // The theme falls back to "light" when it has never been set.
         boolean isDayMode = sp.getString("theme_type", "light").equals("light");
-        FontLoader.applyStatusBarTheme(this, 0, isDayMode);
+        FontLoader.setStatusBar(this, 0, isDayMode);
         setContentView(R.layout.activity_statistic_result);
         r.Z1(this);
         Intent intent = getIntent();
