@@ -20,8 +20,6 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -154,10 +152,8 @@ public class r {
      * row id to the callback.
      */
     public static void B3(Activity activity, int titleRes, String[] items, BiConsumerCallback<Integer, Long> callback) {
-        ListView listView = new ListView(activity);
-        listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items));
-        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(titleRes).setView(listView).create();
-        listView.setOnItemClickListener(new DialogItemClickListener(callback, dialog));
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(titleRes).setItems(items, null).create();
+        dialog.getListView().setOnItemClickListener(new DialogItemClickListener(callback, dialog));
         dialog.show();
     }
 
