@@ -2265,6 +2265,14 @@ public class LatexUtils {
     }
 
     /**
+     * The TeX shown for a value or step of the solver server's answer (FunctionSolveActivity):
+     * the server writes them in TeX already, so they are shown as they come.
+     */
+    public static String toLatex(String s) {
+        return s;
+    }
+
+    /**
      * Converts a LaTeX expression to its display expression form.
      */
     public static String toExpression(String s) {

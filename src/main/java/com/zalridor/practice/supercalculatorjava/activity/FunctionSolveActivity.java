@@ -82,7 +82,7 @@ public class FunctionSolveActivity extends AppCompatActivity implements View.OnC
         // text actually sent is expression from FormulaManager.
         String pattern = receiverIntent.getStringExtra("function_result_data");
 
-        expression = FormulaManager.getInstance().getFormulaResult().expression;
+        expression = FormulaManager.getInstance().getFormulaResult().tag;
         // ';' separates the equations of a system. This picks the group title and, in
         // requestSolve, sends the whole variable list unchanged.
         multiVariable = expression.contains(";");
@@ -144,10 +144,10 @@ public class FunctionSolveActivity extends AppCompatActivity implements View.OnC
     public final void addInputView(String exp) {
         // Lowercase z becomes Z before LaTeX conversion, except where the exclusion list applies.
         if (exp.contains("z")) {
-            exp = r.c3(exp, "z", "Z", LatexUtils.getReplaceExclusions());
+            exp = r.c3(exp, "z", "Z", LatexUtils.getFunctionNames());
         }
         StringBuilder latexString = new StringBuilder();
-        LatexUtils.appendLatex(latexString, exp);
+        LatexUtils.appendLatexFormula(latexString, exp);
         Log.d("zxr", "latexString.toString()====" + latexString.toString());
 
         String formula = latexString.toString();
@@ -197,7 +197,7 @@ public class FunctionSolveActivity extends AppCompatActivity implements View.OnC
         int precision = MyApplication.instance.getPrecision();
         String[] split = text.split(";");
         for (String s : split) {
-            String latex = CalculatorMethod.applyPrecision(LatexUtils.toLatex(s), precision);
+            String latex = CalculatorMethod.roundDecimals(LatexUtils.toLatex(s), precision);
 
             // A plain TextView is used only when the setting asks for plain results and the LaTeX
             // needs no markup. Otherwise the part is rendered as math.
@@ -264,7 +264,7 @@ public class FunctionSolveActivity extends AppCompatActivity implements View.OnC
             addLabelView(stepLayout, defaultParams, text);
         }
         int precision = MyApplication.instance.getPrecision();
-        String s = CalculatorMethod.applyPrecision(value, precision);
+        String s = CalculatorMethod.roundDecimals(value, precision);
         addStepView(stepLayout, defaultParams, s);
     }
 
@@ -305,7 +305,7 @@ public class FunctionSolveActivity extends AppCompatActivity implements View.OnC
         String equations = LatexUtils.normalizeEquation(LatexUtils.preprocess(exp, userPres), userPres);
         String extra = "";
         try {
-            extra = CalculatorMethod.buildExtra(exp, solveMode);
+            extra = CalculatorMethod.buildFunctionsJson(exp, solveMode);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (CalculatorMethod.UserFuncCallException e) {
@@ -512,7 +512,7 @@ public class FunctionSolveActivity extends AppCompatActivity implements View.OnC
                         LinearLayout subLayout = subLay.findViewById(R.id.step_linear);
                         int precision = MyApplication.instance.getPrecision();
                         for (int j = 0; j < subExpArray.length(); j++) {
-                            String mathJaxString = CalculatorMethod.applyPrecision(subExpArray.optString(j), precision);
+                            String mathJaxString = CalculatorMethod.roundDecimals(subExpArray.optString(j), precision);
                             activity.addStepView(subLayout, subParams, mathJaxString);
                         }
                         activity.stepLayout.addView(subLay);
