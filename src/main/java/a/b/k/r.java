@@ -1,5 +1,7 @@
 package a.b.k;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -18,6 +20,8 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -27,17 +31,59 @@ import androidx.room.util.CursorUtil;
 
 import app.calc.engine.CardItem;
 import app.calc.engine.FunctionData;
+import app.calendar.model.CalcKeys;
+import app.calendar.model.Formula;
 import app.calendar.model.Token;
+import app.helper.callback.BiConsumerCallback;
+import app.latex.view.AbsoluteValueView;
+import app.latex.view.BaseEquationView;
+import app.latex.view.DiffBlock;
+import app.latex.view.EquationFunctionView;
+import app.latex.view.Factorial2FunctionView;
+import app.latex.view.FactorialFunctionView;
 import app.latex.view.FormulaDialog;
+import app.latex.view.FunctionBlock;
+import app.latex.view.IndefiniteIntegralView;
+import app.latex.view.LatexFractionView;
+import app.latex.view.LatexFunctionEightView;
+import app.latex.view.LatexFunctionElevenView;
+import app.latex.view.LatexFunctionFourView;
+import app.latex.view.LatexFunctionOneView;
+import app.latex.view.LatexFunctionSevenView;
+import app.latex.view.LatexFunctionThirteenView;
+import app.latex.view.LatexFunctionThree;
+import app.latex.view.LatexFunctionTwelve;
+import app.latex.view.LatexFunctionTwoView;
+import app.latex.view.LatexIntegral;
+import app.latex.view.LatexPermutationCombinationView;
+import app.latex.view.LcmGcdFormulaView;
+import app.latex.view.LimitFormulaView;
+import app.latex.view.LnLayout;
+import app.latex.view.LogEquationLayout;
+import app.latex.view.LogLayout;
+import app.latex.view.NineFunctionView;
+import app.latex.view.PowerBlock;
+import app.latex.view.ProductBlock;
+import app.latex.view.SqrtFunctionView;
+import app.latex.view.StatisticView;
+import app.latex.view.SumView;
+import app.latex.view.TenFunctionView;
+import app.latex.view.UserFunctionView;
+import app.latex.view.VectorFormulaView;
+import app.util3.DialogItemClickListener;
 import app.util3.DismissAndToggleListener;
 import app.util3.DismissClickListener;
+import app.util3.FormulaEditor;
 import app.util3.ServerBase;
+import app.util3.UnmatchedItemCollector;
 import app.util3.UserAgreementListener;
 
 import com.bumptech.glide.util.Preconditions;
 import com.xmovlot.studentcomputers1.R;
 import com.zalridor.practice.supercalculatorjava.flexiblerichtextview.FlexibleRichTextView;
 import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
+import com.zalridor.practice.supercalculatorjava.util.MathFormula;
+import com.zalridor.practice.supercalculatorjava.util.MyApplication;
 
 import ru.noties.jlatexmath.JLatexMathAndroid;
 
@@ -50,6 +96,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
@@ -57,8 +105,10 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
@@ -97,6 +147,18 @@ public class r {
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         new Canvas(out).drawBitmap(bitmap, 0, 0, paint);
         return out;
+    }
+
+    /**
+     * A list dialog under the title: a tap on an item closes it and hands the item's position and
+     * row id to the callback.
+     */
+    public static void B3(Activity activity, int titleRes, String[] items, BiConsumerCallback<Integer, Long> callback) {
+        ListView listView = new ListView(activity);
+        listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items));
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(titleRes).setView(listView).create();
+        listView.setOnItemClickListener(new DialogItemClickListener(callback, dialog));
+        dialog.show();
     }
 
     /**
@@ -140,6 +202,56 @@ public class r {
     /** Room.databaseBuilder. */
     public static <T extends RoomDatabase> RoomDatabase.Builder<T> F0(Context context, Class<T> klass, String name) {
         return Room.databaseBuilder(context, klass, name);
+    }
+
+    /** Builds the template view of a formula at a nesting level; a user function takes its bean or name. */
+    public static BaseEquationView F2(Context context, MathFormula formula, Object bean, int level) {
+        switch (formula) {
+            case Fraction: return new LatexFractionView(context, level);
+            case Sqrt: return new SqrtFunctionView(context, level);
+            case AbsoluteValue: return new AbsoluteValueView(context, level);
+            case Power: return new PowerBlock(context, level);
+            case Log: return new LogLayout(context, level, null);
+            case Log2: return new LogLayout(context, level, "2");
+            case Log10: return new LogLayout(context, level, "10");
+            case Ln: return new LnLayout(context, level);
+            case Factorial: return new FactorialFunctionView(context, level);
+            case Factorial2: return new Factorial2FunctionView(context, level);
+            case Sin: return new FunctionBlock(context, level, "sin");
+            case Cos: return new FunctionBlock(context, level, "cos");
+            case Tan: return new FunctionBlock(context, level, "tan");
+            case Arcsin: return new FunctionBlock(context, level, "arcsin");
+            case Arccos: return new FunctionBlock(context, level, "arccos");
+            case Arctan: return new FunctionBlock(context, level, "arctan");
+            case Permutation: return new LatexPermutationCombinationView(context, level, "A");
+            case Combination: return new LatexPermutationCombinationView(context, level, "C");
+            case Lcm: return new LcmGcdFormulaView(context, level, "lcm");
+            case Gcd: return new LcmGcdFormulaView(context, level, "gcd");
+            case Integ: return new LatexIntegral(context, Math.min(level, 2));
+            case Uinteg: return new IndefiniteIntegralView(context, level);
+            case Diff: return new DiffBlock(context, level);
+            case Sum: return new SumView(context, level);
+            case Prod: return new ProductBlock(context, level);
+            case Vector: return new VectorFormulaView(context, level);
+            case Statistic: return new StatisticView(context, level);
+            case Lim: return new LimitFormulaView(context, level);
+            case UserFunc:
+                Formula function = bean instanceof Formula ? (Formula) bean : MyApplication.instance.queryUserFunction((String) bean);
+                return new UserFunctionView(context, level, function);
+            case Equation1: return new LatexFunctionOneView(context, level);
+            case Equation2: return new LatexFunctionTwoView(context, level);
+            case Equation3: return new LatexFunctionThree(context, level);
+            case Equation4: return new LatexFunctionFourView(context, level);
+            case Equation5: return new EquationFunctionView(context, level);
+            case Equation6: return new LogEquationLayout(context, level);
+            case Equation7: return new LatexFunctionSevenView(context, level);
+            case Equation8: return new LatexFunctionEightView(context, level);
+            case Equation9: return new NineFunctionView(context, level);
+            case Equation10: return new TenFunctionView(context, level);
+            case Equation11: return new LatexFunctionElevenView(context, level);
+            case Equation12: return new LatexFunctionTwelve(context, level);
+            default: return new LatexFunctionThirteenView(context, level);
+        }
     }
 
     /**
@@ -191,6 +303,16 @@ public class r {
             }
         }
         return String.join(";", names);
+    }
+
+    /** The label of a solve-result setting code: 1 real solutions only, 2 complex ones too. */
+    public static String K3(Context context, int code) {
+        return context.getResources().getStringArray(R.array.solve_result_labels)[code - 1];
+    }
+
+    /** The label of a number-format setting code: 1 automatic, 2 never scientific, 3 always scientific. */
+    public static String M0(Context context, int code) {
+        return context.getResources().getStringArray(R.array.double_format_labels)[code - 1];
     }
 
     /** Splits s at the separators E1 finds: ("a,(b,c),d", ',') gives ["a", "(b,c)", "d"]. */
@@ -376,6 +498,23 @@ public class r {
         return sb.toString();
     }
 
+    /** The index of the bracket closing the one at open. */
+    private static int closingBracket(String text, int open) {
+        int depth = 0;
+        for (int i = open; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '[' || c == '{' || c == '(') {
+                depth++;
+            } else if (c == ']' || c == '}' || c == ')') {
+                depth--;
+                if (depth == 0) {
+                    return i;
+                }
+            }
+        }
+        return text.length() - 1;
+    }
+
     private static void copy(InputStream in, File file) throws IOException {
         try (OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
@@ -402,9 +541,106 @@ public class r {
         return c == '_' || c < 128 && Character.isLetterOrDigit(c);
     }
 
+    /**
+     * Types a formula in the editor's text form at the cursor: characters one by one, and each
+     * "\name[..]{..}" as its template with the groups typed into its slots in turn.
+     */
+    public static void e4(Context context, String text) {
+        FormulaEditor editor = FormulaEditor.getInstance();
+        int i = 0;
+        while (i < text.length()) {
+            char c = text.charAt(i);
+            if (c == '\\') {
+                int end = i + 1;
+                while (end < text.length() && Character.isLetterOrDigit(text.charAt(end))) {
+                    end++;
+                }
+                MathFormula formula = formulaOf(text.substring(i + 1, end));
+                if (formula == null) {
+                    editor.insertText(context, text.substring(i, end));
+                    i = end;
+                    continue;
+                }
+                BaseEquationView view = editor.insertFormula(context, formula, null, false);
+                if (view != null) {
+                    view.requestEditFocus();
+                }
+                i = end;
+                while (i < text.length() && (text.charAt(i) == '[' || text.charAt(i) == '{')) {
+                    int close = closingBracket(text, i);
+                    // Each comma-separated part of a group fills one slot; moving the cursor
+                    // right then goes on to the next slot, or out after the last one.
+                    int start = i + 1;
+                    for (int j = start; j <= close; j++) {
+                        if (j == close || text.charAt(j) == ',') {
+                            e4(context, text.substring(start, j));
+                            editor.deleteCurrent();
+                            start = j + 1;
+                        } else if ("[{(".indexOf(text.charAt(j)) >= 0) {
+                            j = closingBracket(text, j);
+                        }
+                    }
+                    i = close + 1;
+                }
+            } else {
+                editor.insertText(context, String.valueOf(c));
+                i++;
+            }
+        }
+    }
+
     /** CursorUtil.getColumnIndexOrThrow. */
     public static int f1(Cursor cursor, String name) {
         return CursorUtil.getColumnIndexOrThrow(cursor, name);
+    }
+
+    /** The label of an angle setting code: 1 degrees, minutes and seconds, 2 decimal degrees. */
+    public static String m(Context context, int code) {
+        return context.getResources().getStringArray(R.array.angle_result_labels)[code - 1];
+    }
+
+    /** The MD5 digest of the bytes as 32 lower-case hex digits (the downloaded APK's file name). */
+    public static String m1(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format(Locale.US, "%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Loads a formula in the editor's text form into the empty editor. */
+    public static void f4(Context context, String text) {
+        e4(context, text);
+    }
+
+    /** The template of a text-form command name, or null for a plain word. */
+    private static MathFormula formulaOf(String name) {
+        switch (name) {
+            case "frac": return MathFormula.Fraction;
+            case "sqrt": return MathFormula.Sqrt;
+            case "abs": return MathFormula.AbsoluteValue;
+            case "power": return MathFormula.Power;
+            case "log": return MathFormula.Log;
+            case "ln": return MathFormula.Ln;
+            case "sin": return MathFormula.Sin;
+            case "cos": return MathFormula.Cos;
+            case "tan": return MathFormula.Tan;
+            case "arcsin": return MathFormula.Arcsin;
+            case "arccos": return MathFormula.Arccos;
+            case "arctan": return MathFormula.Arctan;
+            case "lcm": return MathFormula.Lcm;
+            case "gcd": return MathFormula.Gcd;
+            case "vector": return MathFormula.Vector;
+            case "factorial": return MathFormula.Factorial;
+            case "factorial2": return MathFormula.Factorial2;
+            case "A": return MathFormula.Permutation;
+            case "C": return MathFormula.Combination;
+            default: return null;
+        }
     }
 
     /** The colour rich text and its TeX are drawn in where no colour tag says otherwise. */
@@ -433,8 +669,16 @@ public class r {
         return TextUtils.join(delimiter, items);
     }
 
-    /** The keypad cards offered before any saved order: the defaults (user functions join through v2). */
+    /**
+     * The keypad cards offered before any saved order: the defaults, then a card (v2) for each
+     * stored user function that they lack.
+     */
     public static List<CardItem> s0(Context context, List<CardItem> defaults) {
+        Map<String, CardItem> keys = new HashMap<>();
+        for (CardItem item : defaults) {
+            keys.put(item.algorithmData.functionId, item);
+        }
+        new UnmatchedItemCollector((MyApplication) context.getApplicationContext(), keys, defaults).call();
         return defaults;
     }
 
@@ -447,6 +691,18 @@ public class r {
 
     /** The app's settings, set up by MyApplication.onCreate. */
     public static Preferences u;
+
+    /** A user function's keypad card: its title after "_", on the second page. */
+    public static CardItem v2(Formula formula) {
+        FunctionData data = new FunctionData();
+        data.functionId = CalcKeys.prefixUnderscore(formula.title);
+        data.userFunc = true;
+        data.page = 1;
+        CardItem item = new CardItem();
+        item.algorithmData = data;
+        item.type = 227;
+        return item;
+    }
 
     /**
      * Evaluates a formula in postfix order at x. A token with symbol 0 is a number (weight) when
