@@ -6,14 +6,12 @@ import android.app.Activity;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.zalridor.practice.supercalculatorjava.activity.HistoryActivity;
-
 public class ShowKeyboardTask implements Runnable {
 
-    public final HistoryActivity activity;
+    public final Activity activity;
     public final EditText editText;
 
-    public ShowKeyboardTask(HistoryActivity activity, EditText editText) {
+    public ShowKeyboardTask(Activity activity, EditText editText) {
         this.activity = activity;
         this.editText = editText;
     }

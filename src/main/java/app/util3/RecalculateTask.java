@@ -17,7 +17,7 @@ public class RecalculateTask implements Runnable {
         // table registers nothing.
         List<Formula> all = context.getUserFunctionDatabase().userFunctionDao().queryAll();
         for (Formula f : all) {
-            CalculatorMethod.storeFunction(f);
+            CalculatorMethod.store7F(f);
         }
     }
 }

@@ -20,17 +20,17 @@ public class SaveFormulaTask implements Runnable {
     public void run() {
         long id;
         try {
-            UserFunctionDao_Impl dao = (UserFunctionDao_Impl) context.getUserFunctionDatabase().userFunctionDao();
+            UserFunctionDaoImpl dao = (UserFunctionDaoImpl) context.getUserFunctionDatabase().userFunctionDao();
 
             // insert inside a transaction on the database
-            dao.database.b();
-            dao.database.c();
-            // g() in the finally block runs whether or not the insert throws.
+            dao.database.assertNotMainThread();
+            dao.database.beginTransaction();
+            // endTransaction() in the finally block runs whether or not the insert throws.
             try {
-                id = dao.insertionAdapter.e(formula);
-                dao.database.l();
+                id = dao.insertAdapter.insertAndReturnId(formula);
+                dao.database.setTransactionSuccessful();
             } finally {
-                dao.database.g();
+                dao.database.endTransaction();
             }
         } catch (Exception e) {
             // Any failure is reported with its localized message, which may be null, and ends the

@@ -24,7 +24,7 @@ import app.render.layout.FontLoader;
 import ru.noties.jlatexmath.awt.Insets;
 import app.render.layout.ScaledBlock;
 import app.ui.DialogDismissClickListener;
-import app.ui.ShowKeyboardRunnable;
+import app.ui.ShowKeyboardTask;
 import app.ui.UserFuncClearClickListener;
 import app.ui.UserFuncSaveClickListener;
 import app.util.StringHelpers;
@@ -130,7 +130,7 @@ public class FormulaListAdapter extends RecyclerView.Adapter {
         block.draw(canvas, 0, 0);
 
         int color = context.getResources().getColor(R.color.text_color);
-        viewHolder.formulaImage.setImageBitmap(a.b.k.r.T3(bitmap, color));
+        viewHolder.formulaImage.setImageBitmap(a.b.k.r.B(bitmap, color));
 
         if (formula.enabled) {
             viewHolder.lockIcon.setVisibility(View.VISIBLE);
@@ -168,8 +168,8 @@ public class FormulaListAdapter extends RecyclerView.Adapter {
             int position = (int) v.getTag(R.id.view_position);
             Formula formula = formulas.get(position);
             UserFunctionActivity activity = (UserFunctionActivity) host;
-            ScienceFragment.userFunctionSelected = true;
-            ScienceFragment.selectedUserFunction = formula;
+            ScienceFragment.userFuncEditMode = true;
+            ScienceFragment.editingUserFunc = formula;
             activity.resultCode = 225;
             activity.onBackPressed();
         }
@@ -198,7 +198,7 @@ public class FormulaListAdapter extends RecyclerView.Adapter {
                 ((Button) dialogView.findViewById(R.id.deleteButton)).setOnClickListener(new UserFuncClearClickListener(activity, formula, dialog));
                 dialog.show();
                 // brings up the keyboard once the dialog is shown
-                new Handler().postDelayed(new ShowKeyboardRunnable(activity, editText), 300L);
+                new Handler().postDelayed(new ShowKeyboardTask(activity, editText), 300L);
             }
         }
     };
@@ -279,11 +279,11 @@ public class FormulaListAdapter extends RecyclerView.Adapter {
                     MyApplication.executor.execute(new SaveRecordTask(application, formula));
                     AlgorithmSortActivity.removeAlgorithm(formula.title);
                     formulaChanged = true;
-                    int position = viewHolder.e();
+                    int position = viewHolder.getAdapterPosition();
                     // This list is the same object the constructor received, so the caller's list
                     // loses the entry too.
                     formulas.remove(position);
-                    a_5.a();
+                    notifyDataSetChanged();
                     dialog.dismiss();
                 }
             });
@@ -303,7 +303,7 @@ public class FormulaListAdapter extends RecyclerView.Adapter {
                     dialog.dismiss();
                     formula.enabled = !formula.enabled;
                     MyApplication.instance.saveUserFunction(formula);
-                    a_5.a();
+                    notifyDataSetChanged();
                 }
             });
             dialog.show();

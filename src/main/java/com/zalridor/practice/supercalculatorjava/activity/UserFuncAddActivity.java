@@ -66,7 +66,7 @@ public class UserFuncAddActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FontLoader.applyTheme(this, 0,
+        FontLoader.setStatusBar(this, 0,
                 getSharedPreferences("student_pref", MODE_PRIVATE)
                         .getString("theme_type", "light").equals("light")
         );
@@ -101,7 +101,7 @@ public class UserFuncAddActivity extends AppCompatActivity implements View.OnCli
         FlexibleRichTextView linear = (FlexibleRichTextView) findViewById(R.id.formula_linear);
         linear.setLimitLatexWidth(false);
         StringBuilder sb = new StringBuilder();
-        LatexUtils.appendLatex(sb, currentFuncName);
+        LatexUtils.appendLatexFormula(sb, currentFuncName);
         String formula = sb.toString();
         // A bare % would break the LaTeX, so it is escaped. This is skipped when the text already
         // holds \% so that existing escapes are not doubled.
@@ -170,7 +170,7 @@ public class UserFuncAddActivity extends AppCompatActivity implements View.OnCli
                                 new SaveFormulaTask(MyApplication.instance, newFunc, new UserFuncAddListener(this)));
                     } else {
                         MyApplication.instance.saveUserFunction(currentFunc);
-                        CalculatorMethod.storeFunction(currentFunc);
+                        CalculatorMethod.store7F(currentFunc);
                         AlgorithmSortActivity.addAlgorithm(currentFunc);
                         resultCode = 226;
                         onBackPressed();

@@ -239,7 +239,7 @@ public class UserFunctionActivity extends AppCompatActivity implements View.OnCl
                 // Data that is not a Formula is counted nowhere.
                 Formula newFunction = new Formula((Formula) data);
                 newFunction.startMillis = (id);
-                CalculatorMethod.storeFunction(newFunction);
+                CalculatorMethod.store7F(newFunction);
                 AlgorithmSortActivity.addAlgorithm(newFunction);
                 successCount.incrementAndGet();
             }
@@ -259,7 +259,7 @@ public class UserFunctionActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FontLoader.applyTheme(this, 0,
+        FontLoader.setStatusBar(this, 0,
                 getSharedPreferences("student_pref", MODE_PRIVATE)
                         .getString("theme_type", "light").equals("light")
         );
@@ -269,8 +269,8 @@ public class UserFunctionActivity extends AppCompatActivity implements View.OnCl
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutView = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
-        layoutView.H1(true);
+        LinearLayoutManager layoutView = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        layoutView.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutView);
         findViewById(R.id.userfunc_return).setOnClickListener(this);
         popupRoot = findViewById(R.id.popup_window);

@@ -2,18 +2,23 @@ package com.zalridor.practice.supercalculatorjava.util;
 
 import a.b.k.r;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.calendar.model.Formula;
 import app.calendar.model.TextMessage;
+import app.ui.adapter.FormulaListAdapter;
 import app.util3.DecimalPrefs;
 import app.util3.HistoryDaoImpl;
 import app.util3.UserFunctionDaoImpl;
 
 import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
 
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -86,6 +91,15 @@ public class MyApplication extends Application {
         } finally {
             dao.database.endTransaction();
         }
+    }
+
+    /**
+     * Shows the stored user functions in the list through a new adapter, set on the UI thread: at
+     * once when called there, else posted to it.
+     */
+    public void populateRecyclerView(Activity activity, RecyclerView recyclerView, FormulaListAdapter.FormulaListCallback callback) {
+        List<Formula> formulas = ((UserFunctionDaoImpl) getUserFunctionDatabase().userFunctionDao()).queryAll();
+        activity.runOnUiThread(() -> recyclerView.setAdapter(new FormulaListAdapter(activity, formulas, callback)));
     }
 
     private SharedPreferences getPrefs() {

@@ -13,6 +13,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import app.util3.UserFunctionDao;
 import app.util3.UserFunctionDaoImpl;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -26,6 +27,7 @@ public final class UserFunctionDatabase_Impl extends UserFunctionDatabase {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `UserFunctionBean` (`uuid` INTEGER PRIMARY KEY AUTOINCREMENT, `name` TEXT, `formula` TEXT, `params` TEXT, `timeText` TEXT, `remarks` TEXT, `sortNum` INTEGER NOT NULL, `enabled` INTEGER NOT NULL, `lockState` INTEGER NOT NULL)");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_UserFunctionBean_name` ON `UserFunctionBean` (`name`)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '966234123fa1de3cfaccb2dd6dfa08ab')");
       }
@@ -66,7 +68,9 @@ public final class UserFunctionDatabase_Impl extends UserFunctionDatabase {
         _columns.put("sortNum", new TableInfo.Column("sortNum", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columns.put("enabled", new TableInfo.Column("enabled", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columns.put("lockState", new TableInfo.Column("lockState", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        final TableInfo _info = new TableInfo("UserFunctionBean", _columns, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
+        final HashSet<TableInfo.Index> _indices = new HashSet<TableInfo.Index>(1);
+        _indices.add(new TableInfo.Index("index_UserFunctionBean_name", true, Arrays.asList("name")));
+        final TableInfo _info = new TableInfo("UserFunctionBean", _columns, new HashSet<TableInfo.ForeignKey>(0), _indices);
         final TableInfo _existing = TableInfo.read(_db, "UserFunctionBean");
         if (!_info.equals(_existing)) {
           return new RoomOpenHelper.ValidationResult(false, "UserFunctionBean(app.calendar.model.Formula).\n"
