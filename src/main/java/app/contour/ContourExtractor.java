@@ -4,17 +4,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.contour.model.BoundingBox;
 import app.contour.model.CellIndex;
 import app.contour.model.Contour;
 import app.contour.model.ContourGroup;
 import app.contour.model.Point2;
-import app.contour.model.Region;
+import app.contour.model.SeedPoint;
+import app.plot.curve.BoundingBox;
 import app.util.StringHelpers;
 
 public class ContourExtractor {
 
-    public static List<Region> polygons = new ArrayList<>();
+    public static List<SeedPoint> seeds = new ArrayList<>();
     public static boolean nearlyEquals(double a, double b) {
         final double diff = Math.abs(a - b);
         // The tolerance is relative to a only. For a = 100, b = 100.0005, diff 0.0005 <= 0.001, so

@@ -233,7 +233,7 @@ public class GraphDrawer {
             }
             if (intDigits > 0) {
                 int keepDecimals = Math.max(0, 3 + 1 - intDigits);
-                plain = CalculatorMethod.roundDecimalsInText(plain, keepDecimals);
+                plain = CalculatorMethod.roundDecimals(plain, keepDecimals);
             } else {
                 int firstNonZero = dot + 1;
                 while (firstNonZero < plain.length() && plain.charAt(firstNonZero) == '0') {
@@ -242,7 +242,7 @@ public class GraphDrawer {
                 int keepDecimals = (firstNonZero - dot - 1) + 3;
                 int maxDecimals = plain.length() - dot;
                 if (keepDecimals < maxDecimals) {
-                    plain = CalculatorMethod.roundDecimalsInText(plain, keepDecimals);
+                    plain = CalculatorMethod.roundDecimals(plain, keepDecimals);
                 }
             }
         }

@@ -13,6 +13,8 @@ import androidx.room.RoomDatabase;
 import androidx.room.util.CursorUtil;
 
 import app.latex.view.FormulaDialog;
+import app.plot.curve.BoundingBox;
+import app.plot.curve.Point2D;
 import app.util3.DismissAndToggleListener;
 import app.util3.DismissClickListener;
 import app.util3.ServerBase;
@@ -35,6 +37,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import javax.crypto.Cipher;
@@ -104,6 +110,31 @@ public class r {
         }
     }
 
+    /** True when s holds a letter other than X, Y and z as a variable, as the a and b of a^2-b^2. */
+    public static boolean N1(String s) {
+        for (char c = 'a'; c < 'z'; c++) {
+            if (S1(s, String.valueOf(c))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when s holds ρ or θ: a polar formula, or the name of a polar variable. */
+    public static boolean O1(String s) {
+        return S1(s, "\u03c1") || S1(s, "\u03b8");
+    }
+
+    /** True when s holds no z, so that it lies in the plane. */
+    public static boolean P1(String s) {
+        return !S1(s, "z");
+    }
+
+    /** True when s holds one of the variables X, Y and z. */
+    public static boolean Q1(String s) {
+        return S1(s, "X") || S1(s, "Y") || S1(s, "z");
+    }
+
     /**
      * True when var stands in s as a variable: outside the names of TeX commands such as
      * "\\frac", so "\\frac{z}{2}" holds "z" and "\\zeta" does not.
@@ -124,6 +155,16 @@ public class r {
     /** Glide's Preconditions.checkNotNull. */
     public static void V(Object object, String message) {
         Preconditions.checkNotNull(object, message);
+    }
+
+    /** p with both coordinates rounded by format. */
+    public static Point2D X0(DecimalFormat format, Point2D p) {
+        try {
+            return new Point2D(format.parse(format.format(p.x)).doubleValue(),
+                    format.parse(format.format(p.y)).doubleValue());
+        } catch (ParseException e) {
+            return p;
+        }
     }
 
     /** Sets up the TeX renderer: jlatexmath reads its fonts from the app's assets. */
@@ -150,9 +191,19 @@ public class r {
         return String.format(Locale.US, "%02d", n);
     }
 
+    /** True when a and b differ by eps at most. */
+    public static boolean d2(double a, double b, double eps) {
+        return Math.abs(a - b) <= eps;
+    }
+
     /** CursorUtil.getColumnIndexOrThrow. */
     public static int f1(Cursor cursor, String name) {
         return CursorUtil.getColumnIndexOrThrow(cursor, name);
+    }
+
+    /** True when d is neither NaN nor infinite. */
+    public static boolean g2(double d) {
+        return !Double.isNaN(d) && !Double.isInfinite(d);
     }
 
     /** The colour rich text and its TeX are drawn in where no colour tag says otherwise. */
@@ -185,4 +236,38 @@ public class r {
 
     /** The app's settings, set up by MyApplication.onCreate. */
     public static Preferences u;
+
+    /**
+     * The points where the segment p-q crosses the border of box, p lying in region from and q in
+     * region to (0 inside, 1 above, 2 below, 3 left, 4 right): the entry point when p lies outside
+     * and the exit point when q does; none when the segment misses the box.
+     */
+    public static Point2D[] v(BoundingBox box, int from, Point2D p, int to, Point2D q) {
+        double dx = q.x - p.x, dy = q.y - p.y;
+        double[] direction = {-dx, dx, -dy, dy};
+        double[] room = {p.x - box.minX, box.maxX - p.x, p.y - box.minY, box.maxY - p.y};
+        double enter = 0, leave = 1;
+        for (int i = 0; i < 4; i++) {
+            if (direction[i] == 0) {
+                if (room[i] < 0) {
+                    return new Point2D[0];
+                }
+            } else if (direction[i] < 0) {
+                enter = Math.max(enter, room[i] / direction[i]);
+            } else {
+                leave = Math.min(leave, room[i] / direction[i]);
+            }
+        }
+        if (enter > leave) {
+            return new Point2D[0];
+        }
+        List<Point2D> points = new ArrayList<>(2);
+        if (from != 0) {
+            points.add(new Point2D(p.x + enter * dx, p.y + enter * dy));
+        }
+        if (to != 0) {
+            points.add(new Point2D(p.x + leave * dx, p.y + leave * dy));
+        }
+        return points.toArray(new Point2D[0]);
+    }
 }

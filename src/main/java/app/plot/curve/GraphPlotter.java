@@ -1,5 +1,7 @@
 package app.plot.curve;
 
+import a.b.k.r;
+
 import android.graphics.Path;
 import android.text.TextUtils;
 import android.util.Log;
@@ -16,10 +18,9 @@ import app.contour.model.ContourGroup;
 import app.contour.model.ContourSegment;
 import app.contour.model.Point2;
 import app.contour.model.SeedPoint;
-import app.core.outline.Outlines;
 import app.core.tools.FormulaUtils;
 import app.plot.sampling.Sampler;
-import app.text.StringChecks;
+import app.util.StringHelpers;
 import app.util3.FormulaConverter;
 import app.util3.FormulaManager;
 import app.util3.LatexUtils;
@@ -33,6 +34,7 @@ import com.zalridor.practice.supercalculatorjava.widget.draw.TapPoint;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -94,7 +96,7 @@ public class GraphPlotter {
         tap.scaledY = scaledY;
         tap.tolerance = tolerance;
         for (IntersectionPoint point : points) {
-            if (FormulaUtils.isClose(scaledX, point.x, tolerance) && FormulaUtils.isClose(scaledY, point.y, tolerance)) {
+            if (r.d2(scaledX, point.x, tolerance) && r.d2(scaledY, point.y, tolerance)) {
                 SortedPoint descr = new SortedPoint(point);
                 String desc = null;
 
@@ -108,53 +110,53 @@ public class GraphPlotter {
                     desc = (colorIndex + 1) + "的焦点";
                 } else if (8 == point.kind) {
                     desc = (colorIndex + 1) + "的预置点";
-                } else if (point.crossings.size() > 0) {
+                } else if (point.spans.size() > 0) {
                     //按fx序号，进行排序
-                    Collections.sort(point.crossings);
+                    Collections.sort(point.spans);
                     //主要用于坐标轴作为 交点起始点的特殊处理
                     List<String> func = new ArrayList<>();
                     StringBuilder sb = new StringBuilder();
-                    for (int j = 0; j < point.crossings.size(); j++) {
+                    for (int j = 0; j < point.spans.size(); j++) {
 
                         // Index -2 stands for the x axis and -1 for the y axis. Every other index
                         // is a function and is shown 1-based.
-                        if (-2 == point.crossings.get(j).functionIndex) {
+                        if (-2 == point.spans.get(j).pathOrder) {
                             func.add("x轴");
-                        } else if (-1 == point.crossings.get(j).functionIndex) {
+                        } else if (-1 == point.spans.get(j).pathOrder) {
                             func.add("y轴");
                         } else {
 
-                            if (point.crossings.get(j).polar) {
-                                for (int x = 0; x < point.crossings.get(j).points.size(); x++) {
-                                    PolarPoint point2d = point.crossings.get(j).points.get(x);
+                            if (point.spans.get(j).isCircularArc) {
+                                for (int x = 0; x < point.spans.get(j).points.size(); x++) {
+                                    PolarPoint point2d = point.spans.get(j).points.get(x);
                                     if (x > 0) {
                                         sb.append(", ");
                                     }
-                                    double precision = CalculatorMethod.getPrecision(PathBuilder.EPSILON);
+                                    double precision = CalculatorMethod.magnitudeScale(PathBuilder.EPSILON);
                                     // The angle is printed as a multiple of π. Example: an angle
                                     // of 1.5708 is printed as 0.5π.
-                                    sb.append(CalculatorMethod.formatNumber(CalculatorMethod.roundTo(precision, point2d.radius), 4) + "∠"
-                                            + CalculatorMethod.formatNumber(CalculatorMethod.roundTo(precision, point2d.angle / 3.141592653589793), 4)
+                                    sb.append(CalculatorMethod.formatDouble(CalculatorMethod.roundTo(precision, point2d.radius), 4) + "∠"
+                                            + CalculatorMethod.formatDouble(CalculatorMethod.roundTo(precision, point2d.angle / 3.141592653589793), 4)
                                             + "π");
                                 }
                                 sb.append('(');
-                                sb.append(point.crossings.get(j).functionIndex + 1);
+                                sb.append(point.spans.get(j).pathOrder + 1);
                                 sb.append(')');
                                 sb.append('\n');
                             }
 
-                            func.add(Outlines.newBuilder("").append(point.crossings.get(j).functionIndex + 1).toString());
+                            func.add(StringHelpers.newBuilderFrom("").append(point.spans.get(j).pathOrder + 1).toString());
                         }
                     }
 
                     // The result is any polar coordinate lines, then the numbers joined by "、" and
                     // the suffix, e.g. "1、2的交点".
                     desc = sb.toString()
-                            + FormulaUtils.join("、", func) + "的交点";
+                            + r.r2("、", func) + "的交点";
                 } else {
                     desc = (colorIndex + 1) + "的交点";
                 }
-                descr.descriptions.add(desc);
+                descr.labels.add(desc);
                 tap.addItem(descr);
             }
         }
@@ -225,7 +227,7 @@ public class GraphPlotter {
                 // The first index is the row and the second the column: data[x][y] is sampled at
                 // (xs[y], ys[x]), so x here counts rows. All later code reads data, mask, accross
                 // and up as [row][col].
-                data[x][y] = fn.evaluateImplicit(session, polar, xs[y], ys[x]);
+                data[x][y] = fn.evaluate2D(session, polar, xs[y], ys[x]);
                 if (!Double.isNaN(data[x][y]) && !Double.isInfinite(data[x][y])) {
                     lowest = Math.min(lowest, data[x][y]);
                 }
@@ -309,7 +311,7 @@ public class GraphPlotter {
 
                     ContourGroup group = g.get(g_index);
                     for (int k = 0; k < group.contours.size(); k++) {
-                        List<CellIndex> contourCell = group.contours.get(k).cells;
+                        List<CellIndex> contourCell = group.contours.get(k).cellIndices;
                         for (int i = 0; i < contourCell.size() - 1; i++) {
                             CellIndex prev = contourCell.get(i);
                             CellIndex next = contourCell.get(i + 1);
@@ -406,7 +408,7 @@ public class GraphPlotter {
                         double x;
                         if (j < dim2 - 1 && accross[0][i][j] > -1 && accross_Level[i][j] != -2.0) {
                             ArrayList<Point2> points = new ArrayList<>();
-                            x = Outlines.lerp(xs[j + 1], xs[j], accross_Level[i][j], xs[j]);
+                            x = StringHelpers.linearInterp(xs[j + 1], xs[j], accross_Level[i][j], xs[j]);
                             double y = ys[i];
                             int prevRow;
                             if (accross[1][i][j] == 0) {
@@ -436,7 +438,7 @@ public class GraphPlotter {
                                 int[] cell = {nextRow, nextCol};
                                 double[] next = {lastX, lastY};
                                 boolean[] across = {onAccross};
-                                if (!ContourExtractor.nextCrossing(prevRow, row, up_Level, accross_Level, prevCol, col, xs, ys, x, cell, next, across)) {
+                                if (!ContourExtractor.traceStep(prevRow, row, up_Level, accross_Level, prevCol, col, xs, ys, x, cell, next, across)) {
                                     segment.kind = "Error";
                                     x = lastX;
                                     break;
@@ -497,7 +499,7 @@ public class GraphPlotter {
                         if (i < dim1 - 1 && up[0][i][j] > -1 && up_Level[i][j] != -2.0) {
                             ArrayList<Point2> points = new ArrayList<>();
                             double px = xs[j];
-                            double y = Outlines.lerp(ys[i + 1], ys[i], up_Level[i][j], ys[i]);
+                            double y = StringHelpers.linearInterp(ys[i + 1], ys[i], up_Level[i][j], ys[i]);
                             int prevCol;
                             if (up[1][i][j] == 0) {
                                 seed.point.x = xs[j];
@@ -522,7 +524,7 @@ public class GraphPlotter {
                                 int[] cell = {nextRow, nextCol};
                                 double[] next = {x, lastY};
                                 boolean[] across = {onAccross};
-                                if (!ContourExtractor.nextCrossing(prevRow, row, up_Level, accross_Level, prevCol, col, xs, ys, px, cell, next, across)) {
+                                if (!ContourExtractor.traceStep(prevRow, row, up_Level, accross_Level, prevCol, col, xs, ys, px, cell, next, across)) {
                                     segment.kind = "Error";
                                     break;
                                 }
@@ -592,7 +594,7 @@ public class GraphPlotter {
                         if (up_Level[i][j] != -2.0) {
                             ArrayList<Point2> points = new ArrayList<>();
                             double firstX = xs[j];
-                            double firstY = Outlines.lerp(ys[i + 1], ys[i], up_Level[i][j], ys[i]);
+                            double firstY = StringHelpers.linearInterp(ys[i + 1], ys[i], up_Level[i][j], ys[i]);
                             Point2 start = new Point2();
                             start.x = firstX;
                             start.y = firstY;
@@ -609,7 +611,7 @@ public class GraphPlotter {
                             while (true) {
                                 int[] cell = new int[2];
                                 double[] next = new double[2];
-                                if (!ContourExtractor.nextCrossing(prevRow, row, up_Level, accross_Level, prevCol, col, xs, ys, px, cell, next, new boolean[1])) {
+                                if (!ContourExtractor.traceStep(prevRow, row, up_Level, accross_Level, prevCol, col, xs, ys, px, cell, next, new boolean[1])) {
                                     segment.kind = "Error";
                                     break;
                                 }
@@ -643,7 +645,7 @@ public class GraphPlotter {
                     for (int j = 1; j < dim2 - 2; j++) {
                         if (accross_Level[i][j] != -2.0) {
                             ArrayList<Point2> points = new ArrayList<>();
-                            double firstX = Outlines.lerp(xs[j + 1], xs[j], accross_Level[i][j], xs[j]);
+                            double firstX = StringHelpers.linearInterp(xs[j + 1], xs[j], accross_Level[i][j], xs[j]);
                             double firstY = ys[i];
                             Point2 start = new Point2();
                             start.x = firstX;
@@ -659,7 +661,7 @@ public class GraphPlotter {
                             while (true) {
                                 int[] cell = new int[2];
                                 double[] next = new double[2];
-                                if (!ContourExtractor.nextCrossing(prevRow, row, up_Level, accross_Level, prevCol, col, xs, ys, px, cell, next, new boolean[1])) {
+                                if (!ContourExtractor.traceStep(prevRow, row, up_Level, accross_Level, prevCol, col, xs, ys, px, cell, next, new boolean[1])) {
                                     segment.kind = "Error";
                                     break;
                                 }
@@ -698,7 +700,7 @@ public class GraphPlotter {
 
                     if (t.kind.equals("Close")) {
                         Point2 realstart = t.points.get(0);
-                        ContourExtractor.containsPoint(border.boundary, realstart);
+                        ContourExtractor.containsPoint(border.points, realstart);
                     }
                     ret.remove(ti);
                     ret.add(ti, t);
@@ -716,7 +718,7 @@ public class GraphPlotter {
         } else {
             // In this branch non-finite samples are left in data. The sampler lets the tracer
             // evaluate the function at points off the grid.
-            final Sampler sampler = (x, y) -> fn.evaluateImplicit(session, polar, x, y);
+            final Sampler sampler = (x, y) -> fn.evaluate2D(session, polar, x, y);
             final PolylineTracer tracer = new PolylineTracer(dest, data, xs, ys, min, sampler);
             PolylineTracer.FlagType lastFlagType = null;
             if (tracer.cols < 1 || tracer.rows < 1) {
@@ -884,7 +886,7 @@ public class GraphPlotter {
                         int e_2 = "x".equalsIgnoreCase(xvar) ? 3 : 2;
                         int a = !"x".equalsIgnoreCase(xvar) ? 1 : 0;
                         int b = "x".equalsIgnoreCase(xvar) ? 1 : 0;
-                        fstr = "Sqrt( (%s-(%f))**2/%f)*%f )+%f";
+                        fstr = "Sqrt( (%s-(%f))**2/%f*%f )+%f";
                         fstr = String.format(fstr, xvar, formula.valueAt(e), Math.pow(formula.valueAt(a), 2), Math.pow(formula.valueAt(b), 2), formula.valueAt(e_2));
                         break;
                     }
@@ -929,7 +931,7 @@ public class GraphPlotter {
 
             //先检查看看，如果圆、抛物线等求出的值存在，使用求得的值表达式，
             //其他情况使用传入的表达式
-            if (individualFunctions || StringChecks.isBlank(fstr)) {
+            if (individualFunctions || r.n2(fstr)) {
                 String str;
 
                 str = LatexUtils.fromLatex(expression);
@@ -960,12 +962,12 @@ public class GraphPlotter {
                     // Variables are bound into each engine just before parsing with it. If parsing
                     // fails, the error is logged and the function keeps whatever expressions it
                     // already had.
-                    FormulaConverter.bindVariables(session.numeric, settings);
+                    FormulaConverter.bindVariables(session.first, settings);
 
-                    fn.numericExpr = session.numeric.parseNumeric(LatexUtils.toEvaluable(fn.symbol));
-                    FormulaConverter.bindVariables(session.symbolic, settings);
+                    fn.numericExpr = session.first.parse(LatexUtils.toEvaluable(fn.symbol));
+                    FormulaConverter.bindVariables(session.second, settings);
 
-                    fn.symbolicExpr = session.symbolic.parseSymbolic(LatexUtils.toEvaluable(fn.symbol));
+                    fn.symbolicExpr = session.second.parse(LatexUtils.toEvaluable(fn.symbol));
 
                 } catch (Exception e) {
                     Log.d("GraphPlot", "y计算异常");
@@ -989,7 +991,7 @@ public class GraphPlotter {
                         Log.d("GraphFunc", "str ==" + str);
                         // This static flag is set before the calculate call.
                         CalcKeys.inverse = true;
-                        String result = CalculatorMethod.calculate(FormulaManager.getInstance().getFormulaResult().expression, false, null);
+                        String result = CalculatorMethod.calculate(FormulaManager.getInstance().getFormulaResult().tag, false, null);
                         fn.label = fn.label.replace(str, "(" + result + ")").replace("$", "");
 
                     }
@@ -1002,7 +1004,7 @@ public class GraphPlotter {
                         Log.d("GraphFunc", "function str=" + function_str);
                         char[] in = CalculatorMethod.normalizeInput(function_str).toCharArray();
 
-                        char[] out = CalculatorMethod.toPostfix(in);
+                        LinkedList<Character> out = CalculatorMethod.toPostfix(in);
 
                         Token parsed = FormulaUtils.buildTree(out);
 
@@ -1053,7 +1055,7 @@ public class GraphPlotter {
 
         for (PlotFunction fn : expressions) {
             double y = fn.evaluate(sessions, x);
-            if (FormulaUtils.isFinite(y))
+            if (r.g2(y))
                 return y;
         }
 
@@ -1074,12 +1076,12 @@ public class GraphPlotter {
             return 0;
         }
 
-        if (FormulaUtils.isFinite(domain.getLower().doubleValue())
+        if (r.g2(domain.getLower().doubleValue())
                 && FormulaUtils.isBelow(v, domain.getLower().doubleValue(), PathBuilder.EPSILON)) {
             return 1;
         }
 
-        if (FormulaUtils.isFinite(domain.getUpper().doubleValue())
+        if (r.g2(domain.getUpper().doubleValue())
                 && FormulaUtils.isAbove(v, domain.getUpper().doubleValue(), PathBuilder.EPSILON)) {
             return 2;
         }
@@ -1149,8 +1151,8 @@ public class GraphPlotter {
                     box.maxY = -1.0;
                     box.minY = 0.0;
                     box.minX = 0.0;
-                    box.include(a);
-                    box.include(b);
+                    box.extend(a);
+                    box.extend(b);
                     if (box.isEmpty() || px < box.minX - tol || px > box.maxX + tol
                             || py < box.minY - tol || py > box.maxY + tol) {
                         continue;
@@ -1166,13 +1168,13 @@ public class GraphPlotter {
                         // along interval of abscissa
                         u = (px - a.x) / (b.x - a.x);
 
-                        pv = Outlines.lerp(b.y, a.y, u, a.y);
+                        pv = StringHelpers.linearInterp(b.y, a.y, u, a.y);
                         pu = px;
                     } else {
                         // along interval of ordinate
                         u = (py - a.y) / (b.y - a.y);
 
-                        pu = Outlines.lerp(b.x, a.x, u, a.x);
+                        pu = StringHelpers.linearInterp(b.x, a.x, u, a.x);
                         pv = py;
                     }
 
@@ -1199,7 +1201,7 @@ public class GraphPlotter {
                             double boundLow = ((PolarPoint) a).angle;
                             double boundHigh = ((PolarPoint) b).angle;
                             // Polar points keep the angle range of the two segment ends.
-                            nearest = PolarPoint.of(pu, pv, Math.min(boundLow, boundHigh), Math.max(boundLow, boundHigh));
+                            nearest = PolarPoint.fromCircleIntersection(pu, pv, Math.min(boundLow, boundHigh), Math.max(boundLow, boundHigh));
                         } else {
                             nearest = new Point2D(pu, pv);
                         }
@@ -1208,7 +1210,7 @@ public class GraphPlotter {
                         double dy = Math.abs(py - pv);
                         // The straight-line distance is used only for ordering. Each path adds at
                         // most one point, the first after sorting.
-                        descr.distance = Math.sqrt(dy * dy + dx * dx);
+                        descr.value = Math.sqrt(dy * dy + dx * dx);
                         points.add(descr);
                     }
                 }
@@ -1218,7 +1220,7 @@ public class GraphPlotter {
                 }
                 if (points.size() > 0) {
                     SortedPoint first = points.get(0);
-                    first.descriptions.add(intent.colorIndex + 1 + "上的点");
+                    first.labels.add(intent.colorIndex + 1 + "上的点");
                     intent.addItem(first);
                 }
             }

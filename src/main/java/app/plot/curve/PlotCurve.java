@@ -90,51 +90,51 @@ public class PlotCurve {
                 int id2 = other.curveId;
                 List<IntersectionPoint> subPoints;
                 if (!entry1.isEmpty() && !entry2.isEmpty()) {
-                    if (entry1.bounds.intersects(entry2.bounds)) {
+                    if (entry1.getBounds().intersects(entry2.getBounds())) {
                         subPoints = Collections.emptyList();
                     } else {
                         ArrayList<IntersectionPoint> found = new ArrayList<>();
                         // segments with chunks are compared chunk by chunk
-                        if (entry1.hasChunks()) {
-                            if (entry2.hasChunks()) {
-                                for (int i = 0; i < entry1.chunkBounds.size(); i++) {
-                                    for (int j = 0; j < entry2.chunkBounds.size(); j++) {
-                                        if (!entry1.chunkBounds.get(i).intersects(entry2.chunkBounds.get(j))) {
+                        if (entry1.isValid()) {
+                            if (entry2.isValid()) {
+                                for (int i = 0; i < entry1.subBounds.size(); i++) {
+                                    for (int j = 0; j < entry2.subBounds.size(); j++) {
+                                        if (!entry1.subBounds.get(i).intersects(entry2.subBounds.get(j))) {
                                             // Chunk i spans indices i*chunkSize to
                                             // (i+1)*chunkSize, capped at the last index, so
                                             // neighbouring chunks share a point and the edge
                                             // between them is still tested. With chunkSize 50 and
                                             // 120 points the chunks are 0..50, 50..100 and
                                             // 100..119.
-                                            int end1 = Math.min((i + 1) * entry1.chunkSize, entry1.points.size() - 1);
-                                            int end2 = Math.min((j + 1) * entry2.chunkSize, entry2.points.size() - 1);
-                                            PathBuilder.collectIntersections(found, id1, entry1.points,
-                                                    i * entry1.chunkSize, end1, id2, entry2.points,
-                                                    j * entry2.chunkSize, end2);
+                                            int end1 = Math.min((i + 1) * entry1.mode, entry1.points.size() - 1);
+                                            int end2 = Math.min((j + 1) * entry2.mode, entry2.points.size() - 1);
+                                            PathBuilder.intersectSegments(found, id1, entry1.points,
+                                                    i * entry1.mode, end1, id2, entry2.points,
+                                                    j * entry2.mode, end2);
                                         }
                                     }
                                 }
                             } else {
-                                for (int i = 0; i < entry1.chunkBounds.size(); i++) {
-                                    if (!entry1.chunkBounds.get(i).intersects(entry2.bounds)) {
-                                        int end1 = Math.min((i + 1) * entry1.chunkSize, entry1.points.size() - 1);
-                                        PathBuilder.collectIntersections(found, id1, entry1.points,
-                                                i * entry1.chunkSize, end1, id2, entry2.points,
+                                for (int i = 0; i < entry1.subBounds.size(); i++) {
+                                    if (!entry1.subBounds.get(i).intersects(entry2.getBounds())) {
+                                        int end1 = Math.min((i + 1) * entry1.mode, entry1.points.size() - 1);
+                                        PathBuilder.intersectSegments(found, id1, entry1.points,
+                                                i * entry1.mode, end1, id2, entry2.points,
                                                 0, entry2.points.size() - 1);
                                     }
                                 }
                             }
-                        } else if (entry2.hasChunks()) {
-                            for (int i = 0; i < entry2.chunkBounds.size(); i++) {
-                                if (!entry1.bounds.intersects(entry2.chunkBounds.get(i))) {
-                                    int end2 = Math.min((i + 1) * entry2.chunkSize, entry2.points.size() - 1);
-                                    PathBuilder.collectIntersections(found, id1, entry1.points,
+                        } else if (entry2.isValid()) {
+                            for (int i = 0; i < entry2.subBounds.size(); i++) {
+                                if (!entry1.getBounds().intersects(entry2.subBounds.get(i))) {
+                                    int end2 = Math.min((i + 1) * entry2.mode, entry2.points.size() - 1);
+                                    PathBuilder.intersectSegments(found, id1, entry1.points,
                                             0, entry1.points.size() - 1, id2, entry2.points,
-                                            i * entry2.chunkSize, end2);
+                                            i * entry2.mode, end2);
                                 }
                             }
                         } else {
-                            PathBuilder.collectIntersections(found, id1, entry1.points,
+                            PathBuilder.intersectSegments(found, id1, entry1.points,
                                     0, entry1.points.size() - 1, id2, entry2.points,
                                     0, entry2.points.size() - 1);
                         }

@@ -1,6 +1,5 @@
 package com.zalridor.practice.supercalculatorjava.activity;
 
-import a.b.k.h_2;
 import a.b.k.r;
 
 import android.app.AlertDialog;
@@ -20,6 +19,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.calc.engine.ExpressionState;
 import app.calc.engine.ResultPair;
@@ -41,7 +43,7 @@ import com.xmovlot.studentcomputers1.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FunctionActivity extends h_2 implements View.OnClickListener,
+public class FunctionActivity extends AppCompatActivity implements View.OnClickListener,
         FlexibleRichTextView.OnRichTextClickListener,
         View.OnTouchListener, GestureDetector.OnGestureListener {
     public LinearLayout formulaLayout;
@@ -96,7 +98,7 @@ public class FunctionActivity extends h_2 implements View.OnClickListener,
 
         // The light flag is true when "theme_type" is missing, because the stored default is
         // "light". The theme is applied before setContentView.
-        FontLoader.applyTheme(this,
+        FontLoader.setStatusBar(this,
                 0,
                 getSharedPreferences(
                         "student_pref",
@@ -108,8 +110,8 @@ public class FunctionActivity extends h_2 implements View.OnClickListener,
         setContentView(R.layout.activity_function);
         functionView = (FunctionView) findViewById(R.id.function_view);
         r.Z1(this);
-        r.m3(a.f.e.a_2
-                .b(this, R.color.latex_math_color));
+        r.m3(ContextCompat
+                .getColor(this, R.color.latex_math_color));
         findViewById(R.id.function_return).setOnClickListener(this);
         formulaLayout = (LinearLayout) findViewById(R.id.formula_linear);
         FormulaManager.getInstance().refreshAllViews();
@@ -373,7 +375,7 @@ public class FunctionActivity extends h_2 implements View.OnClickListener,
     /**
      * Append a double value to the special Latex string buffer.
      *
-     * @param latexPrefix The special Latex string buffer like "\\left(".
+     * @param latexPrefix The special Latex string buffer like "(".
      * @param domainValue The value of a domain of a function.
      */
     public static StringBuilder
@@ -517,7 +519,7 @@ public class FunctionActivity extends h_2 implements View.OnClickListener,
 
         EditText lowerValue = (EditText) rangeView.findViewById(R.id.min_value);
         EditText upperValue = (EditText) rangeView.findViewById(R.id.max_value);
-        TextView typeTextView = (TextView) rangeView.findViewById(butterknife.R.id.text);
+        TextView typeTextView = (TextView) rangeView.findViewById(R.id.text);
 
         // 如果是极坐标表达式，输入自变量为θ，范围应该是弧度值。否则应该是直角坐标的x轴坐标范围。
         if (currentPlotter.polar) {
@@ -581,7 +583,7 @@ public class FunctionActivity extends h_2 implements View.OnClickListener,
         LabeledRange<Double> domain = plotter.domain;
         StringBuilder latexPrefix = new StringBuilder(
                 DECIMAL_SEPARATOR).append(
-                "\\left(");
+                "(");
 
         if (plotter.polar) {
 
@@ -606,12 +608,12 @@ public class FunctionActivity extends h_2 implements View.OnClickListener,
             latexPrefix.append(")");
         }
 
+        latexPrefix.append("}$$");
         boolean containsParams = plotter.formula.hasUnknownVariable();
         if (containsParams) {
-            latexPrefix.append("$$[attachment:2]$$");
+            latexPrefix.append("[attachment:2]");
         }
 
-        latexPrefix.append("}$$");
         // A disabled function is drawn in the hint colour as an 8-digit ARGB hex tag.
         String colorString = String.format(
                 JAVA_COMPLIANCE2 + "#%08x]", rangeColor).replace("0x", "");
