@@ -1,10 +1,23 @@
 package a.b.k;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -12,12 +25,16 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.util.CursorUtil;
 
+import app.calc.engine.CardItem;
+import app.calc.engine.FunctionData;
+import app.calendar.model.Token;
 import app.latex.view.FormulaDialog;
 import app.plot.curve.BoundingBox;
 import app.plot.curve.Point2D;
 import app.util3.DismissAndToggleListener;
 import app.util3.DismissClickListener;
 import app.util3.ServerBase;
+import app.util3.UserAgreementListener;
 
 import com.bumptech.glide.util.Preconditions;
 import com.xmovlot.studentcomputers1.R;
@@ -39,23 +56,48 @@ import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.hipparchus.special.Gamma;
 
 /**
  * The app's merged bag of static helpers (members in alphabetical order of their names). A member
  * that is a library call hands on to that library.
  */
 public class r {
-
     /**
      * The app's half of the servers' RSA key pair (X.509, Base64). The config and solver servers
      * encrypt the key fields of their answers with the private half.
      */
     private static final String SERVER_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC1lUVnP43qce6jP7OjNFd/ihZvujSBkN+sOPG50XKdsmXq2vnAK+tXFCZWVuNNSyB/dptjix15ZIruPRcOogFstaPIP7ThbEVaeCLS9Q1n3Q5VbkGMB6PxX/h0fCbAwRZwTwi4nFXiraUWFEfbwnfcoGxG32CU2HFyjpg51IEX4wIDAQAB";
+
+    /** A loading dialog with the given message. */
+    public static Dialog A3(Context context, boolean cancelable, String message, DialogInterface.OnCancelListener onCancel) {
+        ProgressDialog dialog = new ProgressDialog(context);
+        dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setMessage(message);
+        dialog.setOnCancelListener(onCancel);
+        return dialog;
+    }
+
+    /** The bitmap recoloured: every opaque pixel takes the colour, transparency kept. */
+    public static Bitmap B(Bitmap bitmap, int color) {
+        Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        new Canvas(out).drawBitmap(bitmap, 0, 0, paint);
+        return out;
+    }
 
     /**
      * The notice shown when a feature is used in visitor ("browse only") mode: agreeing to the user
@@ -66,15 +108,53 @@ public class r {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_visitor, null);
         dialog.setContentView(view);
         TextView message = view.findViewById(R.id.dialog_msg);
-        message.setText(R.string.visitor_message);
+        String text = context.getString(R.string.visitor_message);
+        String link = context.getString(R.string.user_agreement);
+        SpannableString spannable = new SpannableString(text);
+        spannable.setSpan(new UserAgreementListener(context, context), text.indexOf(link),
+                text.indexOf(link) + link.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        message.setText(spannable);
+        message.setMovementMethod(LinkMovementMethod.getInstance());
         view.findViewById(R.id.positive_button).setOnClickListener(new DismissAndToggleListener(dialog));
         view.findViewById(R.id.negative_button).setOnClickListener(new DismissClickListener(dialog));
         dialog.show();
     }
 
+    /** Positions of sep outside any (), [] or {} pair: ("a,(b,c),d", ',') gives [1, 7]. */
+    public static List<Integer> E1(String s, char sep) {
+        List<Integer> positions = new ArrayList<>();
+        int depth = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if ("([{".indexOf(c) >= 0) {
+                depth++;
+            } else if (")]}".indexOf(c) >= 0) {
+                depth--;
+            } else if (c == sep && depth == 0) {
+                positions.add(i);
+            }
+        }
+        return positions;
+    }
+
     /** Room.databaseBuilder. */
     public static <T extends RoomDatabase> RoomDatabase.Builder<T> F0(Context context, Class<T> klass, String name) {
         return Room.databaseBuilder(context, klass, name);
+    }
+
+    /**
+     * Decrypts the "key" field of the solver server's answer, in the scheme of I0: it gives the
+     * JSON whose "value" is the AES key of the answer's data.
+     */
+    public static String G0(String s) {
+        return I0(s);
+    }
+
+    /** Decrypts data made by the solver server with the AES key (the scheme of O0). */
+    public static String H0(String data, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+        return new String(cipher.doFinal(Base64.decode(data, Base64.URL_SAFE)), StandardCharsets.UTF_8);
     }
 
     /**
@@ -93,6 +173,18 @@ public class r {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** Splits s at the separators E1 finds: ("a,(b,c),d", ',') gives ["a", "(b,c)", "d"]. */
+    public static ArrayList<String> M3(String s, char sep) {
+        ArrayList<String> parts = new ArrayList<>();
+        int start = 0;
+        for (int position : E1(s, sep)) {
+            parts.add(s.substring(start, position));
+            start = position + 1;
+        }
+        parts.add(s.substring(start));
+        return parts;
     }
 
     /** Downloads url (through the server setting, see ServerBase) into the file dir + name. */
@@ -118,6 +210,17 @@ public class r {
             }
         }
         return false;
+    }
+
+    /**
+     * Encrypts a request body with a 16-character key: AES (ECB, PKCS#5 padding) on the UTF-8
+     * bytes, sent as URL-safe Base64 so that it stands unescaped in a form body.
+     */
+    public static String O0(String text, String key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+        return Base64.encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)),
+                Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     /** True when s holds ρ or θ: a polar formula, or the name of a polar variable. */
@@ -152,6 +255,24 @@ public class r {
         return false;
     }
 
+    /**
+     * Position of the bracket matching the one at pos, searching forward from an opening bracket
+     * or backward from a closing one; -1 when there is none.
+     */
+    public static int T0(String s, int pos, boolean forward) {
+        char c = s.charAt(pos);
+        char partner = forward ? ")]}".charAt("([{".indexOf(c)) : "([{".charAt(")]}".indexOf(c));
+        int depth = 0;
+        for (int i = pos; i >= 0 && i < s.length(); i += forward ? 1 : -1) {
+            if (s.charAt(i) == c) {
+                depth++;
+            } else if (s.charAt(i) == partner && --depth == 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** Glide's Preconditions.checkNotNull. */
     public static void V(Object object, String message) {
         Preconditions.checkNotNull(object, message);
@@ -167,14 +288,104 @@ public class r {
         }
     }
 
+    /**
+     * Encrypts a request's AES key for the server: RSA (PKCS#1 v1.5) with the app's public key,
+     * sent as URL-safe Base64; only the server's private key opens it.
+     */
+    public static String Y3(String key) throws Exception {
+        PublicKey publicKey = KeyFactory.getInstance("RSA")
+                .generatePublic(new X509EncodedKeySpec(Base64.decode(SERVER_PUBLIC_KEY, Base64.DEFAULT)));
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+        return Base64.encodeToString(cipher.doFinal(key.getBytes(StandardCharsets.UTF_8)),
+                Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
     /** Sets up the TeX renderer: jlatexmath reads its fonts from the app's assets. */
     public static void Z1(Context context) {
         JLatexMathAndroid.init(context);
     }
 
+    /** parseInt with a default for text that is not a number. */
+    public static int a4(String s, int def) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    /** The default keypad: page 0 the digits and operators, pages 1 and 2 the functions and templates. */
+    private static final String[][] DEFAULT_KEYS = {
+            {"log", "^", "sqrt", "frac", "x", "7", "8", "9", "y", "4", "5", "6", "z", "1", "2", "3",
+                    "percent", "0", ".", "=", "+", "-", "*", "/", "(", ")", "{", "}", "[", "]"},
+            {"ln", "sin", "cos", "tan", "abs", "arcsin", "arccos", "arctan", "!", "!!", "log2", "log10",
+                    "A", "C", "mod", "lcm", "gcd", "π", "e", "i", "°", "′", "″", "∞", "greater", "ge",
+                    "less", "le", ":", "ans"},
+            {"integ", "uinteg", "diff", "sum", "prod", "lim", "vector", "•", "⨉", "∠", "statistic",
+                    "a", "b", "c", "k", "m", "n", "ρ", "θ"}
+    };
+
+
+    /** The default keypad cards, one per key of DEFAULT_KEYS. */
+    public static List<CardItem> b1(Context context) {
+        List<CardItem> items = new ArrayList<>();
+        for (int page = 0; page < DEFAULT_KEYS.length; page++) {
+            for (String key : DEFAULT_KEYS[page]) {
+                FunctionData data = new FunctionData();
+                data.functionId = key;
+                data.page = page;
+                CardItem item = new CardItem();
+                item.algorithmData = data;
+                item.type = 227;
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    /** Replaces the variable name from by to where it stands as a name of its own. */
+    public static String b3(String body, String from, String to) {
+        return body.replaceAll("(?<![A-Za-z\\\\])" + Pattern.quote(from) + "(?![A-Za-z])", Matcher.quoteReplacement(to));
+    }
+
+    /** The descendants of root (root included) that are instances of type, in layout order. */
+    public static List<View> c1(View root, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(c1(group.getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
     /** True for null or "". */
     public static boolean c2(String s) {
         return s == null || s.length() == 0;
+    }
+
+    /**
+     * Replaces every from by to, except inside the names in exclusions: ("2pi+spin", "pi", "Pi",
+     * {"spin"}) gives "2Pi+spin".
+     */
+    public static String c3(String s, String from, String to, Set<String> exclusions) {
+        StringBuilder sb = new StringBuilder();
+        int i = 0;
+        while (i < s.length()) {
+            int end = i;
+            while (end < s.length() && isNamePart(s.charAt(end)) == isNamePart(s.charAt(i))) {
+                end++;
+            }
+            String part = s.substring(i, end);
+            sb.append(exclusions.contains(part) ? part : part.replace(from, to));
+            i = end;
+        }
+        return sb.toString();
     }
 
     private static void copy(InputStream in, File file) throws IOException {
@@ -194,6 +405,18 @@ public class r {
     /** True when a and b differ by eps at most. */
     public static boolean d2(double a, double b, double eps) {
         return Math.abs(a - b) <= eps;
+    }
+
+    /** c3 for each pair of from.get(i) and to.get(i), in list order. */
+    public static String d3(String s, List<String> from, List<String> to, Set<String> exclusions) {
+        for (int i = 0; i < from.size(); i++) {
+            s = c3(s, from.get(i), to.get(i), exclusions);
+        }
+        return s;
+    }
+
+    private static boolean isNamePart(char c) {
+        return c == '_' || c < 128 && Character.isLetterOrDigit(c);
     }
 
     /** CursorUtil.getColumnIndexOrThrow. */
@@ -225,6 +448,16 @@ public class r {
     public static void p(String theme) {
         AppCompatDelegate.setDefaultNightMode("dark".equals(theme)
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    /** Joins the items' strings with delimiter between them (TextUtils.join). */
+    public static String r2(CharSequence delimiter, Iterable<?> items) {
+        return TextUtils.join(delimiter, items);
+    }
+
+    /** The keypad cards offered before any saved order: the defaults (user functions join through v2). */
+    public static List<CardItem> s0(Context context, List<CardItem> defaults) {
+        return defaults;
     }
 
     /** Copies the bundled asset name into the file dir + name. */
@@ -269,5 +502,53 @@ public class r {
             points.add(new Point2D(p.x + leave * dx, p.y + leave * dy));
         }
         return points.toArray(new Point2D[0]);
+    }
+
+    /**
+     * Evaluates a formula in postfix order at x. A token with symbol 0 is a number (weight) when
+     * active and the variable x when not; any other token applies its operator, written as in
+     * CalculatorMethod.toPostfix, to the values before it: [2, x, ×] at 3 gives 6.
+     */
+    public static double y(ArrayList<Token> tokens, double x) {
+        ArrayDeque<Double> stack = new ArrayDeque<>();
+        for (Token token : tokens) {
+            char op = token.symbol;
+            if (op == 0) {
+                stack.push(token.active ? token.weight : x);
+                continue;
+            }
+            double b = stack.pop();
+            switch (op) {
+                case '\u0161': stack.push(Math.sin(b)); continue;
+                case '\u00e7': stack.push(Math.cos(b)); continue;
+                case '\u03a5': stack.push(Math.tan(b)); continue;
+                case '\u0160': stack.push(Math.asin(b)); continue;
+                case '\u00c7': stack.push(Math.acos(b)); continue;
+                case '\u03a4': stack.push(Math.atan(b)); continue;
+                case '\u33d1': stack.push(Math.log(b)); continue;
+                case '\u2016': stack.push(Math.abs(b)); continue;
+                case '%': stack.push(b / 100); continue;
+                case '\u00b0': stack.push(b * Math.PI / 180); continue;
+                case '!': stack.push(Gamma.gamma(b + 1)); continue;
+            }
+            double a = stack.pop();
+            switch (op) {
+                case '+': stack.push(a + b); break;
+                case '-': stack.push(a - b); break;
+                case '*': case '\u00d7': stack.push(a * b); break;
+                case '/': case ':': case '\u00f7': case '\u25ac': stack.push(a / b); break;
+                case '^': case '\u207f': stack.push(Math.pow(a, b)); break;
+                case '\u221a': stack.push(Math.pow(b, 1 / a)); break;
+                case '\u33d2': stack.push(Math.log(b) / Math.log(a)); break;
+                case '\u2223': stack.push(a % b); break;
+                default: throw new ArithmeticException("Unknown operator " + op);
+            }
+        }
+        return stack.pop();
+    }
+
+    /** Typing an opening bracket also types its closing one, the cursor left between them. */
+    public static boolean z3() {
+        return true;
     }
 }

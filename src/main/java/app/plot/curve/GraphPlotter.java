@@ -934,7 +934,7 @@ public class GraphPlotter {
             if (individualFunctions || r.n2(fstr)) {
                 String str;
 
-                str = LatexUtils.fromLatex(expression);
+                str = LatexUtils.convertEquationToExpression(expression);
                 FilterOptions filterOptions = new FilterOptions();
                 filterOptions.debugMode = false;
                 filterOptions.vibrateOn = true;
@@ -964,10 +964,10 @@ public class GraphPlotter {
                     // already had.
                     FormulaConverter.bindVariables(session.first, settings);
 
-                    fn.numericExpr = session.first.parse(LatexUtils.toEvaluable(fn.symbol));
+                    fn.numericExpr = session.first.parse(LatexUtils.normalizeExpression(fn.symbol));
                     FormulaConverter.bindVariables(session.second, settings);
 
-                    fn.symbolicExpr = session.second.parse(LatexUtils.toEvaluable(fn.symbol));
+                    fn.symbolicExpr = session.second.parse(LatexUtils.normalizeExpression(fn.symbol));
 
                 } catch (Exception e) {
                     Log.d("GraphPlot", "y计算异常");
