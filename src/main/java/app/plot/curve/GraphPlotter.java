@@ -886,7 +886,7 @@ public class GraphPlotter {
                         int e_2 = "x".equalsIgnoreCase(xvar) ? 3 : 2;
                         int a = !"x".equalsIgnoreCase(xvar) ? 1 : 0;
                         int b = "x".equalsIgnoreCase(xvar) ? 1 : 0;
-                        fstr = "Sqrt( (%s-(%f))**2/%f*%f )+%f";
+                        fstr = "sqrt( (%s-(%f))**2/%f*%f )+%f";
                         fstr = String.format(fstr, xvar, formula.valueAt(e), Math.pow(formula.valueAt(a), 2), Math.pow(formula.valueAt(b), 2), formula.valueAt(e_2));
                         break;
                     }

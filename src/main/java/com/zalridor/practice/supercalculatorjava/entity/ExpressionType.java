@@ -5,11 +5,12 @@ package com.zalridor.practice.supercalculatorjava.entity;
  */
 public enum ExpressionType {
     NotSecific,
+    Exponential,
+    // GraphPlotter.updateExpressions picks a conic's solved form by ordinal: 2 to 5.
     Circle,
     Oval,
     Hyperbola,
     Parabola,
-    Exponential,
     SingleVarSolve;
 
     /** The constant with that name; NotSecific for null or an unknown name. */

@@ -407,10 +407,13 @@ public class FunctionView extends View {
         int pole = 0;
         CurveSampler run = null;
         double previous = Double.NaN;
+        boolean broken = false;
         int count = (int) Math.ceil((to - from) / step);
         for (int i = 0; i <= count; i++) {
             double t = Math.min(from + i * step, to);
-            boolean broken = false;
+            // a run that starts right after a pole is not refined back towards it
+            boolean afterPole = broken;
+            broken = false;
             while (pole < poles.size() && poles.get(pole) <= t) {
                 broken |= poles.get(pole) > t - step;
                 pole++;
@@ -427,7 +430,7 @@ public class FunctionView extends View {
             if (defined) {
                 if (run == null) {
                     run = new CurveSampler(session, fn);
-                    if (i > 0 && !broken && !swapped) {
+                    if (i > 0 && !broken && !afterPole && !swapped) {
                         run.subdivide(value, t, step, 0, 0);
                     }
                 }
