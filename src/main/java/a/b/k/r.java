@@ -1,5 +1,7 @@
 package a.b.k;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -18,6 +20,8 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -27,19 +31,25 @@ import androidx.room.util.CursorUtil;
 
 import app.calc.engine.CardItem;
 import app.calc.engine.FunctionData;
+import app.calendar.model.CalcKeys;
+import app.calendar.model.Formula;
 import app.calendar.model.Token;
+import app.helper.callback.BiConsumerCallback;
 import app.latex.view.FormulaDialog;
 import app.plot.curve.BoundingBox;
 import app.plot.curve.Point2D;
+import app.util3.DialogItemClickListener;
 import app.util3.DismissAndToggleListener;
 import app.util3.DismissClickListener;
 import app.util3.ServerBase;
+import app.util3.UnmatchedItemCollector;
 import app.util3.UserAgreementListener;
 
 import com.bumptech.glide.util.Preconditions;
 import com.xmovlot.studentcomputers1.R;
 import com.zalridor.practice.supercalculatorjava.flexiblerichtextview.FlexibleRichTextView;
 import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
+import com.zalridor.practice.supercalculatorjava.util.MyApplication;
 
 import ru.noties.jlatexmath.JLatexMathAndroid;
 
@@ -52,15 +62,23 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -97,6 +115,18 @@ public class r {
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         new Canvas(out).drawBitmap(bitmap, 0, 0, paint);
         return out;
+    }
+
+    /**
+     * A list dialog under the title: a tap on an item closes it and hands the item's position and
+     * row id to the callback.
+     */
+    public static void B3(Activity activity, int titleRes, String[] items, BiConsumerCallback<Integer, Long> callback) {
+        ListView listView = new ListView(activity);
+        listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items));
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(titleRes).setView(listView).create();
+        listView.setOnItemClickListener(new DialogItemClickListener(callback, dialog));
+        dialog.show();
     }
 
     /**
@@ -173,6 +203,34 @@ public class r {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * The variables of an expression text, sorted and joined by ";": the names that don't call a
+     * function and aren't the constants pi, E, I or oo ("x**2+a*y=sin(x)" gives "a;x;y"). With
+     * leaveOutPolar, ρ and θ are left out (the plot's request appends them itself).
+     */
+    public static String K1(String s, boolean leaveOutPolar) {
+        TreeSet<String> names = new TreeSet<>();
+        Matcher matcher = Pattern.compile("\"[^\"]*\"|([A-Za-zρθ_][A-Za-z0-9_]*)(\\s*\\()?").matcher(s);
+        while (matcher.find()) {
+            String name = matcher.group(1);
+            if (name != null && matcher.group(2) == null && !Arrays.asList("pi", "E", "I", "oo").contains(name)
+                    && !(leaveOutPolar && (name.equals("ρ") || name.equals("θ")))) {
+                names.add(name);
+            }
+        }
+        return String.join(";", names);
+    }
+
+    /** The label of a solve-result setting code: 1 real solutions only, 2 complex ones too. */
+    public static String K3(Context context, int code) {
+        return context.getResources().getStringArray(R.array.solve_result_labels)[code - 1];
+    }
+
+    /** The label of a number-format setting code: 1 automatic, 2 never scientific, 3 always scientific. */
+    public static String M0(Context context, int code) {
+        return context.getResources().getStringArray(R.array.double_format_labels)[code - 1];
     }
 
     /** Splits s at the separators E1 finds: ("a,(b,c),d", ',') gives ["a", "(b,c)", "d"]. */
@@ -286,6 +344,11 @@ public class r {
         } catch (ParseException e) {
             return p;
         }
+    }
+
+    /** Today's date as a history entry's time text, "yyyy-MM-dd"; the history list groups rows by it. */
+    public static String Y0() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
     }
 
     /**
@@ -429,6 +492,24 @@ public class r {
         return !Double.isNaN(d) && !Double.isInfinite(d);
     }
 
+    /** The label of an angle setting code: 1 degrees, minutes and seconds, 2 decimal degrees. */
+    public static String m(Context context, int code) {
+        return context.getResources().getStringArray(R.array.angle_result_labels)[code - 1];
+    }
+
+    /** The MD5 digest of the bytes as 32 lower-case hex digits (the downloaded APK's file name). */
+    public static String m1(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format(Locale.US, "%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The colour rich text and its TeX are drawn in where no colour tag says otherwise. */
     public static void m3(int color) {
         FlexibleRichTextView.latexColor = color;
@@ -455,8 +536,16 @@ public class r {
         return TextUtils.join(delimiter, items);
     }
 
-    /** The keypad cards offered before any saved order: the defaults (user functions join through v2). */
+    /**
+     * The keypad cards offered before any saved order: the defaults, then a card (v2) for each
+     * stored user function that they lack.
+     */
     public static List<CardItem> s0(Context context, List<CardItem> defaults) {
+        Map<String, CardItem> keys = new HashMap<>();
+        for (CardItem item : defaults) {
+            keys.put(item.algorithmData.functionId, item);
+        }
+        new UnmatchedItemCollector((MyApplication) context.getApplicationContext(), keys, defaults).call();
         return defaults;
     }
 
@@ -469,6 +558,18 @@ public class r {
 
     /** The app's settings, set up by MyApplication.onCreate. */
     public static Preferences u;
+
+    /** A user function's keypad card: its title after "_", on the second page. */
+    public static CardItem v2(Formula formula) {
+        FunctionData data = new FunctionData();
+        data.functionId = CalcKeys.prefixUnderscore(formula.title);
+        data.userFunc = true;
+        data.page = 1;
+        CardItem item = new CardItem();
+        item.algorithmData = data;
+        item.type = 227;
+        return item;
+    }
 
     /**
      * The points where the segment p-q crosses the border of box, p lying in region from and q in
