@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.calendar.model.IndexedItem;
 import app.calendar.model.TextMessage;
 import app.util.StringHelpers;
-import app.util3.ExpressionPreprocessor;
+import app.util3.LatexUtils;
 
 import com.zalridor.practice.supercalculatorjava.flexiblerichtextview.FlexibleRichTextView;
 import com.zalridor.practice.supercalculatorjava.util.CalculatorMethod;
@@ -117,11 +117,11 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                     expr,
                     Arrays.asList("X", "Y", "z"),
                     Arrays.asList("X", "Y", "Z"),
-                    ExpressionPreprocessor.getFunctionNames()
+                    LatexUtils.getFunctionNames()
             );
 
             StringBuilder sb = new StringBuilder();
-            ExpressionPreprocessor.appendLatexFormula(sb, replaced);
+            LatexUtils.appendLatexFormula(sb, replaced);
             String finalFormula = sb.toString();
             // '%' is escaped for the LaTeX renderer. If any "\%" is already present, nothing is
             // escaped.
