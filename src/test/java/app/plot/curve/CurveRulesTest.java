@@ -1,17 +1,24 @@
 package app.plot.curve;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.calc.engine.ResultPair;
 import app.util3.LatexUtils;
 
+import com.zalridor.practice.supercalculatorjava.util.MyApplication;
+
 import mathlib.eval.Evaluator;
 import mathlib.eval.numeric.NumericEngine;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurveRulesTest {
@@ -68,5 +75,43 @@ public class CurveRulesTest {
         entering.subdivide(Math.sqrt(4 - 1.9 * 1.9), -1.9, 0.2, 0, 0);
         assertEquals(-2, entering.points.get(0).x, 1e-6);
         assertEquals(-1.9, entering.points.get(entering.points.size() - 1).x, 1e-12);
+    }
+
+    /** The level lines of fn = 0 over [-3, 3]², as GraphPlotter traces them. */
+    private static List<PathBuilder> trace(String symbol) {
+        GraphPlotter plotter = new GraphPlotter(0);
+        plotter.traceContours(plotter.canvas, SESSION, function(symbol), -3, 3, -3, 3);
+        List<PathBuilder> lines = new ArrayList<>();
+        for (PathBuilder segment : plotter.canvas.segments) {
+            if (segment.points.size() > 1) {
+                lines.add(segment);
+            }
+        }
+        return lines;
+    }
+
+    @Test
+    public void levelLinesFollowTheCurveWhereTheFunctionIsDefined() {
+        RuntimeEnvironment.getApplication();
+        // y = sqrt(x) is undefined left of the y axis: no line there
+        List<PathBuilder> half = trace("y-sqrt(x)");
+        assertFalse(half.isEmpty());
+        for (PathBuilder line : half) {
+            for (Point2D p : line.points) {
+                assertTrue(p.x > -1e-9);
+                assertEquals(p.x, p.y * p.y, 0.05);
+            }
+        }
+        // the other tracer: one closed line, its points on the circle
+        MyApplication.instance.putBooleanPref("hide_trace_algm_enable", true);
+        List<PathBuilder> lines = trace("x**2+y**2-4");
+        assertEquals(1, lines.size());
+        List<Point2D> points = lines.get(0).points;
+        assertTrue(points.size() > 40);
+        assertEquals(points.get(0).x, points.get(points.size() - 1).x, 1e-9);
+        assertEquals(points.get(0).y, points.get(points.size() - 1).y, 1e-9);
+        for (Point2D p : points) {
+            assertEquals(2, Math.hypot(p.x, p.y), 1e-4);
+        }
     }
 }
