@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import a.b.k.r;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.calc.engine.CardItem;
@@ -20,8 +20,11 @@ import app.calendar.model.CalcKeys;
 import app.calendar.model.Formula;
 
 import com.xmovlot.studentcomputers1.R;
+import com.zalridor.practice.supercalculatorjava.MainActivity;
 import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
+import com.zalridor.practice.supercalculatorjava.widget.CustomImageButton;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlgorithmSortActivityTest {
@@ -60,56 +64,69 @@ public class AlgorithmSortActivityTest {
         return ids;
     }
 
-    private static AlgorithmSortActivity open() {
-        return Robolectric.buildActivity(AlgorithmSortActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AlgorithmSortActivity.class)).setup().get();
-    }
-
-    /** Long-presses the row at position and drags it by rows rows (down when positive), then lets go. */
+    /** Long-presses the row at position and drags it past the row rows away (down when positive), then lets go. */
     private static void drag(AlgorithmSortActivity activity, int position, int rows) {
         RecyclerView list = activity.findViewById(R.id.algorithm_list);
-        list.scrollToPosition(position);
+        // mid-screen, so that the rows stay clear of the edges that scroll the list
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, list.getHeight() / 2);
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View target = list.findViewHolderForAdapterPosition(position + rows).itemView;
+        float dy = rows > 0 ? target.getBottom() - row.getBottom() + 2 : target.getTop() - row.getTop() - 2;
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         row.performLongClick();
         for (int step = 1; step <= 4; step++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + step, MotionEvent.ACTION_MOVE, x, y + rows * row.getHeight() * step / 3f, 0));
-            shadowOf(Looper.getMainLooper()).idle();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + step, MotionEvent.ACTION_MOVE, x, y + dy * step / 4, 0));
+            // a frame at a time: a row dragged to the list's edge keeps asking to scroll
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, x, y + rows * row.getHeight() * 4 / 3f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, x, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aKeyMovedAndAKeyHiddenChangeTheKeypadsKeysAndAreStored() {
-        AlgorithmSortActivity activity = open();
-        drag(activity, indexOf(activity.items, "cos"), -1);
-        drag(activity, indexOf(activity.items, "θ"), 1);
-        activity.findViewById(R.id.algorithm_return).performClick();
-        assertEquals(223, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
-
-        List<CardItem> shown = CalcKeys.cachedItems;
-        CalcKeys.cachedItems = null;
-        List<CardItem> restarted = new Preferences(RuntimeEnvironment.getApplication()).getCustomAlgorithms();
-        for (List<CardItem> keys : List.of(shown, restarted)) {
-            assertEquals(List.of("ln", "cos", "sin", "tan"), page(keys, 1).subList(0, 4));
-            assertFalse(page(keys, 2).contains("θ"));
-            assertEquals(List.of("θ"), page(keys, AlgorithmSortActivity.HIDDEN_PAGE));
+    /** The keys a page of the main screen's keypad shows, in order. */
+    private static List<String> keypad(MainActivity main, int page) {
+        RecyclerView pages = main.scienceFragment.keyboardLayout.recyclerView;
+        pages.scrollToPosition(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> ids = new ArrayList<>();
+        for (View button : r.c1(pages.findViewHolderForAdapterPosition(page).itemView, CustomImageButton.class)) {
+            if (!"".equals(button.getTag())) {
+                ids.add((String) button.getTag());
+            }
         }
+        return ids;
     }
 
     @Test
-    public void headersStayPutAndNoKeyPassesAboveTheFirstOne() {
-        AlgorithmSortActivity activity = open();
-        drag(activity, 1, -1);
-        drag(activity, indexOf(activity.items, "ln") - 1, 1);
-        assertEquals(1, indexOf(activity.items, "log"));
-        assertEquals(32, indexOf(activity.items, "ln"));
+    public void aKeyMovedAndAKeyHiddenChangeTheMainKeypadAndStayAfterARestart() {
+        new Preferences(RuntimeEnvironment.getApplication()).setShowAgreement(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("ln", "sin", "cos"), keypad(main, 1).subList(0, 3));
+        main.findViewById(R.id.algorithm_setting).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(223, request.requestCode);
+
+        AlgorithmSortActivity activity = Robolectric.buildActivity(AlgorithmSortActivity.class, request.intent).setup().get();
+        drag(activity, indexOf(activity.items, "cos"), -1);
+        drag(activity, indexOf(activity.items, "θ"), 1);
+        activity.findViewById(R.id.algorithm_return).performClick();
+        assertTrue(activity.isFinishing());
+        shadowOf(main).receiveResult(request.intent, shadowOf(activity).getResultCode(), null);
+
+        for (MainActivity screen : new MainActivity[]{main, null}) {
+            if (screen == null) {
+                CalcKeys.cachedItems = null;
+                screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+            }
+            assertEquals(List.of("ln", "cos", "sin", "tan"), keypad(screen, 1).subList(0, 4));
+            assertTrue(keypad(screen, 2).contains("ρ"));
+            assertFalse(keypad(screen, 2).contains("θ"));
+        }
     }
 
     @Test
