@@ -45,13 +45,15 @@ public class HistoryActivityTest {
     private MainActivity main;
     private ScienceFragment science;
 
+    /** A fresh process: no history database open and no calculation pending a save. */
     @Before
     @After
-    public void closeTheDatabase() {
+    public void startFresh() {
         if (HistoryDatabase.instance != null) {
             HistoryDatabase.instance.close();
             HistoryDatabase.instance = null;
         }
+        ScienceFragment.resetMathState();
     }
 
     /** Runs the main looper until the background work has shown its effect. */
