@@ -197,10 +197,16 @@ public class BaseEquationView extends LinearLayout {
         }
     }
 
-    /** The text of a slot's content on its own. */
+    /**
+     * The text of a slot's content on its own. An empty slot gives "" (unfocused): callers test
+     * that text with r.c2 to see whether the slot is still empty.
+     */
     public ViewState convertSlot(LinearLayout slot) {
         ViewState state = new ViewState();
         appendSlot(slot, state);
+        if (!state.focused && state.tag.equals(getContext().getString(R.string.formula_function_null))) {
+            state.tag = "";
+        }
         return state;
     }
 
