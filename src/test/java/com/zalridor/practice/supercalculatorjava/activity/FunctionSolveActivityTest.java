@@ -50,10 +50,6 @@ public class FunctionSolveActivityTest {
         new Preferences(RuntimeEnvironment.getApplication()).setShowAgreement(false);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         science = main.scienceFragment;
-        // the first start's permission request
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         MyApplication.instance.putBooleanPref("plain_text_result", true);
     }
 
@@ -75,7 +71,7 @@ public class FunctionSolveActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the action label, e.g. "Solve", and returns the screen it starts, or null. */
+    /** Taps the action label, e.g. "Solve", and returns the solver screen it starts, or null. */
     private Intent tap(int label) {
         for (View view : a.b.k.r.c1(science.actionFlowLayout, TextView.class)) {
             if (((TextView) view).getText().toString().equals(main.getString(label))) {
@@ -83,7 +79,13 @@ public class FunctionSolveActivityTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(main).getNextStartedActivity();
+        // the main screen's own first start asks for permissions too
+        for (Intent started = shadowOf(main).getNextStartedActivity(); started != null; started = shadowOf(main).getNextStartedActivity()) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(FunctionSolveActivity.class.getName())) {
+                return started;
+            }
+        }
+        return null;
     }
 
     private static void awaitAnswer(FunctionSolveActivity solve) throws InterruptedException {
