@@ -70,6 +70,8 @@ import app.latex.view.SumView;
 import app.latex.view.TenFunctionView;
 import app.latex.view.UserFunctionView;
 import app.latex.view.VectorFormulaView;
+import app.plot.curve.BoundingBox;
+import app.plot.curve.Point2D;
 import app.util3.DialogItemClickListener;
 import app.util3.DismissAndToggleListener;
 import app.util3.DismissClickListener;
@@ -100,6 +102,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
+import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -342,6 +346,16 @@ public class r {
         }
     }
 
+    /** True when s holds a letter other than X, Y and z as a variable, as the a and b of a^2-b^2. */
+    public static boolean N1(String s) {
+        for (char c = 'a'; c < 'z'; c++) {
+            if (S1(s, String.valueOf(c))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Encrypts a request body with a 16-character key: AES (ECB, PKCS#5 padding) on the UTF-8
      * bytes, sent as URL-safe Base64 so that it stands unescaped in a form body.
@@ -351,6 +365,21 @@ public class r {
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
         return Base64.encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)),
                 Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    /** True when s holds ρ or θ: a polar formula, or the name of a polar variable. */
+    public static boolean O1(String s) {
+        return S1(s, "\u03c1") || S1(s, "\u03b8");
+    }
+
+    /** True when s holds no z, so that it lies in the plane. */
+    public static boolean P1(String s) {
+        return !S1(s, "z");
+    }
+
+    /** True when s holds one of the variables X, Y and z. */
+    public static boolean Q1(String s) {
+        return S1(s, "X") || S1(s, "Y") || S1(s, "z");
     }
 
     /**
@@ -391,6 +420,16 @@ public class r {
     /** Glide's Preconditions.checkNotNull. */
     public static void V(Object object, String message) {
         Preconditions.checkNotNull(object, message);
+    }
+
+    /** p with both coordinates rounded by format. */
+    public static Point2D X0(DecimalFormat format, Point2D p) {
+        try {
+            return new Point2D(format.parse(format.format(p.x)).doubleValue(),
+                    format.parse(format.format(p.y)).doubleValue());
+        } catch (ParseException e) {
+            return p;
+        }
     }
 
     /** Today's date as a history entry's time text, "yyyy-MM-dd"; the history list groups rows by it. */
@@ -529,6 +568,11 @@ public class r {
         return String.format(Locale.US, "%02d", n);
     }
 
+    /** True when a and b differ by eps at most. */
+    public static boolean d2(double a, double b, double eps) {
+        return Math.abs(a - b) <= eps;
+    }
+
     /** c3 for each pair of from.get(i) and to.get(i), in list order. */
     public static String d3(String s, List<String> from, List<String> to, Set<String> exclusions) {
         for (int i = 0; i < from.size(); i++) {
@@ -592,6 +636,11 @@ public class r {
     /** CursorUtil.getColumnIndexOrThrow. */
     public static int f1(Cursor cursor, String name) {
         return CursorUtil.getColumnIndexOrThrow(cursor, name);
+    }
+
+    /** True when d is neither NaN nor infinite. */
+    public static boolean g2(double d) {
+        return !Double.isNaN(d) && !Double.isInfinite(d);
     }
 
     /** The label of an angle setting code: 1 degrees, minutes and seconds, 2 decimal degrees. */
@@ -702,6 +751,40 @@ public class r {
         item.algorithmData = data;
         item.type = 227;
         return item;
+    }
+
+    /**
+     * The points where the segment p-q crosses the border of box, p lying in region from and q in
+     * region to (0 inside, 1 above, 2 below, 3 left, 4 right): the entry point when p lies outside
+     * and the exit point when q does; none when the segment misses the box.
+     */
+    public static Point2D[] v(BoundingBox box, int from, Point2D p, int to, Point2D q) {
+        double dx = q.x - p.x, dy = q.y - p.y;
+        double[] direction = {-dx, dx, -dy, dy};
+        double[] room = {p.x - box.minX, box.maxX - p.x, p.y - box.minY, box.maxY - p.y};
+        double enter = 0, leave = 1;
+        for (int i = 0; i < 4; i++) {
+            if (direction[i] == 0) {
+                if (room[i] < 0) {
+                    return new Point2D[0];
+                }
+            } else if (direction[i] < 0) {
+                enter = Math.max(enter, room[i] / direction[i]);
+            } else {
+                leave = Math.min(leave, room[i] / direction[i]);
+            }
+        }
+        if (enter > leave) {
+            return new Point2D[0];
+        }
+        List<Point2D> points = new ArrayList<>(2);
+        if (from != 0) {
+            points.add(new Point2D(p.x + enter * dx, p.y + enter * dy));
+        }
+        if (to != 0) {
+            points.add(new Point2D(p.x + leave * dx, p.y + leave * dy));
+        }
+        return points.toArray(new Point2D[0]);
     }
 
     /**
