@@ -83,8 +83,13 @@ public class ScienceFragmentTest {
         assertEquals("=0.5", result());
 
 
-        List<TextMessage> rows = MyApplication.executor.submit(
-                ((HistoryDaoImpl) HistoryDatabase.getInstance(app).historyDao())::getAllHistory).get();
+        // each result is saved on the executor: wait for the third save
+        List<TextMessage> rows = null;
+        for (int i = 0; i < 200 && (rows == null || rows.size() < 3); i++) {
+            Thread.sleep(25);
+            rows = MyApplication.executor.submit(
+                    ((HistoryDaoImpl) HistoryDatabase.getInstance(app).historyDao())::getAllHistory).get();
+        }
         assertEquals(3, rows.size());
         assertEquals("1+2×3", rows.get(0).title);
         assertEquals("7", rows.get(0).summary);
