@@ -1,6 +1,6 @@
 package app.util2;
 
-import app.function.MappingFunction;
+import app.helper.callback.Mapper;
 
 import java.util.Map;
 
@@ -16,7 +16,7 @@ public class MemoMap<K, V> {
      * A null function throws NullPointerException. A null result is not stored and null is
      * returned, so a key mapped to null is recomputed every time.
      */
-    public V getOrCompute(K key, MappingFunction<? super K, ? extends V> mappingFunction) {
+    public V getOrCompute(K key, Mapper<? super K, ? extends V> mappingFunction) {
         if (mappingFunction == null) {
             throw null;
         } else {

@@ -1,8 +1,14 @@
 package parcel.compat;
 
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
 import androidx.versionedparcelable.VersionedParcel;
 
 import app.util.StringHelpers;
@@ -28,13 +34,13 @@ public class ParcelVersionedParcel extends VersionedParcel {
      * caches.
      */
     public ParcelVersionedParcel(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new a.d.a_2<>(),
-                new a.d.a_2<>(), new a.d.a_2<>());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<>(),
+                new ArrayMap<>(), new ArrayMap<>());
     }
 
     public ParcelVersionedParcel(Parcel parcel, int start, int end, String prefix,
-                                 a.d.a_2<String, Method> readCache, a.d.a_2<String, Method> writeCache,
-                                 a.d.a_2<String, Class> parcelizerCache) {
+                                 ArrayMap<String, Method> readCache, ArrayMap<String, Method> writeCache,
+                                 ArrayMap<String, Class> parcelizerCache) {
         super(readCache, writeCache, parcelizerCache);
         this.offsets = new SparseIntArray();
         this.openTag = -1;
@@ -52,7 +58,7 @@ public class ParcelVersionedParcel extends VersionedParcel {
      * parcel at the value. Tags compare as decimal strings, so 10 sorts before 9.
      */
     @Override
-    public boolean h(int tag) {
+    public boolean readField(int tag) {
         while (this.position < this.endPosition) {
             if (currentTag == tag) {
                 return true;
@@ -73,7 +79,7 @@ public class ParcelVersionedParcel extends VersionedParcel {
      * 12.
      */
     @Override
-    public void a() {
+    public void closeField() {
         if (this.openTag >= 0) {
             int offset = offsets.get(this.openTag);
             int position = parcel.dataPosition();
@@ -86,22 +92,146 @@ public class ParcelVersionedParcel extends VersionedParcel {
     }
 
     @Override
-    public VersionedParcel b() {
+    public VersionedParcel createSubParcel() {
         // The child ends at endPosition until a field has been read, and at position after that.
         return new ParcelVersionedParcel(parcel, parcel.dataPosition(),
                 (position == startPosition) ? endPosition : position,
                 StringHelpers.appendPair(new StringBuilder(), prefix, "  "),
-                a, b, c_4);
+                mReadCache, mWriteCache, mParcelizerCache);
     }
 
     @Override
-    public void l(int tag) {
+    public void setOutputField(int tag) {
         // Closing first fixes the previous field's size before the next header begins.
-        a();
+        closeField();
         this.openTag = tag;
         offsets.put(this.openTag, this.parcel.dataPosition());
         // Size placeholder, filled in when the tag is closed, then the tag itself
         parcel.writeInt(0);
         parcel.writeInt(tag);
+    }
+
+    /**
+     * Values are written and read at the parcel's current position, which setOutputField and
+     * readField place.
+     */
+    @Override
+    public void writeByteArray(byte[] b) {
+        parcel.writeByteArray(b);
+    }
+
+    @Override
+    public void writeByteArray(byte[] b, int offset, int len) {
+        parcel.writeByteArray(b, offset, len);
+    }
+
+    @Override
+    public void writeCharSequence(CharSequence charSequence) {
+        TextUtils.writeToParcel(charSequence, parcel, 0);
+    }
+
+    @Override
+    public void writeInt(int val) {
+        parcel.writeInt(val);
+    }
+
+    @Override
+    public void writeLong(long val) {
+        parcel.writeLong(val);
+    }
+
+    @Override
+    public void writeFloat(float val) {
+        parcel.writeFloat(val);
+    }
+
+    @Override
+    public void writeDouble(double val) {
+        parcel.writeDouble(val);
+    }
+
+    @Override
+    public void writeString(String val) {
+        parcel.writeString(val);
+    }
+
+    @Override
+    public void writeStrongBinder(IBinder val) {
+        parcel.writeStrongBinder(val);
+    }
+
+    @Override
+    public void writeParcelable(Parcelable val) {
+        parcel.writeParcelable(val, 0);
+    }
+
+    @Override
+    public void writeBoolean(boolean val) {
+        parcel.writeInt(val ? 1 : 0);
+    }
+
+    @Override
+    public void writeStrongInterface(IInterface val) {
+        parcel.writeStrongInterface(val);
+    }
+
+    @Override
+    public void writeBundle(Bundle val) {
+        parcel.writeBundle(val);
+    }
+
+    @Override
+    public int readInt() {
+        return parcel.readInt();
+    }
+
+    @Override
+    public long readLong() {
+        return parcel.readLong();
+    }
+
+    @Override
+    public float readFloat() {
+        return parcel.readFloat();
+    }
+
+    @Override
+    public double readDouble() {
+        return parcel.readDouble();
+    }
+
+    @Override
+    public String readString() {
+        return parcel.readString();
+    }
+
+    @Override
+    public IBinder readStrongBinder() {
+        return parcel.readStrongBinder();
+    }
+
+    @Override
+    public byte[] readByteArray() {
+        return parcel.createByteArray();
+    }
+
+    @Override
+    public CharSequence readCharSequence() {
+        return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
+    }
+
+    @Override
+    public <T extends Parcelable> T readParcelable() {
+        return parcel.readParcelable(getClass().getClassLoader());
+    }
+
+    @Override
+    public Bundle readBundle() {
+        return parcel.readBundle(getClass().getClassLoader());
+    }
+
+    @Override
+    public boolean readBoolean() {
+        return parcel.readInt() != 0;
     }
 }

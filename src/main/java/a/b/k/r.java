@@ -111,6 +111,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BiFunction;
@@ -375,6 +376,11 @@ public class r {
         return !S1(s, "z");
     }
 
+    /** java.util.Objects.equals. */
+    public static boolean Q0(Object a, Object b) {
+        return Objects.equals(a, b);
+    }
+
     /** True when s holds one of the variables X, Y and z. */
     public static boolean Q1(String s) {
         return S1(s, "X") || S1(s, "Y") || S1(s, "z");
@@ -418,6 +424,11 @@ public class r {
     /** Glide's Preconditions.checkNotNull. */
     public static void V(Object object, String message) {
         Preconditions.checkNotNull(object, message);
+    }
+
+    /** java.util.Objects.hashCode. */
+    public static int V1(Object o) {
+        return Objects.hashCode(o);
     }
 
     /** p with both coordinates rounded by format. */
@@ -641,6 +652,11 @@ public class r {
         return !Double.isNaN(d) && !Double.isInfinite(d);
     }
 
+    /** java.util.Objects.requireNonNull. */
+    public static <T> T i3(T obj, String message) {
+        return Objects.requireNonNull(obj, message);
+    }
+
     /** The label of an angle setting code: 1 degrees, minutes and seconds, 2 decimal degrees. */
     public static String m(Context context, int code) {
         return context.getResources().getStringArray(R.array.angle_result_labels)[code - 1];
@@ -693,6 +709,20 @@ public class r {
     /** The colour rich text and its TeX are drawn in where no colour tag says otherwise. */
     public static void m3(int color) {
         FlexibleRichTextView.latexColor = color;
+    }
+
+    /** a compared with b, null before any value. */
+    public static int n0(Comparable a, Comparable b) {
+        if (a == b) {
+            return 0;
+        }
+        if (a == null) {
+            return -1;
+        }
+        if (b == null) {
+            return 1;
+        }
+        return a.compareTo(b);
     }
 
     /** True for null or "". */

@@ -1,0 +1,8 @@
+package app.function;
+
+/**
+ * Gives the key a value is compared by.
+ */
+public interface KeyExtractor {
+    Comparable extractKey(Object value);
+}
