@@ -47,6 +47,7 @@ import org.hipparchus.fraction.BigFraction;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.matheclipse.core.convert.VariablesSet;
 import org.matheclipse.core.eval.EvalControlledCallable;
 import org.matheclipse.core.eval.EvalEngine;
 import org.matheclipse.core.eval.ExprEvaluator;
@@ -99,7 +100,7 @@ public class CalculatorMethod {
             strExpr = LatexUtils.toExpression(strExpr);
             EvalControlledCallable callback = new EvalControlledCallable(engine.getEvalEngine());
             resultExpr = engine.evaluateWithTimeout(strExpr, DEFAULT_TIMEOUT, TimeUnit.SECONDS, true, callback);
-            output = resultExpr.makeList();
+            output = VariablesSet.getVariables(resultExpr);
             logger.log("lzhw", output.toString());
             if (null != outStrResult) {
                 outStrResult.clear();
