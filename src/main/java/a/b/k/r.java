@@ -20,8 +20,6 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -70,6 +68,8 @@ import app.latex.view.SumView;
 import app.latex.view.TenFunctionView;
 import app.latex.view.UserFunctionView;
 import app.latex.view.VectorFormulaView;
+import app.plot.curve.BoundingBox;
+import app.plot.curve.Point2D;
 import app.util3.DialogItemClickListener;
 import app.util3.DismissAndToggleListener;
 import app.util3.DismissClickListener;
@@ -100,6 +100,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
+import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -111,6 +113,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -154,10 +158,8 @@ public class r {
      * row id to the callback.
      */
     public static void B3(Activity activity, int titleRes, String[] items, BiConsumerCallback<Integer, Long> callback) {
-        ListView listView = new ListView(activity);
-        listView.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items));
-        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(titleRes).setView(listView).create();
-        listView.setOnItemClickListener(new DialogItemClickListener(callback, dialog));
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(titleRes).setItems(items, null).create();
+        dialog.getListView().setOnItemClickListener(new DialogItemClickListener(callback, dialog));
         dialog.show();
     }
 
@@ -342,6 +344,16 @@ public class r {
         }
     }
 
+    /** True when s holds a letter other than X, Y and z as a variable, as the a and b of a^2-b^2. */
+    public static boolean N1(String s) {
+        for (char c = 'a'; c < 'z'; c++) {
+            if (S1(s, String.valueOf(c))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Encrypts a request body with a 16-character key: AES (ECB, PKCS#5 padding) on the UTF-8
      * bytes, sent as URL-safe Base64 so that it stands unescaped in a form body.
@@ -351,6 +363,21 @@ public class r {
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
         return Base64.encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)),
                 Base64.URL_SAFE | Base64.NO_WRAP);
+    }
+
+    /** True when s holds ρ or θ: a polar formula, or the name of a polar variable. */
+    public static boolean O1(String s) {
+        return S1(s, "\u03c1") || S1(s, "\u03b8");
+    }
+
+    /** True when s holds no z, so that it lies in the plane. */
+    public static boolean P1(String s) {
+        return !S1(s, "z");
+    }
+
+    /** True when s holds one of the variables X, Y and z. */
+    public static boolean Q1(String s) {
+        return S1(s, "X") || S1(s, "Y") || S1(s, "z");
     }
 
     /**
@@ -391,6 +418,16 @@ public class r {
     /** Glide's Preconditions.checkNotNull. */
     public static void V(Object object, String message) {
         Preconditions.checkNotNull(object, message);
+    }
+
+    /** p with both coordinates rounded by format. */
+    public static Point2D X0(DecimalFormat format, Point2D p) {
+        try {
+            return new Point2D(format.parse(format.format(p.x)).doubleValue(),
+                    format.parse(format.format(p.y)).doubleValue());
+        } catch (ParseException e) {
+            return p;
+        }
     }
 
     /** Today's date as a history entry's time text, "yyyy-MM-dd"; the history list groups rows by it. */
@@ -529,6 +566,11 @@ public class r {
         return String.format(Locale.US, "%02d", n);
     }
 
+    /** True when a and b differ by eps at most. */
+    public static boolean d2(double a, double b, double eps) {
+        return Math.abs(a - b) <= eps;
+    }
+
     /** c3 for each pair of from.get(i) and to.get(i), in list order. */
     public static String d3(String s, List<String> from, List<String> to, Set<String> exclusions) {
         for (int i = 0; i < from.size(); i++) {
@@ -592,6 +634,11 @@ public class r {
     /** CursorUtil.getColumnIndexOrThrow. */
     public static int f1(Cursor cursor, String name) {
         return CursorUtil.getColumnIndexOrThrow(cursor, name);
+    }
+
+    /** True when d is neither NaN nor infinite. */
+    public static boolean g2(double d) {
+        return !Double.isNaN(d) && !Double.isInfinite(d);
     }
 
     /** The label of an angle setting code: 1 degrees, minutes and seconds, 2 decimal degrees. */
@@ -705,6 +752,40 @@ public class r {
     }
 
     /**
+     * The points where the segment p-q crosses the border of box, p lying in region from and q in
+     * region to (0 inside, 1 above, 2 below, 3 left, 4 right): the entry point when p lies outside
+     * and the exit point when q does; none when the segment misses the box.
+     */
+    public static Point2D[] v(BoundingBox box, int from, Point2D p, int to, Point2D q) {
+        double dx = q.x - p.x, dy = q.y - p.y;
+        double[] direction = {-dx, dx, -dy, dy};
+        double[] room = {p.x - box.minX, box.maxX - p.x, p.y - box.minY, box.maxY - p.y};
+        double enter = 0, leave = 1;
+        for (int i = 0; i < 4; i++) {
+            if (direction[i] == 0) {
+                if (room[i] < 0) {
+                    return new Point2D[0];
+                }
+            } else if (direction[i] < 0) {
+                enter = Math.max(enter, room[i] / direction[i]);
+            } else {
+                leave = Math.min(leave, room[i] / direction[i]);
+            }
+        }
+        if (enter > leave) {
+            return new Point2D[0];
+        }
+        List<Point2D> points = new ArrayList<>(2);
+        if (from != 0) {
+            points.add(new Point2D(p.x + enter * dx, p.y + enter * dy));
+        }
+        if (to != 0) {
+            points.add(new Point2D(p.x + leave * dx, p.y + leave * dy));
+        }
+        return points.toArray(new Point2D[0]);
+    }
+
+    /**
      * Evaluates a formula in postfix order at x. A token with symbol 0 is a number (weight) when
      * active and the variable x when not; any other token applies its operator, written as in
      * CalculatorMethod.toPostfix, to the values before it: [2, x, ×] at 3 gives 6.
@@ -745,6 +826,24 @@ public class r {
             }
         }
         return stack.pop();
+    }
+
+    /** Pairs the two lists' items in order, up to the shorter one, and maps each pair. */
+    public static List<String> y2(List<String> first, List<String> second, BiFunction<String, String, String> mapper) {
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < first.size() && i < second.size(); i++) {
+            result.add(mapper.apply(first.get(i), second.get(i)));
+        }
+        return result;
+    }
+
+    /** Maps each item of the list. */
+    public static List<String> z2(List<String> items, Function<String, String> mapper) {
+        List<String> result = new ArrayList<>();
+        for (String item : items) {
+            result.add(mapper.apply(item));
+        }
+        return result;
     }
 
     /** Typing an opening bracket also types its closing one, the cursor left between them. */
