@@ -382,10 +382,15 @@ public class r {
 
     /**
      * True when var stands in s as a variable: outside the names of TeX commands such as
-     * "\\frac", so "\\frac{z}{2}" holds "z" and "\\zeta" does not.
+     * "\\frac", so "\\frac{z}{2}" holds "z" and "\\zeta" does not, and outside the name of a
+     * called user function, so "\\CallExtra[fxy]{2,3}" holds no "x".
      */
     public static boolean S1(String s, String var) {
         for (int i = s.indexOf(var); i >= 0; i = s.indexOf(var, i + 1)) {
+            int call = s.lastIndexOf("\\CallExtra[", i);
+            if (call >= 0 && s.indexOf(']', call) > i) {
+                continue;
+            }
             int start = i;
             while (start > 0 && Character.isLetter(s.charAt(start - 1))) {
                 start--;
