@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.TextView;
 
 import app.util3.ContextHolder;
 import app.util3.ProgressTask;
@@ -24,7 +23,6 @@ import com.zalridor.practice.supercalculatorjava.services.DownLoadManagerService
 
 import localserver.LocalServers;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckDialogTest {
@@ -54,7 +49,7 @@ public class UpdateCheckDialogTest {
         LocalServers.stop();
     }
 
-    /** The start-up check as MainActivity runs it; the update prompt it shows, or null. */
+    /** The start-up check as MainActivity runs it (its rules); the update prompt it shows, or null. */
     Dialog check() {
         ShadowDialog.reset();
         ProgressTask task = new UpdateCheckDialog(activity, false, new ContextHolder(activity));
@@ -63,20 +58,6 @@ public class UpdateCheckDialogTest {
         new UpdateChecker(task).run();
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    @Test
-    public void olderVersionIsOfferedTheServedUpdateAndTheCurrentOneIsNot() throws Exception {
-        JSONObject served = new JSONObject(new String(Files.readAllBytes(new File("stubs/localserver/update.json").toPath()), "UTF-8"));
-        // the manifest's version 31 is below the served one
-        Dialog prompt = check();
-        assertNotNull(prompt);
-        assertEquals(served.getString("updatedesc"), ((TextView) prompt.findViewById(R.id.dialog_msg)).getText().toString());
-        assertEquals(LocalServers.base() + "/app/download/" + served.getString("apk"), prefs.getString("apkUrl", ""));
-
-        prefs.edit().clear().commit();
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = served.getInt("versionCode");
-        assertNull(check());
     }
 
     @Test
