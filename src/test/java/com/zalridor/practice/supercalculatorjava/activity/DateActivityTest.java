@@ -15,7 +15,9 @@ import app.calendar.picker.LunarDatePickerDialog;
 import app.ui.adapter.DatePagerAdapter;
 
 import com.xmovlot.studentcomputers1.R;
+import com.zalridor.practice.supercalculatorjava.MainActivity;
 import com.zalridor.practice.supercalculatorjava.fragment.DateViewPagerFragment;
+import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +52,11 @@ public class DateActivityTest {
 
     @Test
     public void dateToolsFromTheDrawer() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DateActivity.class);
+        new Preferences(RuntimeEnvironment.getApplication()).setShowAgreement(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.calculator_sidebar));
+        click(main.findViewById(R.id.date_conversion));
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         ActivityController<DateActivity> controller = Robolectric.buildActivity(DateActivity.class, intent).setup();
         DateActivity activity = controller.get();
         DatePagerAdapter pages = (DatePagerAdapter) activity.viewPager.getAdapter();

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,13 +23,18 @@ import app.plot.curve.PlotFunction;
 import app.plot.curve.Point2D;
 
 import com.xmovlot.studentcomputers1.R;
+import com.zalridor.practice.supercalculatorjava.MainActivity;
+import com.zalridor.practice.supercalculatorjava.ScienceFragment;
 import com.zalridor.practice.supercalculatorjava.entity.BizMsgException;
+import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
 import com.zalridor.practice.supercalculatorjava.util.MyApplication;
 import com.zalridor.practice.supercalculatorjava.widget.FunctionView;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.function.ToDoubleFunction;
+
+import localserver.LocalServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +59,34 @@ public class FunctionActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FunctionActivity.class)
                 .putExtra("function_result_data", tag);
         activity = Robolectric.buildActivity(FunctionActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return redraw();
+    }
+
+    /** The job from the app's start: keys typed on the main screen, its draw button, the plot screen it opens. */
+    private GraphPlotter drawFromTheMainScreen(String... keys) throws Exception {
+        new Preferences(RuntimeEnvironment.getApplication()).setShowAgreement(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScienceFragment science = main.scienceFragment;
+        for (String key : keys) {
+            science.onKeyboardClick(key, true);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View label : a.b.k.r.c1(science.actionFlowLayout, TextView.class)) {
+            if (((TextView) label).getText().toString().equals(main.getString(R.string.edit_draw_image))) {
+                label.performClick();
+            }
+        }
+        // the solver server's reply opens the plot screen
+        Intent started = null;
+        for (int i = 0; i < 400 && started == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(FunctionActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, science.resultGroups.size()); // the solver's piece, not the typed formula's fallback
+        activity = Robolectric.buildActivity(FunctionActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return redraw();
     }
@@ -87,8 +121,14 @@ public class FunctionActivityTest {
     }
 
     @Test
-    public void typedFunctionsArePlottedWithTheirShape() {
-        GraphPlotter parabola = plot("Y=\\power[X]{2}");
+    public void typedFunctionsArePlottedWithTheirShape() throws Exception {
+        LocalServers.start();
+        GraphPlotter parabola;
+        try {
+            parabola = drawFromTheMainScreen("y", "=", "x", "^", "2");
+        } finally {
+            LocalServers.stop();
+        }
         assertTrue(worst(parabola, p -> p.y - p.x * p.x) < 0.01);
         assertEquals(0, parabola.canvas.bounds.minY, 1e-9);
         TextView row = (TextView) activity.latexViews.get(0).getChildAt(0);

@@ -20,6 +20,8 @@ import app.calc.ui.UnitConverterFragment;
 import app.calendar.model.Labels;
 
 import com.xmovlot.studentcomputers1.R;
+import com.zalridor.practice.supercalculatorjava.MainActivity;
+import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +37,14 @@ public class UnitConversionActivityTest {
     private UnitConversionActivity activity;
 
     @Before
-    public void startAsMainActivityDoes() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnitConversionActivity.class);
+    public void startFromTheDrawer() {
+        new Preferences(RuntimeEnvironment.getApplication()).setShowAgreement(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.calculator_sidebar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.slide_conversion).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         activity = Robolectric.buildActivity(UnitConversionActivity.class, intent).setup().get();
     }
 

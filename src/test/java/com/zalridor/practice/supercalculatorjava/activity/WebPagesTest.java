@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,10 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ActivityWebViewClient;
 import app.ui.RecordNumWebViewClient;
-import app.util3.ClearCacheHelper;
-import app.util3.FontLoader;
 
 import com.xmovlot.studentcomputers1.R;
+import com.zalridor.practice.supercalculatorjava.MainActivity;
+import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +43,23 @@ public class WebPagesTest {
         return Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
     }
 
-    private FeedBackActivity feedback(String typed) {
-        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class,
-                new Intent(app, FeedBackActivity.class)).setup().get();
+    /** Starts the app's main screen, taps the drawer item and returns the intent of the screen it starts. */
+    private Intent fromDrawer(int item) {
+        new Preferences(app).setShowAgreement(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.calculator_sidebar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return tap(main, item);
+    }
+
+    private Intent tap(Activity screen, int row) {
+        screen.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private FeedBackActivity feedback(Intent started, String typed) {
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class, started).setup().get();
         activity.feedbackEdit.setText(typed);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
@@ -53,42 +68,45 @@ public class WebPagesTest {
     }
 
     @Test
-    public void settingsPagesOpenWithTheUrlsTheCodeBuilds() {
-        Intent recordIntent = new Intent(app, RecordNumWebViewActivity.class);
-        recordIntent.putExtra("url", "https://beian.miit.gov.cn/");
-        RecordNumWebViewActivity record = Robolectric.buildActivity(RecordNumWebViewActivity.class, recordIntent).setup().get();
+    public void settingsRowsOpenTheirPagesWithTheUrlsTheCodeBuilds() {
+        Intent settingsIntent = fromDrawer(R.id.slide_setting);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, settingsIntent).setup().get();
+        RecordNumWebViewActivity record = Robolectric.buildActivity(RecordNumWebViewActivity.class,
+                tap(settings, R.id.record_number_text)).setup().get();
         assertEquals("https://beian.miit.gov.cn/", shadowOf(record.webView).getLastLoadedUrl());
 
-        String channel = FontLoader.readString(app, "BaiduMobAd_CHANNEL");
-        String personalUrl = "https://www.calcapp.example/appchanneldata/Personalinfo-collect?" + "source=" + channel + "&aidx=" + "22_";
-        assertEquals("https://www.calcapp.example/appchanneldata/Personalinfo-collect?source=official&aidx=22_", personalUrl);
-        for (String url : new String[]{personalUrl,
-                "https://www.calcapp.example/appchanneldata/partners_info?source=" + channel + "&aidx=22_",
+        int[] rows = {R.id.personal_infor_layout, R.id.third_party_info_layout, R.id.setting_user_protocol, R.id.setting_privacy_policy};
+        String[] urls = {"https://www.calcapp.example/appchanneldata/Personalinfo-collect?source=official&aidx=22_",
+                "https://www.calcapp.example/appchanneldata/partners_info?source=official&aidx=22_",
                 "https://www.calcapp.example/docs/userAgreement.html",
-                "https://www.calcapp.example/appchanneldata/app_privacy?source=" + channel + "&aidx=22_"}) {
-            WebViewActivity page = openWebPage(url);
-            assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
+                "https://www.calcapp.example/appchanneldata/app_privacy?source=official&aidx=22_"};
+        for (int i = 0; i < rows.length; i++) {
+            WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, tap(settings, rows[i])).setup().get();
+            assertEquals(urls[i], shadowOf(page.webView).getLastLoadedUrl());
             assertEquals("", page.titleView.getText().toString());
         }
 
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, new Intent(app, AboutActivity.class)).setup().get();
-        assertEquals("V 3.1", ((TextView) about.findViewById(R.id.update_version)).getText().toString());
-
-        feedback("The sine key is too small");
+        feedback(tap(settings, R.id.setting_feedback), "The sine key is too small");
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:feedback@calcapp.example", mail.getDataString());
         assertEquals("The sine key is too small", mail.getStringExtra(Intent.EXTRA_TEXT));
 
-        ClearCacheHelper.h(about);
-        assertEquals("market://details?id=com.xmovlot.studentcomputers1", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.xmovlot.studentcomputers1", tap(settings, R.id.setting_praise).getDataString());
+
+        // the about row shows on the "xiaodu" channel only
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("BaiduMobAd_CHANNEL", "xiaodu");
+        settings = Robolectric.buildActivity(SettingActivity.class, settingsIntent).setup().get();
+        assertEquals(View.VISIBLE, settings.aboutLayout.getVisibility());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, tap(settings, R.id.about_layout)).setup().get();
+        assertEquals("V 3.1", ((TextView) about.findViewById(R.id.update_version)).getText().toString());
     }
 
     @Test
-    public void tutorialOpensTheHelpPage() {
-        String url = "https://docs.example/appchanneldata/help_doc?aidx=22_&style=light";
-        WebViewActivity page = openWebPage(url);
-        assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
+    public void tutorialFromTheDrawerOpensTheHelpPage() {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, fromDrawer(R.id.slide_course)).setup().get();
+        assertEquals("https://docs.example/appchanneldata/help_doc?aidx=22_&style=light", shadowOf(page.webView).getLastLoadedUrl());
         // No heading was given: the page's own title becomes it.
         shadowOf(page.webView).getWebChromeClient().onReceivedTitle(page.webView, "Help");
         assertEquals("Help", page.titleView.getText().toString());
@@ -96,7 +114,7 @@ public class WebPagesTest {
 
     @Test
     public void feedbackIsCutAtThreeHundredCharactersAndRefusedWhenEmpty() {
-        FeedBackActivity activity = feedback("   ");
+        FeedBackActivity activity = feedback(new Intent(app, FeedBackActivity.class), "   ");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
 

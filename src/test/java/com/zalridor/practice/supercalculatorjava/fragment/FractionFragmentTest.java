@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -18,6 +17,8 @@ import app.ui.adapter.CalculateStepAdapter;
 import app.ui.adapter.FractionHistoryAdapter;
 
 import com.xmovlot.studentcomputers1.R;
+import com.zalridor.practice.supercalculatorjava.MainActivity;
+import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
 import com.zalridor.practice.supercalculatorjava.sql.bean.FractionData;
 
 import java.util.ArrayList;
@@ -41,9 +42,11 @@ public class FractionFragmentTest {
     @Test
     public void keyedFractionsGiveResultsAndStepsAndTheHistoryKeepsThem() throws Exception {
         DatabaseHelper.instance = null;
-        // started as MainActivity starts it from the drawer
-        screen = Robolectric.buildActivity(FractionFragment.class,
-                new Intent(RuntimeEnvironment.getApplication(), FractionFragment.class)).setup().get();
+        new Preferences(RuntimeEnvironment.getApplication()).setShowAgreement(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        press(main.findViewById(R.id.calculator_sidebar));
+        press(main.findViewById(R.id.fraction_calculator));
+        screen = Robolectric.buildActivity(FractionFragment.class, shadowOf(main).getNextStartedActivity()).setup().get();
         press(R.id.fraction_guide_layout);
 
         press(R.id.btnZ1, R.id.btnM2, R.id.btnAdd, R.id.btnZ1, R.id.btnM3, R.id.btn_equal_layout);
