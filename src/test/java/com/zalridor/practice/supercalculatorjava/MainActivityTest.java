@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.view.GravityCompat;
 
 import com.xmovlot.studentcomputers1.R;
 import com.zalridor.practice.supercalculatorjava.activity.AlgorithmSortActivity;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+
+import java.time.Duration;
 
 import localserver.LocalServers;
 
@@ -67,6 +70,12 @@ public class MainActivityTest {
     public void theDrawerOpensAndEachItemStartsItsScreen() {
         open();
         tap(R.id.calculator_sidebar);
+        // Robolectric draws no frames: each computeScroll is the step a drawn frame would take.
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            main.mDrawerLayout.computeScroll();
+        }
+        assertTrue(main.mDrawerLayout.isDrawerOpen(GravityCompat.START));
         assertStarts(R.id.fraction_calculator, FractionFragment.class);
         assertStarts(R.id.slide_conversion, UnitConversionActivity.class);
         assertStarts(R.id.date_conversion, DateActivity.class);

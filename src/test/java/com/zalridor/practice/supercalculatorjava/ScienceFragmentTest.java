@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The scientific calculator on the main screen: keys typed, results shown, kept and saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +95,17 @@ public class ScienceFragmentTest {
         assertEquals("1+2×3", rows.get(0).title);
         assertEquals("7", rows.get(0).summary);
         assertTrue(main.findViewById(R.id.last_result_layout).isShown());
+
+        // a sum whose bound holds a variable is refused with the editor's message
+        clear();
+        press(R.string.keyboard_sum, R.string.keyboard_x);
+        science.onKeyboardClick(main.getString(R.string.keyboard_cursor_right), false);
+        press(R.string.keyboard_one);
+        science.onKeyboardClick(main.getString(R.string.keyboard_cursor_right), false);
+        press(R.string.keyboard_three);
+        science.onKeyboardClick(main.getString(R.string.keyboard_cursor_right), false);
+        press(R.string.keyboard_x);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.con_op_inner_var), ShadowToast.getTextOfLatestToast());
     }
 }
