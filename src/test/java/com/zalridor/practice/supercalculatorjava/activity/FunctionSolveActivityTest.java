@@ -15,9 +15,11 @@ import android.widget.TextView;
 import com.xmovlot.studentcomputers1.R;
 import com.zalridor.practice.supercalculatorjava.MainActivity;
 import com.zalridor.practice.supercalculatorjava.ScienceFragment;
+import com.zalridor.practice.supercalculatorjava.flexiblerichtextview.FlexibleRichTextView;
 import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
 import com.zalridor.practice.supercalculatorjava.util.MyApplication;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,11 +60,13 @@ public class FunctionSolveActivityTest {
         LocalServers.stop();
     }
 
-    /** Types the keys into a cleared editor; ">" moves the cursor right, out of a slot. */
+    /** Types the keys into a cleared editor; ">" moves the cursor right, out of a slot, "\n" starts a new line. */
     private void type(String... keys) {
         science.onKeyboardClick(main.getString(R.string.keyboard_clear), false);
         for (String key : keys) {
-            if (key.equals(">")) {
+            if (key.equals("\n")) {
+                science.onKeyboardClick(main.getString(R.string.keyboard_cursor_enter), false);
+            } else if (key.equals(">")) {
                 science.onKeyboardClick(main.getString(R.string.keyboard_cursor_right), false);
             } else {
                 science.onKeyboardClick(key, true);
@@ -101,13 +105,17 @@ public class FunctionSolveActivityTest {
         return solve;
     }
 
-    /** The plain-text lines of the results. */
-    private static List<String> results(FunctionSolveActivity solve) {
+    /** The lines of the results: plain text, or the TeX source of a line shown as math. */
+    private static List<String> results(FunctionSolveActivity solve) throws ReflectiveOperationException {
         LinearLayout results = solve.findViewById(R.id.function_linear);
+        Field tex = FlexibleRichTextView.class.getDeclaredField("text");
+        tex.setAccessible(true);
         List<String> lines = new ArrayList<>();
         for (int i = 0; i < results.getChildCount(); i++) {
             if (results.getChildAt(i) instanceof TextView) {
                 lines.add(((TextView) results.getChildAt(i)).getText().toString());
+            } else if (results.getChildAt(i) instanceof FlexibleRichTextView) {
+                lines.add((String) tex.get(results.getChildAt(i)));
             }
         }
         return lines;
@@ -121,10 +129,30 @@ public class FunctionSolveActivityTest {
 
         type("x", "^", "2", ">", "=", "2");
         solve = open(tap(R.string.solve));
-        assertEquals(Arrays.asList("或者"), results(solve));
+        assertEquals(Arrays.asList("$${x=- \\sqrt{2}}$$", "或者", "$${x=\\sqrt{2}}$$"), results(solve));
         solve.findViewById(R.id.img_switch).performClick();
         awaitAnswer(solve);
-        assertEquals(Arrays.asList("x=-1.4142135624", "或者", "x=1.4142135624"), results(solve));
+        assertEquals(Arrays.asList("$${x=- \\sqrt{2}}$$", "x=-1.4142135624", "或者", "$${x=\\sqrt{2}}$$", "x=1.4142135624"),
+                results(solve));
+
+        type("x", "+", "y", "=", "5", "\n", "x", "-", "y", "=", "1");
+        assertEquals(Arrays.asList("x=3", "y=2"), results(open(tap(R.string.solve_group))));
+    }
+
+    @Test
+    public void factorExpandIntegralDerivativeAndLimitAreWorkedOutByTheServer() throws Exception {
+        type("x", "^", "2", ">", "-", "9");
+        assertEquals(Arrays.asList("$${= \\left( -3 + x\\right)  \\cdot \\left( 3 + x\\right)}$$"),
+                results(open(tap(R.string.edit_polynomial_decomposition))));
+        type("(", "x", "+", "1", ">", "(", "x", "-", "2", ">");
+        assertEquals(Arrays.asList("$${= -2 - x + {x}^{2}}$$"), results(open(tap(R.string.edit_polynomial_open))));
+        type("integ", "1", ">", "0", ">", "x", "^", "2");
+        assertEquals(Arrays.asList("$${= \\frac{1}{3}}$$", "= 0.3333333333"), results(open(tap(R.string.definite_integral))));
+        type("diff", "x", "^", "3");
+        assertEquals(Arrays.asList("$${= 3 \\cdot {x}^{2}}$$"), results(open(tap(R.string.calculate_result))));
+        // the editor keeps x, y and z out of a limit's variable
+        type("lim", "n", ">", "2", ">", "n", "^", "2", ">", "+", "n");
+        assertEquals(Arrays.asList("= 6"), results(open(tap(R.string.calculate_result))));
     }
 
     @Test
@@ -136,12 +164,6 @@ public class FunctionSolveActivityTest {
         TextView message = open(tap(R.string.solve_inequality)).findViewById(R.id.equation_solve);
         assertEquals(main.getString(R.string.solve_inequality) + "无解，请检查输入是否正确", message.getText().toString());
         assertEquals(Color.RED, message.getCurrentTextColor());
-    }
-
-    @Test
-    public void aDefiniteIntegralShowsItsValue() throws Exception {
-        type("integ", "1", ">", "0", ">", "x", "^", "2");
-        assertEquals(Arrays.asList("= 0.3333333333"), results(open(tap(R.string.definite_integral))));
     }
 
     @Test
