@@ -5,19 +5,16 @@ import android.content.SharedPreferences;
 
 import app.calc.engine.UpdateResult;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
- * Asks the update server whether a newer version exists (run on its own thread). When one does,
- * its details go to the "update_preference" file that UpdateCheckDialog reads, and the task gets
- * an UpdateResult; otherwise, and on any failure, it gets null.
+ * Asks the update server whether a newer version exists (run on its own thread; the form goes
+ * through HttpPoster). When one does, its details go to the "update_preference" file that
+ * UpdateCheckDialog reads, and the task gets an UpdateResult; otherwise, and on any failure, it
+ * gets null.
  */
 public class UpdateChecker implements Runnable {
 
@@ -34,26 +31,13 @@ public class UpdateChecker implements Runnable {
         UpdateResult result = null;
         try {
             Context context = task.context;
-            HttpURLConnection conn = (HttpURLConnection) new URL(ServerBase.url(UPDATE_URL)).openConnection();
-            conn.setConnectTimeout(5000);
-            conn.setReadTimeout(10000);
-            conn.setDoOutput(true);
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            String form = "aidx=22_&apkname=" + context.getPackageName()
-                    + "&currentversion=" + FontLoader.getVersionCode(context);
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                try (InputStream in = conn.getInputStream()) {
-                    byte[] buffer = new byte[4096];
-                    for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
-                        body.write(buffer, 0, n);
-                    }
-                }
-                JSONObject reply = new JSONObject(body.toString("UTF-8"));
+            Map<String, String> form = new LinkedHashMap<>();
+            form.put("aidx", "22_");
+            form.put("apkname", context.getPackageName());
+            form.put("currentversion", String.valueOf(FontLoader.getVersionCode(context)));
+            String body = HttpPoster.postForm(UPDATE_URL, form);
+            if (!body.isEmpty()) {
+                JSONObject reply = new JSONObject(body);
                 if (reply.optInt("isUpdate") == 1) {
                     SharedPreferences.Editor prefs = context.getSharedPreferences("update_preference", Context.MODE_PRIVATE).edit();
                     prefs.putInt("updaterate", reply.optInt("updaterate"));
