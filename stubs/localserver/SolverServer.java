@@ -12,10 +12,7 @@ import org.matheclipse.core.interfaces.IAST;
 import org.matheclipse.core.interfaces.IExpr;
 import org.matheclipse.core.parser.ExprParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -62,9 +59,10 @@ public class SolverServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
-            Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), false);
+            // "key" and "paramd" are URL-safe Base64, which URL-decoding leaves as it is.
+            Map<String, String> form = UpdateServer.form(exchange);
             String key = ServerKeys.decrypt(form.get("key"));
-            Map<String, String> params = parseForm(aes(Cipher.DECRYPT_MODE, key, form.get("paramd")), true);
+            Map<String, String> params = UpdateServer.form(aes(Cipher.DECRYPT_MODE, key, form.get("paramd")));
             JSONObject answer;
             try {
                 evaluator = new ExprEvaluator();
@@ -380,19 +378,6 @@ public class SolverServer implements HttpHandler {
         return functions;
     }
 
-    /** name=value pairs split on '&' and the first '='; values URL-decoded when decode is set. */
-    private static Map<String, String> parseForm(String body, boolean decode) throws Exception {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                String value = pair.substring(eq + 1);
-                form.put(pair.substring(0, eq), decode ? URLDecoder.decode(value, "UTF-8") : value);
-            }
-        }
-        return form;
-    }
-
     /** AES (ECB, PKCS#5 padding) with a 16-character key, the data as URL-safe Base64, as the app's r.O0/r.H0. */
     private static String aes(int mode, String key, String text) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -410,14 +395,5 @@ public class SolverServer implements HttpHandler {
             sb.append(chars.charAt(RANDOM.nextInt(chars.length())));
         }
         return sb.toString();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n = in.read(buffer); n >= 0; n = in.read(buffer)) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

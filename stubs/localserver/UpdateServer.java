@@ -60,13 +60,18 @@ public class UpdateServer implements HttpHandler {
 
     /** The posted form's fields, decoded. */
     static Map<String, String> form(HttpExchange exchange) throws IOException {
-        Map<String, String> fields = new HashMap<>();
         try (InputStream in = exchange.getRequestBody()) {
-            for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
+            return form(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A form body's name=value pairs, split on '&' and the first '=', values URL-decoded. */
+    static Map<String, String> form(String body) throws IOException {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return fields;
