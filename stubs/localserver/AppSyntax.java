@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Part of the solver server's stand-in (SolverServer): reads the expression text the app sends
- * (app.util3.ExpressionPreprocessor.normalizeEquation: Python-style operators such as "**", names
+ * (app.util3.LatexUtils.normalizeEquation: Python-style operators such as "**", names
  * such as sin, asin, log, integrate((f),(x,(a),(b))), diff, limit, summation, CallExtra("f", ...)
  * for a user function sent in "extra") and writes it as Symja input; and writes a Symja result
  * back in that text, the form of an answer's ":origin" values.
