@@ -85,6 +85,8 @@ import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
 import com.zalridor.practice.supercalculatorjava.util.MathFormula;
 import com.zalridor.practice.supercalculatorjava.util.MyApplication;
 
+import okio.ByteString;
+
 import ru.noties.jlatexmath.JLatexMathAndroid;
 
 import java.io.File;
@@ -96,8 +98,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.DecimalFormat;
@@ -669,15 +669,7 @@ public class r {
 
     /** The MD5 digest of the bytes as 32 lower-case hex digits (the downloaded APK's file name). */
     public static String m1(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format(Locale.US, "%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return ByteString.of(bytes).md5().hex();
     }
 
     /** Loads a formula in the editor's text form into the empty editor. */
