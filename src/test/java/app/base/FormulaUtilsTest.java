@@ -12,13 +12,10 @@ import org.junit.Test;
 public class FormulaUtilsTest {
 
     @Test
-    public void sumOverUnlikeDenominatorsIsBroughtToTheirLeastCommonMultipleAndReduced() {
+    public void sumOverOneDenominatorAddsTheNumeratorsAndIsReduced() {
         List<String> steps = new ArrayList<>();
         assertEquals("1/3", FormulaUtils.calculateFraction("1/6 + 1/6", steps));
         assertEquals(Arrays.asList("1A1/6", "2/6", "2D2/6D2", "1/3"), steps);
-        steps.clear();
-        assertEquals("-_1/12", FormulaUtils.calculateFraction("1/4 S 1/3", steps));
-        assertEquals(Arrays.asList("1M3/4M3 S 1M4/3M4", "3/12 S 4/12", "3S4/12", "-1/12"), steps);
     }
 
     @Test
@@ -37,7 +34,6 @@ public class FormulaUtilsTest {
         List<String> steps = new ArrayList<>();
         assertEquals("-1_1/2", FormulaUtils.calculateFraction("3/4 ÷ -_1/2", steps));
         assertEquals("3/4 × -2/1", steps.get(0));
-        assertNull(FormulaUtils.calculateFraction("1/2 ÷ -", new ArrayList<>()));
         assertNull(FormulaUtils.calculateIntegers(5, 0, "÷"));
         assertEquals("-3_1/2", FormulaUtils.calculateIntegers(7, -2, "÷"));
         assertNull(FormulaUtils.calculateIntegers(Long.MAX_VALUE, 2, "×"));

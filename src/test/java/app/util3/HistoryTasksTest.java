@@ -62,13 +62,9 @@ public class HistoryTasksTest {
         return MyApplication.executor.submit(dao::getAllHistory).get();
     }
 
-    @Test
-    public void savingThe901stEntryDropsTheOldest() throws Exception {
-        String[] days = new String[900];
-        java.util.Arrays.fill(days, "2020-01-05");
-        store(days);
+    /** Saves the entry with SaveHistoryTask on the executor and gives the id it was saved under. */
+    public static long save(MyApplication app, TextMessage entry) throws Exception {
         long[] savedId = {0};
-        TextMessage entry = new TextMessage("3×3", "9", "2020-01-06", null, "", false);
         MyApplication.executor.submit(new SaveHistoryTask(app, entry, new MyApplication.Listener() {
             @Override
             public void onData(long id, Object data) {
@@ -79,9 +75,17 @@ public class HistoryTasksTest {
             public void onError(String error) {
             }
         })).get();
+        return savedId[0];
+    }
+
+    @Test
+    public void savingThe901stEntryDropsTheOldest() throws Exception {
+        String[] days = new String[900];
+        java.util.Arrays.fill(days, "2020-01-05");
+        store(days);
+        assertEquals(901, save(app, new TextMessage("3×3", "9", "2020-01-06", null, "", false)));
 
         List<TextMessage> rows = rows();
-        assertEquals(901, savedId[0]);
         assertEquals(900, rows.size());
         assertEquals(2, rows.get(0).timestamp);
         assertEquals("3×3", rows.get(899).title);

@@ -40,7 +40,7 @@ public class ScienceFragmentTest {
     }
 
     /** The result row's text once the calculation has finished, or "" if none came. */
-    private String result() throws InterruptedException {
+    public static String result(ScienceFragment science) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             TextView shown = science.resultFlowLayout.findViewById(R.id.tv_result);
@@ -65,7 +65,7 @@ public class ScienceFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         press(R.string.keyboard_one, R.string.keyboard_plus, R.string.keyboard_two, R.string.keyboard_multiply, R.string.keyboard_three);
-        assertEquals("=7", result());
+        assertEquals("=7", result(science));
         science.resultFlowLayout.findViewById(R.id.img_add).performClick();
         assertEquals("7", CalcKeys.history.get(0));
 
@@ -77,11 +77,11 @@ public class ScienceFragmentTest {
         press(R.string.keyboard_plus, R.string.keyboard_frac, R.string.keyboard_one);
         science.onKeyboardClick(main.getString(R.string.keyboard_cursor_right), false);
         press(R.string.keyboard_three);
-        assertEquals("=0.8333333333", result());
+        assertEquals("=0.8333333333", result(science));
 
         clear();
         press(R.string.keyboard_sin, R.string.keyboard_three, R.string.keyboard_zero, R.string.keyboard_degree);
-        assertEquals("=0.5", result());
+        assertEquals("=0.5", result(science));
 
 
         // each result is saved on the executor: wait for the third save

@@ -1,5 +1,6 @@
 package com.zalridor.practice.supercalculatorjava.activity;
 
+import static com.zalridor.practice.supercalculatorjava.ScienceFragmentTest.result;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,19 +68,6 @@ public class UserFunctionActivityTest {
         for (String key : keys) {
             science.onKeyboardClick(key, !key.equals(main.getString(R.string.keyboard_cursor_right)));
         }
-    }
-
-    /** The result row's text once the calculation has finished, or "" if none came. */
-    private String result() throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            TextView shown = science.resultFlowLayout.findViewById(R.id.tv_result);
-            if (shown != null) {
-                return shown.getText().toString();
-            }
-            Thread.sleep(25);
-        }
-        return "";
     }
 
     private void label(int caption) {
@@ -157,7 +145,7 @@ public class UserFunctionActivityTest {
         list.onBackPressed();
         back(list);
         keys("_fxy", "2", "right", "3");
-        assertEquals("=7", result());
+        assertEquals("=7", result(science));
 
         // Edit: a tap on the row puts the body back; x^2+y+y is tested at (2, 3), then saved.
         science.onKeyboardClick(main.getString(R.string.keyboard_clear), false);
@@ -176,7 +164,7 @@ public class UserFunctionActivityTest {
             }
         }
         keys("2", "right", "3");
-        assertEquals("=10", result());
+        assertEquals("=10", result(science));
         label(R.string.userfunc_test_back);
         add = started(UserFuncAddActivity.class);
         add.findViewById(R.id.btn_save).performClick();
@@ -195,7 +183,7 @@ public class UserFunctionActivityTest {
         list.onBackPressed();
         back(list);
         keys("_fxy", "2", "right", "3");
-        assertEquals("=10", result());
+        assertEquals("=10", result(science));
         science.onKeyboardClick(main.getString(R.string.keyboard_clear), false);
     }
 

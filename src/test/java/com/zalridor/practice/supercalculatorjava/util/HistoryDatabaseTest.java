@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.calendar.model.TextMessage;
 import app.util3.HistoryDaoImpl;
+import app.util3.HistoryTasksTest;
 import app.util3.RefreshHistoryTask;
-import app.util3.SaveHistoryTask;
 
 import java.util.List;
 
@@ -36,19 +36,7 @@ public class HistoryDatabaseTest {
         v1.setVersion(1);
         v1.close();
 
-        long[] savedId = {0};
-        TextMessage entry = new TextMessage("2×3", "6", "now", "NotSecific", "", false);
-        MyApplication.executor.submit(new SaveHistoryTask(app, entry, new MyApplication.Listener() {
-            @Override
-            public void onData(long id, Object data) {
-                savedId[0] = id;
-            }
-
-            @Override
-            public void onError(String error) {
-            }
-        })).get();
-        assertEquals(2, savedId[0]);
+        assertEquals(2, HistoryTasksTest.save(app, new TextMessage("2×3", "6", "now", "NotSecific", "", false)));
 
         // an update keeps the stored remark and lock of the row it replaces
         HistoryDaoImpl dao = (HistoryDaoImpl) HistoryDatabase.getInstance(app).historyDao();
