@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.util3.FontLoader;
 
 import com.xmovlot.studentcomputers1.R;
+import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
 
 /**
  * About screen, opened from Settings where the channel hides feedback and praise: the app's name
@@ -19,9 +20,7 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean light = getSharedPreferences("student_pref", MODE_PRIVATE)
-                .getString("theme_type", "light").equals("light");
-        FontLoader.setStatusBar(this, 0, light);
+        FontLoader.setStatusBar(this, 0, new Preferences(this).getThemeType().equals("light"));
         setContentView(R.layout.activity_about);
         ((TextView) findViewById(R.id.title_text)).setText(R.string.about_title);
         findViewById(R.id.back).setOnClickListener(v -> finish());

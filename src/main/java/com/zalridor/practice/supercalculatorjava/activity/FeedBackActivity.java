@@ -19,6 +19,7 @@ import app.util3.MaxLengthWatcher;
 import app.util3.ToastHelper;
 
 import com.xmovlot.studentcomputers1.R;
+import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +36,7 @@ public class FeedBackActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean light = getSharedPreferences("student_pref", MODE_PRIVATE)
-                .getString("theme_type", "light").equals("light");
-        FontLoader.setStatusBar(this, 0, light);
+        FontLoader.setStatusBar(this, 0, new Preferences(this).getThemeType().equals("light"));
         setContentView(R.layout.activity_feed_back);
         ((TextView) findViewById(R.id.title_text)).setText(R.string.feedback_title);
         findViewById(R.id.back).setOnClickListener(v -> finish());

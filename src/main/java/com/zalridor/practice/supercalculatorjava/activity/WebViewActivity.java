@@ -20,6 +20,7 @@ import app.ui.WebViewChromeClient;
 import app.util3.FontLoader;
 
 import com.xmovlot.studentcomputers1.R;
+import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
 
 /**
  * Shows the page named by the "KEY_URL" extra in a WebView, with the "KEY_TITLE" extra as its
@@ -57,9 +58,7 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean light = getSharedPreferences("student_pref", MODE_PRIVATE)
-                .getString("theme_type", "light").equals("light");
-        FontLoader.setStatusBar(this, 0, light);
+        FontLoader.setStatusBar(this, 0, new Preferences(this).getThemeType().equals("light"));
         setContentView(R.layout.activity_web_view);
 
         Intent intent = getIntent();
