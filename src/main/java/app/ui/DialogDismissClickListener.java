@@ -1,22 +1,24 @@
 package app.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 
+import app.latex.view.FormulaDialog;
+import app.util3.DismissClickListener;
+
 /**
- * A dialog's "cancel": closes it.
+ * A dialog's "cancel": closes it, handing the click on to DismissClickListener.
  */
 public class DialogDismissClickListener implements View.OnClickListener {
 
-    public final Dialog dialog;
+    public final DismissClickListener dismiss;
 
-    public DialogDismissClickListener(Activity activity, Dialog dialog) {
-        this.dialog = dialog;
+    public DialogDismissClickListener(Activity activity, FormulaDialog dialog) {
+        this.dismiss = new DismissClickListener(dialog);
     }
 
     @Override
     public void onClick(View v) {
-        dialog.dismiss();
+        dismiss.onClick(v);
     }
 }
