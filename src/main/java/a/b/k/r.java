@@ -125,8 +125,8 @@ import javax.crypto.spec.SecretKeySpec;
 import org.hipparchus.special.Gamma;
 
 /**
- * The app's merged bag of static helpers (members in alphabetical order of their names). A member
- * that is a library call hands on to that library.
+ * The app's merged bag of static helpers. A member that is a library call hands on to that
+ * library.
  */
 public class r {
     /**
@@ -279,15 +279,19 @@ public class r {
      */
     public static String I0(String s) {
         try {
-            PublicKey key = KeyFactory.getInstance("RSA")
-                    .generatePublic(new X509EncodedKeySpec(Base64.decode(SERVER_PUBLIC_KEY, Base64.DEFAULT)));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.DECRYPT_MODE, key);
+            cipher.init(Cipher.DECRYPT_MODE, serverKey());
             return new String(cipher.doFinal(Base64.decode(s, Base64.DEFAULT)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /** The app's public key, from SERVER_PUBLIC_KEY; I0 and Y3 use it. */
+    private static PublicKey serverKey() throws Exception {
+        return KeyFactory.getInstance("RSA")
+                .generatePublic(new X509EncodedKeySpec(Base64.decode(SERVER_PUBLIC_KEY, Base64.DEFAULT)));
     }
 
     /**
@@ -456,10 +460,8 @@ public class r {
      * sent as URL-safe Base64; only the server's private key opens it.
      */
     public static String Y3(String key) throws Exception {
-        PublicKey publicKey = KeyFactory.getInstance("RSA")
-                .generatePublic(new X509EncodedKeySpec(Base64.decode(SERVER_PUBLIC_KEY, Base64.DEFAULT)));
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+        cipher.init(Cipher.ENCRYPT_MODE, serverKey());
         return Base64.encodeToString(cipher.doFinal(key.getBytes(StandardCharsets.UTF_8)),
                 Base64.URL_SAFE | Base64.NO_WRAP);
     }
@@ -724,7 +726,7 @@ public class r {
 
     /** True for null or "". */
     public static boolean n2(String s) {
-        return s == null || s.length() == 0;
+        return c2(s);
     }
 
     /** True for a plain decimal number such as "12", "-0.5" or "3.", safe to pass to Double.valueOf. */
