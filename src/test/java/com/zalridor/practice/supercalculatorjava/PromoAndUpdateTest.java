@@ -129,6 +129,7 @@ public class PromoAndUpdateTest {
         assertEquals(served, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0));
 
         icon.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the click guard's reset, before the next test's taps
         Intent page = nextStarted(screen(WebViewActivity.class));
         assertEquals(json("stubs/localserver/config.json").getString("theClickUrl"), page.getStringExtra("KEY_URL"));
     }
