@@ -31,10 +31,12 @@ import app.calc.engine.CardItem;
 import app.calc.engine.FunctionData;
 import app.calendar.model.CalcKeys;
 import app.calendar.model.Formula;
+import app.calendar.model.Option;
 import app.calendar.model.Token;
 import app.helper.callback.BiConsumerCallback;
 import app.latex.view.AbsoluteValueView;
 import app.latex.view.BaseEquationView;
+import app.latex.view.CharacterView;
 import app.latex.view.DiffBlock;
 import app.latex.view.EquationFunctionView;
 import app.latex.view.Factorial2FunctionView;
@@ -74,6 +76,7 @@ import app.util3.DialogItemClickListener;
 import app.util3.DismissAndToggleListener;
 import app.util3.DismissClickListener;
 import app.util3.FormulaEditor;
+import app.util3.FormulaManager;
 import app.util3.ServerBase;
 import app.util3.UnmatchedItemCollector;
 import app.util3.UserAgreementListener;
@@ -345,10 +348,13 @@ public class r {
         }
     }
 
-    /** True when s holds a letter other than X, Y and z as a variable, as the a and b of a^2-b^2. */
+    /**
+     * True when s holds a letter other than X, Y and z as a variable, as the a and b of a^2-b^2;
+     * e and i are the keypad's constants, not variables.
+     */
     public static boolean N1(String s) {
         for (char c = 'a'; c < 'z'; c++) {
-            if (S1(s, String.valueOf(c))) {
+            if (c != 'e' && c != 'i' && S1(s, String.valueOf(c))) {
                 return true;
             }
         }
@@ -478,10 +484,13 @@ public class r {
         }
     }
 
-    /** The default keypad: page 0 the digits and operators, pages 1 and 2 the functions and templates. */
+    /**
+     * The default keypad: page 0 the digits and operators, laid out for the default five columns,
+     * pages 1 and 2 the functions and templates.
+     */
     private static final String[][] DEFAULT_KEYS = {
-            {"log", "^", "sqrt", "frac", "x", "7", "8", "9", "y", "4", "5", "6", "z", "1", "2", "3",
-                    "percent", "0", ".", "=", "+", "-", "*", "/", "(", ")", "{", "}", "[", "]"},
+            {"7", "8", "9", "/", "(", "4", "5", "6", "*", ")", "1", "2", "3", "-", "x", "0", ".", "=", "+", "y",
+                    "log", "^", "sqrt", "frac", "z", "percent", "{", "}", "[", "]"},
             {"ln", "sin", "cos", "tan", "abs", "arcsin", "arccos", "arctan", "!", "!!", "log2", "log10",
                     "A", "C", "mod", "lcm", "gcd", "π", "e", "i", "°", "′", "″", "∞", "greater", "ge",
                     "less", "le", ":", "ans"},
@@ -876,5 +885,23 @@ public class r {
     /** Typing an opening bracket also types its closing one, the cursor left between them. */
     public static boolean z3() {
         return true;
+    }
+
+    /** The text of the character just after the cursor, "" where none stands there. */
+    public static String nextCharacter() {
+        FormulaManager manager = FormulaManager.getInstance();
+        Option state = manager.editState;
+        if (state == null || state.selectedIndex < 0) {
+            return "";
+        }
+        ViewGroup group;
+        if (TextUtils.isEmpty(state.key) || TextUtils.isEmpty(state.value)) {
+            group = manager.getCurrentPanel();
+        } else {
+            BaseEquationView formula = manager.formulaViews.get(state.key);
+            group = formula == null ? null : formula.childGroups.get(state.value);
+        }
+        View next = group == null ? null : group.getChildAt(state.selectedIndex + 1);
+        return next instanceof CharacterView ? ((CharacterView) next).getText().toString() : "";
     }
 }

@@ -1437,7 +1437,12 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     } else if (key.equals(context.getString(R.string.keyboard_right_bracket))) {
                         editor.insertText(context, "]");
                     } else if (key.equals(context.getString(R.string.keyboard_right_paren))) {
-                        editor.insertText(context, ")");
+                        // The ")" that "(" closed for the user is stepped over, as the right key does.
+                        if (a.b.k.r.z3() && ")".equals(a.b.k.r.nextCharacter())) {
+                            editor.deleteCurrent();
+                        } else {
+                            editor.insertText(context, ")");
+                        }
                     } else if (key.equals(context.getString(R.string.keyboard_plus))) {
                         editor.insertText(context, "+");
                     } else if (key.equals(context.getString(R.string.keyboard_minus))) {

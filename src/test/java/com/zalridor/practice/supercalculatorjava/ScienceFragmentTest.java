@@ -33,9 +33,14 @@ public class ScienceFragmentTest {
     private MainActivity main;
     private ScienceFragment science;
 
-    private void press(int... keys) {
+    /** Keys typed as a user types them: each one's calculation ends before the next key. */
+    private void press(int... keys) throws InterruptedException {
         for (int key : keys) {
             science.onKeyboardClick(main.getString(key), true);
+            while (science.asyncRunner.isRunning()) {
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -83,15 +88,25 @@ public class ScienceFragmentTest {
         press(R.string.keyboard_sin, R.string.keyboard_three, R.string.keyboard_zero, R.string.keyboard_degree);
         assertEquals("=0.5", result());
 
+        // e is a constant, and the ")" that "(" typed for the user is stepped over
+        clear();
+        press(R.string.keyboard_two, R.string.keyboard_multiply, R.string.keyboard_e);
+        assertEquals("=5.4365636569", result());
+        clear();
+        press(R.string.keyboard_left_paren, R.string.keyboard_seven, R.string.keyboard_minus, R.string.keyboard_two,
+                R.string.keyboard_right_paren, R.string.keyboard_multiply, R.string.keyboard_four, R.string.keyboard_divide,
+                R.string.keyboard_eight);
+        assertEquals("=2.5", result());
 
-        // each result is saved on the executor: wait for the third save
+
+        // each result is saved on the executor: wait for the fifth save
         List<TextMessage> rows = null;
-        for (int i = 0; i < 200 && (rows == null || rows.size() < 3); i++) {
+        for (int i = 0; i < 200 && (rows == null || rows.size() < 5); i++) {
             Thread.sleep(25);
             rows = MyApplication.executor.submit(
                     ((HistoryDaoImpl) HistoryDatabase.getInstance(app).historyDao())::getAllHistory).get();
         }
-        assertEquals(3, rows.size());
+        assertEquals(5, rows.size());
         assertEquals("1+2×3", rows.get(0).title);
         assertEquals("7", rows.get(0).summary);
         assertTrue(main.findViewById(R.id.last_result_layout).isShown());
