@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.calc.ui.ConverterKeypadFragment;
@@ -82,6 +83,11 @@ public class UnitConversionActivityTest {
         View length = open(0).getView();
         tap(length, R.id.num_1);
         assertEquals("1000", text(length, R.id.result_text)); // 1 km = 1000 m
+        pick(length, R.id.input_unit, 10); // 1 mile: the list's metre row shows 1609.344 inside the row
+        RecyclerView list = length.findViewById(R.id.recycler_view);
+        TextView metres = list.getChildAt(1).findViewById(R.id.output);
+        assertEquals("1609.344", metres.getText().toString());
+        assertInside(metres);
 
         View temperature = open(4).getView();
         tap(temperature, R.id.num_1);
@@ -105,6 +111,7 @@ public class UnitConversionActivityTest {
         tap(root, R.id.num_5);
         tap(root, R.id.num_5);
         assertEquals("11111111", text(root, R.id.result_text)); // 255 decimal in binary
+        assertInside(root.findViewById(R.id.result_text));
         assertEquals("FF", hintFor(bases, 3));
         tap(root, R.id.num_a); // a hex digit is refused while the input is decimal
         assertEquals("255", text(root, R.id.input));
@@ -114,6 +121,12 @@ public class UnitConversionActivityTest {
         tap(root, R.id.num_f);
         assertEquals("11111111", text(root, R.id.result_text));
         assertEquals("255", hintFor(bases, 0));
+    }
+
+    /** The text is drawn within its view, not scrolled out of sight. */
+    private static void assertInside(TextView view) {
+        float left = view.getLayout().getLineLeft(0) + view.getTotalPaddingLeft() - view.getScrollX();
+        assertTrue(view.getText() + " drawn at " + left, left >= 0 && left < view.getWidth());
     }
 
     private static String hintFor(ConverterKeypadFragment page, int unit) {
