@@ -106,6 +106,10 @@ public class SolverServer implements HttpHandler {
             if (isInequality(equations.get(i))) {
                 return inequalities(equations, variables);
             }
+            if (equations.get(i).isFalse()) {
+                // A contradiction such as x^2+1=x^2: no solutions.
+                return answer(new JSONArray(), null, null);
+            }
             if (!equations.get(i).isAST(S.Equal, 3)) {
                 // An expression without "=" is taken as equal to 0.
                 equations.set(i, eval("(" + equations.get(i) + ")==0"));

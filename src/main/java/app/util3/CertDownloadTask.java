@@ -19,7 +19,7 @@ public final class CertDownloadTask implements Runnable {
         try {
             File baseFile = context.getApplicationContext().getFilesDir();
             String path = baseFile.getParent() + "/";
-            r.N0(context, "https://cdn.calcvendor.example/oaid/calculator.cert.pem", path, "com.dudubird.student.calculator.cert.pem");
+            r.N0(context, "https://cdn.calcvendor.example/oaid/calculator.cert.pem", path, "com.example.mathapp.cert.pem");
         } catch (Exception e) {
             e.printStackTrace();
         }

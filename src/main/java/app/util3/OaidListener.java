@@ -48,7 +48,7 @@ public class OaidListener implements IIdentifierListener {
 
     public static String readCertPem(Context context) {
         File baseFile = context.getFilesDir();
-        String path = baseFile.getParent() + "/" + "com.dudubird.student.calculator.cert.pem";
+        String path = baseFile.getParent() + "/" + "com.example.mathapp.cert.pem";
         File pemFile = new File(path);
         if (!pemFile.exists()) {
             return "";

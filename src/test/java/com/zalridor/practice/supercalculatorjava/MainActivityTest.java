@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 
-import localserver.LocalServers;
-
 /** The main screen's drawer, its quick toggles (J15) and the visitor-mode gate. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -113,21 +111,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theDeviceIdComesOnceTheCertificateIsThereAndBackTwiceLeaves() throws Exception {
-        LocalServers.start();
-        try {
-            open();
-            java.io.File cert = new java.io.File(main.getFilesDir().getParent(), "com.dudubird.student.calculator.cert.pem");
-            for (int i = 0; i < 200 && !cert.exists(); i++) {
-                Thread.sleep(25);
-            }
-            assertTrue(cert.exists());
-            assertEquals("", preferences.prefs.getString("oaid", ""));
-            open();
-            assertEquals(36, preferences.prefs.getString("oaid", "").length());
-        } finally {
-            LocalServers.stop();
-        }
+    public void theDeviceIdComesAtTheFirstStartAndBackTwiceLeaves() throws Exception {
+        open();
+        assertTrue(new java.io.File(main.getFilesDir().getParent(), "com.example.mathapp.cert.pem").exists());
+        assertEquals(36, preferences.prefs.getString("oaid", "").length());
         main.onBackPressed();
         main.onBackPressed();
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));

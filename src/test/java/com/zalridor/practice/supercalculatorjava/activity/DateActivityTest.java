@@ -100,6 +100,9 @@ public class DateActivityTest {
         calc.dateEtInput.setText("30");
         click(calc.getView().findViewById(R.id.btn_calculation_result));
         assertEquals("2024年03月01日  周五  09:00", calc.tvShowCalculationResult.getText().toString());
+        calc.dateEtInput.setText("-1234567890"); // an amount past an int is cut to the field's nine characters
+        click(calc.getView().findViewById(R.id.btn_calculation_result));
+        assertEquals("-12345678", calc.dateEtInput.getText().toString());
 
         // World time: add Tokyo through the city search.
         activity.viewPager.setCurrentItem(3);

@@ -135,6 +135,11 @@ public class FunctionSolveActivityTest {
         assertEquals(Arrays.asList("$${x=- \\sqrt{2}}$$", "x=-1.4142135624", "或者", "$${x=\\sqrt{2}}$$", "x=1.4142135624"),
                 results(solve));
 
+        // a contradiction has no solution
+        type("x", "^", "2", ">", "+", "1", "=", "x", "^", "2");
+        TextView message = open(tap(R.string.solve)).findViewById(R.id.equation_solve);
+        assertEquals(main.getString(R.string.solve) + "无解，请检查输入是否正确", message.getText().toString());
+
         type("x", "+", "y", "=", "5", "\n", "x", "-", "y", "=", "1");
         assertEquals(Arrays.asList("x=3", "y=2"), results(open(tap(R.string.solve_group))));
     }
