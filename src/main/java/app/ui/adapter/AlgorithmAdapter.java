@@ -79,10 +79,12 @@ public class AlgorithmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String icon = item.algorithmData.functionId;
             int iconId = KeyboardLayout.getKeyboardIconRes(this.activity, icon, this.isLightTheme);
             Bitmap bm = BitmapFactory.decodeResource(this.activity.getResources(), iconId);
-            // User functions show their resolved text and hide the image; built-in ones do the
-            // reverse. Here 8 is View.GONE and 0 is View.VISIBLE.
-            viewHolder.contentImage.setVisibility(item.algorithmData.userFunc ? 8 : 0);
-            viewHolder.contentText.setVisibility(item.algorithmData.userFunc ? 0 : 8);
+            // The icons are bare shapes, so every key shows a word instead, as on the keypad: a user
+            // function its resolved text, a built-in key its id. Here 8 is View.GONE and 0 is
+            // View.VISIBLE.
+            viewHolder.contentImage.setVisibility(8);
+            viewHolder.contentText.setVisibility(0);
+            viewHolder.contentText.setText(icon);
             if (item.algorithmData.userFunc) {
                 viewHolder.contentText.setText(item.algorithmData.resolveId());
             } else if (icon.length() == 1 && "0123456789.".contains(icon)) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,6 +114,12 @@ public class AlgorithmSortActivityTest {
 
         AlgorithmSortActivity activity = Robolectric.buildActivity(AlgorithmSortActivity.class, request.intent).setup().get();
         drag(activity, indexOf(activity.items, "cos"), -1);
+        // the row just dragged reads its key's id
+        RecyclerView list = activity.findViewById(R.id.algorithm_list);
+        TextView word = list.findViewHolderForAdapterPosition(indexOf(activity.items, "cos")).itemView
+                .findViewById(R.id.algorithm_text);
+        assertTrue(word.isShown());
+        assertEquals("cos", word.getText().toString());
         drag(activity, indexOf(activity.items, "θ"), 1);
         activity.findViewById(R.id.algorithm_return).performClick();
         assertTrue(activity.isFinishing());
