@@ -896,14 +896,9 @@ public class r {
         if (state == null || state.selectedIndex < 0) {
             return "";
         }
-        ViewGroup group;
-        if (TextUtils.isEmpty(state.key) || TextUtils.isEmpty(state.value)) {
-            group = manager.getCurrentPanel();
-        } else {
-            BaseEquationView formula = manager.formulaViews.get(state.key);
-            group = formula == null ? null : formula.childGroups.get(state.value);
-        }
-        View next = group == null ? null : group.getChildAt(state.selectedIndex + 1);
+        BaseEquationView formula = TextUtils.isEmpty(state.key) || TextUtils.isEmpty(state.value)
+                ? manager.getCurrentPanel() : manager.formulaViews.get(state.key);
+        View next = formula == null ? null : FormulaManager.getNextChild(formula, state.value, state.selectedIndex);
         return next instanceof CharacterView ? ((CharacterView) next).getText().toString() : "";
     }
 }
