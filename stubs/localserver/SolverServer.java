@@ -110,6 +110,14 @@ public class SolverServer implements HttpHandler {
                 // A contradiction such as x^2+1=x^2: no solutions.
                 return answer(new JSONArray(), null, null);
             }
+            if (equations.get(i).isTrue() && equations.size() == 1) {
+                // An identity such as x+1=x+1 holds for every real value of its variables.
+                JSONObject every = new JSONObject();
+                for (String variable : variables) {
+                    every.put(AppSyntax.appName(variable), "\\mathbb{R}");
+                }
+                return answer(new JSONArray().put(every), null, null);
+            }
             if (!equations.get(i).isAST(S.Equal, 3)) {
                 // An expression without "=" is taken as equal to 0.
                 equations.set(i, eval("(" + equations.get(i) + ")==0"));

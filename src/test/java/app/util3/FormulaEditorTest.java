@@ -40,7 +40,7 @@ public class FormulaEditorTest {
     private void keys(int... keys) {
         for (int key : keys) {
             boolean typed = key != R.string.keyboard_cursor_left && key != R.string.keyboard_cursor_right
-                    && key != R.string.keyboard_delete;
+                    && key != R.string.keyboard_delete && key != R.string.keyboard_cursor_enter;
             main.scienceFragment.onKeyboardClick(main.getString(key), typed);
         }
     }
@@ -74,6 +74,13 @@ public class FormulaEditorTest {
         denominator.getLocationInWindow(down);
         assertTrue(numerator.getWidth() > 0 && denominator.getHeight() > 0);
         assertTrue(up[1] + numerator.getHeight() <= down[1]);
+    }
+
+    @Test
+    public void enterInAFractionsLastSlotStartsTheNextLine() {
+        keys(R.string.keyboard_frac, R.string.keyboard_one, R.string.keyboard_cursor_right, R.string.keyboard_two,
+                R.string.keyboard_cursor_enter, R.string.keyboard_three);
+        assertEquals("\\frac[1]{2};3", text());
     }
 
     @Test

@@ -144,7 +144,7 @@ public class BaseEquationView extends LinearLayout {
 
     /** The name of a slot: its id's entry name. */
     public String getViewKey(View slot) {
-        return getResources().getResourceEntryName(slot.getId());
+        return slot.getId() == View.NO_ID ? "" : getResources().getResourceEntryName(slot.getId());
     }
 
     /** Puts the cursor at the end of a slot; the template is registered first, as it may be new. */

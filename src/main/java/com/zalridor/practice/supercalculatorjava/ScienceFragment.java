@@ -1433,16 +1433,11 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                             FormulaManager.getInstance().deleteFormula();
                         }
                     } else if (key.equals(context.getString(R.string.keyboard_right_brace))) {
-                        editor.insertText(context, "}");
+                        closeBracket(editor, context, "}");
                     } else if (key.equals(context.getString(R.string.keyboard_right_bracket))) {
-                        editor.insertText(context, "]");
+                        closeBracket(editor, context, "]");
                     } else if (key.equals(context.getString(R.string.keyboard_right_paren))) {
-                        // The ")" that "(" closed for the user is stepped over, as the right key does.
-                        if (a.b.k.r.z3() && ")".equals(a.b.k.r.nextCharacter())) {
-                            editor.deleteCurrent();
-                        } else {
-                            editor.insertText(context, ")");
-                        }
+                        closeBracket(editor, context, ")");
                     } else if (key.equals(context.getString(R.string.keyboard_plus))) {
                         editor.insertText(context, "+");
                     } else if (key.equals(context.getString(R.string.keyboard_minus))) {
@@ -1640,6 +1635,15 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 }
             }
             refreshFormulaView(appContext, false);
+        }
+    }
+
+    /** Types a closing bracket, or steps over the one that its opening key closed for the user, as the right key does. */
+    private static void closeBracket(FormulaEditor editor, Context context, String bracket) {
+        if (a.b.k.r.z3() && bracket.equals(a.b.k.r.nextCharacter())) {
+            editor.deleteCurrent();
+        } else {
+            editor.insertText(context, bracket);
         }
     }
 

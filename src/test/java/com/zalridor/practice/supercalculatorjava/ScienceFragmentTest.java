@@ -88,7 +88,7 @@ public class ScienceFragmentTest {
         press(R.string.keyboard_sin, R.string.keyboard_three, R.string.keyboard_zero, R.string.keyboard_degree);
         assertEquals("=0.5", result(science));
 
-        // e is a constant, and the ")" that "(" typed for the user is stepped over
+        // e is a constant, and the ")" or "]" that "(" or "[" typed for the user is stepped over
         clear();
         press(R.string.keyboard_two, R.string.keyboard_multiply, R.string.keyboard_e);
         assertEquals("=5.4365636569", result(science));
@@ -97,16 +97,20 @@ public class ScienceFragmentTest {
                 R.string.keyboard_right_paren, R.string.keyboard_multiply, R.string.keyboard_four, R.string.keyboard_divide,
                 R.string.keyboard_eight);
         assertEquals("=2.5", result(science));
+        clear();
+        press(R.string.keyboard_left_bracket, R.string.keyboard_two, R.string.keyboard_plus, R.string.keyboard_three,
+                R.string.keyboard_right_bracket, R.string.keyboard_multiply, R.string.keyboard_two);
+        assertEquals("=10", result(science));
 
 
-        // each result is saved on the executor: wait for the fifth save
+        // each result is saved on the executor: wait for the sixth save
         List<TextMessage> rows = null;
-        for (int i = 0; i < 200 && (rows == null || rows.size() < 5); i++) {
+        for (int i = 0; i < 200 && (rows == null || rows.size() < 6); i++) {
             Thread.sleep(25);
             rows = MyApplication.executor.submit(
                     ((HistoryDaoImpl) HistoryDatabase.getInstance(app).historyDao())::getAllHistory).get();
         }
-        assertEquals(5, rows.size());
+        assertEquals(6, rows.size());
         assertEquals("1+2×3", rows.get(0).title);
         assertEquals("7", rows.get(0).summary);
         assertTrue(main.findViewById(R.id.last_result_layout).isShown());

@@ -139,6 +139,9 @@ public class FunctionSolveActivityTest {
         type("x", "^", "2", ">", "+", "1", "=", "x", "^", "2");
         TextView message = open(tap(R.string.solve)).findViewById(R.id.equation_solve);
         assertEquals(main.getString(R.string.solve) + "无解，请检查输入是否正确", message.getText().toString());
+        // an identity holds for every real x
+        type("x", "+", "1", "=", "x", "+", "1");
+        assertEquals(Arrays.asList("$${x=\\mathbb{R}}$$"), results(open(tap(R.string.solve))));
 
         type("x", "+", "y", "=", "5", "\n", "x", "-", "y", "=", "1");
         assertEquals(Arrays.asList("x=3", "y=2"), results(open(tap(R.string.solve_group))));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -30,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a long value wraps
 public class UnitConversionActivityTest {
 
     private UnitConversionActivity activity;
@@ -88,6 +91,10 @@ public class UnitConversionActivityTest {
         TextView metres = list.getChildAt(1).findViewById(R.id.output);
         assertEquals("1609.344", metres.getText().toString());
         assertInside(metres);
+        pick(length, R.id.input_unit, 22); // 1 light year: a long value wraps in its row and shows whole
+        TextView kilometres = list.getChildAt(0).findViewById(R.id.output);
+        assertEquals("9460730472580", kilometres.getText().toString());
+        assertWhole(kilometres);
 
         View temperature = open(4).getView();
         tap(temperature, R.id.num_1);
@@ -127,6 +134,13 @@ public class UnitConversionActivityTest {
     private static void assertInside(TextView view) {
         float left = view.getLayout().getLineLeft(0) + view.getTotalPaddingLeft() - view.getScrollX();
         assertTrue(view.getText() + " drawn at " + left, left >= 0 && left < view.getWidth());
+    }
+
+    /** Every character is laid out, and every line fits in the view's height. */
+    private static void assertWhole(TextView view) {
+        Layout layout = view.getLayout();
+        assertEquals(view.getText().length(), layout.getLineEnd(layout.getLineCount() - 1));
+        assertTrue(layout.getHeight() <= view.getHeight() - view.getTotalPaddingTop() - view.getTotalPaddingBottom());
     }
 
     private static String hintFor(ConverterKeypadFragment page, int unit) {
