@@ -84,6 +84,7 @@ public class ConfigFetchTask extends AsyncTask {
                 }
             } else {
                 System.out.println("@@@@ response.code() is  " + response.code());
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
