@@ -57,7 +57,7 @@ public class CalculationRunner<TR> {
         if (taskHolder.value != null) {
             return;
         }
-        final CalculationCallback<TR> newCallback = new ResultHandler(computation, callback);
+        final ResultHandler newCallback = new ResultHandler(computation, callback);
         final ExecutorService es = Executors.newSingleThreadExecutor();
         final CountDownLatch latch = new CountDownLatch(1);
         // compute counts the latch down in finally, so the wait ends early on failure as well as
@@ -69,6 +69,7 @@ public class CalculationRunner<TR> {
             es.shutdown();
             // Stored before waiting so isRunning and cancelListener see the task.
             taskHolder.value = futureTask;
+            newCallback.task = futureTask;
             if (latch.await(waitFor, TimeUnit.MILLISECONDS)) {
                 result = futureTask.get();
             }
@@ -106,6 +107,8 @@ public class CalculationRunner<TR> {
     public class ResultHandler implements CalculationCallback<TR> {
         public final Computation<TR> computation;
         public final CalculationCallback<TR> callback;
+        /** This run's task, set by run. */
+        public FutureTask<TR> task;
         /**
          * The Handler binds to the Looper of the thread calling run, which therefore needs one;
          * callbacks run there.
@@ -121,12 +124,13 @@ public class CalculationRunner<TR> {
                         }
                         Log.d("aync", "BoxListener handleMessage CAL_SUCCESS");
                         FutureTask<TR> task = taskHolder.value;
-                        // Callbacks fire only if the stored task is done; taskHolder is cleared
-                        // either way so the next run can start.
-                        if (task != null && task.isDone()) {
+                        // Callbacks fire only if the stored task is done, or is this run's task,
+                        // which sent this message just before its FutureTask records the result;
+                        // taskHolder is cleared either way so the next run can start.
+                        if (task != null && (task.isDone() || task == ResultHandler.this.task)) {
                             try {
                                 callback.onSuccess2((TR) msg.obj);
-                                computation.onResult((TR) task.get());
+                                computation.onResult(task.isDone() ? task.get() : (TR) msg.obj);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -216,6 +220,7 @@ public class CalculationRunner<TR> {
             return null;
         } catch (TimeoutException e) {
             // Took too long!  捕获超时异常
+            futureTask.cancel(true);
             callback.onError(null, CalculatorMethod.getStringRes(R.string.cal_err_time_out, context));
             return null;
         } catch (Exception e) {
