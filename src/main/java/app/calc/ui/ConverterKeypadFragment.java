@@ -308,7 +308,8 @@ public class ConverterKeypadFragment extends CalculatorBaseFragment
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 splitBody.setOrientation(LinearLayout.VERTICAL);
                 softSplit.setOrientation(LinearLayout.VERTICAL);
-                softFoldButton.setVisibility(View.VISIBLE);
+                softFoldButton.setVisibility(View.INVISIBLE == softKeyboard.getVisibility()
+                        ? View.VISIBLE : View.INVISIBLE);
                 // Weight 0 leaves each box at the size set in its own layout params.
                 topBoxParams.weight = 0;
                 softBoxParams.weight = 0;
