@@ -84,6 +84,9 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 			unitType = getArguments().getString("title");
 			getArguments().clear();
 		}
+		if (unitType == null && savedInstanceState != null) {
+			unitType = savedInstanceState.getString("title");
+		}
 		
 		if (!a.b.k.r.n2(unitType)) {
 			// 长度
@@ -510,7 +513,8 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 			} else if (configuration == Configuration.ORIENTATION_PORTRAIT) {
 				body.setOrientation(LinearLayout.VERTICAL);
 				softSplit.setOrientation(LinearLayout.VERTICAL);
-				softFoldButton.setVisibility(View.VISIBLE);
+				softFoldButton.setVisibility(View.INVISIBLE == softKeyboard.getVisibility()
+						? View.VISIBLE : View.INVISIBLE);
 				// A weight of 0 leaves these boxes at their own measured size in the vertical
 				// layout.
 				topLayParam.weight = 0;
@@ -530,6 +534,12 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 		// returning this one.
 		super.onDestroyView();
 		rootView = null;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", unitType);
 	}
 
 	/**

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a long value wraps
 public class UnitConversionActivityTest {
 
+    private ActivityController<UnitConversionActivity> controller;
     private UnitConversionActivity activity;
 
     @Before
@@ -49,7 +51,8 @@ public class UnitConversionActivityTest {
         main.findViewById(R.id.slide_conversion).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        activity = Robolectric.buildActivity(UnitConversionActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(UnitConversionActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     /** Taps the tab of a category and returns its page. */
@@ -128,6 +131,15 @@ public class UnitConversionActivityTest {
         tap(root, R.id.num_f);
         assertEquals("11111111", text(root, R.id.result_text));
         assertEquals("255", hintFor(bases, 0));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsCategory() {
+        controller.recreate(); // as a rotation does
+        activity = controller.get();
+        View length = open(0).getView();
+        tap(length, R.id.num_1);
+        assertEquals("1000", text(length, R.id.result_text));
     }
 
     /** The text is drawn within its view, not scrolled out of sight. */
