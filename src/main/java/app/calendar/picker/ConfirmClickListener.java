@@ -24,13 +24,14 @@ public class ConfirmClickListener implements View.OnClickListener {
             Calendar today = Calendar.getInstance();
             if (this.dialog.getSelectedDate().getTimeInMillis() > today.getTimeInMillis()) {
                 new ToastHelper().showToast(this.dialog.getContext(), "选择日期不能超过今天", 0);
+                return;
             } else {
                 this.dialog.dismiss();
             }
         } else {
             this.dialog.dismiss();
         }
-        // Runs whether or not the dialog was dismissed above. The cast throws ClassCastException
+        // Runs only once the dialog was dismissed above. The cast throws ClassCastException
         // for any other DateViewCallback implementation.
         if (this.dialog.callback != null) {
             DateCallback callback = (DateCallback) this.dialog.callback;
