@@ -57,6 +57,10 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
 
     public OnDateSetListener listener;
 
+    private OnWheelChangedListener yearChangedListener;
+    private OnWheelChangedListener monthChangedListener;
+    private OnWheelChangedListener dayChangedListener;
+
     /**
      * Gets the confirmed date and time.
      */
@@ -290,8 +294,9 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
                 if (monthWheel.getCurrentItem() >= monthWheel.getAdapter().getItemCount()) {
                     monthWheel.setCurrentItem(monthWheel.getAdapter().getItemCount() - 1, true);
                 }
-                dayWheel.getCurrentItem();
-                dayWheel.getAdapter().getItemCount();
+                if (dayWheel.getCurrentItem() >= dayWheel.getAdapter().getItemCount()) {
+                    dayWheel.setCurrentItem(dayWheel.getAdapter().getItemCount() - 1);
+                }
                 updateWeekText();
             }
         };
@@ -318,8 +323,9 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
                 } else {
                     dayWheel.setAdapter(new ArrayWheelAdapter<>(buildDayItems(yearWheel.getCurrentItem() + 1901, month_num)));
                 }
-                dayWheel.getCurrentItem();
-                dayWheel.getAdapter().getItemCount();
+                if (dayWheel.getCurrentItem() >= dayWheel.getAdapter().getItemCount()) {
+                    dayWheel.setCurrentItem(dayWheel.getAdapter().getItemCount() - 1);
+                }
                 updateWeekText();
             }
         };
@@ -329,6 +335,12 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
                 updateWeekText();
             }
         };
+        yearWheel.changingListeners.remove(yearChangedListener);
+        monthWheel.changingListeners.remove(monthChangedListener);
+        dayWheel.changingListeners.remove(dayChangedListener);
+        yearChangedListener = wheelListener_year;
+        monthChangedListener = wheelListener_month;
+        dayChangedListener = wheelListener_day;
         yearWheel.changingListeners.add(wheelListener_year);
         monthWheel.changingListeners.add(wheelListener_month);
         dayWheel.changingListeners.add(wheelListener_day);

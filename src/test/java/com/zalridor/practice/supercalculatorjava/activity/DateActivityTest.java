@@ -70,6 +70,15 @@ public class DateActivityTest {
         pickDateTime(interval.getView().findViewById(R.id.linearLayout_beginTime), 2024, 3, 1, 0);
         pickDateTime(interval.getView().findViewById(R.id.linear_end_time), 2024, 1, 1, 0);
         assertEquals("-60天", interval.dateTvDay.getText().toString());
+        // Day 31 stays within February when the month wheel moves there after the day.
+        click(interval.getView().findViewById(R.id.linearLayout_beginTime));
+        DateTimePickerDialog dialog = (DateTimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.yearWheel.setCurrentItem(2023 - 1901);
+        dialog.monthWheel.setCurrentItem(0);
+        dialog.dayWheel.setCurrentItem(30);
+        dialog.monthWheel.setCurrentItem(1);
+        click(dialog.findViewById(R.id.positive_button));
+        assertEquals("2023年2月28日 时间 00:00", interval.dateTvBeginTime.getText().toString());
 
         // Solar 2024-02-10 to lunar, then the lunar date back to solar.
         activity.viewPager.setCurrentItem(1);
