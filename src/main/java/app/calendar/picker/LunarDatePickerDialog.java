@@ -104,7 +104,7 @@ public class LunarDatePickerDialog extends Dialog {
             // 4,5,...: index 4 gives 16 and index 5 gives 5. Element 2 of the converted date is
             // the day.
             int adjustedMonth = this.monthWheel.getCurrentItem() + 1;
-            if (this.leapMonthsOn) {
+            if (this.leapMonthsOn && this.leapEnabled) {
                 // Wheel positions after the leap month are shifted by one; the leap month itself is encoded as month + 12.
                 int leap = ChineseCalendar.leapMonth(this.yearWheel.getCurrentItem() + 1901);
                 if (leap > 0 && adjustedMonth > leap) {
@@ -174,7 +174,7 @@ public class LunarDatePickerDialog extends Dialog {
             return this.monthWheel.getCurrentItem();
         } else {
             int adjusted = this.monthWheel.getCurrentItem() + 1;
-            if (this.leapMonthsOn) {
+            if (this.leapMonthsOn && this.leapEnabled) {
                 int leap = ChineseCalendar.leapMonth(this.yearWheel.getCurrentItem() + 1901);
                 if (leap > 0 && adjusted > leap) {
                     --adjusted;
@@ -201,7 +201,7 @@ public class LunarDatePickerDialog extends Dialog {
             return this.yearWheel.getCurrentItem() + 1901;
         } else {
             int adjustedMonth = this.monthWheel.getCurrentItem() + 1;
-            if (this.leapMonthsOn) {
+            if (this.leapMonthsOn && this.leapEnabled) {
                 int leap = ChineseCalendar.leapMonth(this.yearWheel.getCurrentItem() + 1901);
                 if (leap > 0 && adjustedMonth > leap) {
                     --adjustedMonth;
@@ -252,7 +252,7 @@ public class LunarDatePickerDialog extends Dialog {
             // or a set ChineseCalendar.leapFlag, moves it one further: with leap 4, month 5 lands
             // on index 5.
             int cur = cal.month - 1 + 1;
-            if (this.leapMonthsOn && (cur > ChineseCalendar.leapMonth(cal.year) && ChineseCalendar.leapMonth(cal.year) > 0 || ChineseCalendar.leapFlag)) {
+            if (this.leapEnabled && this.leapMonthsOn && (cur > ChineseCalendar.leapMonth(cal.year) && ChineseCalendar.leapMonth(cal.year) > 0 || ChineseCalendar.leapFlag)) {
                 ++cur;
             }
             this.monthWheel.setCurrentItem(cur - 1);
@@ -309,11 +309,16 @@ public class LunarDatePickerDialog extends Dialog {
                 if (LunarDatePickerDialog.this.monthWheel.getCurrentItem() >= LunarDatePickerDialog.this.monthWheel.getAdapter().getItemCount()) {
                     LunarDatePickerDialog.this.monthWheel.setCurrentItem(LunarDatePickerDialog.this.monthWheel.getAdapter().getItemCount() - 1, true);
                 }
-                LunarDatePickerDialog.this.dayWheel.getCurrentItem();
-                LunarDatePickerDialog.this.dayWheel.getAdapter().getItemCount();
+                if (LunarDatePickerDialog.this.dayWheel.getCurrentItem() >= LunarDatePickerDialog.this.dayWheel.getAdapter().getItemCount()) {
+                    LunarDatePickerDialog.this.dayWheel.setCurrentItem(LunarDatePickerDialog.this.dayWheel.getAdapter().getItemCount() - 1, true);
+                }
                 LunarDatePickerDialog.this.updateLabels();
             }
         };
+        // setDate runs again on each toggle and cancel; the listeners of the last run go first.
+        this.yearWheel.changingListeners.clear();
+        this.monthWheel.changingListeners.clear();
+        this.dayWheel.changingListeners.clear();
         this.yearWheel.changingListeners.add(listener);
         OnWheelChangedListener listener2 = new OnWheelChangedListener() {
             @Override
@@ -333,8 +338,9 @@ public class LunarDatePickerDialog extends Dialog {
                     // Day names depend on the month position because of the leap shift.
                     LunarDatePickerDialog.this.dayWheel.setAdapter(new app.calendar.picker.ArrayWheelAdapter<>(LunarDatePickerDialog.this.buildDayNames(LunarDatePickerDialog.this.yearWheel.getCurrentItem() + 1901, month)));
                 }
-                LunarDatePickerDialog.this.dayWheel.getCurrentItem();
-                LunarDatePickerDialog.this.dayWheel.getAdapter().getItemCount();
+                if (LunarDatePickerDialog.this.dayWheel.getCurrentItem() >= LunarDatePickerDialog.this.dayWheel.getAdapter().getItemCount()) {
+                    LunarDatePickerDialog.this.dayWheel.setCurrentItem(LunarDatePickerDialog.this.dayWheel.getAdapter().getItemCount() - 1, true);
+                }
                 LunarDatePickerDialog.this.updateLabels();
             }
         };
