@@ -70,6 +70,10 @@ public class NumericWheelAdapter implements WheelAdapter {
                 }
             } else if (chinese) {
                 return StringHelpers.concatStringInt( "", value);
+            } else if(format!=null){
+                return String.format(format, r.d(value));
+            } else {
+                return r.d(value);
             }
             
         }
