@@ -30,11 +30,13 @@ public class FractionDataHelper  {
             // DAOs are cached per entity class name
             String simpleName = FractionData.class.getSimpleName();
             Dao dao;
-            if (helper.daoCache.containsKey(simpleName)) {
-                dao = helper.daoCache.get(simpleName);
-            } else {
-                dao = DaoManager.createDao(helper.getConnectionSource(), FractionData.class);
-                helper.daoCache.put(simpleName, dao);
+            synchronized (DatabaseHelper.class) {
+                if (helper.daoCache.containsKey(simpleName)) {
+                    dao = helper.daoCache.get(simpleName);
+                } else {
+                    dao = DaoManager.createDao(helper.getConnectionSource(), FractionData.class);
+                    helper.daoCache.put(simpleName, dao);
+                }
             }
             this.dao = dao;
         } catch (SQLException e) {
