@@ -18,7 +18,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public final Map<String, Dao> daoCache = new HashMap<>();
     private static final int DATABASE_VERSION = 4;
     private static final String DATABASE_NAME = "calculator.db";
-    public static DatabaseHelper instance;
+    public static volatile DatabaseHelper instance;
 
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
