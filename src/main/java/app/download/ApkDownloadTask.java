@@ -8,6 +8,7 @@ import com.zalridor.practice.supercalculatorjava.services.DownLoadManagerService
 import com.zalridor.practice.supercalculatorjava.services.DownLoadService;
 import com.xmovlot.studentcomputers1.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,11 +35,15 @@ import java.util.Locale;
         public void run() {
             String fileName = r.m1(downLoadService.downloadUrl.getBytes(Charset.forName("UTF-8"))) + "$#&" + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
 
+            File cacheApkFile = null;
+            HttpURLConnection urlConnection = null;
+            InputStream inputStream = null;
+            FileOutputStream out = null;
             try {
                 DownLoadManagerService.deleteOldApks(downLoadService);
                 File cacheDir = DownLoadManagerService.getApkDir(downLoadService);
                 downLoadService.downloadFile = new File(cacheDir, fileName + ".apk");
-                File cacheApkFile = new File(cacheDir, fileName + "_false.apk");
+                cacheApkFile = new File(cacheDir, fileName + "_false.apk");
                 //文件如果不存在的话
                 try {
                     if (!cacheApkFile.exists()) {
@@ -50,7 +55,7 @@ import java.util.Locale;
                 downLoadService.showDownloadNotification(downLoadService);
                 // 1.连接网络
                 URL url = new URL(downLoadService.downloadUrl);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(10000); // 设置连接超时在10s
                 urlConnection.setReadTimeout(10000);         // 设置读取超时在10s
                 urlConnection.setDoInput(true);
@@ -60,10 +65,10 @@ import java.util.Locale;
                 downLoadService.totalSize = downLoadService.formatSize(filesize);
                 int responseCode = urlConnection.getResponseCode();
                 if (responseCode == 200) {
-                    InputStream inputStream = urlConnection.getInputStream();
+                    inputStream = urlConnection.getInputStream();
                     // 2.写文件
                     // true 追加
-                    FileOutputStream out = new FileOutputStream(cacheApkFile, false);
+                    out = new FileOutputStream(cacheApkFile, false);
                     byte[] buf = new byte[1024 * 90];
                     int len;
                     int tempFileSize = 0;
@@ -102,7 +107,7 @@ import java.util.Locale;
                         e.printStackTrace();
                     }
                     if (cacheApkFile.renameTo(downLoadService.downloadFile)) {
-                        DownLoadService.showCompleteNotification(downLoadService, maxProgressCount);
+                        DownLoadService.showCompleteNotification(downLoadService, tempFileSize);
                         Intent completeIntent = new Intent("com.dudu.student.calculator.download.complete");
                         completeIntent.putExtra("downLoadPath", downLoadService.downloadFile.toString());
                         completeIntent.putExtra("stopService", "false");
@@ -113,9 +118,21 @@ import java.util.Locale;
                         cacheApkFile.delete();
                         DownLoadService.showFailNotification(downLoadService);
                     }
+                } else {
+                    urlConnection.disconnect();
+                    cacheApkFile.delete();
+                    DownLoadService.showFailNotification(downLoadService);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
+                closeQuietly(inputStream);
+                closeQuietly(out);
+                if (cacheApkFile != null && cacheApkFile.exists()) {
+                    cacheApkFile.delete();
+                }
                 if (downLoadService.downloadFile != null && downLoadService.downloadFile.exists()) {
                     downLoadService.downloadFile.delete();
                 }
@@ -126,6 +143,16 @@ import java.util.Locale;
                     ex.printStackTrace();
                 }
                 DownLoadService.showFailNotification(downLoadService);
+            }
+        }
+
+        private static void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
