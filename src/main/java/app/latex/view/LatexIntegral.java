@@ -105,6 +105,8 @@ public class LatexIntegral extends BaseEquationView {
                 return;
             convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, ",");
             appendSlot(upRoot,convertResult);
+            if (!convertResult.focused)
+                return;
 
             convertResult.tag = StringHelpers.appendPair(new StringBuilder(), convertResult.tag, ")))");
             return;
