@@ -201,6 +201,9 @@ public class LimitFormulaView extends BaseEquationView {
             }
             state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, ",(");
             appendSlot(downLeftRoot, state);
+            if (!state.focused) {
+                return;
+            }
             state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, ",");
             appendSlot(downRightRoot, state);
             if (!state.focused) {
@@ -230,6 +233,7 @@ public class LimitFormulaView extends BaseEquationView {
             state.tag = getContext().getString(R.string.con_op_inner_var);
             state.focused = false;
             state.checked = true;
+            return;
         }
         state.tag = StringHelpers.appendPair(new StringBuilder(), state.tag, ",");
         appendSlot(downRightRoot, state);
