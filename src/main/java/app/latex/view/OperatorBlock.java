@@ -99,6 +99,9 @@ public abstract class OperatorBlock extends BaseEquationView {
                 }
                 value.tag = value.tag + ",(";
                 appendSlot(this.downLeftRoot, value);
+                if (!value.focused) {
+                    return;
+                }
                 value.tag = value.tag + ",";
                 appendSlot(this.downRightRoot, value);
                 if (!value.focused) {
@@ -106,6 +109,9 @@ public abstract class OperatorBlock extends BaseEquationView {
                 }
                 value.tag = value.tag + ",";
                 appendSlot(this.upRoot, value);
+                if (!value.focused) {
+                    return;
+                }
                 value.tag = value.tag + ")))";
                 // The lower-left slot is converted again on its own. If it holds a variable, the
                 // whole tag is replaced by the error text, not appended to. This check runs only
@@ -132,6 +138,9 @@ public abstract class OperatorBlock extends BaseEquationView {
             }
             value.tag = value.tag + ",";
             appendSlot(this.downRightRoot, value);
+            if (!value.focused) {
+                return;
+            }
             value.tag = value.tag + ",";
             appendSlot(this.upRoot, value);
             if (!value.focused) {
