@@ -339,7 +339,7 @@ public class StatisticView extends BaseEquationView implements FunctionContainer
             renderer.focused = false;
         } else {
             if (CalcKeys.hyperbolic) {
-                renderer.tag = renderer.tag + "Statistic2(" + getXCount() + "," + getYCount() + ",";
+                renderer.tag = renderer.tag + "Statistic2(" + getXCount() + "," + getYCount();
                 for (ItemIterator iterator = new ItemIterator(); iterator.hasNext(); ) {
                     renderer.tag = renderer.tag + ",";
                     appendSlot(iterator.next(), renderer);
