@@ -55,23 +55,24 @@ public class BoundingBox {
         double dx = v2.x - v1.x, dy = v2.y - v1.y;
         if (PathBuilder.approxEqual(v1.x, v2.x, PathBuilder.EPSILON)) {
             double t1 = (maxY - v1.y) / dy, t2 = (minY - v1.y) / dy;
-            if (t1 < 0 || t2 < 0) {
+            if (t1 < 0 && t2 < 0) {
                 return null;
             }
             return new Point2D(v1.x, (t1 > t2) ? maxY : minY);
         } else if (PathBuilder.approxEqual(v1.y, v2.y, PathBuilder.EPSILON)) {
-            double t1 = (minX - v1.x) / dx;
-            if (t1 < 0 && t1 < 0) {
+            double t1 = (minX - v1.x) / dx, t2 = (maxX - v1.x) / dx;
+            if (t1 < 0 && t2 < 0) {
                 return null;
             }
-            return new Point2D((t1 > t1) ? minX : maxX, v1.y);
+            return new Point2D((t1 > t2) ? minX : maxX, v1.y);
         }
 
         // At this point, we know the segment isn't parallel to the edges of this bounding box.
         double t1 = (maxY - v1.y) / dy,
                 t2 = (minY - v1.y) / dy,
-                t3 = (minX - v1.x) / dx;
-        double t = Math.max(Math.max(t1, t2), Math.max(t3, t3));
+                t3 = (minX - v1.x) / dx,
+                t4 = (maxX - v1.x) / dx;
+        double t = Math.max(Math.max(t1, t2), Math.max(t3, t4));
         if (t < 0) {
             return null;
         }
