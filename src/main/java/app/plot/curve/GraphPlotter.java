@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 函数打表控制实体类
@@ -411,6 +412,7 @@ public class GraphPlotter {
                             x = StringHelpers.linearInterp(xs[j + 1], xs[j], accross_Level[i][j], xs[j]);
                             double y = ys[i];
                             int prevRow;
+                            seed = new SeedPoint();
                             if (accross[1][i][j] == 0) {
                                 seed.point.x = xs[j + 1];
                                 seed.point.y = ys[i];
@@ -427,6 +429,7 @@ public class GraphPlotter {
                             // The seed entry is added before tracing. If the trace fails, the
                             // removal further down takes back exactly this entry.
                             ContourExtractor.seeds.add(seed);
+                            seed = new SeedPoint();
                             ContourSegment segment = new ContourSegment();
                             segment.kind = "Border";
                             int prevCol = j;
@@ -501,6 +504,7 @@ public class GraphPlotter {
                             double px = xs[j];
                             double y = StringHelpers.linearInterp(ys[i + 1], ys[i], up_Level[i][j], ys[i]);
                             int prevCol;
+                            seed = new SeedPoint();
                             if (up[1][i][j] == 0) {
                                 seed.point.x = xs[j];
                                 seed.point.y = ys[i];
@@ -515,6 +519,7 @@ public class GraphPlotter {
                             start.y = y;
                             points.add(start);
                             ContourExtractor.seeds.add(seed);
+                            seed = new SeedPoint();
                             ContourSegment segment = new ContourSegment();
                             segment.kind = "Border";
                             int col = j;
@@ -836,7 +841,7 @@ public class GraphPlotter {
             }
         } catch (Exception ex) {
 
-            Log.d("StudentCalculator", ex.getMessage());
+            Log.d("StudentCalculator", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -872,7 +877,7 @@ public class GraphPlotter {
                     fstr = "sqrt(%f-(%s-(%f))**2)+%f";
                     int tmp1 = !"x".equalsIgnoreCase(xvar) ? 1 : 0;
                     int tmp2 = "x".equalsIgnoreCase(xvar) ? 1 : 0;
-                    fstr = String.format(fstr, Math.pow(formula.valueAt(2), 2), xvar, formula.valueAt(tmp1), formula.valueAt(tmp2));
+                    fstr = String.format(Locale.US, fstr, Math.pow(formula.valueAt(2), 2), xvar, formula.valueAt(tmp1), formula.valueAt(tmp2));
                     break;
                 }
                 case 3:
@@ -887,7 +892,7 @@ public class GraphPlotter {
                         int a = !"x".equalsIgnoreCase(xvar) ? 1 : 0;
                         int b = "x".equalsIgnoreCase(xvar) ? 1 : 0;
                         fstr = "sqrt( (%s-(%f))**2/%f*%f )+%f";
-                        fstr = String.format(fstr, xvar, formula.valueAt(e), Math.pow(formula.valueAt(a), 2), Math.pow(formula.valueAt(b), 2), formula.valueAt(e_2));
+                        fstr = String.format(Locale.US, fstr, xvar, formula.valueAt(e), Math.pow(formula.valueAt(a), 2), Math.pow(formula.valueAt(b), 2), formula.valueAt(e_2));
                         break;
                     }
                     if (formula.pending) {
@@ -897,10 +902,10 @@ public class GraphPlotter {
                         int b = !"x".equalsIgnoreCase(xvar) ? 1 : 0;
                         if ("y".equalsIgnoreCase(xvar)) {
                             fstr = "sqrt( (-1+(%s-(%f))**2/%f)*%f )+%f";
-                            fstr = String.format(fstr, xvar, formula.valueAt(e), Math.pow(formula.valueAt(a), 2), Math.pow(formula.valueAt(b), 2), formula.valueAt(e_2));
+                            fstr = String.format(Locale.US, fstr, xvar, formula.valueAt(e), Math.pow(formula.valueAt(a), 2), Math.pow(formula.valueAt(b), 2), formula.valueAt(e_2));
                         } else {
                             fstr = "sqrt( (1+(%s-(%f))**2/%f)*%f )+%f";
-                            fstr = String.format(fstr, xvar, formula.valueAt(e), Math.pow(formula.valueAt(a), 2), Math.pow(formula.valueAt(b), 2), formula.valueAt(e_2));
+                            fstr = String.format(Locale.US, fstr, xvar, formula.valueAt(e), Math.pow(formula.valueAt(a), 2), Math.pow(formula.valueAt(b), 2), formula.valueAt(e_2));
                         }
                     } else {
                         if ("y".equalsIgnoreCase(xvar)) {
@@ -912,14 +917,14 @@ public class GraphPlotter {
                 case 5:
                     if (formula.pending) {
                         if ("x".equalsIgnoreCase(xvar)) {
-                            fstr = String.format("sqrt(%s*%f+%f)+%f", xvar, formula.valueAt(1), formula.valueAt(2), formula.valueAt(0));
+                            fstr = String.format(Locale.US, "sqrt(%s*%f+%f)+%f", xvar, formula.valueAt(1), formula.valueAt(2), formula.valueAt(0));
                         } else
-                            fstr = String.format("((%s-(%f))**2-(%f))/%f", xvar, formula.valueAt(0), formula.valueAt(2), formula.valueAt(1));
+                            fstr = String.format(Locale.US, "((%s-(%f))**2-(%f))/%f", xvar, formula.valueAt(0), formula.valueAt(2), formula.valueAt(1));
                     } else {
                         if ("x".equalsIgnoreCase(xvar)) {
-                            fstr = String.format("((%s-(%f))**2-(%f))/%f", xvar, formula.valueAt(0), formula.valueAt(2), formula.valueAt(1));
+                            fstr = String.format(Locale.US, "((%s-(%f))**2-(%f))/%f", xvar, formula.valueAt(0), formula.valueAt(2), formula.valueAt(1));
                         } else
-                            fstr = String.format("sqrt(%s*%f+%f)+%f", xvar, formula.valueAt(1), formula.valueAt(2), formula.valueAt(0));
+                            fstr = String.format(Locale.US, "sqrt(%s*%f+%f)+%f", xvar, formula.valueAt(1), formula.valueAt(2), formula.valueAt(0));
                     }
                     break;
                 default:
