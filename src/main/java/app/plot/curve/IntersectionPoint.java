@@ -120,8 +120,10 @@ public class IntersectionPoint extends Point2D {
                     }
                     lastSpans=newSpans;
                 }
-                last.spans.clear();
-                last.spans.addAll(lastSpans);
+                if(lastSpans!=last.spans){
+                    last.spans.clear();
+                    last.spans.addAll(lastSpans);
+                }
             }else {
                 merged.add(p);
                 last=p;
