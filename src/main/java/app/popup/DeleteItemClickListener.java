@@ -38,6 +38,7 @@ public class DeleteItemClickListener implements View.OnClickListener {
                 database.dao.delete(item);
             } catch (SQLException e) {
                 e.printStackTrace();
+                owner.popupState.history.add(position, item);
             }
             
             owner.popupState.adapterHolder.notifyDataSetChanged();
