@@ -19,6 +19,12 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
         // A view without a holder gets position -1.
         int position = holder != null ? holder.getAdapterPosition() : -1;
+        if (position == RecyclerView.NO_POSITION && holder != null) {
+            position = holder.getLayoutPosition();
+        }
+        if (position < 0) {
+            return;
+        }
         int column = position % this.spanCount;
         
         // Splits the spacing so every column keeps equal width. With 3 columns and spacing 30,
