@@ -104,6 +104,10 @@ public class ActivityWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
+        // Errors on subresources leave the page visible; only main-frame failures show the error view.
+        if (request != null && !request.isForMainFrame()) {
+            return;
+        }
         // Code -1 is WebViewClient.ERROR_UNKNOWN and is ignored, which leaves the page visible.
         // getErrorCode needs API 23, hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && error != null && error.getErrorCode() == -1) {
