@@ -43,11 +43,14 @@ public class CalculateStepAdapter extends RecyclerView.Adapter {
             // No space, or a space at index 0, means a single term. For "3/4", the text before "/"
             // goes to firstNum.
             if (temp2.indexOf(" ") < 1) {
+                viewHolder.symbolText.setText("");
+                viewHolder.secondNum.setText("");
+                viewHolder.secondDenominator.setText("");
                 if (temp2.contains("/")) {
                     String str = temp2.substring(0, temp2.indexOf("/"));
                     String f = StringHelpers.substringAfter(temp2, "/", 1);
                     viewHolder.firstNum.setText(str.replace("A", " + ").replace("S", " - ").replace("M", " × ").replace("D", " ÷ "));
-                    viewHolder.firstDenominator.setText(f.replace("A", " + ").replace(" S ", " - ").replace("M", " × ").replace("D", " ÷ "));
+                    viewHolder.firstDenominator.setText(f.replace("A", " + ").replace("S", " - ").replace("M", " × ").replace("D", " ÷ "));
                 } else {
                     viewHolder.firstNum.setText(temp2);
                 }
