@@ -86,7 +86,7 @@ public class FormulaListAdapter extends RecyclerView.Adapter {
         FormulaViewHolder viewHolder = (FormulaViewHolder) holder;
         Formula formula = formulas.get(position);
         float size = 16.0F;
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, viewHolder.formulaImage.getContext().getResources().getDisplayMetrics());
+        size *= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, viewHolder.formulaImage.getContext().getResources().getDisplayMetrics());
         String latex = a.b.k.r.d3(formula.notes,
                 Arrays.asList("X", "Y", "z"),
                 Arrays.asList("X", "Y", "Z"),
@@ -94,12 +94,10 @@ public class FormulaListAdapter extends RecyclerView.Adapter {
         StringBuilder sb = new StringBuilder();
         LatexUtils.appendLatexFormula(sb, (latex));
         latex = sb.toString();
-        // % is escaped only when no \% is present yet, so an already escaped formula is not
-        // escaped twice. A string holding both forms is left as it is.
+        // A bare % is escaped; a % already preceded by a backslash is left, so escapes are not
+        // doubled.
         if (latex.contains("%")) {
-            if (!latex.contains("\\%")) {
-                latex = latex.replace("%", "\\%");
-            }
+            latex = latex.replaceAll("(?<!\\\\)%", "\\\\%");
         }
         FontLoader fontLoader = new FontLoader(latex);
         FontLoader.FormulaBuilder builder=  fontLoader.new FormulaBuilder();
