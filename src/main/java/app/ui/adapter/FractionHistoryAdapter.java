@@ -62,6 +62,21 @@ public class FractionHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String expression = pendingInput.getExpression(); //算式
             String result = pendingInput.getResult();
 
+            // The date and all ten views are cleared first because each format below fills only
+            // some of them and holders are reused. They are cleared whether or not the
+            // expression is shown.
+            viewHolder.createTime.setText("");
+            viewHolder.leftFirst.setText("");
+            viewHolder.leftSecond.setText("");
+            viewHolder.leftThird.setText("");
+            viewHolder.rightFirst.setText("");
+            viewHolder.rightSecond.setText("");
+            viewHolder.rightThird.setText("");
+            viewHolder.resultFirst.setText("");
+            viewHolder.resultSecond.setText("");
+            viewHolder.resultThird.setText("");
+            viewHolder.symbolText.setText("");
+
             if (!a.b.k.r.n2(expression)) {
                 Calendar calendar = Calendar.getInstance();
                 // createTime is read as epoch milliseconds. A same-day date, as decided by
@@ -73,19 +88,6 @@ public class FractionHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 } else {
                     viewHolder.createTime.setText(dateFormat.format(calendar.getTime()));
                 }
-                // All ten views are cleared first because each format below fills only some of
-                // them and holders are reused. The result views are cleared only here, when the
-                // expression is shown.
-                viewHolder.leftFirst.setText("");
-                viewHolder.leftSecond.setText("");
-                viewHolder.leftThird.setText("");
-                viewHolder.rightFirst.setText("");
-                viewHolder.rightSecond.setText("");
-                viewHolder.rightThird.setText("");
-                viewHolder.resultFirst.setText("");
-                viewHolder.resultSecond.setText("");
-                viewHolder.resultThird.setText("");
-                viewHolder.symbolText.setText("");
 
                 // No space, or a leading space, means a single term. Otherwise the expression is
                 // "left op right", split at the first space.
