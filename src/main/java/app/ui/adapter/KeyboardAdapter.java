@@ -330,7 +330,7 @@ public class KeyboardAdapter
         //    计算一下本页需要保留到第几行
         int lastVisibleRowIndex = (cardCount - 1) / columns + 1;
         int rowCount = 0;
-        int removeStartIndex = -1;
+        int removeStartIndex = ((ViewGroup) pageHolder.pageView).getChildCount();
         // Only LinearLayout children count as rows. Everything after the needed row is removed.
         for (int k = 0; k < ((ViewGroup) pageHolder.pageView).getChildCount(); k++) {
             View subView = ((ViewGroup) pageHolder.pageView).getChildAt(k);
