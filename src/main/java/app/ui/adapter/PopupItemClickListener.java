@@ -29,6 +29,9 @@ public class PopupItemClickListener implements View.OnClickListener {
         if (listener != null) {
             // Reads the position at click time rather than at bind time.
             int pos = holder.getAdapterPosition();
+            if (pos < 0) {
+                return;
+            }
             Log.d("kbd", "position==" + pos);
             Log.d("kbd", "position==" + pos);
             Log.d("kbd", "stringArrayList.size()==" + adapter.items.size());
