@@ -79,6 +79,7 @@ public class Arithmetic {
 
         // Convertir double a fracción exacta
         double x = n.doubleValue();
+        if (x == 0) return BigFraction.ZERO;
         int precision=20;
         int exponent = (int) Math.floor(Math.log10(x));
         double mantissa = multiplySafe(x, Math.pow(10, -exponent));
@@ -258,7 +259,9 @@ public class Arithmetic {
         if (isInteger(a) && isInteger(b)) {
             BigInteger bigA = toBigInteger2(a);
             BigInteger bigB = toBigInteger2(b);
-            return bigA.multiply(bigB).divide(bigA.gcd(bigB));
+            BigInteger g = bigA.gcd(bigB);
+            if (g.signum() == 0) return BigInteger.ZERO;
+            return bigA.multiply(bigB).divide(g);
         }
 
         if (!isInteger(a)) a = Arithmetic.normalize(a.doubleValue());
@@ -269,7 +272,9 @@ public class Arithmetic {
     public static Number mod2(Number a, Number b) {
         // BigInteger.mod always returns a value of at least 0, so -7 mod 3 is 2.
         if (isInteger(a) && isInteger(b)) {
-            return toBigInteger2(a).mod(toBigInteger2(b));
+            BigInteger bigB = toBigInteger2(b);
+            BigInteger r = toBigInteger2(a).mod(bigB.abs());
+            return (bigB.signum() < 0 && r.signum() != 0) ? r.add(bigB) : r;
         }
         if (isRational(a) && isRational(b)) {
             BigFraction f1 = toFraction(a);
