@@ -57,7 +57,7 @@ public class DateUtils {
         endCal.set(Calendar.MINUTE, 0);
         endCal.set(Calendar.SECOND, 0);
         endCal.set(Calendar.MILLISECOND, 0);
-        int dayDiff = (int) ((endCal.getTimeInMillis() - startCal.getTimeInMillis()) / 86400000);
+        int dayDiff = (int) Math.round((endCal.getTimeInMillis() - startCal.getTimeInMillis()) / 86400000.0);
 
         // A zero count is shown without a sign.
         String dayStr = dayDiff == 0 ? dayDiff + "天" : StringHelpers.joinWithInt(signPrefix, dayDiff, "天");
@@ -127,11 +127,10 @@ public class DateUtils {
             int startDow = calendarForward.get(Calendar.DAY_OF_WEEK);
             int endDow = endCalendarCopy.get(Calendar.DAY_OF_WEEK);
 
-            // Remaps Sunday=1..Saturday=7 to Monday=1..Sunday=7.
-            if (sundayFirst) {
-                startDow = startDow == 1 ? 7 : startDow - 1;
-                endDow = endDow == 1 ? 7 : endDow - 1;
-            }
+            // Remaps Sunday=1..Saturday=7 to Monday=1..Sunday=7. DAY_OF_WEEK values do not depend
+            // on the locale's first day of week.
+            startDow = startDow == 1 ? 7 : startDow - 1;
+            endDow = endDow == 1 ? 7 : endDow - 1;
 
             // Counts the weekdays left after the start day in its first week. A Monday start gives
             // 5, and a weekend start gives 0.
