@@ -25,8 +25,6 @@ public class DrawableUtil {
             return null;
         }
 
-        if (cornerRadiusDp == 2) cornerRadiusDp = -1;
-
         if (TextUtils.isEmpty(borderColorString)) borderColorString="#dcdcdc";
 
         // The border width is given in dp and converted to px, then truncated by the int cast.
