@@ -94,7 +94,7 @@ public class FormulaConverter {
                                     // 构建临时列表并递归展开
                                     List<String> temp = new ArrayList<>();
                                     if (reverseNeed) {
-                                        temp.add("1÷" + "(" + f + ")");
+                                        temp.add(f.startsWith("(") && f.endsWith(")") ? "1÷" + f : "1÷" + "(" + f + ")");
                                     } else {
                                         temp.add(f);
                                     }
@@ -898,10 +898,10 @@ public class FormulaConverter {
                                                 int oneByPowerSize = tmpOneByPower.size();
                                                 if (oneByPowerSize > 1) {
                                                     for (int k = 0; k < oneByPowerSize; k++) {
-                                                        if (k == 0) {
-                                                            XFac.add("1÷" + tmpOneByPower.get(k));
+                                                        if (tmpOneByPower.get(k).startsWith("1÷")) {
+                                                            XFac.add(tmpOneByPower.get(k).substring(2));
                                                         } else {
-                                                            XFac.add(tmpOneByPower.get(k));
+                                                            XFac.add("1÷" + tmpOneByPower.get(k));
                                                         }
                                                     }
                                                 } else {
@@ -971,7 +971,7 @@ public class FormulaConverter {
             return false;
         }
 
-        if (xyTerms.size() == 3 ||
+        if (xyTerms.size() == 3 &&
                 xyTerms.getNode(1) instanceof DoubleNode) {
 
             ASTNode ase = xyTerms.getNode(2);
