@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class FormulaEditor {
 
-    public static FormulaEditor instance;
+    public static volatile FormulaEditor instance;
 
     /**
      * Creates the shared editor lazily. The second null check inside the lock stops two threads
@@ -332,10 +332,10 @@ public class FormulaEditor {
                     if (selectedIndex != -1) {
                         ViewGroup child = view.childGroups.get(value);
                         if (child != null) {
-                            // Needs more than one child and a caret at 1 or beyond. A caret at or
-                            // past the last child also calls removeChild on the slot.
+                            // Needs more than one child and a caret from 1 up to the last child. A
+                            // caret on the last child also calls removeChild on the slot.
                             if (child.getChildCount() > 1 &&
-                                    selectedIndex >= 1) {
+                                    selectedIndex >= 1 && selectedIndex < child.getChildCount()) {
                                 if (selectedIndex >= child.getChildCount() - 1) {
                                     child.removeViewAt(selectedIndex);
                                     view.moveCursorRightTo(value);
