@@ -69,7 +69,7 @@ import java.util.Set;
 import java.util.stream.IntStream;
 
 public class FormulaManager {
-    public static FormulaManager instance;
+    public static volatile FormulaManager instance;
     /**
      * Keyed by each view's getLatexView(); the cursor line view sits under LineFormulaView's
      * simple name.
@@ -110,9 +110,10 @@ public class FormulaManager {
             BaseEquationView lineView=new LineFormulaView(getContext(), 1);
             formulaViews.put(lineView.getLatexView(),lineView);
             if(index==-1){
-                getCurrentPanel().addView(lineView);
-                if(getCurrentPanel()!=null)
+                if(getCurrentPanel()!=null){
+                    getCurrentPanel().addView(lineView);
                     editState.selectedIndex=getCurrentPanel().getChildCount()-1;
+                }
             }else{
                 getCurrentPanel().addView(lineView,index);
                 editState.selectedIndex=index;
