@@ -94,9 +94,9 @@ public class GraphDrawer {
             canvas.drawLine(start.x, offsetY, start.x + arrowSideLengthY, offsetY + arrowSideLengthX, paint);
             paint.setStyle(Paint.Style.FILL); //实心
             paint.setTextSize(16f * onedp);
-            // arrowLength 在这里被改为文字偏移，下面x轴箭头的判断也用这个值
-            arrowLength = Math.round(14f * onedp);
-            canvas.drawText("y", start.x - arrowLength, offsetY + arrowLength, paint);
+            // 文字偏移单独保存，arrowLength 仍用于下面x轴箭头的判断
+            int textOffset = Math.round(14f * onedp);
+            canvas.drawText("y", start.x - textOffset, offsetY + textOffset, paint);
         }
         if (Math.abs(offsetY)<(start.y-arrowLength)) {
             canvas.drawLine(end.x + offsetX, start.y, end.x - arrowSideLengthX + offsetX, start.y - arrowSideLengthY, paint);
@@ -226,9 +226,10 @@ public class GraphDrawer {
         int dot = plain.indexOf('.');
         if (dot >= 0) {
             int intDigits = 0;
-            if (dot > 1) {
-                intDigits = dot;
-            } else if (dot >= 1 && plain.charAt(0) != '0') {
+            int signLen = plain.startsWith("-") ? 1 : 0;
+            if (dot - signLen > 1) {
+                intDigits = dot - signLen;
+            } else if (dot - signLen >= 1 && plain.charAt(signLen) != '0') {
                 intDigits = 1;
             }
             if (intDigits > 0) {
