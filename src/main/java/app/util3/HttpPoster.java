@@ -13,7 +13,7 @@ import okhttp3.Response;
 
 public class HttpPoster {
 
-    public static HttpPoster instance;
+    public static volatile HttpPoster instance;
     public static OkHttpClient client;
 
     static {
@@ -65,6 +65,7 @@ public class HttpPoster {
             if (code >= 200 && code < 300) {
                 return response.body().string();
             }
+            response.close();
         } catch (SocketTimeoutException ignored) {
         } catch (IOException ignored) {
         }
