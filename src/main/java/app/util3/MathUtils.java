@@ -8,6 +8,9 @@ public class MathUtils {
             a = b;
             b = t;
         }
+        if (b == 0) {
+            return a;
+        }
         long r = a % b;
         if (r == 0) {
             return b;
