@@ -60,11 +60,11 @@ public class MaxLengthWatcher implements TextWatcher {
             ToastHelper toastHelper = new ToastHelper();
             toastHelper.showToast(context, context.getString(R.string.edit_number_max) + " " + maxLength, Toast.LENGTH_SHORT);
             if (counter != null) {
-                counter.setText(StringHelpers.appendIntAndString(new StringBuilder(),maxLength,"/300"));
+                counter.setText(StringHelpers.appendIntAndString(new StringBuilder(),maxLength,"/"+maxLength));
             }
         }else{
             if (counter != null) {
-                counter.setText(len+"/300");
+                counter.setText(len+"/"+maxLength);
             }
         }
     }
