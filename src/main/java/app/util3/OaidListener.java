@@ -55,8 +55,7 @@ public class OaidListener implements IIdentifierListener {
         }
 
         StringBuilder sb = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(pemFile));
+        try (BufferedReader br = new BufferedReader(new FileReader(pemFile))) {
             String line;
             while ((line = br.readLine()) != null) {
                 sb.append(line).append('\n');
