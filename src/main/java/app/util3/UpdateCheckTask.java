@@ -3,6 +3,7 @@ package app.util3;
 import android.app.Activity;
 import android.os.Handler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -53,12 +54,15 @@ public final class UpdateCheckTask implements Runnable {
             if (responseCode == 200) {
                 InputStream is = conn.getInputStream();
                 byte[] buffer = new byte[1024];
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 int len;
-                while ((len = is.read(buffer)) != -1) {
-                    sb.append(new String(buffer, 0, len));
+                try {
+                    while ((len = is.read(buffer)) != -1) {
+                        sb.write(buffer, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
 
                 JSONObject jsonObject = new JSONObject(sb.toString());
                 int isUpdate = jsonObject.optInt("isUpdate");
