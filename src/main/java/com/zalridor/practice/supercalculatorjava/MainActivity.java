@@ -556,6 +556,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLayout.Draw
         }
         this.mDrawerLayout.addDrawerListener(this);
         //将科学计算器Fragment添加或显示到容器中
+        scienceFragment = (ScienceFragment) getSupportFragmentManager().findFragmentByTag(ScienceFragment.class.getName());
         if (scienceFragment == null) {
             scienceFragment = new ScienceFragment();
             FragmentManager supportFragmentManager = getSupportFragmentManager();

@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.GravityCompat;
+import androidx.fragment.app.Fragment;
 
 import com.xmovlot.studentcomputers1.R;
 import com.zalridor.practice.supercalculatorjava.activity.AlgorithmSortActivity;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -108,6 +110,17 @@ public class MainActivityTest {
         assertNotNull(notice);
         notice.performClick();
         assertFalse(preferences.isVisitorMode());
+    }
+
+    @Test
+    public void aRecreatedScreenHoldsOneCalculator() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate(); // as a rotation does
+        int calculators = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ScienceFragment) calculators++;
+        }
+        assertEquals(1, calculators);
     }
 
     @Test
