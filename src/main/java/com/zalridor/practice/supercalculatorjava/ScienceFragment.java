@@ -520,6 +520,13 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
             if (viewGroup2 != null) {
                 viewGroup2.removeView(this.rootView);
             }
+            EditViewContainer editViewContainer = EditViewContainer.getInstance();
+            editViewContainer.lastFormulaView = this.latexEditView;
+            editViewContainer.context = this.latexEditView.getContext().getApplicationContext();
+            editViewContainer.scrollView = this.scrollView;
+            editViewContainer.container = this.groupLayout;
+            appContext = getContext();
+            instance = this;
         } else {
             this.rootView = LayoutInflater.from(getContext()).inflate(R.layout.activity_main, viewGroup, false);
             ButterKnife.bind(this, this.rootView);
@@ -1061,6 +1068,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                                     sendHandlerMessage(ScienceFragment.this, 1, originalString);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    sendHandlerMessage(ScienceFragment.this, 1, originalString);
                                 }
                             }
 
@@ -1595,7 +1603,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     if (cursor != null && !TextUtils.isEmpty(cursor.key) && !TextUtils.isEmpty(cursor.value)) {
                         current = manager.formulaViews.get(cursor.key);
                     }
-                    String childKey = manager.editState.value;
+                    String childKey = cursor != null ? cursor.value : null;
                     boolean moved = false;
                     // Walk up the enclosing formulas until one of them can move the cursor past the current child
                     while (current != null) {
