@@ -151,10 +151,10 @@ public class FunctionSolveActivity extends AppCompatActivity implements View.OnC
         Log.d("zxr", "latexString.toString()====" + latexString.toString());
 
         String formula = latexString.toString();
-        // A bare % would start a LaTeX comment, so it is escaped. If the formula already holds any
-        // \%, nothing is replaced.
-        if (formula.contains("%") && !formula.contains("\\%")) {
-            formula = formula.replace("%", "\\%");
+        // A bare % would start a LaTeX comment, so it is escaped. A % already preceded by a
+        // backslash is left.
+        if (formula.contains("%")) {
+            formula = formula.replaceAll("(?<!\\\\)%", "\\\\%");
         }
 
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -447,7 +447,7 @@ public class FunctionSolveActivity extends AppCompatActivity implements View.OnC
      * "①".
      */
     public final String buildStepLabel(int i, String label) {
-        String prefix = i >= 0 ? strings[i] : "";
+        String prefix = i >= 0 ? (i < strings.length ? strings[i] : "(" + (i + 1) + ")") : "";
         if (!TextUtils.isEmpty(label)) {
             prefix += " " + label;
         }
