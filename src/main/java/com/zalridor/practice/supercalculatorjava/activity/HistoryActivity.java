@@ -79,7 +79,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.btn_empty:
                 // An empty list only shows a toast, with no confirmation dialog.
-                if (historyList.getAdapter().getItemCount() <= 0) {
+                if (historyList.getAdapter() == null || historyList.getAdapter().getItemCount() <= 0) {
                     new ToastHelper().showToast(this, getString(R.string.no_history), Toast.LENGTH_SHORT);
                 } else {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.alertDialog);
