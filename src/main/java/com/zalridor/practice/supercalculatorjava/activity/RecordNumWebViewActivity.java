@@ -74,7 +74,7 @@ public class RecordNumWebViewActivity extends AppCompatActivity {
 
             settings.setDomStorageEnabled(false);
             // 对于明文和加密后的资源(如 http 与 https 混合)，可通过如下设置来告诉 WebView 是否允许这些类型的资源加载：
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW );
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW );
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             //LOAD_DEFAULT: 根据cache-control决定是否从网络上取数据。
             // LOAD_NO_CACHE: 不使用缓存，只从网络获取数据。
