@@ -174,10 +174,10 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
         LatexUtils.appendLatexFormula(latexString, latexText);
         Log.d("zxr", "latexString.toString()====" + latexString.toString());
         String latex = latexString.toString();
-        // In TeX an unescaped % starts a comment and would cut the formula. Escaping is skipped
-        // entirely once any \% is already present.
-        if (latex.contains("%") && !latex.contains("\\%")) {
-            latex = latex.replace("%", "\\%");
+        // In TeX an unescaped % starts a comment and would cut the formula. A % already preceded
+        // by a backslash is left.
+        if (latex.contains("%")) {
+            latex = latex.replaceAll("(?<!\\\\)%", "\\\\%");
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -497,6 +497,7 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
         lists.add(Collections.singletonList(plotFunction));
         List<IntersectionPoint> points = new ArrayList<>();
         for (int i = 0; i < data.operands.size(); i++) {
+            if (i >= data.parsedNumbers.size()) break;
             points.add(new IntersectionPoint((byte) 8, data.operands.get(i), data.parsedNumbers.get(i)));
         }
 
