@@ -103,10 +103,10 @@ public class UserFuncAddActivity extends AppCompatActivity implements View.OnCli
         StringBuilder sb = new StringBuilder();
         LatexUtils.appendLatexFormula(sb, currentFuncName);
         String formula = sb.toString();
-        // A bare % would break the LaTeX, so it is escaped. This is skipped when the text already
-        // holds \% so that existing escapes are not doubled.
-        if (formula.contains("%") && !formula.contains("\\%")) {
-            formula = formula.replace("%", "\\%");
+        // A bare % would break the LaTeX, so it is escaped. A % already preceded by a backslash
+        // is left as is so that existing escapes are not doubled.
+        if (formula.contains("%")) {
+            formula = formula.replaceAll("(?<!\\\\)%", "\\\\%");
         }
         linear.setTextSize(20f);
         linear.setText("$${" + formula + "}$$");
