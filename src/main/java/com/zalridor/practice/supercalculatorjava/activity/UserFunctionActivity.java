@@ -86,7 +86,7 @@ public class UserFunctionActivity extends AppCompatActivity implements View.OnCl
         } catch (ExecutionException | InterruptedException e) {
             Log.d("lzhw", "queryUserFuncByName:" + e.getLocalizedMessage());
         }
-        if (functions.isEmpty()) {
+        if (functions == null || functions.isEmpty()) {
             Toast.makeText(activity, "没有自定义函数可以导出", Toast.LENGTH_LONG).show();
             return;
         }
