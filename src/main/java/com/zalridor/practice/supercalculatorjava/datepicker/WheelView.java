@@ -96,6 +96,9 @@ public class WheelView extends View {
         }
         int old = currentItem;
         select(index);
+        if (settle != null) {
+            settle.cancel();
+        }
         offset = 0;
         if (animated && old != currentItem) {
             if (settle != null) {
@@ -117,6 +120,9 @@ public class WheelView extends View {
     public void scroll(int items) {
         if (adapter != null && adapter.getItemCount() > 0) {
             select(currentItem + items);
+        }
+        if (settle != null) {
+            settle.cancel();
         }
         offset = 0;
         invalidate();
@@ -170,7 +176,8 @@ public class WheelView extends View {
         }
         float baseline = -(textPaint.descent() + textPaint.ascent()) / 2;
         int half = VISIBLE_ITEMS / 2 + 1;
-        for (int i = -half; i <= half; i++) {
+        int shift = Math.round(offset / itemHeight);
+        for (int i = -half - shift; i <= half - shift; i++) {
             String label = labelAt(currentItem + i);
             if (label == null) {
                 continue;
