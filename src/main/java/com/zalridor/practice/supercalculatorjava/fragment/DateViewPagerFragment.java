@@ -197,6 +197,7 @@ public class DateViewPagerFragment extends Fragment {
         //获取控件id
         unbinder = ButterKnife.bind(this, allView);
         mContext = getContext();
+        stopped = false;
         Resources resources2 = mContext.getResources();
         Drawable drawable2 = resources2.getDrawable(R.drawable.badge_black);
         imgChooseType.setImageDrawable(drawable2);
@@ -253,6 +254,11 @@ public class DateViewPagerFragment extends Fragment {
             }
             // A new updater thread starts every time the view is created in mode 3.
             new Thread(new TimeZoneUpdater(this)).start();
+            // A zone picked before the view was last destroyed gets its ticker back.
+            if (otherTimeZone != null && !timeThread.isAlive()) {
+                timeThread = new Thread(timeTicker);
+                timeThread.start();
+            }
         } else if (mode == 0) {
             if (dateWorldTime != null) {
                 dateWorldTime.setVisibility(View.GONE);
@@ -313,7 +319,7 @@ public class DateViewPagerFragment extends Fragment {
      * This thread posts a what=2 tick about once per second, carrying the otherTimeZone value read
      * at that moment. An interrupt is logged and the loop keeps going. Only stopped ends it.
      */
-    public Thread timeThread = new Thread(new Runnable() {
+    private final Runnable timeTicker = new Runnable() {
         @Override
         public void run() {
             while (!stopped) {
@@ -332,7 +338,8 @@ public class DateViewPagerFragment extends Fragment {
             }
 
         }
-    });
+    };
+    public Thread timeThread = new Thread(timeTicker);
 
     /**
      * 计算date age的逻辑
@@ -561,6 +568,9 @@ public class DateViewPagerFragment extends Fragment {
             // The thread is started only if it is not running. A later country pick reuses the
             // running thread, which picks up the new otherTimeZone on its next tick.
             if (timeThread != null && !timeThread.isAlive()) {
+                if (timeThread.getState() == Thread.State.TERMINATED) {
+                    timeThread = new Thread(timeTicker);
+                }
                 timeThread.start();
             }
         }
