@@ -367,7 +367,11 @@ public class FractionFragment extends BaseActivity {
                         if (first.equals("-") || second.equals("-")) {
                             value = null;
                         } else {
-                            value = FormulaUtils.calculateIntegers(Long.parseLong(first), Long.parseLong(second), symbol);
+                            try {
+                                value = FormulaUtils.calculateIntegers(Long.parseLong(first), Long.parseLong(second), symbol);
+                            } catch (NumberFormatException e) {
+                                value = null;
+                            }
                         }
                     } else if (value.contains("_")) {
                         value = FormulaUtils.calculateFraction(value, list);
@@ -596,7 +600,7 @@ public class FractionFragment extends BaseActivity {
         LinearLayout inputRow = (LinearLayout) findViewById(R.id.fraction_top);
         LinearLayout.LayoutParams inputRowLP = (LinearLayout.LayoutParams) inputRow.getLayoutParams();
         LinearLayout guideRow = (LinearLayout) findViewById(R.id.guide_fraction_top);
-        LinearLayout.LayoutParams guideRowLP = (LinearLayout.LayoutParams) inputRow.getLayoutParams();
+        LinearLayout.LayoutParams guideRowLP = (LinearLayout.LayoutParams) guideRow.getLayoutParams();
 
         // 2 is Configuration.ORIENTATION_LANDSCAPE: input and guide panels sit side by side with
         // weight 1. 1 is portrait: they are stacked with weight 2. Any other value leaves
@@ -739,11 +743,11 @@ public class FractionFragment extends BaseActivity {
                 if (vibrateEnabled) vibrator.vibrate(50);
                 // Does nothing before anything has been entered.
                 if (isEmpty(expression)) return;
-                // One sign state serves whichever operand is current, and the operator keys reset
-                // it to positive. Positive strips every "-" from the whole part, while negative
+                // The sign state is read from the current operand's whole part before each
+                // toggle. Positive strips every "-" from the whole part, while negative
                 // prefixes one. With no whole digits the field becomes just "-".
-                positive = !positive;
                 boolean secondRow = !isEmpty(expression) && (expression.contains("+")|expression.contains("S")|expression.contains("×")|expression.contains("÷"));
+                positive = (secondRow ? secondWhole : firstWhole).getText().toString().contains("-");
                 if (secondRow) {
                     if (positive) secondWhole.setText(secondWhole.getText().toString().replace("-", ""));
                     else secondWhole.setText(newBuilderFrom("-").append(secondWhole.getText().toString()).toString());

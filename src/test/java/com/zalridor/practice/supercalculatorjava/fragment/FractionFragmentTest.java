@@ -77,6 +77,16 @@ public class FractionFragmentTest {
         assertEquals("表达式不正确", ShadowToast.getTextOfLatestToast());
         press(R.id.btnC, R.id.btnC, R.id.btn5, R.id.btnDiv, R.id.btnAS, R.id.btn_equal_layout);
         assertEquals(2, ShadowToast.shownToastCount());
+        // after a clear the sign key reads the sign of what is typed now
+        press(R.id.btnC, R.id.btnC, R.id.btn1, R.id.btnAdd, R.id.btnC, R.id.btn5, R.id.btnAS, R.id.btnC, R.id.btn3, R.id.btnAS);
+        assertEquals("-3", screen.firstWhole.getText().toString());
+        // a whole number past the long range is turned down
+        press(R.id.btnC);
+        for (int i = 0; i < 20; i++) {
+            press(R.id.btn9);
+        }
+        press(R.id.btnAdd, R.id.btn1, R.id.btn_equal_layout);
+        assertEquals(3, ShadowToast.shownToastCount());
 
         press(R.id.calculator_history);
         View history = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
