@@ -93,8 +93,8 @@ public class Preferences {
         }
 
         //旧格式数据，逐项解析
-        if (!data.contains("algorithmData")) {
-            // Text without "algorithmData" is read as the short-key array: "a" is the type,
+        if (!data.contains("algorithmData") && !data.contains("\"type\":")) {
+            // Text without "algorithmData" or a "type" key is read as the short-key array: "a" is the type,
             // "b"/"c" are title and subhead for type 226, and "d" holds "a" (function id) and "b"
             // (quick flag). Quick items get page 0.
             List<CardItem> items = new ArrayList<>();
