@@ -41,6 +41,7 @@ public class DownLoadManagerService extends Service {
      */
     public List<String> downloadUrls = null;
     public List<Integer> downloadPositions;
+    private List<String> downloadEventUrls;
 
     public NotificationManager notificationManager;
     public int notificationIdCounter = 0;// 通知的唯一id
@@ -159,6 +160,7 @@ public class DownLoadManagerService extends Service {
         if (downloadUrls == null) {
             downloadUrls = new ArrayList<>();
             downloadPositions = new ArrayList<>();
+            downloadEventUrls = new ArrayList<>();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.dudu.student.calculator.download.start");
             filter.addAction("com.dudu.student.calculator.download.complete");
@@ -177,14 +179,18 @@ public class DownLoadManagerService extends Service {
 
     @Override
     public void onDestroy() {
-        // While downloads are still queued, the service restarts itself and leaves the receiver
-        // registered; super.onDestroy runs only when the queue is empty.
+        // While downloads are still queued, the service restarts itself; the receiver is
+        // unregistered and super.onDestroy runs in both cases.
         if (this.downloadUrls != null && this.downloadUrls.size() > 0) {
+            if(downloadReceiver !=null){
+                unregisterReceiver(this.downloadReceiver);
+            }
             if (Build.VERSION.SDK_INT >= 26) {
                 startForegroundService(new Intent(this, DownLoadManagerService.class));
             } else {
                 startService(new Intent(this, DownLoadManagerService.class));
             }
+            super.onDestroy();
         } else {
             if(downloadReceiver !=null){
                 unregisterReceiver(this.downloadReceiver);
@@ -246,6 +252,7 @@ public class DownLoadManagerService extends Service {
                 int position = intent.getIntExtra("position", 10);
                 String eventUrl = intent.getStringExtra("eventUrl");
                 downloadPositions.add(position);
+                downloadEventUrls.add(eventUrl);
                 int eventId = ++eventCounter;
                 if (!isDownloading) {
                     isDownloading = true;
@@ -255,7 +262,7 @@ public class DownLoadManagerService extends Service {
                     int downloadId = ++notificationIdCounter;
                     downloadIntent.putExtra("NOTIFICATION_ID", downloadId);
                     downloadIntent.putExtra("position", downloadPositions.get(0));
-                    downloadIntent.putExtra("eventUrl", eventUrl);
+                    downloadIntent.putExtra("eventUrl", downloadEventUrls.get(0));
                     if (Build.VERSION.SDK_INT >= 26) {
                         startForegroundService(downloadIntent);
                     } else {
@@ -269,14 +276,18 @@ public class DownLoadManagerService extends Service {
                 // Only "false" or "over" pop the finished head and dispatch the next download;
                 // other stopService values leave the queue unchanged.
                 if ("false".equals(stopService) || "over".equals(stopService)) {
-                    downloadUrls.remove(0);
-                    downloadPositions.remove(0);
+                    if (!downloadUrls.isEmpty()) {
+                        downloadUrls.remove(0);
+                        downloadPositions.remove(0);
+                        downloadEventUrls.remove(0);
+                    }
                     if (downloadUrls != null && downloadUrls.size() > 0) {
                         isDownloading = true;
                         downloadIntent.putExtra("downloadUrl", downloadUrls.get(0));
                         int id = ++notificationIdCounter;
                         downloadIntent.putExtra("NOTIFICATION_ID", id);
                         downloadIntent.putExtra("position", downloadPositions.get(0));
+                        downloadIntent.putExtra("eventUrl", downloadEventUrls.get(0));
                         if (Build.VERSION.SDK_INT >= 26) {
                             startForegroundService(downloadIntent);
                         } else {
