@@ -78,7 +78,7 @@ public class DownLoadService extends Service {
 		String name2 = context.getResources().getString(R.string.app_name1);
 		builder.setContentTitle(name2);
 		requestCode++;
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setDeleteIntent(pendingIntent);
 		NotificationCompat.Style style = new NotificationCompat.DecoratedCustomViewStyle();
 		// 将样式与通知构建器互相关联
@@ -102,7 +102,7 @@ public class DownLoadService extends Service {
 		intent.putExtra("stopService", "true");
 		intent.putExtra("downLoadPath", service.downloadFile.toString());
 		service.requestCode++;
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(service, service.requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(service, service.requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		service.remoteViews.setOnClickPendingIntent(R.id.bt, pendingIntent);
 		service.remoteViews.setTextViewText(R.id.bt, service.getString(R.string.download_install));
 		service.remoteViews.setTextViewText(R.id.tv_name, service.getString(R.string.download_complete_doudou));
@@ -127,7 +127,7 @@ public class DownLoadService extends Service {
 		intent.putExtra("new", "no");
 		intent.putExtra("NOTIFICATION_ID", service.notificationId);
 		service.requestCode++;
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(service, service.requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(service, service.requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		service.remoteViews.setOnClickPendingIntent(R.id.bt, pendingIntent);
 		service.remoteViews.setTextViewText(R.id.tv_message, service.getString(R.string.download_fail));
 		service.notification.flags = 16;
