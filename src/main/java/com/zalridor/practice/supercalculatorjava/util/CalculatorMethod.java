@@ -598,7 +598,7 @@ public class CalculatorMethod {
             }
             else if (isAngleUnit(E[i])) {
                 postfix.add(' ');
-                while (!opStack.isEmpty() && operatorPrecedence(opStack.peek()) >= operatorPrecedence(E[i])) {
+                while (!opStack.isEmpty() && (operatorPrecedence(opStack.peek()) > operatorPrecedence(E[i]) || opStack.peek() == '!')) {
                     postfix.add(opStack.pop());
                 }
                 postfix.add(E[i]);
@@ -645,7 +645,7 @@ public class CalculatorMethod {
                     // '*' or '+'. After any other character it is subtraction.
                     boolean ifUnary = false;
                     if (i==0) {
-                        postfix.add('\u3161');
+                        addUnaryMinus(E, i, postfix, opStack);
                         continue;
                     }
                     switch (E[i - 1]) {
@@ -662,7 +662,7 @@ public class CalculatorMethod {
                             break;
                     }
                     if (ifUnary) {
-                        postfix.add('\u3161');
+                        addUnaryMinus(E, i, postfix, opStack);
                         continue;
                     }
                 }
@@ -685,6 +685,16 @@ public class CalculatorMethod {
         }
         //返回运算符的逆波兰表示（后缀表达式）
         return postfix;
+    }
+
+    // a sign before a bracket or function becomes -1 times what follows
+    private static void addUnaryMinus(char[] E, int i, LinkedList<Character> postfix, Stack<Character> opStack) {
+        postfix.add('\u3161');
+        if (i + 1 < E.length && !('0' <= E[i + 1] && E[i + 1] <= '9' || E[i + 1] == '.')) {
+            postfix.add('1');
+            postfix.add(' ');
+            opStack.push('\u00d7');
+        }
     }
 
     // reads one number from the head of the postfix list
@@ -1283,6 +1293,7 @@ public class CalculatorMethod {
         // value is outside a function's domain, or an identifier is not in variables. The tip
         // shows only when ifTip is true.
         Context context = MyApplication.instance;
+        showTips = ifTip;
         String[] operators = {"\\sum", "\\prod"};
         Integer reminder = 0;
         String expr = strExpr;
@@ -1574,7 +1585,7 @@ public class CalculatorMethod {
                     sign = 1;
                 }
             }
-            if ((Oper <= 'z' && Oper >= 'a') || (Oper <= 'Z' && Oper >= 'A') ) {
+            if (((Oper <= 'z' && Oper >= 'a') || (Oper <= 'Z' && Oper >= 'A')) && "sctglxyzm".indexOf(Oper) < 0) {
                 String temp = mytest.nextToken();
                 i = temp.length() + i - 1;
                 // An identifier that is not a key of variables makes the whole call return null.
@@ -1584,7 +1595,7 @@ public class CalculatorMethod {
                     len++;
                 }
                 else {
-                    context.getString(R.string.cal_err_tan_err_input);
+                    showTip(context, context.getString(R.string.cal_err_err_var));
                     return null;
                 }
             }
@@ -1648,10 +1659,10 @@ public class CalculatorMethod {
                     case '\u33d2': depth = 4 + level; break;
                     default: depth = 5 + level; break;
                 }
-                // An operator is only queued while it outranks the top. Otherwise every queued
-                // operator of equal or higher rank is applied first, so equal ranks work left to
-                // right: 8-3-2 gives 3, not 7.
-                if (y == 0 || length[y - 1] < depth) {
+                // An operator is only queued while it outranks the top, or is an angle unit of
+                // equal rank and the top is no factorial. Otherwise every queued operator of equal or higher rank is applied
+                // first, so equal ranks work left to right: 8-3-2 gives 3, not 7.
+                if (y == 0 || length[y - 1] < depth || (isAngleUnit(Oper) && length[y - 1] == depth && oper[y - 1] != '!')) {
                     length[y] = depth;
                     oper[y] = Oper;
                     y++;
