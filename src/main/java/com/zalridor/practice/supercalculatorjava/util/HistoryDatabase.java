@@ -17,7 +17,7 @@ public abstract class HistoryDatabase extends RoomDatabase {
     /**
      * 定义单例
      */
-    public static HistoryDatabase instance;
+    public static volatile HistoryDatabase instance;
 
     public static HistoryDatabase getInstance(Context context){
         if (instance == null) {
