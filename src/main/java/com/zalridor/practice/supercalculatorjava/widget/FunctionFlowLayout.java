@@ -410,6 +410,11 @@ public class FunctionFlowLayout extends ViewGroup implements View.OnClickListene
                 for (int j = 0; j < viewsCount; j++) {
                     View child = row.views.get(j);
 
+                    if (justifyRow && inc > 0) {
+                        // Start from the natural size again, as buildRows measured it.
+                        child.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                    }
+
                     int currentWidth = child.getMeasuredWidth();
                     int currentHeight = child.getMeasuredHeight();
 
