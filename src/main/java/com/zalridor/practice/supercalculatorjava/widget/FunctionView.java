@@ -261,7 +261,10 @@ public class FunctionView extends View {
             paint.setStrokeWidth(2 * density);
             canvas.drawPath(plotter.curvePath, paint);
             paint.setStyle(Paint.Style.FILL);
-            for (IntersectionPoint point : plotter.pointsOfInterest) {
+            // The data points and the crossings found since the last reset.
+            List<IntersectionPoint> dots = new ArrayList<>(plotter.pointsOfInterest);
+            dots.addAll(plotter.curves);
+            for (IntersectionPoint point : dots) {
                 canvas.drawCircle((float) (point.x * unitPx), (float) (-point.y * unitPx), 3 * density, paint);
             }
         }
