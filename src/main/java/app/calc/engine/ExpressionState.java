@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
 public class ExpressionState {
     public boolean ready = false;
@@ -77,7 +78,7 @@ public class ExpressionState {
         int k = "x".equalsIgnoreCase(symbol) ? 0 : 1;
         int l = "x".equalsIgnoreCase(symbol) ? 1 : 0;
 
-        return String.format(template,
+        return String.format(Locale.US, template,
                 symbol,
                 valueAt(i),
                 Math.pow(valueAt(k), 2),
