@@ -14,7 +14,7 @@ import app.util3.UserFunctionDao;
 public abstract class UserFunctionDatabase extends RoomDatabase {
     public abstract UserFunctionDao userFunctionDao();
 
-    public static UserFunctionDatabase instance;
+    public static volatile UserFunctionDatabase instance;
 
     public static UserFunctionDatabase getInstance(Context context) {
         if (instance == null) {
