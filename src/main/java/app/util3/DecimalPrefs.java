@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class DecimalPrefs {
     public static SharedPreferences prefs;
-    public static DecimalPrefs instance;
+    public static volatile DecimalPrefs instance;
 
     /**
      * Double-checked creation. Preferences come from the application context, so the static fields
