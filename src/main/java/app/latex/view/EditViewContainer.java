@@ -21,7 +21,7 @@ import com.xmovlot.studentcomputers1.R;
  * fields.
  */
 public class EditViewContainer {
-    public static EditViewContainer instance;
+    public static volatile EditViewContainer instance;
     public Context context;
     public BaseEquationView lastFormulaView;
     public LinearLayout container;
