@@ -123,10 +123,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             StringBuilder sb = new StringBuilder();
             LatexUtils.appendLatexFormula(sb, replaced);
             String finalFormula = sb.toString();
-            // '%' is escaped for the LaTeX renderer. If any "\%" is already present, nothing is
-            // escaped.
-            if (finalFormula.contains("%") && !finalFormula.contains("\\%")) {
-                finalFormula = finalFormula.replace("%", "\\%");
+            // A bare '%' is escaped for the LaTeX renderer; one already preceded by a backslash is
+            // left.
+            if (finalFormula.contains("%")) {
+                finalFormula = finalFormula.replaceAll("(?<!\\\\)%", "\\\\%");
             }
             if (!a.b.k.r.Q1(finalFormula) && !a.b.k.r.O1(finalFormula)) {
                 // 在末尾加上 "="
