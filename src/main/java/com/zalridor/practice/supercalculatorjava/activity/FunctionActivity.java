@@ -130,8 +130,8 @@ public class FunctionActivity extends AppCompatActivity implements View.OnClickL
                     Log.d("zxr", "latexString.toString()====" + latexString.toString());
                     String formula = latexString.toString();
                     // Escape bare percent signs for LaTeX.
-                    if (formula.contains("%") && !formula.contains("\\%")) {
-                        formula = formula.replace("%", "\\%");
+                    if (formula.contains("%")) {
+                        formula = formula.replaceAll("(?<!\\\\)%", "\\\\%");
                     }
 
                     latexStrings.add(formula);
