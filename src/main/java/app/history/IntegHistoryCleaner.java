@@ -2,7 +2,7 @@ package app.history;
 
 import app.calendar.model.TextMessage;
 import app.util3.HistoryDaoImpl;
-import app.util3.HistorySaveTask;
+import app.util3.HistoryDeleteTask;
 
 import com.zalridor.practice.supercalculatorjava.ScienceFragment;
 import com.zalridor.practice.supercalculatorjava.util.HistoryDatabase;
@@ -26,9 +26,9 @@ public class IntegHistoryCleaner implements Runnable {
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).title.contains("integ")) {
                 MyApplication application = MyApplication.instance;
-                // Each matching entry goes to a HistorySaveTask on the shared executor instead of
+                // Each matching entry goes to a HistoryDeleteTask on the shared executor instead of
                 // being handled here.
-                MyApplication.executor.execute(new HistorySaveTask(application, list.get(i)));
+                MyApplication.executor.execute(new HistoryDeleteTask(application, list.get(i)));
             }
         }
         // commit writes the flag synchronously, but it may land before the queued tasks have run.

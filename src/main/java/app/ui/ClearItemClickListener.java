@@ -24,7 +24,7 @@ public class ClearItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The link is cleared before re-inserting, so the stored copy has no link.
         item.link = "";
-        MyApplication.instance.insertHistory(item);
+        MyApplication.instance.updateHistory(item);
         // The adapter call is posted to the UI thread, and the dialog is dismissed without waiting
         // for it.
         activity.runOnUiThread(new Runnable() {

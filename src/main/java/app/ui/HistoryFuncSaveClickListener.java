@@ -30,7 +30,7 @@ public class HistoryFuncSaveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         item.link = editText.getText().toString();
-        MyApplication.instance.insertHistory(item);
+        MyApplication.instance.updateHistory(item);
         activity.historyList.getAdapter().notifyDataSetChanged();
         dialog.dismiss();
     }

@@ -13,7 +13,7 @@ import com.zalridor.practice.supercalculatorjava.util.MyApplication;
 import java.util.List;
 
 /**
- * Re-inserts every history row whose read flag is false, then queues a reload of the list adapter.
+ * Deletes every history row whose read (lock) flag is false, then queues a reload of the list adapter.
  */
 public class HistoryCleaner implements Runnable{
     public final MyApplication application;
@@ -35,7 +35,7 @@ public class HistoryCleaner implements Runnable{
             for (int s = 0; s < msgs.size(); s++) {
                 TextMessage msg = msgs.get(s);
                 if(!msg.read) {
-                    ((HistoryDao) HistoryDatabase.getInstance(this.application).historyDao()).insert(msg);
+                    ((HistoryDao) HistoryDatabase.getInstance(this.application).historyDao()).delete(msg);
                 }
             }
         }

@@ -5,11 +5,11 @@ import app.calendar.model.TextMessage;
 import java.util.List;
 
 /**
- * The history DAO as HistoryCleaner and HistorySaveTask call it; HistoryDaoImpl's other
+ * The history DAO as HistoryCleaner and HistoryDeleteTask call it; HistoryDaoImpl's other
  * operations are reached through the concrete class.
  */
 public interface HistoryDao {
-    void insert(TextMessage item);
+    void delete(TextMessage item);
 
     List<TextMessage> getAllHistory();
 }

@@ -126,7 +126,7 @@ public final class HistoryDaoImpl implements HistoryDao {
         };
     }
 
-    public void insert(final TextMessage item) {
+    public void delete(final TextMessage item) {
         __db.assertNotMainThread();
         __db.beginTransaction();
         try {
@@ -180,7 +180,7 @@ public final class HistoryDaoImpl implements HistoryDao {
         }
     }
 
-    public void delete(final TextMessage item) {
+    public void update(final TextMessage item) {
         __db.assertNotMainThread();
         __db.beginTransaction();
         try {

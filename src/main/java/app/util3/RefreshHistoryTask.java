@@ -70,6 +70,6 @@ public class RefreshHistoryTask implements Runnable {
             this.history.link = update.link;
         }
         HistoryDao dao2 = HistoryDatabase.getInstance(this.application).historyDao();
-        ((HistoryDaoImpl) dao2).delete(this.history);
+        ((HistoryDaoImpl) dao2).update(this.history);
     }
 }

@@ -40,11 +40,11 @@ public class SaveHistoryTask implements Runnable {
         this.callback.onData(rowId, this.history);
 
         List<TextMessage> historyList = ((HistoryDaoImpl) HistoryDatabase.getInstance(this.application).historyDao()).getAllHistory();
-        // more than 900 entries stored: the oldest one is passed on
+        // more than 900 entries stored: the oldest one is deleted
         if (historyList.size() > 900) {
             HistoryDao dao2 = HistoryDatabase.getInstance(this.application).historyDao();
             TextMessage firstItem = historyList.get(0);
-            ((HistoryDaoImpl) dao2).insert(firstItem);
+            ((HistoryDaoImpl) dao2).delete(firstItem);
         }
     }
 }

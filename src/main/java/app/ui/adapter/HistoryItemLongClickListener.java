@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.calendar.model.TextMessage;
-import app.util3.HistorySaveTask;
+import app.util3.HistoryDeleteTask;
 
 import com.zalridor.practice.supercalculatorjava.ScienceFragment;
 import com.zalridor.practice.supercalculatorjava.util.MyApplication;
@@ -50,7 +50,7 @@ public class HistoryItemLongClickListener implements View.OnLongClickListener {
                 MyApplication application = MyApplication.instance;
                 // The deletion is stored on the background executor. The in-memory list below
                 // changes at once and does not wait for it.
-                MyApplication.executor.execute(new HistorySaveTask(application, item));
+                MyApplication.executor.execute(new HistoryDeleteTask(application, item));
 
                 int position = holder.getAdapterPosition();
                 // 类型 2 为日期标题行，删除后没有其它条目的标题行也一并删除
@@ -102,7 +102,7 @@ public class HistoryItemLongClickListener implements View.OnLongClickListener {
                 dialog.dismiss();
                 // Dismisses the dialog first, then flips the flag and saves the whole entry again.
                 item.read = !item.read;
-                MyApplication.instance.insertHistory(item);
+                MyApplication.instance.updateHistory(item);
                 outer.notifyDataSetChanged();
             }
         });

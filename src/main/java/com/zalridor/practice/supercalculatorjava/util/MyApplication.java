@@ -67,9 +67,9 @@ public class MyApplication extends Application {
         r.p(r.u.getThemeType());
     }
 
-    /** Stores an edited history entry (remark or lock) over its row, off the main thread (the DAO's delete is its update by uuid). */
-    public void insertHistory(TextMessage item) {
-        executor.execute(() -> ((HistoryDaoImpl) HistoryDatabase.getInstance(this).historyDao()).delete(item));
+    /** Stores an edited history entry (remark or lock) over its row, off the main thread. */
+    public void updateHistory(TextMessage item) {
+        executor.execute(() -> ((HistoryDaoImpl) HistoryDatabase.getInstance(this).historyDao()).update(item));
     }
 
     public UserFunctionDatabase getUserFunctionDatabase() {
