@@ -1,8 +1,7 @@
 package app.ui;
 
-import a.b.k.r;
-
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -28,7 +27,7 @@ public class ShowKeyboardTask implements Runnable {
             editText.setFocusableInTouchMode(true);
             editText.requestFocus();
             // Put the cursor at the end of any existing text
-            if (!r.n2(editText.getText().toString())) {
+            if (!TextUtils.isEmpty(editText.getText().toString())) {
                 editText.setSelection(editText.getText().toString().length());
             }
             ((InputMethodManager) activity.getSystemService("input_method")).showSoftInput(editText, 0);

@@ -2,6 +2,7 @@ package app.ui;
 
 import a.b.k.r;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -32,16 +33,16 @@ public class WebViewChromeClient extends WebChromeClient {
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
         // Share title and text are derived from the page title only when sharing is on and the
-        // r.n2 check holds for both.
+        // TextUtils.isEmpty check holds for both.
         if (activity.shareEnabled) {
-            if (r.n2(activity.shareContent) && r.n2(activity.shareTitle)) {
+            if (TextUtils.isEmpty(activity.shareContent) && TextUtils.isEmpty(activity.shareTitle)) {
                 activity.shareTitle = title;
                 activity.shareContent = "我正在看【" + title + "】，分享给你，一起看吧！";
             }
         }
-        // The page title replaces the heading only when the r.n2 check holds for the initial
+        // The page title replaces the heading only when the TextUtils.isEmpty check holds for the initial
         // title.
-        if (r.n2(activity.initialTitle)) {
+        if (TextUtils.isEmpty(activity.initialTitle)) {
             activity.pageTitle = title;
             activity.titleView.setText(title);
         }

@@ -1,6 +1,6 @@
 package app.util2;
 
-import a.b.k.r;
+import java.util.Objects;
 
 public final class Joiner {
     public final String prefix;
@@ -14,9 +14,9 @@ public final class Joiner {
      * Prefix and suffix are fixed here, so only the delimiter comes from the caller.
      */
     public Joiner(CharSequence delimiter) {
-        r.i3("", "The prefix must not be null");
-        r.i3(delimiter, "The delimiter must not be null");
-        r.i3("", "The suffix must not be null");
+        Objects.requireNonNull("", "The prefix must not be null");
+        Objects.requireNonNull(delimiter, "The delimiter must not be null");
+        Objects.requireNonNull("", "The suffix must not be null");
         this.prefix = "";
         this.delimiter = delimiter.toString();
         this.suffix = "";

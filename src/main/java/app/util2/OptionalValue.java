@@ -1,9 +1,8 @@
 package app.util2;
 
-import a.b.k.r;
-
 import java.util.Locale;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 
 public final class OptionalValue<T> {
     /**
@@ -51,14 +50,14 @@ public final class OptionalValue<T> {
             ret = false;
         } else {
             OptionalValue<?> other = (OptionalValue)obj;
-            ret = r.Q0(value, other.value);
+            ret = Objects.equals(value, other.value);
         }
         return ret;
     }
 
     @Override
     public int hashCode() {
-        return r.V1(value);
+        return Objects.hashCode(value);
     }
 
     @Override

@@ -28,6 +28,8 @@ import org.matheclipse.parser.client.eval.DoubleEvaluator;
 import org.matheclipse.parser.client.eval.DoubleNode;
 import org.matheclipse.parser.client.eval.DoubleVariable;
 
+import android.text.TextUtils;
+
 /**
  * Simplifies X/Y polynomial text and classifies x/y expressions as circle, ellipse, hyperbola,
  * parabola, exponential or one-variable quadratic. Results are written into ExpressionState.
@@ -484,7 +486,7 @@ public class FormulaConverter {
                                     }
 
                                     // Whether the Y part is joined after the X part with × or
-                                    // stands alone depends on a.b.k.r.c2 for the current xSymbol.
+                                    // stands alone depends on TextUtils.isEmpty for the current xSymbol.
                                     // The same rule joins the three factor groups below.
                                     if (yCount > 0) {
                                         if (str_y1Style.length() > 0) {
@@ -493,13 +495,13 @@ public class FormulaConverter {
                                             str_y1Style.deleteCharAt(0);
                                             String str_y_power = simplifyPolynomial(str_y1Style.toString());
                                             if ("1".equals(str_y_power)) {
-                                                if (a.b.k.r.c2(tmpXySymbol.xSymbol)) {
+                                                if (TextUtils.isEmpty(tmpXySymbol.xSymbol)) {
                                                     tmpXySymbol.xSymbol = "Y";
                                                 } else {
                                                     tmpXySymbol.xSymbol = tmpXySymbol.xSymbol + "×Y";
                                                 }
                                             } else if (!"".equals(str_y_power) && !"0".equals(str_y_power)) {
-                                                if (a.b.k.r.c2(tmpXySymbol.xSymbol)) {
+                                                if (TextUtils.isEmpty(tmpXySymbol.xSymbol)) {
                                                     tmpXySymbol.xSymbol = "\\power[Y]{" + str_y_power + "}";
                                                 } else {
                                                     tmpXySymbol.xSymbol = tmpXySymbol.xSymbol + "×\\power[Y]{"
@@ -508,13 +510,13 @@ public class FormulaConverter {
                                             }
                                         } else {
                                             if (yCount == 1) {
-                                                if (a.b.k.r.c2(tmpXySymbol.xSymbol)) {
+                                                if (TextUtils.isEmpty(tmpXySymbol.xSymbol)) {
                                                     tmpXySymbol.xSymbol = "Y";
                                                 } else {
                                                     tmpXySymbol.xSymbol = tmpXySymbol.xSymbol + "×Y";
                                                 }
                                             } else {
-                                                if (a.b.k.r.c2(tmpXySymbol.xSymbol)) {
+                                                if (TextUtils.isEmpty(tmpXySymbol.xSymbol)) {
                                                     tmpXySymbol.xSymbol = "\\power[Y]{" + yCount + "}";
                                                 } else {
                                                     tmpXySymbol.xSymbol = tmpXySymbol.xSymbol + "×\\power[Y]{" + yCount + "}";
@@ -528,13 +530,13 @@ public class FormulaConverter {
                                             str_y1Style.deleteCharAt(0);
                                             String str_y_power = simplifyPolynomial(str_y1Style.toString());
                                             if ("1".equals(str_y_power)) {
-                                                if (a.b.k.r.c2(tmpXySymbol.xSymbol)) {
+                                                if (TextUtils.isEmpty(tmpXySymbol.xSymbol)) {
                                                     tmpXySymbol.xSymbol = "Y";
                                                 } else {
                                                     tmpXySymbol.xSymbol = tmpXySymbol.xSymbol + "×Y";
                                                 }
                                             } else if (!"".equals(str_y_power) && !"0".equals(str_y_power)) {
-                                                if (a.b.k.r.c2(tmpXySymbol.xSymbol)) {
+                                                if (TextUtils.isEmpty(tmpXySymbol.xSymbol)) {
                                                     tmpXySymbol.xSymbol = "\\power[Y]{" + str_y_power + "}";
                                                 } else {
                                                     tmpXySymbol.xSymbol = tmpXySymbol.xSymbol
@@ -551,7 +553,7 @@ public class FormulaConverter {
                                     // factors this keeps equal variable parts under one key.
                                     if (str_xstyle.length() > 0) {
                                         str_xstyle.deleteCharAt(0);
-                                        if (a.b.k.r.c2(tmpXySymbol.xSymbol)) {
+                                        if (TextUtils.isEmpty(tmpXySymbol.xSymbol)) {
                                             tmpXySymbol.xSymbol = str_xstyle.toString();
                                         } else {
                                             tmpXySymbol.xSymbol = tmpXySymbol.xSymbol + "×" + str_xstyle.toString();
@@ -560,7 +562,7 @@ public class FormulaConverter {
 
                                     if (str_ystyle.length() > 0) {
                                         str_ystyle.deleteCharAt(0);
-                                        if (a.b.k.r.c2(tmpXySymbol.xSymbol)) {
+                                        if (TextUtils.isEmpty(tmpXySymbol.xSymbol)) {
                                             tmpXySymbol.xSymbol = str_ystyle.toString();
                                         } else {
                                             tmpXySymbol.xSymbol = tmpXySymbol.xSymbol + "×" + str_ystyle.toString();
@@ -569,7 +571,7 @@ public class FormulaConverter {
 
                                     if (str_xystyle.length() > 0) {
                                         str_xystyle.deleteCharAt(0);
-                                        if (a.b.k.r.c2(tmpXySymbol.xSymbol)) {
+                                        if (TextUtils.isEmpty(tmpXySymbol.xSymbol)) {
                                             tmpXySymbol.xSymbol = str_xystyle.toString();
                                         } else {
                                             tmpXySymbol.xSymbol = tmpXySymbol.xSymbol + "×" + str_xystyle.toString();
@@ -582,7 +584,7 @@ public class FormulaConverter {
                                         // xSymbol "1". The term turns constant using the raw
                                         // str_coefficient text, not the evaluated coefficient.
                                         tmpXySymbol.type = 1;
-                                        if (a.b.k.r.c2(tmpXySymbol.coefficient)) {
+                                        if (TextUtils.isEmpty(tmpXySymbol.coefficient)) {
                                             tmpXySymbol.coefficient = tmpXySymbol.xSymbol;
                                             tmpXySymbol.xSymbol = null;
                                         } else {
@@ -605,7 +607,7 @@ public class FormulaConverter {
         // 合并同类项
         StringBuilder stringBuilder = new StringBuilder();
         // Like terms are grouped by xSymbol. Each value gains "+c" per term, with 1 when
-        // a.b.k.r.c2 holds for the coefficient.
+        // TextUtils.isEmpty holds for the coefficient.
         HashMap<String, String> hashMap = new HashMap<String, String>();
         for (XySymbol xysStr : polynomialBeans) {
             int typeTmp = xysStr.type;
@@ -613,7 +615,7 @@ public class FormulaConverter {
             LOGGER.log("zxr", "bean.coefficient==" + xysStr.coefficient);
             if (typeTmp == 1) {
                 // 常数项
-                if (!a.b.k.r.c2(xysStr.coefficient)) {
+                if (!TextUtils.isEmpty(xysStr.coefficient)) {
                     stringBuilder.append("+");
                     stringBuilder.append(xysStr.coefficient);
                 }
@@ -626,7 +628,7 @@ public class FormulaConverter {
                     theStr = "";
                 }
                 // Example: 2×X and −X leave +2+-1 under key X.
-                String tempStr = theStr + "+" + (a.b.k.r.c2(xysStr.coefficient) ? "1" : xysStr.coefficient);
+                String tempStr = theStr + "+" + (TextUtils.isEmpty(xysStr.coefficient) ? "1" : xysStr.coefficient);
                 LOGGER.log("zxr", "type2 tempStr=" + tempStr);
                 hashMap.put(key, tempStr);
             }
@@ -659,7 +661,7 @@ public class FormulaConverter {
         for (Map.Entry<String, String> tempEntry : tr) {
             String nStr = tempEntry.getValue();
             String temp;
-            if (!a.b.k.r.c2(nStr)) {
+            if (!TextUtils.isEmpty(nStr)) {
                 // substring(1) drops the + that every value starts with.
                 temp = CalculatorMethod.calculateSimple(nStr.substring(1));
                 if (temp.equals("1")) {
@@ -683,7 +685,7 @@ public class FormulaConverter {
                 temp = tempEntry.getKey();
             }
 
-            if (a.b.k.r.c2(temp) || "0".equals(temp)) {
+            if (TextUtils.isEmpty(temp) || "0".equals(temp)) {
                 continue;
             }
             if (temp.startsWith("-")) {

@@ -482,8 +482,7 @@ public class FormulaEditor {
                         if (!view.deleteByKey(value)) {
                             // An empty SlotHost slot with c2(value) false dissolves the whole host
                             // into its parent's slot.
-                            if (view instanceof SlotHost && !a.b.k.r
-                                    .c2(value) &&
+                            if (view instanceof SlotHost && !TextUtils.isEmpty(value) &&
                                     !view.isFilled(value)) {
                                 ViewGroup parent = (ViewGroup) view.getParent();
                                 BaseEquationView parentView =
@@ -537,7 +536,7 @@ public class FormulaEditor {
                                     try {
                                         if (state.focused) {
                                             a.b.k.r.e4(ScienceFragment.appContext, state.tag);
-                                            if (a.b.k.r.n2(state.tag) &&
+                                            if (TextUtils.isEmpty(state.tag) &&
                                                     parentView != null &&
                                                     parentClickViewName != null) {
                                                 ViewGroup currentContainer =

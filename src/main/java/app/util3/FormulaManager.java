@@ -93,7 +93,7 @@ public class FormulaManager {
     public void addFormulaView(String groupName,String clickViewTag,int index,int level){
         // The "integ_root" tag takes no cursor, and the method returns before touching editState
         // or the line view.
-        if(!a.b.k.r.n2(clickViewTag)&&clickViewTag.equals("integ_root")) return;
+        if(!TextUtils.isEmpty(clickViewTag)&&clickViewTag.equals("integ_root")) return;
         // The old line view is detached before a new one takes over its map key; otherwise it
         // would stay in the layout with no key left to find it by.
         removeLineView();
@@ -380,7 +380,7 @@ public class FormulaManager {
         ViewState result = null;
         // A selected whole formula yields only its own LaTeX; anything else is built from the
         // current panel.
-        if (editState != null && editState.selected && !a.b.k.r.c2(editState.key) && formulaViews.get(editState.key) != null) {
+        if (editState != null && editState.selected && !TextUtils.isEmpty(editState.key) && formulaViews.get(editState.key) != null) {
             BaseEquationView baseLatexView = formulaViews.get(editState.key);
             result = new ViewState();
             baseLatexView.appendLatex(result);
@@ -420,7 +420,7 @@ public class FormulaManager {
     public static StringBuilder appendSegment(StringBuilder sb, String seg) {
         // For example, "x" followed by "y" gives "x;y". The builder itself is returned so calls
         // can chain.
-        if (a.b.k.r.n2(seg)) return sb;
+        if (TextUtils.isEmpty(seg)) return sb;
         if (sb.length() > 0) sb.append(';');
         return sb.append(seg);
     }

@@ -6,6 +6,7 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -145,13 +146,13 @@ public final class HistoryDaoImpl implements HistoryDao {
         try {
             // Column indexes are looked up by name once, before the loop, so the column order of
             // SELECT * does not matter.
-            final int _cursorIndexOfTimestamp = a.b.k.r.f1(_cursor, "uuid");
-            final int _cursorIndexOfTitle = a.b.k.r.f1(_cursor, "formula");
-            final int _cursorIndexOfSummary = a.b.k.r.f1(_cursor, "result");
-            final int _cursorIndexOfAuthor = a.b.k.r.f1(_cursor, "timeText");
-            final int _cursorIndexOfBody = a.b.k.r.f1(_cursor, "resultType");
-            final int _cursorIndexOfLink = a.b.k.r.f1(_cursor, "remarks");
-            final int _cursorIndexOfRead = a.b.k.r.f1(_cursor, "lockState");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "uuid");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "formula");
+            final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "result");
+            final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "timeText");
+            final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "resultType");
+            final int _cursorIndexOfLink = CursorUtil.getColumnIndexOrThrow(_cursor, "remarks");
+            final int _cursorIndexOfRead = CursorUtil.getColumnIndexOrThrow(_cursor, "lockState");
             final List<TextMessage> _result = new ArrayList<TextMessage>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final TextMessage _item;

@@ -387,7 +387,7 @@ public class LatexUtils {
     public static StringBuilder appendLatexFormula(StringBuilder sb, String message) {
 
         logger.log("zxr", "LatexUtils message==" + message);
-        if (a.b.k.r.c2(message)) {
+        if (TextUtils.isEmpty(message)) {
             return sb;
         }
 
@@ -616,8 +616,8 @@ public class LatexUtils {
                         // When c2 holds for dayName, the single group is the integrand and the
                         // variable is X. Otherwise monthName names the variable and dayName is the
                         // integrand.
-                        String x = a.b.k.r.c2(bean.dayName) ? bean.monthName : bean.dayName;
-                        String letter = a.b.k.r.c2(bean.dayName) ? "X" : bean.monthName;
+                        String x = TextUtils.isEmpty(bean.dayName) ? bean.monthName : bean.dayName;
+                        String letter = TextUtils.isEmpty(bean.dayName) ? "X" : bean.monthName;
                         if (containsLatexCommand(x)) {
                             appendLatexFormula(sb, x);
                         } else
@@ -645,7 +645,7 @@ public class LatexUtils {
                         // "xx" gives "^{\prime\prime}".
                         int i1 = 1;
                         try {
-                            if (!a.b.k.r.c2(bean.dayName))
+                            if (!TextUtils.isEmpty(bean.dayName))
                                 i1 = bean.dayName.length();
                         } catch (Exception e) {
                         }
@@ -782,7 +782,7 @@ public class LatexUtils {
                         sb.append(bean.solarTerm);
                         // When n2 holds for dayName, monthName is the radicand under an explicit
                         // index 2. Otherwise monthName is the index and dayName the radicand.
-                        if (a.b.k.r.n2(bean.dayName)) {
+                        if (TextUtils.isEmpty(bean.dayName)) {
                             sb.append("[2]{");
                             if (containsLatexCommand(bean.monthName)) {
                                 appendLatexFormula(sb, bean.monthName);
@@ -1748,7 +1748,7 @@ public class LatexUtils {
      */
     public static StringBuilder appendReplacedLatex(StringBuilder sb, String message) {
         logger.log("zxr", "replaceLatexString message==" + message);
-        if (a.b.k.r.c2(message)) {
+        if (TextUtils.isEmpty(message)) {
             return sb;
         }
         // Each pattern accepts one or two backslashes before the command. Display commands such as
@@ -1887,14 +1887,14 @@ public class LatexUtils {
                         // A square root with one group gets index "2" and its radicand moves to
                         // the second group. A log with one group gets base "ε" the same way. Both
                         // then fall through to the shared writer.
-                        if ("\\sqrt".equals(LunarDate.solarTerm) && a.b.k.r.n2(LunarDate.dayName)) {
+                        if ("\\sqrt".equals(LunarDate.solarTerm) && TextUtils.isEmpty(LunarDate.dayName)) {
                             LunarDate.dayName = LunarDate.monthName;
                             LunarDate.monthName = "2";
                         }
                     case "\\power":
                     case "\\frac":
                     case "\\log":
-                        if ("\\log".equals(LunarDate.solarTerm) && a.b.k.r.n2(LunarDate.dayName)) {
+                        if ("\\log".equals(LunarDate.solarTerm) && TextUtils.isEmpty(LunarDate.dayName)) {
                             LunarDate.dayName = LunarDate.monthName;
                             LunarDate.monthName = "ε";
                         }
@@ -2048,7 +2048,7 @@ public class LatexUtils {
             }
         }
 
-        if (!a.b.k.r.n2(paraArgs)) {
+        if (!TextUtils.isEmpty(paraArgs)) {
             String[] split = paraArgs.split(",");
 
             List<Integer> argIdxList = new ArrayList<>();
@@ -2097,7 +2097,7 @@ public class LatexUtils {
         }
         // The name itself is kept when n2 holds for replace or when replace equals name. Only the
         // brackets change then.
-        if (a.b.k.r.n2(replace) || name.equals(replace)) {
+        if (TextUtils.isEmpty(replace) || name.equals(replace)) {
             return new String(chars);
         }
         return replaceSpans(chars, startPosList, replace);
@@ -2346,7 +2346,7 @@ public class LatexUtils {
     public static StringBuilder appendExpression(StringBuilder sb, String message, FilterOptions debugItem) {
 
         logger.log("zxr", "LatexUtils message==" + message);
-        if (a.b.k.r.c2(message)) {
+        if (TextUtils.isEmpty(message)) {
             return sb;
         }
 
@@ -2435,8 +2435,8 @@ public class LatexUtils {
                     case "\\uinteg": {
                         sb.append("integrate");
                         sb.append("((");
-                        String x = a.b.k.r.c2(bean.dayName) ? bean.monthName : bean.dayName;
-                        String letter = a.b.k.r.c2(bean.dayName) ? "X" : bean.monthName;
+                        String x = TextUtils.isEmpty(bean.dayName) ? bean.monthName : bean.dayName;
+                        String letter = TextUtils.isEmpty(bean.dayName) ? "X" : bean.monthName;
                         if (hasSpecialMarks(x)) {
                             try {
                                 appendExpression(sb, x, debugItem);
@@ -2494,7 +2494,7 @@ public class LatexUtils {
                             sb.append("), ");
 
                         }
-                        if (a.b.k.r.c2(bean.dayName)) {
+                        if (TextUtils.isEmpty(bean.dayName)) {
                             sb.append("1)");
                         } else {
                             sb.append(bean.dayName.length()).append(")");
@@ -2611,16 +2611,16 @@ public class LatexUtils {
                             }
                         } else {
                             sb.append(bean.monthName);
-                            if (debugItem.hiddenKeys != null && !a.b.k.r.c2(bean.monthName)) {
+                            if (debugItem.hiddenKeys != null && !TextUtils.isEmpty(bean.monthName)) {
                                 debugItem.hiddenKeys.add(bean.monthName);
                             }
                         }
                         sb.append("quota_mark");
-                        if (!a.b.k.r.c2(bean.dayName)) {
+                        if (!TextUtils.isEmpty(bean.dayName)) {
                             sb.append(", (");
                             if (hasSpecialMarks(bean.dayName) && !bean.dayName.contains(",")) {
                                 appendExpression(sb, bean.dayName, debugItem);
-                            } else if (!a.b.k.r.c2(bean.dayName)) {
+                            } else if (!TextUtils.isEmpty(bean.dayName)) {
                                 List<String> strings = a.b.k.r.M3(bean.dayName, ',');
                                 int j = 0;
                                 for (String s : strings) {
@@ -2826,7 +2826,7 @@ public class LatexUtils {
                                 throw e;
                             }
                         } else {
-                            if (a.b.k.r.c2(bean.monthName) || a.b.k.r.c2(bean.monthName.trim())) {
+                            if (TextUtils.isEmpty(bean.monthName) || TextUtils.isEmpty(bean.monthName.trim())) {
                                 sb.append(2);
                             } else
                                 sb.append(bean.monthName);

@@ -1,9 +1,8 @@
 package app.util3;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
-
-import a.b.k.r;
 
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
@@ -41,7 +40,7 @@ public class OaidListener implements IIdentifierListener {
         _supplier.getAAID();
         AppContextHolder holder = (AppContextHolder) callback;
         // store the OAID when one was delivered
-        if (!r.n2(oaid)) {
+        if (!TextUtils.isEmpty(oaid)) {
             holder.context.getSharedPreferences("student_pref", Context.MODE_PRIVATE).edit().putString("oaid", oaid).apply();
         }
     }

@@ -3,6 +3,7 @@ package app.util3;
 import android.database.Cursor;
 
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 import app.calendar.model.TextMessage;
@@ -37,13 +38,13 @@ public class RefreshHistoryTask implements Runnable {
         Cursor cursor = DBUtil.query(daoImpl.__db, query, false, null);
         TextMessage update;
         try {
-            int uuidColumnIndex = a.b.k.r.f1(cursor, "uuid");
-            int formulaColumnIndex = a.b.k.r.f1(cursor, "formula");
-            int resultColumnIndex = a.b.k.r.f1(cursor, "result");
-            int timeTextColumnIndex = a.b.k.r.f1(cursor, "timeText");
-            int resultTypeColumnIndex = a.b.k.r.f1(cursor, "resultType");
-            int remarksColumnIndex = a.b.k.r.f1(cursor, "remarks");
-            int lockStateColumnIndex = a.b.k.r.f1(cursor, "lockState");
+            int uuidColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            int formulaColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "formula");
+            int resultColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "result");
+            int timeTextColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timeText");
+            int resultTypeColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "resultType");
+            int remarksColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "remarks");
+            int lockStateColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lockState");
             // Only the first match is read. With no match, update stays null.
             if (cursor.moveToFirst()) {
                 update = new TextMessage();

@@ -6,6 +6,7 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -178,15 +179,15 @@ public final class UserFunctionDaoImpl implements UserFunctionDao {
 
         try {
             // Columns are looked up by name, so the column order of SELECT * does not matter.
-            int uuidColumnIndex = a.b.k.r.f1(cursor, "uuid");
-            int nameColumnIndex = a.b.k.r.f1(cursor, "name");
-            int expressionColumnIndex = a.b.k.r.f1(cursor, "formula");
-            int paramsColumnIndex = a.b.k.r.f1(cursor, "params");
-            int timeTextColumnIndex = a.b.k.r.f1(cursor, "timeText");
-            int remarksColumnIndex = a.b.k.r.f1(cursor, "remarks");
-            int sortNumColumnIndex = a.b.k.r.f1(cursor, "sortNum");
-            int enabledColumnIndex = a.b.k.r.f1(cursor, "enabled");
-            int lockStateColumnIndex = a.b.k.r.f1(cursor, "lockState");
+            int uuidColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            int nameColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int expressionColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "formula");
+            int paramsColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "params");
+            int timeTextColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timeText");
+            int remarksColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "remarks");
+            int sortNumColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sortNum");
+            int enabledColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "enabled");
+            int lockStateColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lockState");
             // The row count only sizes the list up front.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -242,15 +243,15 @@ public final class UserFunctionDaoImpl implements UserFunctionDao {
         Cursor cursor = DBUtil.query(this.database, query, false, null);
 
         try {
-            int uuidColumnIndex = a.b.k.r.f1(cursor, "uuid");
-            int nameColumnIndex = a.b.k.r.f1(cursor, "name");
-            int expressionColumnIndex = a.b.k.r.f1(cursor, "formula");
-            int paramsColumnIndex = a.b.k.r.f1(cursor, "params");
-            int timeTextColumnIndex = a.b.k.r.f1(cursor, "timeText");
-            int remarksColumnIndex = a.b.k.r.f1(cursor, "remarks");
-            int sortNumColumnIndex = a.b.k.r.f1(cursor, "sortNum");
-            int enabledColumnIndex = a.b.k.r.f1(cursor, "enabled");
-            int lockStateColumnIndex = a.b.k.r.f1(cursor, "lockState");
+            int uuidColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uuid");
+            int nameColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int expressionColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "formula");
+            int paramsColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "params");
+            int timeTextColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timeText");
+            int remarksColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "remarks");
+            int sortNumColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sortNum");
+            int enabledColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "enabled");
+            int lockStateColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lockState");
             // Only the first match is read; further rows with the same name are ignored.
             if (cursor.moveToFirst()) {
                 formula = new Formula();

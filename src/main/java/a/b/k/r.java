@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -23,9 +22,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.room.Room;
-import androidx.room.RoomDatabase;
-import androidx.room.util.CursorUtil;
 
 import app.calc.engine.CardItem;
 import app.calc.engine.FunctionData;
@@ -81,7 +77,6 @@ import app.util3.ServerBase;
 import app.util3.UnmatchedItemCollector;
 import app.util3.UserAgreementListener;
 
-import com.bumptech.glide.util.Preconditions;
 import com.xmovlot.studentcomputers1.R;
 import com.zalridor.practice.supercalculatorjava.flexiblerichtextview.FlexibleRichTextView;
 import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
@@ -90,7 +85,6 @@ import com.zalridor.practice.supercalculatorjava.util.MyApplication;
 
 import okio.ByteString;
 
-import ru.noties.jlatexmath.JLatexMathAndroid;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,7 +108,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BiFunction;
@@ -203,11 +196,6 @@ public class r {
             }
         }
         return positions;
-    }
-
-    /** Room.databaseBuilder. */
-    public static <T extends RoomDatabase> RoomDatabase.Builder<T> F0(Context context, Class<T> klass, String name) {
-        return Room.databaseBuilder(context, klass, name);
     }
 
     /** Builds the template view of a formula at a nesting level; a user function takes its bean or name. */
@@ -386,11 +374,6 @@ public class r {
         return !S1(s, "z");
     }
 
-    /** java.util.Objects.equals. */
-    public static boolean Q0(Object a, Object b) {
-        return Objects.equals(a, b);
-    }
-
     /** True when s holds one of the variables X, Y and z. */
     public static boolean Q1(String s) {
         return S1(s, "X") || S1(s, "Y") || S1(s, "z");
@@ -436,16 +419,6 @@ public class r {
         return -1;
     }
 
-    /** Glide's Preconditions.checkNotNull. */
-    public static void V(Object object, String message) {
-        Preconditions.checkNotNull(object, message);
-    }
-
-    /** java.util.Objects.hashCode. */
-    public static int V1(Object o) {
-        return Objects.hashCode(o);
-    }
-
     /** p with both coordinates rounded by format. */
     public static Point2D X0(DecimalFormat format, Point2D p) {
         try {
@@ -470,11 +443,6 @@ public class r {
         cipher.init(Cipher.ENCRYPT_MODE, serverKey());
         return Base64.encodeToString(cipher.doFinal(key.getBytes(StandardCharsets.UTF_8)),
                 Base64.URL_SAFE | Base64.NO_WRAP);
-    }
-
-    /** Sets up the TeX renderer: jlatexmath reads its fonts from the app's assets. */
-    public static void Z1(Context context) {
-        JLatexMathAndroid.init(context);
     }
 
     /** parseInt with a default for text that is not a number. */
@@ -536,11 +504,6 @@ public class r {
             }
         }
         return found;
-    }
-
-    /** True for null or "". */
-    public static boolean c2(String s) {
-        return s == null || s.length() == 0;
     }
 
     /**
@@ -658,19 +621,9 @@ public class r {
         }
     }
 
-    /** CursorUtil.getColumnIndexOrThrow. */
-    public static int f1(Cursor cursor, String name) {
-        return CursorUtil.getColumnIndexOrThrow(cursor, name);
-    }
-
     /** True when d is neither NaN nor infinite. */
     public static boolean g2(double d) {
         return !Double.isNaN(d) && !Double.isInfinite(d);
-    }
-
-    /** java.util.Objects.requireNonNull. */
-    public static <T> T i3(T obj, String message) {
-        return Objects.requireNonNull(obj, message);
     }
 
     /** The label of an angle setting code: 1 degrees, minutes and seconds, 2 decimal degrees. */
@@ -733,11 +686,6 @@ public class r {
         return a.compareTo(b);
     }
 
-    /** True for null or "". */
-    public static boolean n2(String s) {
-        return c2(s);
-    }
-
     /** True for a plain decimal number such as "12", "-0.5" or "3.", safe to pass to Double.valueOf. */
     public static boolean o2(String s) {
         return s != null && s.matches("-?\\d+(\\.\\d*)?");
@@ -747,11 +695,6 @@ public class r {
     public static void p(String theme) {
         AppCompatDelegate.setDefaultNightMode("dark".equals(theme)
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
-    }
-
-    /** Joins the items' strings with delimiter between them (TextUtils.join). */
-    public static String r2(CharSequence delimiter, Iterable<?> items) {
-        return TextUtils.join(delimiter, items);
     }
 
     /**

@@ -2,6 +2,7 @@ package app.calc.engine;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.zalridor.practice.supercalculatorjava.activity.SplashActivity;
 import com.zalridor.practice.supercalculatorjava.util.MyApplication;
@@ -42,7 +43,7 @@ public class ConfigFetchTask extends AsyncTask {
 
     /**
      * params[0] is the URL, params[1] the request content. Returns the body only for a 2xx status
-     * whose body r.n2 rejects; every other outcome, including exceptions, yields null.
+     * whose body TextUtils.isEmpty rejects; every other outcome, including exceptions, yields null.
      */
     @Override
     public Object doInBackground(Object[] params) {
@@ -79,7 +80,7 @@ public class ConfigFetchTask extends AsyncTask {
             }
             if (i != 0) {
                 result = response.body().string();
-                if (!a.b.k.r.n2(result)) {
+                if (!TextUtils.isEmpty(result)) {
                     return result;
                 }
             } else {
@@ -102,7 +103,7 @@ public class ConfigFetchTask extends AsyncTask {
                 SplashActivity.ConfigCallback uIHandler = (SplashActivity.ConfigCallback) configListener;
                 SplashActivity splashActivity = uIHandler.activity;
 
-                if (!a.b.k.r.n2(s)) {
+                if (!TextUtils.isEmpty(s)) {
                     // Keys are applied one by one; a parse or type error stops here but keeps
                     // fields already set, then sends 12.
                     try {

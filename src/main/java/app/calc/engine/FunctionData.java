@@ -1,10 +1,10 @@
 package app.calc.engine;
 
-import a.b.k.r;
-
 import app.calendar.model.CalcKeys;
 
 import com.google.gson.annotations.SerializedName;
+
+import android.text.TextUtils;
 
 public class FunctionData {
     @SerializedName("id")
@@ -17,11 +17,11 @@ public class FunctionData {
     public boolean userFunc;
 
     /**
-     * Returns "" for non-user functions or when r.c2(functionId) holds; otherwise the id after
+     * Returns "" for non-user functions or when TextUtils.isEmpty(functionId) holds; otherwise the id after
      * CalcKeys.dropFirstChar.
      */
     public String resolveId() {
-        if (r.c2(functionId) || !userFunc) {
+        if (TextUtils.isEmpty(functionId) || !userFunc) {
             return "";
         }
         return CalcKeys.dropFirstChar(functionId);

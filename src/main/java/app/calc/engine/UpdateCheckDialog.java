@@ -1,10 +1,9 @@
 package app.calc.engine;
 
-import a.b.k.r;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -76,7 +75,7 @@ public class UpdateCheckDialog extends ProgressTask {
                         String value = FontLoader.readString(context, "BaiduMobAd_CHANNEL");
                         // The "xiaodu" channel opens UpdateDialog as an activity; other channels
                         // get the inline dialog.
-                        if (!r.n2(value) && value.equals("xiaodu")) {
+                        if (!TextUtils.isEmpty(value) && value.equals("xiaodu")) {
                             Intent intent = new Intent(context, UpdateDialog.class);
                             intent.putExtra("apkUrl", downloadUrl);
                             intent.putExtra("highVersion", version);

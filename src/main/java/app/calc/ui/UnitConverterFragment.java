@@ -88,7 +88,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 			unitType = savedInstanceState.getString("title");
 		}
 		
-		if (!a.b.k.r.n2(unitType)) {
+		if (!TextUtils.isEmpty(unitType)) {
 			// 长度
 			if (unitType.equals("长度")) {
 				// unitNames and unitFactors must have the same length and order, as index i of one

@@ -8,6 +8,8 @@ import app.util.StringHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.text.TextUtils;
+
 /**
  * Shared static calculator state; every field is global, so all screens see the same values.
  */
@@ -52,7 +54,7 @@ public class CalcKeys {
     public static volatile List<CardItem> cachedItems;
 
     public static String dropFirstChar(String value) {
-        if (r.c2(value)) {
+        if (TextUtils.isEmpty(value)) {
             return "";
         }
         // One character or less yields empty; "ab" gives "b".

@@ -4,6 +4,8 @@ import a.b.k.r;
 
 import java.util.List;
 
+import android.text.TextUtils;
+
 public class Formula {
     public String title;
     public String notes;
@@ -48,7 +50,7 @@ public class Formula {
      */
     public String bindParameters(List<String> output) {
         String[] names;
-        if (r.c2(variableList)) {
+        if (TextUtils.isEmpty(variableList)) {
             names = new String[]{};
         } else {
             names = variableList.split(",");

@@ -199,7 +199,7 @@ public class BaseEquationView extends LinearLayout {
 
     /**
      * The text of a slot's content on its own. An empty slot gives "" (unfocused): callers test
-     * that text with r.c2 to see whether the slot is still empty.
+     * that text with TextUtils.isEmpty to see whether the slot is still empty.
      */
     public ViewState convertSlot(LinearLayout slot) {
         ViewState state = new ViewState();

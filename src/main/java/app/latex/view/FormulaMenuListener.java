@@ -3,6 +3,7 @@ package app.latex.view;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
@@ -28,9 +29,9 @@ public final class FormulaMenuListener implements PopupMenu.OnMenuItemClickListe
                 FormulaManager manager = FormulaManager.getInstance();
                 Context context = ScienceFragment.appContext;
                 ViewState result = manager.getCurrentResult();
-                // Nothing is copied unless the conversion finished focused and r.c2 rejects the
+                // Nothing is copied unless the conversion finished focused and TextUtils.isEmpty rejects the
                 // tag.
-                if (result.focused && !r.c2(result.tag)) {
+                if (result.focused && !TextUtils.isEmpty(result.tag)) {
                     ((ClipboardManager) context.getSystemService("clipboard"))
                             .setPrimaryClip(ClipData.newPlainText("formula", result.tag));
                 }

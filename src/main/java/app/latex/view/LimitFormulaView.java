@@ -2,6 +2,7 @@ package app.latex.view;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -181,7 +182,7 @@ public class LimitFormulaView extends BaseEquationView {
     public boolean canInsertChar(String fromUID, CharacterView characterView) {
         // String.contains also accepts a multi-letter run such as "ab". The second test must pass
         // as well, or the toast is shown and input refused.
-        if ("lim_down_left_root".equals(fromUID) && (!"abckmn".contains(characterView.getText().toString()) || !a.b.k.r.c2(convertSlot(downLeftRoot).tag))) {
+        if ("lim_down_left_root".equals(fromUID) && (!"abckmn".contains(characterView.getText().toString()) || !TextUtils.isEmpty(convertSlot(downLeftRoot).tag))) {
             new ToastHelper().showToast(getContext(), getContext().getString(R.string.con_op_inner_var), Toast.LENGTH_SHORT);
             return false;
         }

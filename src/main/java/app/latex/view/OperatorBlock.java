@@ -1,6 +1,7 @@
 package app.latex.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -281,13 +282,13 @@ public abstract class OperatorBlock extends BaseEquationView {
 
     /**
      * Characters in the lower-left slot must pass String.contains against "abckmn" and the
-     * a.b.k.r.c2 check on the slot's current content. Either failure shows a toast and rejects the
+     * TextUtils.isEmpty check on the slot's current content. Either failure shows a toast and rejects the
      * input.
      */
     @Override
     public boolean canInsertChar(String slotName, CharacterView characterView) {
         if ("conop_down_left_root".equals(slotName)
-                && (!"abckmn".contains(characterView.getText().toString()) || (!a.b.k.r.c2(convertSlot(downLeftRoot).tag)))) {
+                && (!"abckmn".contains(characterView.getText().toString()) || (!TextUtils.isEmpty(convertSlot(downLeftRoot).tag)))) {
             new ToastHelper().showToast(getContext(), getContext().getString(R.string.con_op_inner_var), Toast.LENGTH_SHORT);
             return false;
         }

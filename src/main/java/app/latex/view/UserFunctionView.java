@@ -56,7 +56,7 @@ public class UserFunctionView extends BaseEquationView {
         this.box = (LinearLayout) findViewById(R.id.userfunc_box);
 
         // one parameter slot per comma-separated variable
-        if (functionBean == null || a.b.k.r.c2(functionBean.variableList)) {
+        if (functionBean == null || TextUtils.isEmpty(functionBean.variableList)) {
             this.paramCount = 0;
         } else {
             // Java's split drops trailing empty strings: "x,y,z" gives 3, "x,y," gives 2, ","

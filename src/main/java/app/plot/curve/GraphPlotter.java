@@ -153,7 +153,7 @@ public class GraphPlotter {
                     // The result is any polar coordinate lines, then the numbers joined by "、" and
                     // the suffix, e.g. "1、2的交点".
                     desc = sb.toString()
-                            + r.r2("、", func) + "的交点";
+                            + TextUtils.join("、", func) + "的交点";
                 } else {
                     desc = (colorIndex + 1) + "的交点";
                 }
@@ -936,7 +936,7 @@ public class GraphPlotter {
 
             //先检查看看，如果圆、抛物线等求出的值存在，使用求得的值表达式，
             //其他情况使用传入的表达式
-            if (individualFunctions || r.n2(fstr)) {
+            if (individualFunctions || TextUtils.isEmpty(fstr)) {
                 String str;
 
                 str = LatexUtils.convertEquationToExpression(expression);

@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ public class CalculateStepAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StepViewHolder viewHolder = (StepViewHolder) holder;
         String temp2 = this.steps.get(position);
-        if (!a.b.k.r.n2(temp2)) {
+        if (!TextUtils.isEmpty(temp2)) {
             // No space, or a space at index 0, means a single term. For "3/4", the text before "/"
             // goes to firstNum.
             if (temp2.indexOf(" ") < 1) {

@@ -3,6 +3,7 @@ package app.ui.adapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public class FractionHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             viewHolder.resultThird.setText("");
             viewHolder.symbolText.setText("");
 
-            if (!a.b.k.r.n2(expression)) {
+            if (!TextUtils.isEmpty(expression)) {
                 Calendar calendar = Calendar.getInstance();
                 // createTime is read as epoch milliseconds. A same-day date, as decided by
                 // DateUtils.isSameDay, is shown as 今天.
@@ -168,7 +169,7 @@ public class FractionHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             // The result is filled even when the expression was skipped. A whole-number result
             // appears in parentheses, so "7_" shows (7).
-            if (!a.b.k.r.n2(result)) {
+            if (!TextUtils.isEmpty(result)) {
 
                 if (!result.contains("/") && result.contains("_")) {//返回整数结果
                     String str = result.substring(0, result.indexOf("_"));

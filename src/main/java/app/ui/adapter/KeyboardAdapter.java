@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,7 +201,7 @@ public class KeyboardAdapter
         for (CardItem c : CalcKeys.cachedItems) {
             FunctionData data = c.algorithmData;
             if (data != null && data.page == position) {
-                if (!a.b.k.r.n2(data.functionId)) {
+                if (!TextUtils.isEmpty(data.functionId)) {
                     pageCards.add(c);
                 }
             }

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import ru.noties.jlatexmath.JLatexMathAndroid;
 import ru.noties.jlatexmath.awt.Insets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +22,7 @@ public class FontLoaderTest {
     /** As the user-function list draws a formula into a bitmap of the block's measured size. */
     @Test
     public void wideFormulaGetsAWideBitmapAndIsDrawnWhole() {
-        a.b.k.r.Z1(RuntimeEnvironment.getApplication());
+        JLatexMathAndroid.init(RuntimeEnvironment.getApplication());
         FontLoader.FormulaBuilder builder = new FontLoader("x_{1}+x_{2}+x_{3}+\\frac{1}{\\sqrt{\\beta}}").new FormulaBuilder();
         builder.style = 0;
         builder.setSize(16f);

@@ -57,6 +57,7 @@ import butterknife.Unbinder;
 
 import com.baidu.mobstat.StatService;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.util.Preconditions;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.zalridor.practice.supercalculatorjava.activity.AlgorithmSortActivity;
 import com.zalridor.practice.supercalculatorjava.activity.DateActivity;
@@ -203,8 +204,8 @@ public class MainActivity extends AppCompatActivity implements DrawerLayout.Draw
                     FontLoader.setStatusBar(this, Color.parseColor("#222631"), false);
                     currentGameIconUrl = darkGameIconUrl;
                 }
-                if (!r.n2(currentGameIconUrl)) {
-                    r.V(this, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
+                if (!TextUtils.isEmpty(currentGameIconUrl)) {
+                    Preconditions.checkNotNull(this, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
                     Glide.with(this).load(currentGameIconUrl)
                             .placeholder(placeResId).skipMemoryCache(true).into(gameIcon);
                 }
@@ -285,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLayout.Draw
                 overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 break;
             case R.id.digit_game: //游戏入口
-                if (!r.n2(SplashActivity.sharedAdTitle)) {
+                if (!TextUtils.isEmpty(SplashActivity.sharedAdTitle)) {
                     new WebViewActivity().openWebPage(this, SplashActivity.sharedAdTitle, "");
                 }
                 break;
@@ -329,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLayout.Draw
         @Override
         public void handleMessage(Message msg) {
             // 此处可以更新UI
-            if (r.n2(formula))
+            if (TextUtils.isEmpty(formula))
                 return;
             MainActivity activity = MainActivity.this;
             ScienceFragment fragment = scienceFragment;
@@ -598,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLayout.Draw
         }
         //初始化游戏图标
         currentGameIconUrl = lightGameIconUrl = darkGameIconUrl = "";
-        if (!r.n2(SplashActivity.sharedAdSubtitle) && !r.n2(SplashActivity.sharedAdTitle)) {
+        if (!TextUtils.isEmpty(SplashActivity.sharedAdSubtitle) && !TextUtils.isEmpty(SplashActivity.sharedAdTitle)) {
             gameIcon.setVisibility(View.VISIBLE);
             if (SplashActivity.sharedAdSubtitle.contains(";")) {
                 String urls[] = SplashActivity.sharedAdSubtitle.split(";");
@@ -619,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLayout.Draw
                 placeIconRes = R.drawable.digit_game_white_icon;
             }
             //加载游戏图标
-            r.V(this, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
+            Preconditions.checkNotNull(this, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
             Glide.with(this).load(currentGameIconUrl)
                     .placeholder(placeIconRes).skipMemoryCache(true).into(gameIcon);
         } else {
@@ -665,13 +666,13 @@ public class MainActivity extends AppCompatActivity implements DrawerLayout.Draw
         if (ret == 1008616) {
             new Thread(new CertDownloadTask(contextHolder.context)).start();
         }
-        if (!r.n2(preferences.prefs.getString("oaid", ""))) {
+        if (!TextUtils.isEmpty(preferences.prefs.getString("oaid", ""))) {
             StatService.setOaid(this, preferences.prefs.getString("oaid", ""));
         }
         Intent customOpenIntent = getIntent();
         if (customOpenIntent.hasExtra("installApkUrl")) {
             String installApkUrl = getIntent().getStringExtra("installApkUrl");
-            if (!r.n2(installApkUrl)) {
+            if (!TextUtils.isEmpty(installApkUrl)) {
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {

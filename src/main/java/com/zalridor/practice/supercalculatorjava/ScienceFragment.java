@@ -90,6 +90,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.noties.jlatexmath.JLatexMathAndroid;
+
 @SuppressLint("NewApi")
 public class ScienceFragment extends Fragment implements KeyboardLayout.KeyboardListener,
         FunctionFlowLayout.FlowClickListener, View.OnScrollChangeListener {
@@ -170,7 +172,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
 
         @Override
         public void onError(Object data, String error) {
-            if (!a.b.k.r.c2(error)) {
+            if (!TextUtils.isEmpty(error)) {
                 new ToastHelper().showToast(appContext, error, 0);
             }
         }
@@ -213,7 +215,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
             String resultStr = (String) data;
             ScienceFragment fragment = ScienceFragment.this;
             // Nothing is displayed for a result rejected by n2 or for the literal text "null".
-            if (a.b.k.r.n2(resultStr)) {
+            if (TextUtils.isEmpty(resultStr)) {
                 return;
             }
             if (resultStr.equals("null")) {
@@ -486,8 +488,8 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
             }
             // One entry per part, in part order. These replace the raw "data" text that onAction
             // stored in resultString before calling here.
-            fragment.resultString = a.b.k.r.r2(";", Arrays.asList(labels));
-            fragment.resultTypes = a.b.k.r.r2(";", Arrays.asList(variables));
+            fragment.resultString = TextUtils.join(";", Arrays.asList(labels));
+            fragment.resultTypes = TextUtils.join(";", Arrays.asList(variables));
         } catch (Throwable th) {
             // JSONException and ClassCastException from the loops above leave this method as they
             // are. The caller in onAction catches them and falls back to the original input.
@@ -601,7 +603,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
             }
             this.keyboardLayout.updateLastResultVisibility();
         }
-        a.b.k.r.Z1(this.rootView.getContext());
+        JLatexMathAndroid.init(this.rootView.getContext());
         return this.rootView;
     }
 
@@ -749,7 +751,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                         this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.userfunc_edit_cancel)), formatted);
                     } else if (!CalculatorMethod.testExprSymja(formatted, userFuncVariables)) {
                         this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.userfunc_edit_cancel)), formatted);
-                    } else if (a.b.k.r.c2(editingUserFunc.getTitle())) {
+                    } else if (TextUtils.isEmpty(editingUserFunc.getTitle())) {
                         this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.userfunc_save), getString(R.string.userfunc_edit_cancel)}), formatted);
                     } else {
                         this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.userfunc_save), getString(R.string.userfunc_saveas), getString(R.string.userfunc_edit_cancel)}), formatted);
@@ -791,11 +793,11 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                             allFocused = false;
                         }
                     }
-                    this.lastFormula = a.b.k.r.r2(";", formulas);
+                    this.lastFormula = TextUtils.join(";", formulas);
                     if (mixedCoordinates) {
                         new ToastHelper().showLongToast(getContext(), "一个表达式不要既存在xyz又包含ρθ");
                     } else if (allFocused && allSolvable && allEquations) {
-                        String joined = a.b.k.r.r2(";", formulas);
+                        String joined = TextUtils.join(";", formulas);
                         String formatted = ExpressionFormatter.insertMultiplication(joined);
                         if (hasInequality) {
                             this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.solve_inequality_group)), formatted);
@@ -1055,7 +1057,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                                             // When the labels are rejected by n2 or read "[]", the
                                             // original input is passed instead.
                                             sendHandlerMessage(ScienceFragment.this, 1,
-                                                    (a.b.k.r.n2(resultString) || resultString.equals("[]")) ? originalString : resultString);
+                                                    (TextUtils.isEmpty(resultString) || resultString.equals("[]")) ? originalString : resultString);
                                         } catch (Exception e) {
                                             Log.e("ScienceFragment", "转换失败 原因" + e.getMessage());
                                             sendHandlerMessage(ScienceFragment.this, 1, originalString);
@@ -1166,7 +1168,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 // In visitor mode C3 is called and the result is not stored.
                 if (preferences == null || !preferences.isVisitorMode()) {
                     CalcKeys.input = content;
-                    if (!a.b.k.r.n2(content)) {
+                    if (!TextUtils.isEmpty(content)) {
                         keyboardLayout.setResult(CalcKeys.input);
                         // The result history puts the most recent value first and keeps at most
                         // five entries. An equal earlier entry is removed, then the fifth is
@@ -1258,13 +1260,13 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     // both back into editingUserFunc, which must be set.
                     UserFuncAddActivity.setEditTarget(false,
                             testingUserFunc.notes,
-                            !a.b.k.r.c2(testingUserFunc.variableList) ?
+                            !TextUtils.isEmpty(testingUserFunc.variableList) ?
                                     Arrays.asList(testingUserFunc.variableList.split(",")) : Collections.emptyList(),
                             testingUserFunc);
                 } else {
                     UserFuncAddActivity.setEditTarget(false, content, userFuncVariables, editingUserFunc);
                     editingUserFunc.notes = content;
-                    editingUserFunc.variableList = a.b.k.r.r2(",", userFuncVariables);
+                    editingUserFunc.variableList = TextUtils.join(",", userFuncVariables);
                 }
                 userFuncTestMode = false;
                 testingUserFunc = null;
@@ -1392,7 +1394,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     } else if (key.equals(context.getString(R.string.keyboard_second))) {
                         editor.insertText(context, "\"");
                     } else if (key.equals(context.getString(R.string.keyboard_last_result))) {
-                        if (!a.b.k.r.n2(CalcKeys.input)) {
+                        if (!TextUtils.isEmpty(CalcKeys.input)) {
                             // A stored result starting with "{" goes in through e4 with a
                             // "\\vector" prefix, so "{1,2}" becomes "\\vector{1,2}". Any other
                             // result is typed in as text.
@@ -1668,7 +1670,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
      * does nothing.
      */
     public final void saveUserFunc(String title) {
-        if (!a.b.k.r.c2(title)) {
+        if (!TextUtils.isEmpty(title)) {
             CalculatorMethod.removeFunction(title);
             Formula queryUserFunction = MyApplication.instance.queryUserFunction(title);
             if (queryUserFunction != null) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -42,6 +43,8 @@ import com.xmovlot.studentcomputers1.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import ru.noties.jlatexmath.JLatexMathAndroid;
 
 public class FunctionActivity extends AppCompatActivity implements View.OnClickListener,
         FlexibleRichTextView.OnRichTextClickListener,
@@ -109,7 +112,7 @@ public class FunctionActivity extends AppCompatActivity implements View.OnClickL
                         .equals("light"));
         setContentView(R.layout.activity_function);
         functionView = (FunctionView) findViewById(R.id.function_view);
-        r.Z1(this);
+        JLatexMathAndroid.init(this);
         r.m3(ContextCompat
                 .getColor(this, R.color.latex_math_color));
         findViewById(R.id.function_return).setOnClickListener(this);
@@ -120,7 +123,7 @@ public class FunctionActivity extends AppCompatActivity implements View.OnClickL
         latexViews.clear();
         // The extra holds the formulas separated by ";", and each segment becomes one row in that
         // order.
-        if (!r.c2(inputString)) {
+        if (!TextUtils.isEmpty(inputString)) {
             String[] functionList = inputString.split(";");
             if (functionList != null) {
                 for (int i = 0; i < functionList.length; i++) {

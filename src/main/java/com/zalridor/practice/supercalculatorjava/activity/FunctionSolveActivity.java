@@ -45,6 +45,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.noties.jlatexmath.JLatexMathAndroid;
+
 /**
  * Screen that shows one expression, sends it to the service and renders the returned result and
  * steps. functionType picks the request: 7 solves equations, 9 expands, 5 factors and any other
@@ -89,7 +91,7 @@ public class FunctionSolveActivity extends AppCompatActivity implements View.OnC
         inequalityMode = ScienceFragment.containsInequality(expression);
 
         setContentView(R.layout.activity_function_solve);
-        r.Z1(this);
+        JLatexMathAndroid.init(this);
         // Created once here; requestSolve calls isShowing on it without a null check.
         if (loadingDialog == null) {
             loadingDialog = r.A3(this,false, "", null);
@@ -437,8 +439,8 @@ public class FunctionSolveActivity extends AppCompatActivity implements View.OnC
                 abcList.add(s);
             }
         }
-        String abc = r.r2(";", abcList);
-        return "&variables=" + r.r2(";", xyzList)
+        String abc = TextUtils.join(";", abcList);
+        return "&variables=" + TextUtils.join(";", xyzList)
                 + "&constants=" + (abc.isEmpty() ? "a" : abc + ";a");
     }
 
@@ -568,7 +570,7 @@ public class FunctionSolveActivity extends AppCompatActivity implements View.OnC
         if (builder.length() > 0) builder.append(";");
 
         String value = jsonObj.get(key).toString();
-        if (!r.n2(leftPart)){
+        if (!TextUtils.isEmpty(leftPart)){
             builder.append(leftPart);
             builder.append('=');
         }

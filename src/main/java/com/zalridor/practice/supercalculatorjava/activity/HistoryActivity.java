@@ -30,6 +30,8 @@ import com.zalridor.practice.supercalculatorjava.ScienceFragment;
 import com.zalridor.practice.supercalculatorjava.util.MyApplication;
 import com.xmovlot.studentcomputers1.R;
 
+import ru.noties.jlatexmath.JLatexMathAndroid;
+
 /**
  * Lists saved history. Picking an entry returns it to the caller with result code 103.
  */
@@ -48,7 +50,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         // Set up front so that leaving with back still reports OK; returnSelectedFormula replaces
         // it with 103.
         setResult(Activity.RESULT_OK);
-        r.Z1(this);
+        JLatexMathAndroid.init(this);
         r.m3(Color.BLACK);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -126,7 +127,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         // For the matched channel, feedback and praise are hidden, about is shown, and the version
         // row reads as current version with no mark. Every other channel gets the reverse.
-        if(!r.n2(channel)&&channel.equals("xiaodu")){
+        if(!TextUtils.isEmpty(channel)&&channel.equals("xiaodu")){
             settingPraise.setVisibility(View.GONE);
             settingFeedback.setVisibility(View.GONE);
 
@@ -390,7 +391,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.setting_update:
                 // Uses the same channel test that shows the "检查更新" label, so the check runs only
                 // where that label appears.
-                if(r.n2(channel)||!channel.equals("xiaodu")){
+                if(TextUtils.isEmpty(channel)||!channel.equals("xiaodu")){
 
                   // Runs off the main thread. The outcome comes back as a message to
                   // messageHandler.

@@ -48,6 +48,8 @@ import mathlib.eval.Evaluator;
 import org.hipparchus.fitting.PolynomialCurveFitter;
 import org.hipparchus.fitting.WeightedObservedPoints;
 
+import ru.noties.jlatexmath.JLatexMathAndroid;
+
 /**
  * Shows either the statistics of an x/y data set or a polynomial fit, chosen by statisticType.
  * Type 41 is the fit; it sets the poly_fit title and adds the draw button.
@@ -121,9 +123,9 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
 
         for (int i = 0; i < st.size(); i++) {
             Pair<String, String> pair = st.get(i);
-            if (!r.n2(pair.first) && !r.n2(pair.second))
+            if (!TextUtils.isEmpty(pair.first) && !TextUtils.isEmpty(pair.second))
                 statisticResultActivity.addResultLines(pair.first + " = " + pair.second);
-            else if (!r.n2(pair.second))
+            else if (!TextUtils.isEmpty(pair.second))
                 statisticResultActivity.addResultLines(pair.second);
         }
 
@@ -244,7 +246,7 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
 
         @Override
         public void onError(Object key, String message) {
-            if (!r.c2(message)) {
+            if (!TextUtils.isEmpty(message)) {
                 new ToastHelper().showToast(StatisticResultActivity.this, message, Toast.LENGTH_SHORT);
             }
         }
@@ -280,7 +282,7 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
         String resultString = CalculatorMethod.calculateWithSymja(exp, sort ? 0 : 2, timeout, varNames);
 
         // A rejected result aborts the whole computeStatistics run through this exception.
-        if (r.c2(resultString))
+        if (TextUtils.isEmpty(resultString))
             throw new ArithmeticException(getString(R.string.cal_err_err_expr));
 
         // Commas are removed so that results can be re-joined into Min[...]/Max[...] argument
@@ -296,10 +298,10 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
 
         var varNames = new ArrayList<String>();
         // Each value is parenthesised so a negative entry is raised as a whole: (-2)^3, not -2^3.
-        String exp = r.r2("+", r.z2(numbers, x -> "(" + x + ")^3"));
+        String exp = TextUtils.join("+", r.z2(numbers, x -> "(" + x + ")^3"));
         String third = evaluate(exp, true, timeout, varNames);
 
-        exp = r.r2("+", r.z2(numbers, x -> "(" + x + ")^4"));
+        exp = TextUtils.join("+", r.z2(numbers, x -> "(" + x + ")^4"));
         String fourth = evaluate(exp, true, timeout, varNames);
 
         result.add(new Pair<>(String.format("\\sum{%s^3}", variable), third));
@@ -312,12 +314,12 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
     public final void addMinMax(List<Pair<String, String>> result, List<String> numbers, String variable, int timeout) {
         var varNames = new ArrayList<String>();
         String exp = new StringBuilder("Min[").append(
-                r.r2(",", r.z2(numbers, x -> "(" + x + ")"))
+                TextUtils.join(",", r.z2(numbers, x -> "(" + x + ")"))
         ).append("]").toString();
         String min = evaluate(exp, true, timeout, varNames);
 
         exp = new StringBuilder("Max[").append(
-                r.r2(",", r.z2(numbers, x -> "(" + x + ")"))
+                TextUtils.join(",", r.z2(numbers, x -> "(" + x + ")"))
         ).append("]").toString();
         String max = evaluate(exp, true, timeout, varNames);
 
@@ -331,14 +333,14 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
     public final void addMeanVariance(List<Pair<String, String>> result, List<String> numbers, String variable, int timeout) {
 
         var varNames = new ArrayList<String>();
-        var exp = r.r2("+", numbers);
+        var exp = TextUtils.join("+", numbers);
         String sum = evaluate(exp, true, timeout, varNames);
 
         // Mean = sum / n. For 1,2,3,4 the expression is (1+2+3+4) / 4 = 2.5.
         String avgExp = new StringBuilder("(").append(exp).append(") / ").append(numbers.size()).toString();
         String avgValue = evaluate(avgExp, true, timeout, varNames);
 
-        exp = r.r2("+", r.z2(numbers, x -> "(" + x + ")^2"));
+        exp = TextUtils.join("+", r.z2(numbers, x -> "(" + x + ")^2"));
         String sumNumbers2 = evaluate(exp, true, timeout, varNames);
 
         result.add(new Pair<>(String.format("\\bar{%s}", variable), avgValue));
@@ -347,7 +349,7 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
 
         // The deviations are built from the exact mean, not the displayed one.
         String avgExact = evaluate(avgExp, false, timeout, varNames);
-        exp = r.r2("+", r.z2(numbers, x -> "(" + x + "-(" + avgExact + "))^2"));
+        exp = TextUtils.join("+", r.z2(numbers, x -> "(" + x + "-(" + avgExact + "))^2"));
         String varianceTop = evaluate(exp, false, timeout, varNames);
 
         // Population variance divides by n; the sample variance below divides by n - 1. For
@@ -429,7 +431,7 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
                 dataList.add(new Pair<>("" + (char) (i + 97), CalculatorMethod.formatDouble(coeff[coeff.length - 1 - i], decimalLength).replace(",", "")));
             }
             for (Pair<String, String> s : dataList) {
-                if (r.c2(s.first)) continue;
+                if (TextUtils.isEmpty(s.first)) continue;
                 // A signed coefficient replaces "+ b" so no "+ -" appears. For a=2, b=-1.5, "y =
                 // a*x + b" becomes "y = 2*x -1.5".
                 if (s.second.startsWith("-") || s.second.startsWith("+")) {
@@ -448,23 +450,23 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
 
             var varNames = new ArrayList<String>();
             // Each term multiplies one x entry with its matching y entry, for example (1)*(3).
-            String expression = r.r2("+", r.y2(data.tokens, data.operators, (v1, v2) -> {
+            String expression = TextUtils.join("+", r.y2(data.tokens, data.operators, (v1, v2) -> {
                 return "(" + v1 + ")*(" + v2 + ")";
             }));
 
             String sumXY = evaluate(expression, true, timeout, varNames);
 
-            expression = r.r2("+", r.y2(data.tokens, data.operators, (v1, v2) -> {
+            expression = TextUtils.join("+", r.y2(data.tokens, data.operators, (v1, v2) -> {
                 return "(" + v1 + ")^2*(" + v2 + ")";
             }));
             String sumX2Y = evaluate(expression, true, timeout, varNames);
 
-            expression = r.r2("+", r.y2(data.tokens, data.operators, (v1, v2) -> {
+            expression = TextUtils.join("+", r.y2(data.tokens, data.operators, (v1, v2) -> {
                 return "(" + v1 + ")*(" + v2 + ")^2";
             }));
             String sumXY2 = evaluate(expression, true, timeout, varNames);
 
-            expression = r.r2("+", r.y2(data.tokens, data.operators, (v1, v2) -> {
+            expression = TextUtils.join("+", r.y2(data.tokens, data.operators, (v1, v2) -> {
                 return "(" + v1 + ")^2*(" + v2 + ")^2";
             }));
             String sumX2Y2 = evaluate(expression, true, timeout, varNames);
@@ -542,7 +544,7 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
         boolean isDayMode = sp.getString("theme_type", "light").equals("light");
         FontLoader.setStatusBar(this, 0, isDayMode);
         setContentView(R.layout.activity_statistic_result);
-        r.Z1(this);
+        JLatexMathAndroid.init(this);
         Intent intent = getIntent();
         statisticType = intent.getIntExtra("statistic_result_type", 0);
         title = statisticType == 41 ? getString(R.string.poly_fit) : getString(R.string.solve_statistic);

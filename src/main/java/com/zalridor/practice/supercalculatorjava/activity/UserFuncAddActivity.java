@@ -1,12 +1,11 @@
 package com.zalridor.practice.supercalculatorjava.activity;
 
-import a.b.k.r;
-
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -58,7 +57,7 @@ public class UserFuncAddActivity extends AppCompatActivity implements View.OnCli
             newFunc.title = "";
         }
         newFunc.notes = funcName;
-        newFunc.variableList = r.r2(",", params);
+        newFunc.variableList = TextUtils.join(",", params);
         currentFunc = newFunc;
         currentFuncName = newFunc.notes;
     }
@@ -85,7 +84,7 @@ public class UserFuncAddActivity extends AppCompatActivity implements View.OnCli
             // Dropping the key listener makes the name read-only for an existing function.
             nameEdit.setKeyListener(null);
         } else {
-            if (!r.c2(currentFunc.title)) {
+            if (!TextUtils.isEmpty(currentFunc.title)) {
                 nameEdit.setText(currentFunc.title);
             } else {
                 nameEdit.setText("");
@@ -190,7 +189,7 @@ public class UserFuncAddActivity extends AppCompatActivity implements View.OnCli
     public final boolean checkInput() {
         String name = nameEdit.getText().toString();
         // The name must be an identifier with at least 3 characters; "ab" fails on length alone.
-        if (r.c2(name) || !LatexUtils.isIdentifier(name)
+        if (TextUtils.isEmpty(name) || !LatexUtils.isIdentifier(name)
                 || name.length() < 3) {
             new ToastHelper().showToast(this, "函数名称必须以字母或_开头，其后可以是字母数字或_号，且必须长度在3以上", 0);
             return true;

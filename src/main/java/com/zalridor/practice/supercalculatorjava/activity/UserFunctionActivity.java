@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -50,6 +51,8 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import ru.noties.jlatexmath.JLatexMathAndroid;
 
 /**
  * Lists user functions and offers new, clear, import and export through a popup. On exit it
@@ -249,7 +252,7 @@ public class UserFunctionActivity extends AppCompatActivity implements View.OnCl
         public void onError(String errText) {
             // A name clash is recognised only by an error text containing both "name" and
             // "constraint failed". Every error counts as processed.
-            if (!r.n2(errText) && errText.contains("name") && errText.contains("constraint failed")) {
+            if (!TextUtils.isEmpty(errText) && errText.contains("name") && errText.contains("constraint failed")) {
                 duplicateCount.incrementAndGet();
             }
             processedCount.incrementAndGet();
@@ -264,7 +267,7 @@ public class UserFunctionActivity extends AppCompatActivity implements View.OnCl
                         .getString("theme_type", "light").equals("light")
         );
         setContentView(R.layout.activity_userfunction);
-        r.Z1(this);
+        JLatexMathAndroid.init(this);
         r.m3(Color.BLACK);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

@@ -1,9 +1,8 @@
 package com.zalridor.practice.supercalculatorjava.preferences;
 
-import a.b.k.r;
-
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import app.calc.engine.CardItem;
 import app.calc.engine.FunctionData;
@@ -88,7 +87,7 @@ public class Preferences {
      */
     public List<CardItem> getCustomAlgorithms() {
         String data = prefs.getString("custom_algorithm", null);
-        if (r.n2(data)) {
+        if (TextUtils.isEmpty(data)) {
             return CalcKeys.cachedItems;
         }
 

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -332,10 +333,10 @@ public class DownLoadManagerService extends Service {
         Notification myNotify = builder.build();
 
         String channel = FontLoader.readString(downLoadService, "BaiduMobAd_CHANNEL");//获取渠道号
-        // FLAG_NO_CLEAR is set when r.n2 holds for the channel meta-data or it differs from the
+        // FLAG_NO_CLEAR is set when TextUtils.isEmpty holds for the channel meta-data or it differs from the
         // single exempted value; such a notification cannot be swiped away, only cancelled from
         // code.
-        if (r.n2(channel) || !channel.equals("huawei")) {
+        if (TextUtils.isEmpty(channel) || !channel.equals("huawei")) {
             myNotify.flags = Notification.FLAG_NO_CLEAR;// 只能用代码取消
         }
         // 用notificationManager的notify方法发出通知

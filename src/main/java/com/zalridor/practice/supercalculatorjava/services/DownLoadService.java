@@ -1,7 +1,5 @@
 package com.zalridor.practice.supercalculatorjava.services;
 
-import a.b.k.r;
-
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -15,6 +13,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -89,7 +88,7 @@ public class DownLoadService extends Service {
 		notification = builder.build();
 		String la = FontLoader.readString(context, "BaiduMobAd_CHANNEL");
 		// 除华为渠道外，通知设为不可清除
-		if (r.n2(la) || !la.equals("huawei")) {
+		if (TextUtils.isEmpty(la) || !la.equals("huawei")) {
 			notification.flags = 32;
 		}
 		notificationManager.notify(notificationId, notification);
@@ -280,7 +279,7 @@ public class DownLoadService extends Service {
 				} else if ("over".equals(stopService)) {
 					return;
 				}
-				if (!r.n2(eventUrl)) {
+				if (!TextUtils.isEmpty(eventUrl)) {
 					AdReporter.reportAdEvent(context, "down", eventUrl, System.currentTimeMillis(), 0);
 				}
 				try {

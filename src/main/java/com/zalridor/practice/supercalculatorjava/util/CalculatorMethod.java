@@ -339,7 +339,7 @@ public class CalculatorMethod {
      * collect depend of function, the highest order value is finally chosen
      */
     public static void collectDependencies(DependencyNode n, Map<String, Integer> results) {
-        if (!a.b.k.r.c2(n.name)){
+        if (!TextUtils.isEmpty(n.name)){
             // Keeping the largest depth is what lets buildFunctionsJson list callees before their
             // callers.
             if (!results.containsKey(n.name) || results.get(n.name) < n.depth) {
@@ -370,11 +370,11 @@ public class CalculatorMethod {
         DependencyNode node = new DependencyNode(depth, name, tokens, parent);
 
         if (!tokens.isEmpty()) {
-            if (!a.b.k.r.c2(name) && tokens.contains(name))
+            if (!TextUtils.isEmpty(name) && tokens.contains(name))
                 throw new UserFuncCallException("\u51fd\u6570" + name + "\u8c03\u7528\u81ea\u8eab");
             // The walk reuses parent; node has already stored the original.
             while (null != parent) {
-                if (!a.b.k.r.c2(parent.name) && tokens.contains(parent.name))
+                if (!TextUtils.isEmpty(parent.name) && tokens.contains(parent.name))
                     throw new UserFuncCallException("\u51fd\u6570\u5d4c\u5957\u8c03\u7528");
                 parent = parent.parent;
             }
@@ -2269,12 +2269,12 @@ public class CalculatorMethod {
                 tmp.clear();
                 for (int j = 0; j < arg2.size()-1; ++j)
                     tmp .add(i < xlstLatex.get(j).size() ? xlstLatex.get(j).get(i) : lstNum.get(j));
-                lstLatex.add("\\left\\{" + a.b.k.r.r2(",", removeCommas(tmp)) + "\\}");
+                lstLatex.add("\\left\\{" + TextUtils.join(",", removeCommas(tmp)) + "\\}");
             }
 
             // Commas inside each element are removed because commas separate the elements; nested
             // lists keep theirs.
-            return "{" + a.b.k.r.r2(",", removeCommas(lstNum)) + "}";
+            return "{" + TextUtils.join(",", removeCommas(lstNum)) + "}";
         }
         boolean isNumericExpr = FormulaUtils.isNumericExpr(result);
         // A value that is neither a number nor a named symbol first has its LaTeX form recorded,

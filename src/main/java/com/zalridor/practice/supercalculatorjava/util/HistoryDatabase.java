@@ -1,9 +1,8 @@
 package com.zalridor.practice.supercalculatorjava.util;
 
-import a.b.k.r;
-
 import android.content.Context;
 
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -23,7 +22,7 @@ public abstract class HistoryDatabase extends RoomDatabase {
         if (instance == null) {
             synchronized (HistoryDatabase.class){
                 if (instance == null) {
-                    RoomDatabase.Builder<HistoryDatabase> builder = r.F0(context,
+                    RoomDatabase.Builder<HistoryDatabase> builder = Room.databaseBuilder(context,
                             HistoryDatabase.class, "HistoryDatabase");
                     builder.addMigrations(MIGRATION_1_2);
                     builder.addMigrations(MIGRATION_2_3);

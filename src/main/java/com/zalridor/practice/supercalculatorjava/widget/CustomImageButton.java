@@ -1,6 +1,5 @@
 package com.zalridor.practice.supercalculatorjava.widget;
 
-import a.b.k.r;
 import androidx.appcompat.widget.AppCompatImageButton;
 
 import android.content.Context;
@@ -8,6 +7,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
@@ -75,7 +75,7 @@ public class CustomImageButton extends AppCompatImageButton {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //实现居中绘模式
-        if(!r.c2(showText) && super.getDrawable() == null) {
+        if(!TextUtils.isEmpty(showText) && super.getDrawable() == null) {
             // Text is drawn only when no drawable is set. textPaint must already exist, which
             // setShowText or setFontHeight ensures through updatePaint.
             textPaint.setColor(getContext().getResources().getColor(R.color.text_color));

@@ -4,6 +4,7 @@ import a.b.k.r;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MenuInflater;
@@ -130,13 +131,13 @@ public class EditView extends BaseEquationView {
         if (!cbm.hasPrimaryClip()) {
             menu.getMenu().removeItem(R.id.menu_paste);
         }
-        // Copy stays only inside an EditView, when the current result is focused and r.c2 on its
+        // Copy stays only inside an EditView, when the current result is focused and TextUtils.isEmpty on its
         // tag is false.
         if (curEditView == null) {
             menu.getMenu().removeItem(R.id.menu_copy);
         } else {
             ViewState currentResult = FormulaManager.getInstance().getCurrentResult();
-            if (!currentResult.focused || r.c2(currentResult.tag)) {
+            if (!currentResult.focused || TextUtils.isEmpty(currentResult.tag)) {
                 menu.getMenu().removeItem(R.id.menu_copy);
             }
         }

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -489,7 +490,7 @@ public class FunctionView extends View {
             double precision = CalculatorMethod.magnitudeScale(PathBuilder.EPSILON);
             tapText = "(" + CalculatorMethod.formatDouble(CalculatorMethod.roundTo(precision, tapped.x), 4) + ", "
                     + CalculatorMethod.formatDouble(CalculatorMethod.roundTo(precision, tapped.y), 4) + ") "
-                    + r.r2(" ", item.labels).replace('\n', ' ');
+                    + TextUtils.join(" ", item.labels).replace('\n', ' ');
         }
         invalidate();
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,9 +113,9 @@ public class KeyboardLayout extends LinearLayout implements View.OnClickListener
      * different drawable when isLightTheme is false.
      */
     public static int getKeyboardIconRes(Context context, String keyboard, boolean isLightTheme) {
-        // When r.n2 returns true, the logarithm icon is returned without any comparison being
+        // When TextUtils.isEmpty returns true, the logarithm icon is returned without any comparison being
         // made.
-        if (r.n2(keyboard)) {
+        if (TextUtils.isEmpty(keyboard)) {
             return R.drawable.ic_keyboard_log;
         }
         keyboard.equals(context.getResources().getString(R.string.keyboard_log));
@@ -628,9 +629,9 @@ public class KeyboardLayout extends LinearLayout implements View.OnClickListener
     }
 
     public void setResult(String result) {
-        // When r.n2 returns true for the result, the text is left unchanged, and the previous
+        // When TextUtils.isEmpty returns true for the result, the text is left unchanged, and the previous
         // result stays on screen.
-        if (!r.n2(result)) {
+        if (!TextUtils.isEmpty(result)) {
             this.lastResultText.setText(result);
         }
     }

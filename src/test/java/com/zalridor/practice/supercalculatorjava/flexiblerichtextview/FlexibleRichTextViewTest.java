@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.noties.jlatexmath.JLatexMathAndroid;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FlexibleRichTextViewTest {
@@ -41,7 +43,7 @@ public class FlexibleRichTextViewTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        a.b.k.r.Z1(activity);
+        JLatexMathAndroid.init(activity);
     }
 
     /** Puts a view made as the result screens make theirs into the activity and lays it out. */
