@@ -9,9 +9,9 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 
 /**
- * The servers' half of the RSA key pair whose public half the app holds (a.b.k.r): a key field
+ * The servers' half of the RSA key pair whose public half the app holds (app.util.Helpers): a key field
  * of an answer is encrypted here with the private key (PKCS#1 v1.5) and sent as Base64, the
- * encoding the app's r.I0 decrypts; a request's key, encrypted by the app's r.Y3, is opened here.
+ * encoding the app's Helpers.decryptWithPublicKey decrypts; a request's key, encrypted by the app's Helpers.encryptKey, is opened here.
  */
 public class ServerKeys {
 
@@ -26,7 +26,7 @@ public class ServerKeys {
     }
 
     /**
-     * Opens a request's key as the app's r.Y3 sends it: URL-safe Base64 of an RSA block made with
+     * Opens a request's key as the app's Helpers.encryptKey sends it: URL-safe Base64 of an RSA block made with
      * the app's public key.
      */
     public static String decrypt(String text) throws Exception {

@@ -29,7 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
  * FunctionSolveActivity and from ScienceFragment's draw action). It reads the request as the app
  * encrypts it (form fields "key", the AES key RSA-encrypted with the app's public key, and
  * "paramd", the form parameters AES-encrypted with it), does the work with Symja, and answers
- * {"ret", "key", "data"} as the app's r.G0/r.H0 decrypt it: "key" RSA-encrypted with the servers'
+ * {"ret", "key", "data"} as the app's Helpers.decryptSolverKey/Helpers.decryptWithAes decrypt it: "key" RSA-encrypted with the servers'
  * private key (ServerKeys) opens to {"value": AES key}, which opens "data", the JSON answer
  * {"code", "message", "data", "steps", "evalf"} ("code" "0" when solved).
  * <p>
@@ -390,7 +390,7 @@ public class SolverServer implements HttpHandler {
         return functions;
     }
 
-    /** AES (ECB, PKCS#5 padding) with a 16-character key, the data as URL-safe Base64, as the app's r.O0/r.H0. */
+    /** AES (ECB, PKCS#5 padding) with a 16-character key, the data as URL-safe Base64, as the app's Helpers.encryptWithAes/Helpers.decryptWithAes. */
     private static String aes(int mode, String key, String text) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));

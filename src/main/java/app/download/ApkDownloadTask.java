@@ -1,6 +1,6 @@
 package app.download;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.content.Intent;
 
@@ -33,7 +33,7 @@ import java.util.Locale;
 
         @Override
         public void run() {
-            String fileName = r.m1(downLoadService.downloadUrl.getBytes(Charset.forName("UTF-8"))) + "$#&" + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+            String fileName = Helpers.md5Hex(downLoadService.downloadUrl.getBytes(Charset.forName("UTF-8"))) + "$#&" + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
 
             File cacheApkFile = null;
             HttpURLConnection urlConnection = null;

@@ -1,6 +1,6 @@
 package app.ui;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.text.TextUtils;
 import android.view.View;

@@ -1,6 +1,6 @@
 package app.util2;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import app.function.KeyExtractor;
 
@@ -20,6 +20,6 @@ public final class DescendingKeyComparator implements Comparator {
     @Override
     public int compare(Object value1, Object value2) {
         // Reverses the natural order of the extracted keys
-        return -r.n0(keyFunction.extractKey(value1), keyFunction.extractKey(value2));
+        return -Helpers.compareNullsFirst(keyFunction.extractKey(value1), keyFunction.extractKey(value2));
     }
 }

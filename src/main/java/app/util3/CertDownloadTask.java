@@ -2,7 +2,7 @@ package app.util3;
 
 import android.content.Context;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import java.io.File;
 
@@ -19,7 +19,7 @@ public final class CertDownloadTask implements Runnable {
         try {
             File baseFile = context.getApplicationContext().getFilesDir();
             String path = baseFile.getParent() + "/";
-            r.N0(context, "https://cdn.calcvendor.example/oaid/calculator.cert.pem", path, "com.example.mathapp.cert.pem");
+            Helpers.download(context, "https://cdn.calcvendor.example/oaid/calculator.cert.pem", path, "com.example.mathapp.cert.pem");
         } catch (Exception e) {
             e.printStackTrace();
         }

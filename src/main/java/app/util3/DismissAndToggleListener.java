@@ -3,9 +3,10 @@ package app.util3;
 import android.view.View;
 
 import app.latex.view.FormulaDialog;
+import app.util.Helpers;
 
 /**
- * Click listener that passes false to a.b.k.r.u.setVisitorMode first, then closes the formula dialog.
+ * Click listener that passes false to Helpers.preferences.setVisitorMode first, then closes the formula dialog.
  */
 public final class DismissAndToggleListener implements View.OnClickListener {
 
@@ -17,7 +18,7 @@ public final class DismissAndToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        a.b.k.r.u.setVisitorMode(false);
+        Helpers.preferences.setVisitorMode(false);
         this.dialog.dismiss();
     }
 }

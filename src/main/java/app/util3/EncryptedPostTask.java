@@ -1,6 +1,6 @@
 package app.util3;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -36,8 +36,8 @@ public class EncryptedPostTask extends AsyncTask {
             String json = (String) params[1];
             if (encrypt) {
                 String key = RandomUtil.randomString(16);
-                String paramd = r.O0(json, key);
-                key = r.Y3(key);
+                String paramd = Helpers.encryptWithAes(json, key);
+                key = Helpers.encryptKey(key);
                 json = "key=" + key + "&paramd=" + paramd;
             }
 
@@ -69,10 +69,10 @@ public class EncryptedPostTask extends AsyncTask {
                     String data = jsonObject.getString("data");
                     String key = jsonObject.getString("key");
 
-                    key = r.G0(key);//解密key
+                    key = Helpers.decryptSolverKey(key);//解密key
                     JSONObject tempJsonObj = new JSONObject(key);
                     key = tempJsonObj.has("value") ? tempJsonObj.getString("value") : "";
-                    data = r.H0(data, key);//解密data
+                    data = Helpers.decryptWithAes(data, key);//解密data
 
                     return data;
                 }

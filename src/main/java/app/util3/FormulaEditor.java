@@ -17,6 +17,7 @@ import app.latex.view.CharacterView;
 import app.latex.view.EditViewContainer;
 import app.latex.view.LineFormulaView;
 import app.latex.view.SlotHost;
+import app.util.Helpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,7 @@ public class FormulaEditor {
             return null;
         }
         option = FormulaManager.getInstance().editState;
-        BaseEquationView view = a.b.k.r.F2(context, template, content, currentLevel);
+        BaseEquationView view = Helpers.createFormulaView(context, template, content, currentLevel);
         model = FormulaManager.getInstance();
         if (model == null) {
             throw null;
@@ -458,7 +459,7 @@ public class FormulaEditor {
                                     EditViewContainer.getInstance().removeEditView(1);
                                     model.showFormulaAt(0);
                                     if (firstPageResult.focused) {
-                                        a.b.k.r.f4(ScienceFragment.appContext, firstPageResult.tag);
+                                        Helpers.loadFormula(ScienceFragment.appContext, firstPageResult.tag);
                                     }
                                 }
                             }
@@ -535,7 +536,7 @@ public class FormulaEditor {
                                     // restored false. The edit state is still reset below.
                                     try {
                                         if (state.focused) {
-                                            a.b.k.r.e4(ScienceFragment.appContext, state.tag);
+                                            Helpers.typeFormula(ScienceFragment.appContext, state.tag);
                                             if (TextUtils.isEmpty(state.tag) &&
                                                     parentView != null &&
                                                     parentClickViewName != null) {

@@ -50,6 +50,7 @@ import app.latex.view.UserFunctionView;
 import app.latex.view.VectorFormulaView;
 import app.calendar.model.Option;
 import app.calendar.model.ViewState;
+import app.util.Helpers;
 
 import com.zalridor.practice.supercalculatorjava.ScienceFragment;
 import com.zalridor.practice.supercalculatorjava.util.CharType;
@@ -687,7 +688,7 @@ public class FormulaManager {
             try {
                 if (vs.focused) {
                     formulaViews.put(host.getLatexView(), (BaseEquationView) host);
-                    a.b.k.r.e4(ScienceFragment.appContext,vs.tag);
+                    Helpers.typeFormula(ScienceFragment.appContext,vs.tag);
                 } else {
                     ok = false;
                 }
@@ -1102,7 +1103,7 @@ public class FormulaManager {
             if (view instanceof StatisticView) {
                 functionBean = "NotCheck";
             }
-            BaseEquationView latexView = a.b.k.r.F2(context, formula, functionBean, level);
+            BaseEquationView latexView = Helpers.createFormulaView(context, formula, functionBean, level);
             Deque<Integer> path = new ArrayDeque<>();
             copyStyleFrom(context, view, path, latexView);
         }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import app.calc.engine.FilterOptions;
 import app.calendar.model.LunarDate;
+import app.util.Helpers;
 import app.util.StringHelpers;
 import com.zalridor.practice.supercalculatorjava.util.CalculatorMethod;
 import com.zalridor.practice.supercalculatorjava.util.CharType;
@@ -568,7 +569,7 @@ public class LatexUtils {
                             appendLatexFormula(sb, bean.monthName);
                         } else if (bean.monthName.contains(",")) {
                             sb.append(" \\int_{");
-                            List<String> strings = a.b.k.r.M3(bean.monthName, ',');
+                            List<String> strings = Helpers.splitTopLevel(bean.monthName, ',');
                             // With three or more items, the first names the variable (written
                             // lower-case), the third is the lower limit and the second the upper.
                             // Items t, 1, 0 give " \int_{0}^{1}  " followed by the body and " dt".
@@ -672,7 +673,7 @@ public class LatexUtils {
                             sb.append(bean.solarTerm);
                             sb.append("_{");
                             int j = 0;
-                            List<String> strings = a.b.k.r.M3(bean.monthName, ',');
+                            List<String> strings = Helpers.splitTopLevel(bean.monthName, ',');
                             for (String s : strings) {
                                 if (containsLatexCommand(s)) {
                                     appendLatexFormula(sb, s);
@@ -708,7 +709,7 @@ public class LatexUtils {
                             sb.append(bean.solarTerm);
                             sb.append("_{");
                             int j = 0;
-                            List<String> strings = a.b.k.r.M3(bean.monthName, ',');
+                            List<String> strings = Helpers.splitTopLevel(bean.monthName, ',');
                             for (String s : strings) {
                                 if (containsLatexCommand(s)) {
                                     appendLatexFormula(sb, s);
@@ -739,7 +740,7 @@ public class LatexUtils {
                             sb.append(bean.monthName);
                         }
                         sb.append("(");
-                        List<String> strings = a.b.k.r.M3(bean.dayName, ',');
+                        List<String> strings = Helpers.splitTopLevel(bean.dayName, ',');
                         int j = 0;
                         for (String s : strings) {
                             if (containsLatexCommand(s)) {
@@ -758,10 +759,10 @@ public class LatexUtils {
                     case "\\Statistic2": {
                         sb.append("\\begin{array@}{|c|c|} X & Y \\\\\n");
                         sb.append("\\hline\n");
-                        List<String> counts = a.b.k.r.M3(bean.monthName, ',');
-                        int xCount = a.b.k.r.a4(counts.get(0), 2);
-                        int yCount = a.b.k.r.a4(counts.get(1), 2);
-                        List<String> values = a.b.k.r.M3(bean.dayName, ',');
+                        List<String> counts = Helpers.splitTopLevel(bean.monthName, ',');
+                        int xCount = Helpers.parseInt(counts.get(0), 2);
+                        int yCount = Helpers.parseInt(counts.get(1), 2);
+                        List<String> values = Helpers.splitTopLevel(bean.dayName, ',');
                         // x values come first, followed by the y values
                         for (int j = 0; j < Math.max(xCount, yCount); j++) {
                             // The first xCount values are X and the next yCount are Y. Rows run to
@@ -835,7 +836,7 @@ public class LatexUtils {
                             appendLatexFormula(sb, bean.monthName);
                         } else if (bean.monthName.contains(",")) {
                             int j = 0;
-                            List<String> strings = a.b.k.r.M3(bean.monthName, ',');
+                            List<String> strings = Helpers.splitTopLevel(bean.monthName, ',');
                             for (String s : strings) {
                                 if (j > 0) {
                                     sb.append(",");
@@ -1546,7 +1547,7 @@ public class LatexUtils {
         // afterwards, and × and ÷ become * and /.
         logger.log("zxr", "getStr===" + input);
 
-        input = a.b.k.r.d3(input, Arrays.asList("X", "Y", "z"), Arrays.asList("x", "y", "z"), getFunctionNames());
+        input = Helpers.replaceAllExcept(input, Arrays.asList("X", "Y", "z"), Arrays.asList("x", "y", "z"), getFunctionNames());
 
 
         StringBuilder sb = new StringBuilder();
@@ -1996,7 +1997,7 @@ public class LatexUtils {
             // normalize function cases
             s = replaceFunctionName(s, name, name, name);
         }
-        s = a.b.k.r.c3(s, "pi", "Pi", getFunctionNames());
+        s = Helpers.replaceExcept(s, "pi", "Pi", getFunctionNames());
         return s.replaceAll("\\*\\*", "^").replaceAll("%", "/|").replaceAll("\uf4a0", ".|");
     }
 
@@ -2068,7 +2069,7 @@ public class LatexUtils {
                 int idxStart = 0;
                 int idxEnd = 0;
                 String inner = exprString.substring(last, endEndList.get(i));
-                List<Integer> commaIdxList = a.b.k.r.E1(inner, ',');
+                List<Integer> commaIdxList = Helpers.topLevelSeparators(inner, ',');
                 for (int j = 0; j <= commaIdxList.size(); j++) {
                     idxEnd = j < commaIdxList.size() ? commaIdxList.get(j) : inner.length();
                     // Argument j spans from one position in commaIdxList to the next. The last
@@ -2086,7 +2087,7 @@ public class LatexUtils {
                         // "1", "integrate((f),(x,0,1))" can become "integrate[(f),{x,0,1}]".
                         chars[last + idxSubOpen] = '{';
                         // find the matching close bracket.
-                        int idxSubClose = a.b.k.r.T0(inner, idxSubOpen, true);
+                        int idxSubClose = Helpers.matchingBracket(inner, idxSubOpen, true);
                         if (idxSubClose >= 0 && idxSubClose < idxEnd) {
                             chars[last + idxSubClose] = '}';
                         }
@@ -2315,7 +2316,7 @@ public class LatexUtils {
             // normalize function cases
             s = replaceFunctionName(s, name, name, name);
         }
-        s = a.b.k.r.c3(s, "pi", "Pi", getFunctionNames());
+        s = Helpers.replaceExcept(s, "pi", "Pi", getFunctionNames());
         // normalizeEquation turns every percent sign into "/100" before it turns "mod" into '%'.
         // The '%' shown here as the full-width '％' is therefore the modulo sign.
         return s.replaceAll("\\*\\*", "^")
@@ -2396,7 +2397,7 @@ public class LatexUtils {
                                 throw e;
                             }
                         } else if (bean.monthName.contains(",")) {
-                            List<String> strings = a.b.k.r.M3(bean.monthName, ',');
+                            List<String> strings = Helpers.splitTopLevel(bean.monthName, ',');
                             int k = 1;
                             int j = 0;
                             if (strings.size() == 2) {
@@ -2475,7 +2476,7 @@ public class LatexUtils {
                             // Items f, x give "diff((f), (x), " followed by the order.
                             int j = 0;
                             sb.append("(");
-                            List<String> strings = a.b.k.r.M3(bean.monthName, ',');
+                            List<String> strings = Helpers.splitTopLevel(bean.monthName, ',');
                             for (String s : strings) {
                                 if (hasSpecialMarks(s)) {
                                     try {
@@ -2525,7 +2526,7 @@ public class LatexUtils {
                             sb.append("(");
                             int j = 0;
 
-                            List<String> strings = a.b.k.r.M3(bean.monthName, ',');
+                            List<String> strings = Helpers.splitTopLevel(bean.monthName, ',');
                             for (String s : strings) {
                                 if (hasSpecialMarks(s)) {
                                     try {
@@ -2572,7 +2573,7 @@ public class LatexUtils {
                             sb.append("(");
                             int j = 0;
 
-                            List<String> strings = a.b.k.r.M3(bean.monthName, ',');
+                            List<String> strings = Helpers.splitTopLevel(bean.monthName, ',');
                             for (String s : strings) {
                                 if (hasSpecialMarks(s)) {
                                     try {
@@ -2621,7 +2622,7 @@ public class LatexUtils {
                             if (hasSpecialMarks(bean.dayName) && !bean.dayName.contains(",")) {
                                 appendExpression(sb, bean.dayName, debugItem);
                             } else if (!TextUtils.isEmpty(bean.dayName)) {
-                                List<String> strings = a.b.k.r.M3(bean.dayName, ',');
+                                List<String> strings = Helpers.splitTopLevel(bean.dayName, ',');
                                 int j = 0;
                                 for (String s : strings) {
                                     if (hasSpecialMarks(s)) {
@@ -2655,7 +2656,7 @@ public class LatexUtils {
                             }
                         } else if (bean.monthName.contains(",")) {
                             int j = 0;
-                            List<String> strings = a.b.k.r.M3(bean.monthName, ',');
+                            List<String> strings = Helpers.splitTopLevel(bean.monthName, ',');
                             for (String s : strings) {
                                 if (j > 0) {
                                     sb.append(debugItem.hideAds ? "+" : ",");
@@ -2700,7 +2701,7 @@ public class LatexUtils {
                                     throw e;
                                 }
                             } else if (mm.contains(",")) {
-                                List<String> strings = a.b.k.r.M3(mm, ',');
+                                List<String> strings = Helpers.splitTopLevel(mm, ',');
                                 int j = 0;
                                 for (String s : strings) {
                                     if (hasSpecialMarks(s)) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.latex.view.FormulaDialog;
+import app.util.Helpers;
 
 import com.zalridor.practice.supercalculatorjava.MainActivity;
 import com.zalridor.practice.supercalculatorjava.util.MyApplication;
@@ -25,8 +26,8 @@ public final class RestartAppWithSyncListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        a.b.k.r.u.setShowAgreement(false);
-        a.b.k.r.u.setVisitorMode(true);
+        Helpers.preferences.setShowAgreement(false);
+        Helpers.preferences.setVisitorMode(true);
         dialog.dismiss();
 
         // The application's onCreate is called directly so its set-up runs again before the

@@ -2,6 +2,7 @@ package app.util3;
 
 import app.calendar.model.CalcKeys;
 import app.calendar.model.Formula;
+import app.util.Helpers;
 
 import com.zalridor.practice.supercalculatorjava.util.MyApplication;
 
@@ -36,7 +37,7 @@ public class UnmatchedItemCollector implements Callable {
         for (Formula formula : all) {
             String key = CalcKeys.prefixUnderscore(formula.title);
             if (!existingKeys.containsKey(key)) {
-                result.add(a.b.k.r.v2(formula));
+                result.add(Helpers.userFunctionCard(formula));
             }
         }
         return null;

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.util.Helpers;
+
 /**
  * The structured editor on the main screen, driven by ScienceFragment's keys: keys insert
  * characters and templates at the cursor, the cursor keys move through the slots, delete removes,
@@ -104,7 +106,7 @@ public class FormulaEditorTest {
 
     @Test
     public void typedTextFormIsReadBackIntoTemplates() {
-        a.b.k.r.e4(main, "2+\\frac[\\sqrt[3]{8}]{5}×\\vector{1,2,3}");
+        Helpers.typeFormula(main, "2+\\frac[\\sqrt[3]{8}]{5}×\\vector{1,2,3}");
         assertEquals("2+\\frac[\\sqrt[3]{8}]{5}×\\vector{1,2,3}", text());
     }
 }

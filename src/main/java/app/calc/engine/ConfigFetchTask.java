@@ -18,6 +18,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.util.Helpers;
+
 /**
  * Fetches splash configuration off the UI thread, then posts message 13 or 12 to the splash
  * countdownHandler.
@@ -112,7 +114,7 @@ public class ConfigFetchTask extends AsyncTask {
                             MyApplication.counter = jSONObject.optInt("preps");
                         }
                         if (jSONObject.has("aesKey")) {
-                            uIHandler.activity.baseUrl = a.b.k.r.I0(jSONObject.optString("aesKey"));
+                            uIHandler.activity.baseUrl = Helpers.decryptWithPublicKey(jSONObject.optString("aesKey"));
                         }
                         if (jSONObject.has("extra")) {
                             // getJSONObject and getBoolean throw on a wrong type, which also ends

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.calendar.model.Labels;
 import app.ui.adapter.UnitConversionAdapter;
+import app.util.Helpers;
 import app.util.StringHelpers;
 import app.util3.Arithmetic;
 
@@ -841,7 +842,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 			} else {
 				// Double.valueOf runs only after this check passes, and any exception below is
 				// swallowed. The adapter is notified either way.
-				if (a.b.k.r.o2(exp)) {
+				if (Helpers.isPlainNumber(exp)) {
 					Double value = Double.valueOf(exp);
 					if (unitNames != null && unitNames.length > inputPosition) {
 						populateUnits(value, unitNames[inputPosition], unitItems, inputPosition, unitNames, unitFactors);
@@ -1001,7 +1002,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 							resultText.setHint(formatNumber(Arithmetic.divideSafe(
 								unitFactors[targetPosition], unitFactors[inputPosition])));
 						}
-					} else if (a.b.k.r.o2(exp)) {
+					} else if (Helpers.isPlainNumber(exp)) {
 						Double value = Double.valueOf(exp);
 						if (unitFactors != null) {
 							populateUnits(value, unitNames[inputPosition], unitItems, inputPosition, unitNames, unitFactors);
@@ -1041,7 +1042,7 @@ public class UnitConverterFragment extends CalculatorBaseFragment
 								unitFactors[targetPosition], unitFactors[inputPosition])));
 						}
 					} else {
-						if (a.b.k.r.o2(exp)) {
+						if (Helpers.isPlainNumber(exp)) {
 							if (getString(R.string.unit_10).equals(unitType)) { // 温度换算
 								resultText.setText(formatTemperature(Double.valueOf(exp), inputPosition,targetPosition));
 							} else if (unitFactors != null && unitFactors.length > targetPosition

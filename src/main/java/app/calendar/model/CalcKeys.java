@@ -1,6 +1,6 @@
 package app.calendar.model;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import app.calc.engine.CardItem;
 import app.util.StringHelpers;
@@ -72,7 +72,7 @@ public class CalcKeys {
         // The bound of 5 matches the length of the literal below; each of its characters is tested
         // as a one-character string.
         for (int index = 0; index < 5; index++) {
-            if (r.S1(value, StringHelpers.newBuilderFrom("").append("XYz\u03c1\u03b8".charAt(index)).toString())) {
+            if (Helpers.containsVariable(value, StringHelpers.newBuilderFrom("").append("XYz\u03c1\u03b8".charAt(index)).toString())) {
                 return true;
             }
         }

@@ -1,6 +1,6 @@
 package app.calendar.model;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import java.util.List;
 
@@ -59,12 +59,12 @@ public class Formula {
         output.clear();
         for (int index = 0; index < names.length; index++) {
             String token = "p" + startMillis + index;
-            // Each r.b3 call works on the result of the previous one, in list order.
-            body = r.b3(body, names[index], token);
+            // Each Helpers.replaceVariable call works on the result of the previous one, in list order.
+            body = Helpers.replaceVariable(body, names[index], token);
             // Any name that is a substring of "xyz", such as "x" or "xy", is also passed in upper
             // case.
             if ("xyz".contains(names[index])) {
-                body = r.b3(body, names[index].toUpperCase(), token);
+                body = Helpers.replaceVariable(body, names[index].toUpperCase(), token);
             }
             output.add(token);
         }

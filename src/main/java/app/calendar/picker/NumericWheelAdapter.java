@@ -1,6 +1,6 @@
 package app.calendar.picker;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import app.util.StringHelpers;
 
@@ -43,23 +43,23 @@ public class NumericWheelAdapter implements WheelAdapter {
                 if (chinese) {
                     return StringHelpers.concatStringInt( "", value);
                 } else if(format!=null){
-                    return String.format(format, r.d(value));
+                    return String.format(format, Helpers.twoDigits(value));
                 }else{
-                    return r.d(value);
+                    return Helpers.twoDigits(value);
                 }
             } else if(getItemCount() == 60) {
                 if (chinese) {
                     return StringHelpers.concatStringInt( "", value);
                 } else if(format!=null){
-                    return String.format(format, r.d(value));
+                    return String.format(format, Helpers.twoDigits(value));
                 }else{
-                    return r.d(value);
+                    return Helpers.twoDigits(value);
                 }
             }  else if(getItemCount() > 12 && getItemCount() < 32) {
                 if(format!=null){
-                    return String.format(format, r.d(value));
+                    return String.format(format, Helpers.twoDigits(value));
                 }else{
-                    return r.d(value)+"日";
+                    return Helpers.twoDigits(value)+"日";
                 }
 
             } else  if(getItemCount() != 366) {
@@ -71,9 +71,9 @@ public class NumericWheelAdapter implements WheelAdapter {
             } else if (chinese) {
                 return StringHelpers.concatStringInt( "", value);
             } else if(format!=null){
-                return String.format(format, r.d(value));
+                return String.format(format, Helpers.twoDigits(value));
             } else {
-                return r.d(value);
+                return Helpers.twoDigits(value);
             }
             
         }

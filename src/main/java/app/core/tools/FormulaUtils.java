@@ -1,6 +1,7 @@
 package app.core.tools;
 
 import app.calendar.model.Token;
+import app.util.Helpers;
 
 import com.zalridor.practice.supercalculatorjava.util.CalculatorMethod;
 
@@ -8,7 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 
 /**
- * Tolerance tests on plot values, and the token chain that a.b.k.r.y evaluates.
+ * Tolerance tests on plot values, and the token chain that Helpers.evaluatePostfix evaluates.
  */
 public class FormulaUtils {
 

@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.calendar.model.CalcKeys;
 import app.calendar.model.ViewState;
+import app.util.Helpers;
 import app.util3.FontLoader;
 import app.util3.FormulaManager;
 
@@ -108,15 +109,15 @@ public class DiffBlock extends BaseEquationView {
     }
 
     /**
-     * Each slot is clicked before its a.b.k.r.e4 call. "X" and "'" match the patterns appendLatex
+     * Each slot is clicked before its Helpers.typeFormula call. "X" and "'" match the patterns appendLatex
      * accepts. Focus ends on horizontalRoot.
      */
     @Override
     public void requestEditFocus() {
         onClick(this.varRoot);
-        a.b.k.r.e4(this.context, "X");
+        Helpers.typeFormula(this.context, "X");
         onClick(rightRoot);
-        a.b.k.r.e4(this.context, "'");
+        Helpers.typeFormula(this.context, "'");
         this.onClick(horizontalRoot);
     }
 

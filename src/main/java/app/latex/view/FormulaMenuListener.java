@@ -10,7 +10,7 @@ import android.widget.PopupMenu;
 import app.calendar.model.ViewState;
 import app.util3.FormulaManager;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import com.zalridor.practice.supercalculatorjava.ScienceFragment;
 import com.xmovlot.studentcomputers1.R;
@@ -52,7 +52,7 @@ public final class FormulaMenuListener implements PopupMenu.OnMenuItemClickListe
                     }
                     // Empty pasted text leaves both the formula and the display untouched.
                     if (builder.length() > 0) {
-                        r.e4(context, builder.toString());
+                        Helpers.typeFormula(context, builder.toString());
                         FormulaManager.getInstance().refreshAllViews();
                         ScienceFragment fragment = ScienceFragment.instance;
                         if (fragment != null) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import app.calendar.model.CalcKeys;
 import app.calendar.model.ViewState;
+import app.util.Helpers;
 import app.util.StringHelpers;
 import app.util3.FontLoader;
 import app.util3.FormulaManager;
@@ -179,7 +180,7 @@ public class LatexIntegral extends BaseEquationView {
     @Override
     public void requestEditFocus() {
         onClick(varRoot);
-        a.b.k.r.e4(context,"X");
+        Helpers.typeFormula(context,"X");
         onClick(upRoot);
     }
 

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import app.calendar.model.CalcKeys;
 import app.calendar.model.ViewState;
+import app.util.Helpers;
 import app.util.StringHelpers;
 import app.util3.FormulaManager;
 
@@ -106,7 +107,7 @@ public class StatisticView extends BaseEquationView implements FunctionContainer
         }
         // The seven skipped characters are the "x_root_" or "y_root_" prefix from getViewKey, so
         // list index i becomes position i + 1; position 0 is always the first root.
-        return key == null ? -1 : a.b.k.r.a4(key.substring(7), -2) + 1;
+        return key == null ? -1 : Helpers.parseInt(key.substring(7), -2) + 1;
     }
 
     /** The root names the whole template, not an item: deleting there is left to the editor. */

@@ -1,6 +1,6 @@
 package app.plot.curve;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import app.calc.engine.ResultPair;
 
@@ -27,8 +27,8 @@ public class CurveSampler {
         if (!shouldAdd)
         {
             Point2D last = this.points.get(this.points.size() - 1);
-            shouldAdd = !r.d2(last.x, point.x, PathBuilder.EPSILON) ||
-                    !r.d2(last.y, point.y, PathBuilder.EPSILON);
+            shouldAdd = !Helpers.nearlyEqual(last.x, point.x, PathBuilder.EPSILON) ||
+                    !Helpers.nearlyEqual(last.y, point.y, PathBuilder.EPSILON);
         }
         if (shouldAdd) {
             this.points.add(point);

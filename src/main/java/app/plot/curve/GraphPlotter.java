@@ -1,6 +1,6 @@
 package app.plot.curve;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.graphics.Path;
 import android.text.TextUtils;
@@ -97,7 +97,7 @@ public class GraphPlotter {
         tap.scaledY = scaledY;
         tap.tolerance = tolerance;
         for (IntersectionPoint point : points) {
-            if (r.d2(scaledX, point.x, tolerance) && r.d2(scaledY, point.y, tolerance)) {
+            if (Helpers.nearlyEqual(scaledX, point.x, tolerance) && Helpers.nearlyEqual(scaledY, point.y, tolerance)) {
                 SortedPoint descr = new SortedPoint(point);
                 String desc = null;
 
@@ -1060,7 +1060,7 @@ public class GraphPlotter {
 
         for (PlotFunction fn : expressions) {
             double y = fn.evaluate(sessions, x);
-            if (r.g2(y))
+            if (Helpers.isFinite(y))
                 return y;
         }
 
@@ -1081,12 +1081,12 @@ public class GraphPlotter {
             return 0;
         }
 
-        if (r.g2(domain.getLower().doubleValue())
+        if (Helpers.isFinite(domain.getLower().doubleValue())
                 && FormulaUtils.isBelow(v, domain.getLower().doubleValue(), PathBuilder.EPSILON)) {
             return 1;
         }
 
-        if (r.g2(domain.getUpper().doubleValue())
+        if (Helpers.isFinite(domain.getUpper().doubleValue())
                 && FormulaUtils.isAbove(v, domain.getUpper().doubleValue(), PathBuilder.EPSILON)) {
             return 2;
         }

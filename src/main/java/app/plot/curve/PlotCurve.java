@@ -1,6 +1,6 @@
 package app.plot.curve;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.graphics.Path;
 
@@ -191,7 +191,7 @@ public class PlotCurve {
                     } else {
                         // Entering: the first clipped point starts the segment; if none come back,
                         // the inside point starts it instead.
-                        Point2D[] clipped = r.v(clipRect, prev, previousPoint, current, point);
+                        Point2D[] clipped = Helpers.clip(clipRect, prev, previousPoint, current, point);
                         if (clipped != null && clipped.length > 0) {
                             for (int j = 0; j < clipped.length; j++) {
                                 Point2D entry = clipped[j];
@@ -206,7 +206,7 @@ public class PlotCurve {
                         if (prev == 0) {
                             // Leaving: clipped points extend the open segment, and the last one is
                             // flagged 2.
-                            Point2D[] clipped = r.v(clipRect, prev, previousPoint, current, point);
+                            Point2D[] clipped = Helpers.clip(clipRect, prev, previousPoint, current, point);
                             if (clipped != null && clipped.length > 0) {
                                 for (int j = 0; j < clipped.length; j++) {
                                     Point2D entry = clipped[j];
@@ -218,7 +218,7 @@ public class PlotCurve {
                             // Two points in the same outside region lie beyond the same edge, so
                             // the edge between them cannot reach the rectangle.
                             if (current != prev) {
-                                Point2D[] clipped = r.v(clipRect, prev, previousPoint, current, point);
+                                Point2D[] clipped = Helpers.clip(clipRect, prev, previousPoint, current, point);
                                 // An edge crossing between two outside regions gives an entry
                                 // flagged 1 and, with more than one point, an exit flagged 2.
                                 if (clipped != null && clipped.length > 0) {
@@ -244,10 +244,10 @@ public class PlotCurve {
                 if (visiblePoints.get(i).flag == 1) {
                     newSegment = newSegment.isEmpty() ? newSegment : this.addSegment();
                     newSegment.addPoint(
-                            r.X0(mathFormat, visiblePoints.get(i).point));
+                            Helpers.round(mathFormat, visiblePoints.get(i).point));
                 } else {
                     newSegment.addPoint(
-                            r.X0(mathFormat, visiblePoints.get(i).point));
+                            Helpers.round(mathFormat, visiblePoints.get(i).point));
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.plot.curve;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.util.Log;
 
@@ -103,7 +103,7 @@ public class PlotFunction {
         } else if (this.terms != null) {
             try {
                 // Only this path turns exceptions into NaN; evaluateSafely covers the other two.
-                return (double) r.y(this.terms, x);
+                return (double) Helpers.evaluatePostfix(this.terms, x);
             } catch (Exception ignored) {
                 return Double.NaN;
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.calc.engine.CardItem;
+import app.util.Helpers;
 import app.util3.AlgorithmDragCallback;
 import com.zalridor.practice.supercalculatorjava.widget.KeyboardLayout;
 import com.xmovlot.studentcomputers1.R;
@@ -95,13 +96,13 @@ public class AlgorithmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // both themes.
                 if (position > 30) {
                     if (isLightTheme) {
-                        bmp = a.b.k.r.B(bm, Color.parseColor("#505050"));
+                        bmp = Helpers.tint(bm, Color.parseColor("#505050"));
                     } else {
-                        bmp = a.b.k.r.B(bm, Color.parseColor("#CFD3F2"));
+                        bmp = Helpers.tint(bm, Color.parseColor("#CFD3F2"));
                     }
 
                 } else {
-                    bmp = a.b.k.r.B(bm, Color.parseColor("#ffba00"));
+                    bmp = Helpers.tint(bm, Color.parseColor("#ffba00"));
                 }
 
                 viewHolder.contentImage.setImageBitmap(bmp);

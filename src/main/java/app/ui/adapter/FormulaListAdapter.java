@@ -27,6 +27,7 @@ import app.ui.DialogDismissClickListener;
 import app.ui.ShowKeyboardTask;
 import app.ui.UserFuncClearClickListener;
 import app.ui.UserFuncSaveClickListener;
+import app.util.Helpers;
 import app.util.StringHelpers;
 import app.util3.LatexUtils;
 import app.util3.SaveRecordTask;
@@ -87,7 +88,7 @@ public class FormulaListAdapter extends RecyclerView.Adapter {
         Formula formula = formulas.get(position);
         float size = 16.0F;
         size *= TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0F, viewHolder.formulaImage.getContext().getResources().getDisplayMetrics());
-        String latex = a.b.k.r.d3(formula.notes,
+        String latex = Helpers.replaceAllExcept(formula.notes,
                 Arrays.asList("X", "Y", "z"),
                 Arrays.asList("X", "Y", "Z"),
                 LatexUtils.getFunctionNames());
@@ -128,7 +129,7 @@ public class FormulaListAdapter extends RecyclerView.Adapter {
         block.draw(canvas, 0, 0);
 
         int color = context.getResources().getColor(R.color.text_color);
-        viewHolder.formulaImage.setImageBitmap(a.b.k.r.B(bitmap, color));
+        viewHolder.formulaImage.setImageBitmap(Helpers.tint(bitmap, color));
 
         if (formula.enabled) {
             viewHolder.lockIcon.setVisibility(View.VISIBLE);

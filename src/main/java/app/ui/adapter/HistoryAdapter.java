@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.calendar.model.IndexedItem;
 import app.calendar.model.TextMessage;
+import app.util.Helpers;
 import app.util.StringHelpers;
 import app.util3.LatexUtils;
 
@@ -113,7 +114,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         // 遍历公式并创建相应视图
         for (int i = 0; i < formulas.length; i++) {
             String expr = formulas[i];
-            String replaced = a.b.k.r.d3(
+            String replaced = Helpers.replaceAllExcept(
                     expr,
                     Arrays.asList("X", "Y", "z"),
                     Arrays.asList("X", "Y", "Z"),
@@ -128,7 +129,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             if (finalFormula.contains("%")) {
                 finalFormula = finalFormula.replaceAll("(?<!\\\\)%", "\\\\%");
             }
-            if (!a.b.k.r.Q1(finalFormula) && !a.b.k.r.O1(finalFormula)) {
+            if (!Helpers.hasXYZ(finalFormula) && !Helpers.isPolar(finalFormula)) {
                 // 在末尾加上 "="
                 finalFormula = StringHelpers.concatStrings(finalFormula, "=  ");
             }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.calc.engine.CardItem;
 import app.calc.engine.FunctionData;
 import app.calendar.model.CalcKeys;
+import app.util.Helpers;
 import app.util.StringHelpers;
 import app.util3.ToastHelper;
 
@@ -77,9 +78,9 @@ public class KeyboardAdapter
         this.inflater = LayoutInflater.from(context);
 
         // 默认的键盘按键列表
-        List<CardItem> itemList = a.b.k.r.s0(
+        List<CardItem> itemList = Helpers.offeredCards(
                 this.context,
-                a.b.k.r.b1(this.context)
+                Helpers.defaultCards(this.context)
         );
 
         this.preferences = new Preferences(this.context);
@@ -169,7 +170,7 @@ public class KeyboardAdapter
             }
             // 同时给所有 CustomImageButton 设置点击监听
             List<View> ibList =
-                    a.b.k.r.c1(pageHolder.pageView, CustomImageButton.class);
+                    Helpers.findViews(pageHolder.pageView, CustomImageButton.class);
             for (View ib : ibList) {
                 ib.setOnClickListener(keyClickListener);
             }
@@ -185,7 +186,7 @@ public class KeyboardAdapter
         if (((ViewGroup) pageHolder.pageView).getChildCount() > 1) {
             // 取第二个子View，看它有几个 CustomImageButton
             List<View> ibList =
-                    a.b.k.r.c1((ViewGroup) ((ViewGroup) pageHolder.pageView).getChildAt(1), CustomImageButton.class);
+                    Helpers.findViews((ViewGroup) ((ViewGroup) pageHolder.pageView).getChildAt(1), CustomImageButton.class);
             // 如果列数跟 ibList 的个数不同，清空本页
             if (ibList.size() != columns) {
                 ((ViewGroup) pageHolder.pageView).removeAllViews();
@@ -210,7 +211,7 @@ public class KeyboardAdapter
         int cardCount = pageCards.size();
         // 收集本页所有按钮
         List<View> buttonList =
-                a.b.k.r.c1(pageHolder.pageView, CustomImageButton.class);
+                Helpers.findViews(pageHolder.pageView, CustomImageButton.class);
 
         // 1) 先把可显示的卡片依次填入现有按钮
         for (int i = 0; i < cardCount; i++) {
@@ -244,7 +245,7 @@ public class KeyboardAdapter
                 }
 
                 // 加到现有List中以便下次循环
-                buttonList.addAll(a.b.k.r.c1(lineView, CustomImageButton.class));
+                buttonList.addAll(Helpers.findViews(lineView, CustomImageButton.class));
                 setLineColors(lineView);
 
                 // 把这一行的子View按原顺序移到 pageView
@@ -288,7 +289,7 @@ public class KeyboardAdapter
                         ibBtn.setImageBitmap(bmp);
                     } else {
                         // 其它情况 tint 为橙色
-                        ibBtn.setImageBitmap(a.b.k.r.B(bmp, Color.parseColor("#ffba00")));
+                        ibBtn.setImageBitmap(Helpers.tint(bmp, Color.parseColor("#ffba00")));
                     }
                 }
             } else {
@@ -299,9 +300,9 @@ public class KeyboardAdapter
                     ibBtn.setShowText(data.resolveId());
                 } else {
                     if (lightTheme) {
-                        ibBtn.setImageBitmap(a.b.k.r.B(bmp, Color.parseColor("#505050")));
+                        ibBtn.setImageBitmap(Helpers.tint(bmp, Color.parseColor("#505050")));
                     } else {
-                        ibBtn.setImageBitmap(a.b.k.r.B(bmp, Color.parseColor("#CFD3F2")));
+                        ibBtn.setImageBitmap(Helpers.tint(bmp, Color.parseColor("#CFD3F2")));
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package app.calc.engine.task;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -94,7 +94,7 @@ public class CalculationRunner<TR> {
                 String waitingTip = context.getString(R.string.running_calculate);
 
                 // Built once per runner and reused for later runs.
-                progressDialog = r.A3(context, true, waitingTip, cancelListener);
+                progressDialog = Helpers.createLoadingDialog(context, true, waitingTip, cancelListener);
             }
             // Rechecked because the task may have finished while the dialog was built.
             if (taskHolder.value == null || taskHolder.value.isCancelled() || taskHolder.value.isDone()) {

@@ -1,6 +1,6 @@
 package com.zalridor.practice.supercalculatorjava;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -182,16 +182,16 @@ public class MainActivity extends AppCompatActivity implements DrawerLayout.Draw
         switch (view.getId()) {
             case R.id.theme_setting_icon://单击主题设置图标
                 if (preferences.isVisitorMode()) {
-                    r.C3(this);//游客模式弹出提示框提示
+                    Helpers.showVisitorNotice(this);//游客模式弹出提示框提示
                     return;
                 }
                 //保存主题
                 if (preferences.getThemeType().equals("light")) {
                     preferences.setThemeType("dark");
-                    r.p("dark");
+                    Helpers.applyTheme("dark");
                 } else {
                     preferences.setThemeType("light");
-                    r.p("light");
+                    Helpers.applyTheme("light");
                 }
                 refreshThemeIcons();//根据主题切换相应的图标
                 int placeResId = R.drawable.digit_game_icon;//图标的显示占位图
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLayout.Draw
                 break;
             case R.id.shake_icon: // 摇一摇结算
                 if (preferences.isVisitorMode()) {
-                    r.C3(this);
+                    Helpers.showVisitorNotice(this);
                     return;
                 }
                 boolean isShow = !preferences.isShakeEnabled();
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLayout.Draw
                 break;
             case R.id.calculator_sidebar://单击侧边栏
                 if (preferences.isVisitorMode()) {
-                    r.C3(this);
+                    Helpers.showVisitorNotice(this);
                     return;
                 }
                 selectMenuItem(slideCalculatorLayout, calculatorText, 0);
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLayout.Draw
                 break;
             case R.id.calculator_history://单击历史记录图标
                 if (preferences.isVisitorMode()) {
-                    r.C3(this);
+                    Helpers.showVisitorNotice(this);
                     return;
                 }
                 if ((System.currentTimeMillis() - lastHistoryClickTime) <= 1000) //防止多次单击
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLayout.Draw
                 fragment.actionFlowLayout.setResultText(fragment.scrollView.getWidth(), "");
             }
             FormulaEditor.getInstance().clearAll(); //清空计算器内容
-            r.e4(activity, newFormula); //还原公式
+            Helpers.typeFormula(activity, newFormula); //还原公式
             ScienceFragment.setExpressionType(ExpressionType.fromName(historyUidType));
             FormulaEditor.getInstance().deleteCurrent();
             fragment.needsRefresh = true;
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLayout.Draw
         //获取数据若为null或者无数据，无须产生计算器按键
         if (CalcKeys.cachedItems != null && CalcKeys.cachedItems.size() > 0) {
             //若读到错误数据，清除自定义计算器按键的数据,使用默认按键
-            List<CardItem> totalList = r.s0(this, r.b1(this));
+            List<CardItem> totalList = Helpers.offeredCards(this, Helpers.defaultCards(this));
             for (int i = 0; i < CalcKeys.cachedItems.size(); i++) {
                 if (CalcKeys.cachedItems.get(i).algorithmData == null) {
                     CalcKeys.cachedItems = totalList;
@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity implements DrawerLayout.Draw
             File filesDir = applicationContext.getFilesDir();//获取内部私有目录
             File cert = new File(filesDir.getParent() + "/" + "com.example.mathapp.cert.pem");
             if (!cert.exists()) {
-                r.t0(this, filesDir.getParent() + "/", "com.example.mathapp.cert.pem");
+                Helpers.copyAsset(this, filesDir.getParent() + "/", "com.example.mathapp.cert.pem");
             }
         } catch (IOException e) {
             e.printStackTrace();

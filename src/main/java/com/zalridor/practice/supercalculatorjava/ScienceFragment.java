@@ -45,6 +45,7 @@ import app.calendar.model.Formula;
 import app.calendar.model.Option;
 import app.calendar.model.TextMessage;
 import app.calendar.model.ViewState;
+import app.util.Helpers;
 import app.util3.ConfigFetcher;
 import app.util3.EncryptedPostTask;
 import app.util3.ExpressionFormatter;
@@ -255,7 +256,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
             if (fragment.pendingRequest.value != null) {
                 Log.d("ScienceFragment", new StringBuilder("message2==").append(fragment.pendingRequest.value).toString());
                 fragment.addToHistory(fragment.pendingRequest.value, resultStr,
-                        a.b.k.r.Y0(), null);
+                        Helpers.todayText(), null);
             }
         }
     }
@@ -479,7 +480,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                         }
                         // The curve takes "θ" as its parameter when O1 holds for the variable
                         // name, otherwise "x".
-                        PlotFunction function = new PlotFunction(a.b.k.r.O1(variables[i]) ? "θ" : "x");
+                        PlotFunction function = new PlotFunction(Helpers.isPolar(variables[i]) ? "θ" : "x");
                         function.label = labels[i];
                         function.symbol = symbols[i];
                         group.add(function);
@@ -769,9 +770,9 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                         ViewState lineResult = FormulaManager.getInstance().buildFormulaResult(i);
                         if (lineResult.focused) {
                             formulas.add(lineResult.tag);
-                            boolean hasXyz = a.b.k.r.Q1(lineResult.tag);
-                            boolean isPlane = a.b.k.r.P1(lineResult.tag);
-                            if (a.b.k.r.O1(lineResult.tag)) {
+                            boolean hasXyz = Helpers.hasXYZ(lineResult.tag);
+                            boolean isPlane = Helpers.isPlanar(lineResult.tag);
+                            if (Helpers.isPolar(lineResult.tag)) {
                                 if (hasXyz) {
                                     mixedCoordinates = true;
                                 }
@@ -801,7 +802,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                         String formatted = ExpressionFormatter.insertMultiplication(joined);
                         if (hasInequality) {
                             this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.solve_inequality_group)), formatted);
-                        } else if (a.b.k.r.S1(formulaResult.tag, "z")) {
+                        } else if (Helpers.containsVariable(formulaResult.tag, "z")) {
                             this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.solve_group)), formatted);
                         } else if (hasPolar) {
                             this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.edit_draw_image)), formatted);
@@ -819,9 +820,9 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                         this.needsRefresh = false;
                         this.scrollView.scrollTo(0, 0);
                     }
-                } else if ((a.b.k.r.Q1(formulaResult.tag) || a.b.k.r.O1(formulaResult.tag)) && (contains || hasInequality)) {
+                } else if ((Helpers.hasXYZ(formulaResult.tag) || Helpers.isPolar(formulaResult.tag)) && (contains || hasInequality)) {
                     Log.d("ScienceFragment", "aaa=" + formulaResult.tag);
-                    if (a.b.k.r.Q1(formulaResult.tag) && a.b.k.r.O1(formulaResult.tag)) {
+                    if (Helpers.hasXYZ(formulaResult.tag) && Helpers.isPolar(formulaResult.tag)) {
                         new ToastHelper().showLongToast(getContext(), "方程不要既存在xyz又包含ρθ");
                     } else if (formulaResult.tag.contains("\\log[0]") || formulaResult.tag.contains("\\log[1]")) {
                         new ToastHelper().showLongToast(getContext(), "对数函数底数需大于0 且 不等于1");
@@ -838,12 +839,12 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                         } else {
                             String formatted = ExpressionFormatter.insertMultiplication(formulaResult.tag);
                             if (contains) {
-                                if (a.b.k.r.S1(formulaResult.tag, "z")) {
+                                if (Helpers.containsVariable(formulaResult.tag, "z")) {
                                     this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.solve)), formatted);
-                                } else if (a.b.k.r.O1(formulaResult.tag)) {
+                                } else if (Helpers.isPolar(formulaResult.tag)) {
                                     this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.edit_draw_image)), formatted);
                                 } else {
-                                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), a.b.k.r.P1(formulaResult.tag) ? Arrays.asList(new String[]{getString(R.string.edit_draw_image), getString(R.string.solve)}) : Arrays.asList(new String[]{getString(R.string.solve)}), formatted);
+                                    this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Helpers.isPlanar(formulaResult.tag) ? Arrays.asList(new String[]{getString(R.string.edit_draw_image), getString(R.string.solve)}) : Arrays.asList(new String[]{getString(R.string.solve)}), formatted);
                                 }
                             } else {
                                 this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Collections.singletonList(getString(R.string.solve_inequality)), formatted);
@@ -870,7 +871,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.edit_polynomial_decomposition), getString(R.string.edit_polynomial_open)}), formatted);
                     this.needsRefresh = false;
                     this.scrollView.scrollTo(0, 0);
-                } else if ((a.b.k.r.Q1(formulaResult.tag) || a.b.k.r.N1(formulaResult.tag)) && !formulaResult.tag.contains("\\integ") && !contains && !hasInequality) {
+                } else if ((Helpers.hasXYZ(formulaResult.tag) || Helpers.hasOtherVariable(formulaResult.tag)) && !formulaResult.tag.contains("\\integ") && !contains && !hasInequality) {
                     String formatted = ExpressionFormatter.insertMultiplication(formulaResult.tag);
                     Log.d("ScienceFragment", "tempStr=" + formatted);
                     this.actionFlowLayout.setLabels(this.scrollView.getWidth(), Arrays.asList(new String[]{getString(R.string.edit_polynomial_decomposition), getString(R.string.edit_polynomial_open)}), formatted);
@@ -914,7 +915,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
             historyNeedsSave = true;
             historyRestored = true;
             historyId = -99999L;
-            a.b.k.r.e4(getContext(), historyData);
+            Helpers.typeFormula(getContext(), historyData);
             setExpressionType(ExpressionType.fromName(historyType));
             FormulaEditor.getInstance().deleteCurrent();
             this.needsRefresh = true;
@@ -945,7 +946,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     userFuncContent = formula.notes;
                 }
                 resetMathState();
-                a.b.k.r.e4(getContext(), userFuncContent);
+                Helpers.typeFormula(getContext(), userFuncContent);
                 FormulaEditor.getInstance().deleteCurrent();
                 this.needsRefresh = true;
                 refreshFormulaView(appContext, false);
@@ -1006,7 +1007,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 StringBuilder sb = new StringBuilder();
                 // Variables found in the converted equations get ";ρ;θ" appended, or just "ρ;θ"
                 // when none are found; "x;y" becomes "x;y;ρ;θ".
-                String variables = a.b.k.r.K1(equations, true);
+                String variables = Helpers.variablesOf(equations, true);
                 String extra = "";
                 // A failure to build the user-function extra is only logged; the request still
                 // goes out with an empty extra.
@@ -1084,7 +1085,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 encryptedPostTask.executeOnExecutor(Executors.newCachedThreadPool(),
                         requestUrl, sb.toString());
                 addToHistory(content, getString(R.string.edit_draw_image),
-                        a.b.k.r.Y0(), getExpressionTypeName());
+                        Helpers.todayText(), getExpressionTypeName());
                 getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 break;
             case 5:
@@ -1097,7 +1098,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     startActivity(intent);
                     addToHistory(content,
                             getString(R.string.edit_polynomial_decomposition),
-                            a.b.k.r.Y0(), null);
+                            Helpers.todayText(), null);
                     getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 } else {
                     new ToastHelper().showToast(getContext(), getString(R.string.polynomial_not_support_warning), 0);
@@ -1128,7 +1129,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     // otherwise it is recorded as solve.
                     addToHistory(content,
                             getString(content.contains(";") ? R.string.solve_group : R.string.solve),
-                            a.b.k.r.Y0(), getExpressionTypeName());
+                            Helpers.todayText(), getExpressionTypeName());
                     getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 } else {
                     new ToastHelper().showToast(getContext(), getString(R.string.solve_not_support_warning), 0);
@@ -1146,7 +1147,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     intent.putExtra("function_result_data", content);
                     startActivity(intent);
                     addToHistory(content, getString(R.string.definite_integral),
-                            a.b.k.r.Y0(), null);
+                            Helpers.todayText(), null);
                     getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 } else {
                     new ToastHelper().showToast(getContext(), getString(R.string.solve_not_support_warning), 0);
@@ -1158,7 +1159,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                     intent.putExtra("function_result_type", 9);
                     intent.putExtra("function_result_data", content);
                     startActivity(intent);
-                    addToHistory(content, getString(R.string.edit_polynomial_open), a.b.k.r.Y0(), null);
+                    addToHistory(content, getString(R.string.edit_polynomial_open), Helpers.todayText(), null);
                     getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 } else {
                     new ToastHelper().showToast(getContext(), getString(R.string.polynomial_not_support_warning), 0);
@@ -1186,7 +1187,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                         keyboardLayout.updateLastResultVisibility();
                     }
                 } else {
-                    a.b.k.r.C3(getContext());
+                    Helpers.showVisitorNotice(getContext());
                     return;
                 }
                 break;
@@ -1200,7 +1201,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 intent.putExtra("function_result_data", content);
                 startActivity(intent);
                 addToHistory(content, getString(R.string.calculate_result),
-                        a.b.k.r.Y0(), null);
+                        Helpers.todayText(), null);
                 getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 break;
             case 40:
@@ -1209,7 +1210,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 intent.putExtra("statistic_result_data", content);
                 startActivity(intent);
                 addToHistory(content, getString(R.string.calculate_result),
-                        a.b.k.r.Y0(), null);
+                        Helpers.todayText(), null);
                 getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 break;
             case 41:
@@ -1218,7 +1219,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 intent.putExtra("statistic_result_data", content);
                 startActivity(intent);
                 addToHistory(content, getString(R.string.poly_fit),
-                        a.b.k.r.Y0(), null);
+                        Helpers.todayText(), null);
                 getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 break;
             case 30:
@@ -1273,7 +1274,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 // Only action 32 writes a history entry, and only action 34 reloads the stored
                 // function by title.
                 if (action != 34) {
-                    addToHistory(content, getString(R.string.userfunc_save), a.b.k.r.Y0(), null);
+                    addToHistory(content, getString(R.string.userfunc_save), Helpers.todayText(), null);
                 }
                 if (action == 34) {
                     saveUserFunc(savedTitle);
@@ -1285,7 +1286,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                 break;
             case 33:
                 UserFuncAddActivity.setEditTarget(true, content, userFuncVariables, editingUserFunc);
-                addToHistory(content, getString(R.string.userfunc_saveas), a.b.k.r.Y0(), null);
+                addToHistory(content, getString(R.string.userfunc_saveas), Helpers.todayText(), null);
                 startActivityForResult(new Intent(getActivity(), UserFuncAddActivity.class), 224);
                 getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 break;
@@ -1399,7 +1400,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                             // "\\vector" prefix, so "{1,2}" becomes "\\vector{1,2}". Any other
                             // result is typed in as text.
                             if (CalcKeys.input.startsWith("{")) {
-                                a.b.k.r.e4(context, new StringBuilder("\\vector").append(CalcKeys.input).toString());
+                                Helpers.typeFormula(context, new StringBuilder("\\vector").append(CalcKeys.input).toString());
                             } else {
                                 editor.insertText(context, CalcKeys.input);
                             }
@@ -1426,19 +1427,19 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
                         editor.insertText(context, "9");
                     } else if (key.equals(context.getString(R.string.keyboard_left_brace))) {
                         editor.insertText(context, "{");
-                        if (a.b.k.r.z3()) {
+                        if (Helpers.autoClosesBrackets()) {
                             editor.insertText(context, "}");
                             FormulaManager.getInstance().deleteFormula();
                         }
                     } else if (key.equals(context.getString(R.string.keyboard_left_bracket))) {
                         editor.insertText(context, "[");
-                        if (a.b.k.r.z3()) {
+                        if (Helpers.autoClosesBrackets()) {
                             editor.insertText(context, "]");
                             FormulaManager.getInstance().deleteFormula();
                         }
                     } else if (key.equals(context.getString(R.string.keyboard_left_paren))) {
                         editor.insertText(context, "(");
-                        if (a.b.k.r.z3()) {
+                        if (Helpers.autoClosesBrackets()) {
                             editor.insertText(context, ")");
                             FormulaManager.getInstance().deleteFormula();
                         }
@@ -1650,7 +1651,7 @@ public class ScienceFragment extends Fragment implements KeyboardLayout.Keyboard
 
     /** Types a closing bracket, or steps over the one that its opening key closed for the user, as the right key does. */
     private static void closeBracket(FormulaEditor editor, Context context, String bracket) {
-        if (a.b.k.r.z3() && bracket.equals(a.b.k.r.nextCharacter())) {
+        if (Helpers.autoClosesBrackets() && bracket.equals(Helpers.nextCharacter())) {
             editor.deleteCurrent();
         } else {
             editor.insertText(context, bracket);

@@ -21,7 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import com.xmovlot.studentcomputers1.R;
 import com.zalridor.practice.supercalculatorjava.activity.SettingActivity;
@@ -184,7 +184,7 @@ public class PromoAndUpdateTest {
         Robolectric.buildService(DownLoadService.class, started(DownLoadService.class)).create().startCommand(0, 1);
 
         String apkUrl = LocalServers.base() + "/app/download/" + offer.getString("apk");
-        File apk = new File(app.getExternalFilesDir(null), "apk/" + r.m1(apkUrl.getBytes(StandardCharsets.UTF_8))
+        File apk = new File(app.getExternalFilesDir(null), "apk/" + Helpers.md5Hex(apkUrl.getBytes(StandardCharsets.UTF_8))
                 + "$#&" + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()) + ".apk");
         Intent install = nextStarted(i -> "application/vnd.android.package-archive".equals(i.getType()));
         assertArrayEquals(Files.readAllBytes(new File("stubs/localserver", offer.getString("apk")).toPath()), Files.readAllBytes(apk.toPath()));

@@ -1,6 +1,6 @@
 package com.zalridor.practice.supercalculatorjava.activity;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.os.Bundle;
 
@@ -50,8 +50,8 @@ public class AlgorithmSortActivity extends AppCompatActivity implements Algorith
                 return;
             }
         }
-        keys.add(r.v2(formula));
-        r.u.saveCustomAlgorithms();
+        keys.add(Helpers.userFunctionCard(formula));
+        Helpers.preferences.saveCustomAlgorithms();
     }
 
     /**
@@ -68,7 +68,7 @@ public class AlgorithmSortActivity extends AppCompatActivity implements Algorith
                 keys.remove(i);
             }
         }
-        r.u.saveCustomAlgorithms();
+        Helpers.preferences.saveCustomAlgorithms();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class AlgorithmSortActivity extends AppCompatActivity implements Algorith
         findViewById(R.id.algorithm_return).setOnClickListener(v -> onBackPressed());
         List<CardItem> keys = CalcKeys.cachedItems;
         if (keys == null || keys.isEmpty()) {
-            keys = r.s0(this, r.b1(this));
+            keys = Helpers.offeredCards(this, Helpers.defaultCards(this));
         }
         for (int page = 0; page <= HIDDEN_PAGE; page++) {
             items.add(newHeader(page));
@@ -113,7 +113,7 @@ public class AlgorithmSortActivity extends AppCompatActivity implements Algorith
             }
         }
         CalcKeys.cachedItems = keys;
-        r.u.saveCustomAlgorithms();
+        Helpers.preferences.saveCustomAlgorithms();
         setResult(223);
         super.onBackPressed();
     }

@@ -1,6 +1,6 @@
 package com.zalridor.practice.supercalculatorjava.activity;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
@@ -113,7 +113,7 @@ public class FunctionActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_function);
         functionView = (FunctionView) findViewById(R.id.function_view);
         JLatexMathAndroid.init(this);
-        r.m3(ContextCompat
+        Helpers.setLatexColor(ContextCompat
                 .getColor(this, R.color.latex_math_color));
         findViewById(R.id.function_return).setOnClickListener(this);
         formulaLayout = (LinearLayout) findViewById(R.id.formula_linear);
@@ -384,10 +384,10 @@ public class FunctionActivity extends AppCompatActivity implements View.OnClickL
     public static StringBuilder
     appendNumber(StringBuilder latexPrefix, double domainValue) {
 
-        // Values accepted by r.g2 are written with four decimals. An infinite bound that reaches
+        // Values accepted by Helpers.isFinite are written with four decimals. An infinite bound that reaches
         // the later branches is written as the LaTeX infinity symbol, with a minus sign for the
         // lower default.
-        if (r.g2(domainValue)) {
+        if (Helpers.isFinite(domainValue)) {
 
             // Format the value with four decimal places.
             latexPrefix.append(CalculatorMethod.formatDouble(domainValue, 4));
@@ -533,13 +533,13 @@ public class FunctionActivity extends AppCompatActivity implements View.OnClickL
 
         final LabeledRange<Double> currentDomain = currentPlotter.domain;
 
-        // A field is refilled only when r.g2 accepts the stored bound. Otherwise it stays empty,
+        // A field is refilled only when Helpers.isFinite accepts the stored bound. Otherwise it stays empty,
         // and parseValue turns empty back into an infinite bound.
-        if (r.g2(currentDomain.getLower())) {
+        if (Helpers.isFinite(currentDomain.getLower())) {
             lowerValue.setText(currentDomain.lowerText);
         }
 
-        if (r.g2(currentDomain.getUpper())) {
+        if (Helpers.isFinite(currentDomain.getUpper())) {
             upperValue.setText(currentDomain.upperText);
         }
 

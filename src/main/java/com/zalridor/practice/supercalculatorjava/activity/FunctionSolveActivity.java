@@ -1,6 +1,6 @@
 package com.zalridor.practice.supercalculatorjava.activity;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -94,7 +94,7 @@ public class FunctionSolveActivity extends AppCompatActivity implements View.OnC
         JLatexMathAndroid.init(this);
         // Created once here; requestSolve calls isShowing on it without a null check.
         if (loadingDialog == null) {
-            loadingDialog = r.A3(this,false, "", null);
+            loadingDialog = Helpers.createLoadingDialog(this,false, "", null);
         }
 
         switchImage = (ImageView) findViewById(R.id.img_switch);
@@ -146,7 +146,7 @@ public class FunctionSolveActivity extends AppCompatActivity implements View.OnC
     public final void addInputView(String exp) {
         // Lowercase z becomes Z before LaTeX conversion, except where the exclusion list applies.
         if (exp.contains("z")) {
-            exp = r.c3(exp, "z", "Z", LatexUtils.getFunctionNames());
+            exp = Helpers.replaceExcept(exp, "z", "Z", LatexUtils.getFunctionNames());
         }
         StringBuilder latexString = new StringBuilder();
         LatexUtils.appendLatexFormula(latexString, exp);
@@ -315,7 +315,7 @@ public class FunctionSolveActivity extends AppCompatActivity implements View.OnC
         }
 
         // vars is used below as a ';'-separated list of names.
-        String vars = r.K1(equations, false);
+        String vars = Helpers.variablesOf(equations, false);
 
         if (functionType != 7) {
             url = BASE_URL + "/auth/api/handleExpr";

@@ -1,6 +1,6 @@
 package com.zalridor.practice.supercalculatorjava.activity;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -51,7 +51,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         // it with 103.
         setResult(Activity.RESULT_OK);
         JLatexMathAndroid.init(this);
-        r.m3(Color.BLACK);
+        Helpers.setLatexColor(Color.BLACK);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 

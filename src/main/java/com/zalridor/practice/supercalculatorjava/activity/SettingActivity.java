@@ -1,6 +1,6 @@
 package com.zalridor.practice.supercalculatorjava.activity;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -100,15 +100,15 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
   
          
         calAngleResultText = (TextView) findViewById(R.id.cal_angle_result);
-        calAngleResultText.setText(r.m(this,MyApplication.instance.getAngleResult()));
+        calAngleResultText.setText(Helpers.angleLabel(this,MyApplication.instance.getAngleResult()));
 
         doubleFormatText = (TextView) findViewById(R.id.sel_double_format);
         // The stored values are 1-based codes that match the picker order. The defaults are 1 here
         // and 2 for the solve result.
-        doubleFormatText.setText(r.M0(this,MyApplication.instance.getIntPref("double_format", 1)));
+        doubleFormatText.setText(Helpers.numberFormatLabel(this,MyApplication.instance.getIntPref("double_format", 1)));
 
         solveResultText = (TextView) findViewById(R.id.cal_solve_result);
-        solveResultText.setText(r.K3(this,MyApplication.instance.getIntPref("cal_solveresult", 2)));
+        solveResultText.setText(Helpers.solveResultLabel(this,MyApplication.instance.getIntPref("cal_solveresult", 2)));
   
         // Stays "unknown" if the package lookup fails, so the label reads "V unknown".
         String appVersion = "unknown";
@@ -236,7 +236,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.setting_decimal_places:
                  // Index i maps to i + 1 decimal places, so the first entry (index 0) stores 1 and
                  // the last (index 9) stores 10.
-                 r.B3(this, R.string.setting_decimal_places,
+                 Helpers.showListDialog(this, R.string.setting_decimal_places,
                         new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10" },
                         (i, value) -> {
                             int decimalValue = i + 1;
@@ -249,31 +249,31 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // The stored value is parsed from the chosen label, so each label must stay a
                 // plain integer. Index 5 stores 3600.
                 String[] timeouts = new String[] { Integer.toString(3), "10", "30", "60", "120", "3600" };
-                r.B3(this, R.string.setting_cal_timeout,
+                Helpers.showListDialog(this, R.string.setting_cal_timeout,
                         timeouts, (i, value) -> onTimeoutSelected(timeouts, i, value));
                 break;
             case R.id.setting_keyboard_colnum:
                 // Allowed column counts run from 4 to 8. Each label is parsed and stored as given.
                 String[] colnums = new String[] { "4", Integer.toString(5), "6","7", "8" };
-                r.B3(this, R.string.setting_keyboard_colnum,
+                Helpers.showListDialog(this, R.string.setting_keyboard_colnum,
                         colnums, (i, value) -> onColnumSelected(colnums, i, value));
                 break;
       
             case R.id.setting_double_format:
                 // The labels come from the same lookup as the stored codes 1, 2 and 3, so list
                 // position i always shows code i + 1.
-                r.B3(this, R.string.setting_double_format,
-                        new String[] { r.M0(this,1), r.M0(this,2), r.M0(this,3) },
+                Helpers.showListDialog(this, R.string.setting_double_format,
+                        new String[] { Helpers.numberFormatLabel(this,1), Helpers.numberFormatLabel(this,2), Helpers.numberFormatLabel(this,3) },
                         this::onDoubleFormatSelected);
                 break;
             case R.id.setting_solve_result:
-                r.B3(this, R.string.setting_solve_result,
-                        new String[] { r.K3(this,1), r.K3(this,2) },
+                Helpers.showListDialog(this, R.string.setting_solve_result,
+                        new String[] { Helpers.solveResultLabel(this,1), Helpers.solveResultLabel(this,2) },
                         this::onSolveResultSelected);
                 break;
             case R.id.setting_angle_result:
-                r.B3(this, R.string.setting_angle_result,
-                        new String[] { r.m(this,1), r.m(this,2) },
+                Helpers.showListDialog(this, R.string.setting_angle_result,
+                        new String[] { Helpers.angleLabel(this,1), Helpers.angleLabel(this,2) },
                         this::onAngleSelected);
                 break;
             // Every switch below follows the same steps: read the current value, invert it,
@@ -406,17 +406,17 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     public void onDoubleFormatSelected(Integer i, Long value) {
         int doubleFormat = i + 1;
         MyApplication.instance.putIntPref("double_format", doubleFormat);
-        doubleFormatText.setText(r.M0(this,doubleFormat));
+        doubleFormatText.setText(Helpers.numberFormatLabel(this,doubleFormat));
     }
     public void onSolveResultSelected(Integer i, Long value) {
         int solveResult = i + 1;
         MyApplication.instance.putIntPref("cal_solveresult", solveResult);
-        solveResultText.setText(r.K3(this,solveResult));
+        solveResultText.setText(Helpers.solveResultLabel(this,solveResult));
     }
     public void onAngleSelected(Integer i, Long value) {
         int angleResult = i + 1;
         MyApplication.instance.putIntPref("cal_angleresult", angleResult);
-        calAngleResultText.setText(r.m(this,angleResult));
+        calAngleResultText.setText(Helpers.angleLabel(this,angleResult));
     }
  
     /**

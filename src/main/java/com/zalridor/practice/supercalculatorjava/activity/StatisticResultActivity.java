@@ -1,6 +1,6 @@
 package com.zalridor.practice.supercalculatorjava.activity;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -171,7 +171,7 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
      */
     public final void addLatexView(String originString) {
         String latexText = originString.contains("z")
-                ? r.c3(originString, "z", "Z", LatexUtils.getFunctionNames()) : originString;
+                ? Helpers.replaceExcept(originString, "z", "Z", LatexUtils.getFunctionNames()) : originString;
         StringBuilder latexString = new StringBuilder();
         LatexUtils.appendLatexFormula(latexString, latexText);
         Log.d("zxr", "latexString.toString()====" + latexString.toString());
@@ -298,10 +298,10 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
 
         var varNames = new ArrayList<String>();
         // Each value is parenthesised so a negative entry is raised as a whole: (-2)^3, not -2^3.
-        String exp = TextUtils.join("+", r.z2(numbers, x -> "(" + x + ")^3"));
+        String exp = TextUtils.join("+", Helpers.map(numbers, x -> "(" + x + ")^3"));
         String third = evaluate(exp, true, timeout, varNames);
 
-        exp = TextUtils.join("+", r.z2(numbers, x -> "(" + x + ")^4"));
+        exp = TextUtils.join("+", Helpers.map(numbers, x -> "(" + x + ")^4"));
         String fourth = evaluate(exp, true, timeout, varNames);
 
         result.add(new Pair<>(String.format("\\sum{%s^3}", variable), third));
@@ -314,12 +314,12 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
     public final void addMinMax(List<Pair<String, String>> result, List<String> numbers, String variable, int timeout) {
         var varNames = new ArrayList<String>();
         String exp = new StringBuilder("Min[").append(
-                TextUtils.join(",", r.z2(numbers, x -> "(" + x + ")"))
+                TextUtils.join(",", Helpers.map(numbers, x -> "(" + x + ")"))
         ).append("]").toString();
         String min = evaluate(exp, true, timeout, varNames);
 
         exp = new StringBuilder("Max[").append(
-                TextUtils.join(",", r.z2(numbers, x -> "(" + x + ")"))
+                TextUtils.join(",", Helpers.map(numbers, x -> "(" + x + ")"))
         ).append("]").toString();
         String max = evaluate(exp, true, timeout, varNames);
 
@@ -340,7 +340,7 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
         String avgExp = new StringBuilder("(").append(exp).append(") / ").append(numbers.size()).toString();
         String avgValue = evaluate(avgExp, true, timeout, varNames);
 
-        exp = TextUtils.join("+", r.z2(numbers, x -> "(" + x + ")^2"));
+        exp = TextUtils.join("+", Helpers.map(numbers, x -> "(" + x + ")^2"));
         String sumNumbers2 = evaluate(exp, true, timeout, varNames);
 
         result.add(new Pair<>(String.format("\\bar{%s}", variable), avgValue));
@@ -349,7 +349,7 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
 
         // The deviations are built from the exact mean, not the displayed one.
         String avgExact = evaluate(avgExp, false, timeout, varNames);
-        exp = TextUtils.join("+", r.z2(numbers, x -> "(" + x + "-(" + avgExact + "))^2"));
+        exp = TextUtils.join("+", Helpers.map(numbers, x -> "(" + x + "-(" + avgExact + "))^2"));
         String varianceTop = evaluate(exp, false, timeout, varNames);
 
         // Population variance divides by n; the sample variance below divides by n - 1. For
@@ -450,23 +450,23 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
 
             var varNames = new ArrayList<String>();
             // Each term multiplies one x entry with its matching y entry, for example (1)*(3).
-            String expression = TextUtils.join("+", r.y2(data.tokens, data.operators, (v1, v2) -> {
+            String expression = TextUtils.join("+", Helpers.zip(data.tokens, data.operators, (v1, v2) -> {
                 return "(" + v1 + ")*(" + v2 + ")";
             }));
 
             String sumXY = evaluate(expression, true, timeout, varNames);
 
-            expression = TextUtils.join("+", r.y2(data.tokens, data.operators, (v1, v2) -> {
+            expression = TextUtils.join("+", Helpers.zip(data.tokens, data.operators, (v1, v2) -> {
                 return "(" + v1 + ")^2*(" + v2 + ")";
             }));
             String sumX2Y = evaluate(expression, true, timeout, varNames);
 
-            expression = TextUtils.join("+", r.y2(data.tokens, data.operators, (v1, v2) -> {
+            expression = TextUtils.join("+", Helpers.zip(data.tokens, data.operators, (v1, v2) -> {
                 return "(" + v1 + ")*(" + v2 + ")^2";
             }));
             String sumXY2 = evaluate(expression, true, timeout, varNames);
 
-            expression = TextUtils.join("+", r.y2(data.tokens, data.operators, (v1, v2) -> {
+            expression = TextUtils.join("+", Helpers.zip(data.tokens, data.operators, (v1, v2) -> {
                 return "(" + v1 + ")^2*(" + v2 + ")^2";
             }));
             String sumX2Y2 = evaluate(expression, true, timeout, varNames);
@@ -564,12 +564,12 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
             int ci = transmittedData.lastIndexOf(')');
             if (oi >= 0 && ci >= 0) {
                 String content = transmittedData.substring(oi + 1, ci);
-                java.util.ArrayList<String> parts = (java.util.ArrayList<String>) r.M3(content, ',');
+                java.util.ArrayList<String> parts = (java.util.ArrayList<String>) Helpers.splitTopLevel(content, ',');
                 // parts[0]=numKeys,parts[1]=numValues,parts[2..]=keys 后接 values
                 // 所以 keys 从 index 2 开始, values 从 index 2+numKeys 开始
                 if (parts.size() >= 4) {
-                    int numKeys = r.a4(parts.get(0), 0);
-                    int numValues = r.a4(parts.get(1), 0);
+                    int numKeys = Helpers.parseInt(parts.get(0), 0);
+                    int numValues = Helpers.parseInt(parts.get(1), 0);
                     // Accepted only when the declared counts cover every part. If they claim more
                     // entries than exist, the missing ones become "". With parts [2,2,1,2,3,4],
                     // keys = parts[2..3] and values = parts[4..5].
@@ -609,7 +609,7 @@ public class StatisticResultActivity extends AppCompatActivity implements View.O
                     }
                     // Computation starts only after a choice is made, and the chosen position
                     // becomes polyDegreeIndex.
-                    r.B3(this, R.string.poly_fit, fitFormulas.toArray(new String[0]), (which, text) -> {
+                    Helpers.showListDialog(this, R.string.poly_fit, fitFormulas.toArray(new String[0]), (which, text) -> {
                         polyDegreeIndex = which;
                         startCompute(data);
                     });

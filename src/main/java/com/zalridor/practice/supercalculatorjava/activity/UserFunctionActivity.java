@@ -1,6 +1,6 @@
 package com.zalridor.practice.supercalculatorjava.activity;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -268,7 +268,7 @@ public class UserFunctionActivity extends AppCompatActivity implements View.OnCl
         );
         setContentView(R.layout.activity_userfunction);
         JLatexMathAndroid.init(this);
-        r.m3(Color.BLACK);
+        Helpers.setLatexColor(Color.BLACK);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);

@@ -48,7 +48,7 @@ public class FlexibleRichTextView extends LinearLayout {
         void onLatexIconTouched(FlexibleRichTextView view, ImageView imageView);
     }
 
-    /** Colour of text and TeX outside colour tags (set through r.m3); black, as in jlatexmath. */
+    /** Colour of text and TeX outside colour tags (set through Helpers.setLatexColor); black, as in jlatexmath. */
     public static int latexColor = Color.BLACK;
 
     private static final Pattern TAGS = Pattern.compile(

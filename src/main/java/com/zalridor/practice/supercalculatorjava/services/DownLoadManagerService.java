@@ -1,6 +1,6 @@
 package com.zalridor.practice.supercalculatorjava.services;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -53,11 +53,11 @@ public class DownLoadManagerService extends Service {
     public boolean isDownloading;
 
     /**
-     * Looks for an apk named from r.m1 of the URL bytes, then "$#&", then today's yyyy-MM-dd date.
+     * Looks for an apk named from Helpers.md5Hex of the URL bytes, then "$#&", then today's yyyy-MM-dd date.
      * Returns "" when absent, so a file from another day never matches.
      */
     public static String getDownloadedApkPath(Context context, String downloadUrl) {
-        String fileName = r.m1(downloadUrl.getBytes(Charset.forName("UTF-8")))
+        String fileName = Helpers.md5Hex(downloadUrl.getBytes(Charset.forName("UTF-8")))
                 + "$#&" + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date())+".apk";
         File dir = getApkDir(context);
         File[] files = dir.listFiles();

@@ -10,6 +10,7 @@ import app.calc.engine.Holder;
 import app.calendar.model.CharCell;
 import app.calendar.model.Formula;
 import app.common.FormulaUtils;
+import app.util.Helpers;
 import app.util.StringHelpers;
 import app.util3.Arithmetic;
 import app.util3.LatexUtils;
@@ -1315,12 +1316,12 @@ public class CalculatorMethod {
                 if (index >= expr.length() - op.length() || expr.charAt(index + op.length()) != '{') {
                     showTip(ctx, ctx.getString(R.string.cal_err_err_expr)); return null;
                 }
-                int begin = a.b.k.r.T0(expr, index - 1, false);
-                int end = a.b.k.r.T0(expr, index + op.length(), true);
+                int begin = Helpers.matchingBracket(expr, index - 1, false);
+                int end = Helpers.matchingBracket(expr, index + op.length(), true);
                 if (begin < 0 || end < 0) { showTip(ctx, ctx.getString(R.string.cal_err_err_expr)); return null; }
                 String preverb = expr.substring(begin + 1, index-1);
                 String content= expr.substring(index + 1 + op.length(), end);
-                List<String> splitted = (ArrayList<String>) a.b.k.r.M3(preverb, ',');
+                List<String> splitted = (ArrayList<String>) Helpers.splitTopLevel(preverb, ',');
                 if (3 != splitted.size()) {
                     showTip(ctx, ctx.getString(R.string.cal_err_err_expr));
                     return null;

@@ -1,6 +1,6 @@
 package com.zalridor.practice.supercalculatorjava.util;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.app.Activity;
 import android.app.Application;
@@ -63,8 +63,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        r.u = new Preferences(this);
-        r.p(r.u.getThemeType());
+        Helpers.preferences = new Preferences(this);
+        Helpers.applyTheme(Helpers.preferences.getThemeType());
     }
 
     /** Stores an edited history entry (remark or lock) over its row, off the main thread. */

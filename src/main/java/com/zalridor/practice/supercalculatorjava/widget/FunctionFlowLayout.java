@@ -1,6 +1,6 @@
 package com.zalridor.practice.supercalculatorjava.widget;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -485,7 +485,7 @@ public class FunctionFlowLayout extends ViewGroup implements View.OnClickListene
             // In visitor mode, clicks never reach the listener.
             if (preferences != null && preferences.isVisitorMode()) {
                 // 游客模式
-                r.C3(this.getContext());
+                Helpers.showVisitorNotice(this.getContext());
                 return;
             }
 

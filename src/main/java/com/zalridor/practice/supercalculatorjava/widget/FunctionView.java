@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import app.calc.engine.ExpressionState;
 import app.calc.engine.ResultPair;
@@ -129,7 +129,7 @@ public class FunctionView extends View {
         for (int i = 0; i < parts.length; i++) {
             GraphPlotter plotter = new GraphPlotter(i);
             plotter.expression = parts[i];
-            plotter.polar = r.O1(parts[i]);
+            plotter.polar = Helpers.isPolar(parts[i]);
             plotter.formula = new ExpressionState();
             plotter.type = FormulaConverter.judgeType(parts[i], plotter.formula);
             boolean hasVariable = false;
@@ -423,7 +423,7 @@ public class FunctionView extends View {
                 pole++;
             }
             double value = swapped ? fn.evaluate2D(session, false, t, t) : fn.evaluateSafely(session, t);
-            boolean defined = r.g2(value);
+            boolean defined = Helpers.isFinite(value);
             if (run != null && (broken || !defined)) {
                 if (!broken && !swapped) {
                     run.subdivideAlt(previous, t - step, step, 0, 0);
@@ -457,7 +457,7 @@ public class FunctionView extends View {
             return;
         }
         run.emitTo(segment, plotter.polar);
-        if (r.g2(axis)) {
+        if (Helpers.isFinite(axis)) {
             PathBuilder mirror = plotter.canvas.addSegment();
             for (Point2D point : run.points) {
                 mirror.addPoint(new Point2D(point.x, 2 * axis - point.y));

@@ -1,6 +1,6 @@
 package com.zalridor.practice.supercalculatorjava.widget;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import a.b.k.r;
+import app.util.Helpers;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -94,7 +94,7 @@ public class AlgorithmSortActivityTest {
         pages.scrollToPosition(page);
         shadowOf(Looper.getMainLooper()).idle();
         List<String> ids = new ArrayList<>();
-        for (View button : r.c1(pages.findViewHolderForAdapterPosition(page).itemView, CustomImageButton.class)) {
+        for (View button : Helpers.findViews(pages.findViewHolderForAdapterPosition(page).itemView, CustomImageButton.class)) {
             if (!"".equals(button.getTag())) {
                 ids.add((String) button.getTag());
             }
@@ -138,7 +138,7 @@ public class AlgorithmSortActivityTest {
 
     @Test
     public void aUserFunctionGetsOneKeyUntilItIsDeleted() {
-        CalcKeys.cachedItems = r.s0(RuntimeEnvironment.getApplication(), r.b1(RuntimeEnvironment.getApplication()));
+        CalcKeys.cachedItems = Helpers.offeredCards(RuntimeEnvironment.getApplication(), Helpers.defaultCards(RuntimeEnvironment.getApplication()));
         Formula f = new Formula();
         f.title = "f";
         AlgorithmSortActivity.addAlgorithm(f);

@@ -21,6 +21,7 @@ import app.plot.curve.GraphPlotter;
 import app.plot.curve.PathBuilder;
 import app.plot.curve.PlotFunction;
 import app.plot.curve.Point2D;
+import app.util.Helpers;
 
 import com.xmovlot.studentcomputers1.R;
 import com.zalridor.practice.supercalculatorjava.MainActivity;
@@ -72,7 +73,7 @@ public class FunctionActivityTest {
             science.onKeyboardClick(key, true);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        for (View label : a.b.k.r.c1(science.actionFlowLayout, TextView.class)) {
+        for (View label : Helpers.findViews(science.actionFlowLayout, TextView.class)) {
             if (((TextView) label).getText().toString().equals(main.getString(R.string.edit_draw_image))) {
                 label.performClick();
             }

@@ -35,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.util.Helpers;
+
 /**
  * Solving (J3) and the symbolic operations (J4) as the editor's action labels start them, answered
  * by the local solver server. Answers that need no TeX are shown as plain text (the
@@ -77,7 +79,7 @@ public class FunctionSolveActivityTest {
 
     /** Taps the action label, e.g. "Solve", and returns the solver screen it starts, or null. */
     private Intent tap(int label) {
-        for (View view : a.b.k.r.c1(science.actionFlowLayout, TextView.class)) {
+        for (View view : Helpers.findViews(science.actionFlowLayout, TextView.class)) {
             if (((TextView) view).getText().toString().equals(main.getString(label))) {
                 view.performClick();
             }

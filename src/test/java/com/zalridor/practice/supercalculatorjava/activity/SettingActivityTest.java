@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.util.Helpers;
+
 /** J12: the settings screen opened from the drawer, each setting read where the app uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -139,7 +141,7 @@ public class SettingActivityTest {
         assertTrue(angleForms().contains("3.687E01°"));
         // the keypad's rows hold six keys
         ViewGroup page = (ViewGroup) science.keyboardLayout.recyclerView.getLayoutManager().findViewByPosition(0);
-        assertEquals(6, a.b.k.r.c1(page.findViewById(R.id.line_row), CustomImageButton.class).size());
+        assertEquals(6, Helpers.findViews(page.findViewById(R.id.line_row), CustomImageButton.class).size());
         // closing the drawer hides the keypad's left column and turns vibration off
         main.onDrawerClosed(null);
         assertEquals(View.GONE, science.keyboardLayout.leftLayout.getVisibility());

@@ -1,4 +1,4 @@
-package a.b.k;
+package app.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -124,7 +124,7 @@ import org.hipparchus.special.Gamma;
  * The app's merged bag of static helpers. A member that is a library call hands on to that
  * library.
  */
-public class r {
+public class Helpers {
     /**
      * The app's half of the servers' RSA key pair (X.509, Base64). The config and solver servers
      * encrypt the key fields of their answers with the private half.
@@ -132,7 +132,7 @@ public class r {
     private static final String SERVER_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC1lUVnP43qce6jP7OjNFd/ihZvujSBkN+sOPG50XKdsmXq2vnAK+tXFCZWVuNNSyB/dptjix15ZIruPRcOogFstaPIP7ThbEVaeCLS9Q1n3Q5VbkGMB6PxX/h0fCbAwRZwTwi4nFXiraUWFEfbwnfcoGxG32CU2HFyjpg51IEX4wIDAQAB";
 
     /** A loading dialog with the given message. */
-    public static Dialog A3(Context context, boolean cancelable, String message, DialogInterface.OnCancelListener onCancel) {
+    public static Dialog createLoadingDialog(Context context, boolean cancelable, String message, DialogInterface.OnCancelListener onCancel) {
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(false);
@@ -142,7 +142,7 @@ public class r {
     }
 
     /** The bitmap recoloured: every opaque pixel takes the colour, transparency kept. */
-    public static Bitmap B(Bitmap bitmap, int color) {
+    public static Bitmap tint(Bitmap bitmap, int color) {
         Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
@@ -154,7 +154,7 @@ public class r {
      * A list dialog under the title: a tap on an item closes it and hands the item's position and
      * row id to the callback.
      */
-    public static void B3(Activity activity, int titleRes, String[] items, BiConsumerCallback<Integer, Long> callback) {
+    public static void showListDialog(Activity activity, int titleRes, String[] items, BiConsumerCallback<Integer, Long> callback) {
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(titleRes).setItems(items, null).create();
         dialog.getListView().setOnItemClickListener(new DialogItemClickListener(callback, dialog));
         dialog.show();
@@ -164,7 +164,7 @@ public class r {
      * The notice shown when a feature is used in visitor ("browse only") mode: agreeing to the user
      * agreement ends visitor mode, cancelling leaves it on.
      */
-    public static void C3(Context context) {
+    public static void showVisitorNotice(Context context) {
         FormulaDialog dialog = new FormulaDialog(context, R.style.customAlertDialog);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_visitor, null);
         dialog.setContentView(view);
@@ -182,7 +182,7 @@ public class r {
     }
 
     /** Positions of sep outside any (), [] or {} pair: ("a,(b,c),d", ',') gives [1, 7]. */
-    public static List<Integer> E1(String s, char sep) {
+    public static List<Integer> topLevelSeparators(String s, char sep) {
         List<Integer> positions = new ArrayList<>();
         int depth = 0;
         for (int i = 0; i < s.length(); i++) {
@@ -199,7 +199,7 @@ public class r {
     }
 
     /** Builds the template view of a formula at a nesting level; a user function takes its bean or name. */
-    public static BaseEquationView F2(Context context, MathFormula formula, Object bean, int level) {
+    public static BaseEquationView createFormulaView(Context context, MathFormula formula, Object bean, int level) {
         switch (formula) {
             case Fraction: return new LatexFractionView(context, level);
             case Sqrt: return new SqrtFunctionView(context, level);
@@ -249,15 +249,15 @@ public class r {
     }
 
     /**
-     * Decrypts the "key" field of the solver server's answer, in the scheme of I0: it gives the
-     * JSON whose "value" is the AES key of the answer's data.
+     * Decrypts the "key" field of the solver server's answer, in the scheme of
+     * decryptWithPublicKey: it gives the JSON whose "value" is the AES key of the answer's data.
      */
-    public static String G0(String s) {
-        return I0(s);
+    public static String decryptSolverKey(String s) {
+        return decryptWithPublicKey(s);
     }
 
-    /** Decrypts data made by the solver server with the AES key (the scheme of O0). */
-    public static String H0(String data, String key) throws Exception {
+    /** Decrypts data made by the solver server with the AES key (the scheme of encryptWithAes). */
+    public static String decryptWithAes(String data, String key) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
         return new String(cipher.doFinal(Base64.decode(data, Base64.URL_SAFE)), StandardCharsets.UTF_8);
@@ -268,7 +268,7 @@ public class r {
      * block (PKCS#1 v1.5) made with the server's private key, opened with the app's public key.
      * Null when it doesn't decrypt.
      */
-    public static String I0(String s) {
+    public static String decryptWithPublicKey(String s) {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, serverKey());
@@ -279,7 +279,7 @@ public class r {
         }
     }
 
-    /** The app's public key, from SERVER_PUBLIC_KEY; I0 and Y3 use it. */
+    /** The app's public key, from SERVER_PUBLIC_KEY; decryptWithPublicKey and encryptKey use it. */
     private static PublicKey serverKey() throws Exception {
         return KeyFactory.getInstance("RSA")
                 .generatePublic(new X509EncodedKeySpec(Base64.decode(SERVER_PUBLIC_KEY, Base64.DEFAULT)));
@@ -290,7 +290,7 @@ public class r {
      * function and aren't the constants pi, E, I or oo ("x**2+a*y=sin(x)" gives "a;x;y"). With
      * leaveOutPolar, ρ and θ are left out (the plot's request appends them itself).
      */
-    public static String K1(String s, boolean leaveOutPolar) {
+    public static String variablesOf(String s, boolean leaveOutPolar) {
         TreeSet<String> names = new TreeSet<>();
         Matcher matcher = Pattern.compile("\"[^\"]*\"|([A-Za-zρθ_][A-Za-z0-9_]*)(\\s*\\()?").matcher(s);
         while (matcher.find()) {
@@ -304,20 +304,20 @@ public class r {
     }
 
     /** The label of a solve-result setting code: 1 real solutions only, 2 complex ones too. */
-    public static String K3(Context context, int code) {
+    public static String solveResultLabel(Context context, int code) {
         return context.getResources().getStringArray(R.array.solve_result_labels)[code - 1];
     }
 
     /** The label of a number-format setting code: 1 automatic, 2 never scientific, 3 always scientific. */
-    public static String M0(Context context, int code) {
+    public static String numberFormatLabel(Context context, int code) {
         return context.getResources().getStringArray(R.array.double_format_labels)[code - 1];
     }
 
-    /** Splits s at the separators E1 finds: ("a,(b,c),d", ',') gives ["a", "(b,c)", "d"]. */
-    public static ArrayList<String> M3(String s, char sep) {
+    /** Splits s at the separators topLevelSeparators finds: ("a,(b,c),d", ',') gives [a, (b,c), d]. */
+    public static ArrayList<String> splitTopLevel(String s, char sep) {
         ArrayList<String> parts = new ArrayList<>();
         int start = 0;
-        for (int position : E1(s, sep)) {
+        for (int position : topLevelSeparators(s, sep)) {
             parts.add(s.substring(start, position));
             start = position + 1;
         }
@@ -326,7 +326,7 @@ public class r {
     }
 
     /** Downloads url (through the server setting, see ServerBase) into the file dir + name. */
-    public static void N0(Context context, String url, String dir, String name) throws IOException {
+    public static void download(Context context, String url, String dir, String name) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(ServerBase.url(url)).openConnection();
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -344,9 +344,9 @@ public class r {
      * True when s holds a letter other than X, Y and z as a variable, as the a and b of a^2-b^2;
      * e and i are the keypad's constants, not variables.
      */
-    public static boolean N1(String s) {
+    public static boolean hasOtherVariable(String s) {
         for (char c = 'a'; c < 'z'; c++) {
-            if (c != 'e' && c != 'i' && S1(s, String.valueOf(c))) {
+            if (c != 'e' && c != 'i' && containsVariable(s, String.valueOf(c))) {
                 return true;
             }
         }
@@ -357,7 +357,7 @@ public class r {
      * Encrypts a request body with a 16-character key: AES (ECB, PKCS#5 padding) on the UTF-8
      * bytes, sent as URL-safe Base64 so that it stands unescaped in a form body.
      */
-    public static String O0(String text, String key) throws Exception {
+    public static String encryptWithAes(String text, String key) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
         return Base64.encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)),
@@ -365,18 +365,18 @@ public class r {
     }
 
     /** True when s holds ρ or θ: a polar formula, or the name of a polar variable. */
-    public static boolean O1(String s) {
-        return S1(s, "\u03c1") || S1(s, "\u03b8");
+    public static boolean isPolar(String s) {
+        return containsVariable(s, "\u03c1") || containsVariable(s, "\u03b8");
     }
 
     /** True when s holds no z, so that it lies in the plane. */
-    public static boolean P1(String s) {
-        return !S1(s, "z");
+    public static boolean isPlanar(String s) {
+        return !containsVariable(s, "z");
     }
 
     /** True when s holds one of the variables X, Y and z. */
-    public static boolean Q1(String s) {
-        return S1(s, "X") || S1(s, "Y") || S1(s, "z");
+    public static boolean hasXYZ(String s) {
+        return containsVariable(s, "X") || containsVariable(s, "Y") || containsVariable(s, "z");
     }
 
     /**
@@ -384,7 +384,7 @@ public class r {
      * "\\frac", so "\\frac{z}{2}" holds "z" and "\\zeta" does not, and outside the name of a
      * called user function, so "\\CallExtra[fxy]{2,3}" holds no "x".
      */
-    public static boolean S1(String s, String var) {
+    public static boolean containsVariable(String s, String var) {
         for (int i = s.indexOf(var); i >= 0; i = s.indexOf(var, i + 1)) {
             int call = s.lastIndexOf("\\CallExtra[", i);
             if (call >= 0 && s.indexOf(']', call) > i) {
@@ -405,7 +405,7 @@ public class r {
      * Position of the bracket matching the one at pos, searching forward from an opening bracket
      * or backward from a closing one; -1 when there is none.
      */
-    public static int T0(String s, int pos, boolean forward) {
+    public static int matchingBracket(String s, int pos, boolean forward) {
         char c = s.charAt(pos);
         char partner = forward ? ")]}".charAt("([{".indexOf(c)) : "([{".charAt(")]}".indexOf(c));
         int depth = 0;
@@ -420,7 +420,7 @@ public class r {
     }
 
     /** p with both coordinates rounded by format. */
-    public static Point2D X0(DecimalFormat format, Point2D p) {
+    public static Point2D round(DecimalFormat format, Point2D p) {
         try {
             return new Point2D(format.parse(format.format(p.x)).doubleValue(),
                     format.parse(format.format(p.y)).doubleValue());
@@ -430,7 +430,7 @@ public class r {
     }
 
     /** Today's date as a history entry's time text, "yyyy-MM-dd"; the history list groups rows by it. */
-    public static String Y0() {
+    public static String todayText() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
     }
 
@@ -438,7 +438,7 @@ public class r {
      * Encrypts a request's AES key for the server: RSA (PKCS#1 v1.5) with the app's public key,
      * sent as URL-safe Base64; only the server's private key opens it.
      */
-    public static String Y3(String key) throws Exception {
+    public static String encryptKey(String key) throws Exception {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, serverKey());
         return Base64.encodeToString(cipher.doFinal(key.getBytes(StandardCharsets.UTF_8)),
@@ -446,7 +446,7 @@ public class r {
     }
 
     /** parseInt with a default for text that is not a number. */
-    public static int a4(String s, int def) {
+    public static int parseInt(String s, int def) {
         try {
             return Integer.parseInt(s.trim());
         } catch (RuntimeException e) {
@@ -470,7 +470,7 @@ public class r {
 
 
     /** The default keypad cards, one per key of DEFAULT_KEYS. */
-    public static List<CardItem> b1(Context context) {
+    public static List<CardItem> defaultCards(Context context) {
         List<CardItem> items = new ArrayList<>();
         for (int page = 0; page < DEFAULT_KEYS.length; page++) {
             for (String key : DEFAULT_KEYS[page]) {
@@ -487,12 +487,12 @@ public class r {
     }
 
     /** Replaces the variable name from by to where it stands as a name of its own. */
-    public static String b3(String body, String from, String to) {
+    public static String replaceVariable(String body, String from, String to) {
         return body.replaceAll("(?<![A-Za-z\\\\])" + Pattern.quote(from) + "(?![A-Za-z])", Matcher.quoteReplacement(to));
     }
 
     /** The descendants of root (root included) that are instances of type, in layout order. */
-    public static List<View> c1(View root, Class<?> type) {
+    public static List<View> findViews(View root, Class<?> type) {
         List<View> found = new ArrayList<>();
         if (type.isInstance(root)) {
             found.add(root);
@@ -500,7 +500,7 @@ public class r {
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                found.addAll(c1(group.getChildAt(i), type));
+                found.addAll(findViews(group.getChildAt(i), type));
             }
         }
         return found;
@@ -510,7 +510,7 @@ public class r {
      * Replaces every from by to, except inside the names in exclusions: ("2pi+spin", "pi", "Pi",
      * {"spin"}) gives "2Pi+spin".
      */
-    public static String c3(String s, String from, String to, Set<String> exclusions) {
+    public static String replaceExcept(String s, String from, String to, Set<String> exclusions) {
         StringBuilder sb = new StringBuilder();
         int i = 0;
         while (i < s.length()) {
@@ -552,19 +552,19 @@ public class r {
     }
 
     /** At least two digits, zero-padded: 5 gives "05". */
-    public static String d(int n) {
+    public static String twoDigits(int n) {
         return String.format(Locale.US, "%02d", n);
     }
 
     /** True when a and b differ by eps at most. */
-    public static boolean d2(double a, double b, double eps) {
+    public static boolean nearlyEqual(double a, double b, double eps) {
         return Math.abs(a - b) <= eps;
     }
 
-    /** c3 for each pair of from.get(i) and to.get(i), in list order. */
-    public static String d3(String s, List<String> from, List<String> to, Set<String> exclusions) {
+    /** replaceExcept for each pair of from.get(i) and to.get(i), in list order. */
+    public static String replaceAllExcept(String s, List<String> from, List<String> to, Set<String> exclusions) {
         for (int i = 0; i < from.size(); i++) {
-            s = c3(s, from.get(i), to.get(i), exclusions);
+            s = replaceExcept(s, from.get(i), to.get(i), exclusions);
         }
         return s;
     }
@@ -577,7 +577,7 @@ public class r {
      * Types a formula in the editor's text form at the cursor: characters one by one, and each
      * "\name[..]{..}" as its template with the groups typed into its slots in turn.
      */
-    public static void e4(Context context, String text) {
+    public static void typeFormula(Context context, String text) {
         FormulaEditor editor = FormulaEditor.getInstance();
         int i = 0;
         while (i < text.length()) {
@@ -605,7 +605,7 @@ public class r {
                     int start = i + 1;
                     for (int j = start; j <= close; j++) {
                         if (j == close || text.charAt(j) == ',') {
-                            e4(context, text.substring(start, j));
+                            typeFormula(context, text.substring(start, j));
                             editor.deleteCurrent();
                             start = j + 1;
                         } else if ("[{(".indexOf(text.charAt(j)) >= 0) {
@@ -622,23 +622,23 @@ public class r {
     }
 
     /** True when d is neither NaN nor infinite. */
-    public static boolean g2(double d) {
+    public static boolean isFinite(double d) {
         return !Double.isNaN(d) && !Double.isInfinite(d);
     }
 
     /** The label of an angle setting code: 1 degrees, minutes and seconds, 2 decimal degrees. */
-    public static String m(Context context, int code) {
+    public static String angleLabel(Context context, int code) {
         return context.getResources().getStringArray(R.array.angle_result_labels)[code - 1];
     }
 
     /** The MD5 digest of the bytes as 32 lower-case hex digits (the downloaded APK's file name). */
-    public static String m1(byte[] bytes) {
+    public static String md5Hex(byte[] bytes) {
         return ByteString.of(bytes).md5().hex();
     }
 
     /** Loads a formula in the editor's text form into the empty editor. */
-    public static void f4(Context context, String text) {
-        e4(context, text);
+    public static void loadFormula(Context context, String text) {
+        typeFormula(context, text);
     }
 
     /** The template of a text-form command name, or null for a plain word. */
@@ -668,12 +668,12 @@ public class r {
     }
 
     /** The colour rich text and its TeX are drawn in where no colour tag says otherwise. */
-    public static void m3(int color) {
+    public static void setLatexColor(int color) {
         FlexibleRichTextView.latexColor = color;
     }
 
     /** a compared with b, null before any value. */
-    public static int n0(Comparable a, Comparable b) {
+    public static int compareNullsFirst(Comparable a, Comparable b) {
         if (a == b) {
             return 0;
         }
@@ -687,21 +687,21 @@ public class r {
     }
 
     /** True for a plain decimal number such as "12", "-0.5" or "3.", safe to pass to Double.valueOf. */
-    public static boolean o2(String s) {
+    public static boolean isPlainNumber(String s) {
         return s != null && s.matches("-?\\d+(\\.\\d*)?");
     }
 
     /** Applies the "dark" or "light" theme to every screen (the night resources hold the dark one). */
-    public static void p(String theme) {
+    public static void applyTheme(String theme) {
         AppCompatDelegate.setDefaultNightMode("dark".equals(theme)
                 ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     /**
-     * The keypad cards offered before any saved order: the defaults, then a card (v2) for each
-     * stored user function that they lack.
+     * The keypad cards offered before any saved order: the defaults, then a card
+     * (userFunctionCard) for each stored user function that they lack.
      */
-    public static List<CardItem> s0(Context context, List<CardItem> defaults) {
+    public static List<CardItem> offeredCards(Context context, List<CardItem> defaults) {
         Map<String, CardItem> keys = new HashMap<>();
         for (CardItem item : defaults) {
             keys.put(item.algorithmData.functionId, item);
@@ -711,17 +711,17 @@ public class r {
     }
 
     /** Copies the bundled asset name into the file dir + name. */
-    public static void t0(Context context, String dir, String name) throws IOException {
+    public static void copyAsset(Context context, String dir, String name) throws IOException {
         try (InputStream in = context.getAssets().open(name)) {
             copy(in, new File(dir, name));
         }
     }
 
     /** The app's settings, set up by MyApplication.onCreate. */
-    public static Preferences u;
+    public static Preferences preferences;
 
     /** A user function's keypad card: its title after "_", on the second page. */
-    public static CardItem v2(Formula formula) {
+    public static CardItem userFunctionCard(Formula formula) {
         FunctionData data = new FunctionData();
         data.functionId = CalcKeys.prefixUnderscore(formula.title);
         data.userFunc = true;
@@ -737,7 +737,7 @@ public class r {
      * region to (0 inside, 1 above, 2 below, 3 left, 4 right): the entry point when p lies outside
      * and the exit point when q does; none when the segment misses the box.
      */
-    public static Point2D[] v(BoundingBox box, int from, Point2D p, int to, Point2D q) {
+    public static Point2D[] clip(BoundingBox box, int from, Point2D p, int to, Point2D q) {
         double dx = q.x - p.x, dy = q.y - p.y;
         double[] direction = {-dx, dx, -dy, dy};
         double[] room = {p.x - box.minX, box.maxX - p.x, p.y - box.minY, box.maxY - p.y};
@@ -771,7 +771,7 @@ public class r {
      * active and the variable x when not; any other token applies its operator, written as in
      * CalculatorMethod.toPostfix, to the values before it: [2, x, ×] at 3 gives 6.
      */
-    public static double y(ArrayList<Token> tokens, double x) {
+    public static double evaluatePostfix(ArrayList<Token> tokens, double x) {
         ArrayDeque<Double> stack = new ArrayDeque<>();
         for (Token token : tokens) {
             char op = token.symbol;
@@ -810,7 +810,7 @@ public class r {
     }
 
     /** Pairs the two lists' items in order, up to the shorter one, and maps each pair. */
-    public static List<String> y2(List<String> first, List<String> second, BiFunction<String, String, String> mapper) {
+    public static List<String> zip(List<String> first, List<String> second, BiFunction<String, String, String> mapper) {
         List<String> result = new ArrayList<>();
         for (int i = 0; i < first.size() && i < second.size(); i++) {
             result.add(mapper.apply(first.get(i), second.get(i)));
@@ -819,7 +819,7 @@ public class r {
     }
 
     /** Maps each item of the list. */
-    public static List<String> z2(List<String> items, Function<String, String> mapper) {
+    public static List<String> map(List<String> items, Function<String, String> mapper) {
         List<String> result = new ArrayList<>();
         for (String item : items) {
             result.add(mapper.apply(item));
@@ -828,7 +828,7 @@ public class r {
     }
 
     /** Typing an opening bracket also types its closing one, the cursor left between them. */
-    public static boolean z3() {
+    public static boolean autoClosesBrackets() {
         return true;
     }
 
