@@ -81,10 +81,9 @@ public class AlgorithmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int iconId = KeyboardLayout.getKeyboardIconRes(this.activity, icon, this.isLightTheme);
             Bitmap bm = BitmapFactory.decodeResource(this.activity.getResources(), iconId);
             // The icons are bare shapes, so every key shows a word instead, as on the keypad: a user
-            // function its resolved text, a built-in key its id. Here 8 is View.GONE and 0 is
-            // View.VISIBLE.
-            viewHolder.contentImage.setVisibility(8);
-            viewHolder.contentText.setVisibility(0);
+            // function its resolved text, a built-in key its id.
+            viewHolder.contentImage.setVisibility(View.GONE);
+            viewHolder.contentText.setVisibility(View.VISIBLE);
             viewHolder.contentText.setText(icon);
             if (item.algorithmData.userFunc) {
                 viewHolder.contentText.setText(item.algorithmData.resolveId());

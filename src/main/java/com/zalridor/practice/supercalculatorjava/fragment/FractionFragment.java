@@ -602,15 +602,14 @@ public class FractionFragment extends BaseActivity {
         LinearLayout guideRow = (LinearLayout) findViewById(R.id.guide_fraction_top);
         LinearLayout.LayoutParams guideRowLP = (LinearLayout.LayoutParams) guideRow.getLayoutParams();
 
-        // 2 is Configuration.ORIENTATION_LANDSCAPE: input and guide panels sit side by side with
-        // weight 1. 1 is portrait: they are stacked with weight 2. Any other value leaves
-        // orientations and weights as they were.
-        if (orient == 2) {
+        // Landscape: input and guide panels sit side by side with weight 1. Portrait: they are
+        // stacked with weight 2. Any other value leaves orientations and weights as they were.
+        if (orient == Configuration.ORIENTATION_LANDSCAPE) {
             inputCont.setOrientation(LinearLayout.HORIZONTAL);
             guideCont.setOrientation(LinearLayout.HORIZONTAL);
             inputRowLP.weight = 1.0f;
             guideRowLP.weight = 1.0f;
-        } else if (orient == 1) {
+        } else if (orient == Configuration.ORIENTATION_PORTRAIT) {
             inputCont.setOrientation(LinearLayout.VERTICAL);
             guideCont.setOrientation(LinearLayout.VERTICAL);
             inputRowLP.weight = 2.0f;
