@@ -54,7 +54,7 @@ public class ClearCacheHelper {
      * Opens the app's page in the installed app store, where the user can rate it (the praise row)
      * or update it (an update found by the update check).
      */
-    public static void h(Context context) {
+    public static void openAppStore(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {

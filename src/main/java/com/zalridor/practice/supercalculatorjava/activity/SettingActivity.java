@@ -189,7 +189,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     new ToastHelper().showToast(SettingActivity.this, getString(R.string.no_update), Toast.LENGTH_SHORT);
                     break;
                 case 55:
-                    ClearCacheHelper.h(SettingActivity.this);
+                    ClearCacheHelper.openAppStore(SettingActivity.this);
                     break;
             }
 
@@ -385,7 +385,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
                 break;
             case R.id.setting_praise:
-                ClearCacheHelper.h(SettingActivity.this);
+                ClearCacheHelper.openAppStore(SettingActivity.this);
 
                 break;
             case R.id.setting_update:
