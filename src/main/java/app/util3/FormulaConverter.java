@@ -949,9 +949,9 @@ public class FormulaConverter {
     }
 
     /**
-     * Returns true on success, the opposite sense to parseTerm. Accepts a j() node directly, or a
-     * k() node of exactly three elements with an s at index 1, taken as the coefficient, and a j()
-     * node at index 2. termBuffer and realCoefficient are written only on the success path.
+     * Returns true on success, the opposite sense to parseTerm. Accepts a Power node directly, or a
+     * Times node of exactly three elements with a DoubleNode at index 1, taken as the coefficient,
+     * and a Power node at index 2. termBuffer and realCoefficient are written only on the success path.
      */
     public static boolean appendSingleTerm(FunctionNode productTerms, StringBuilder termBuffer, DoubleVariable
             realCoefficient) {
@@ -1145,8 +1145,8 @@ public class FormulaConverter {
          */
         public final boolean parseTerm(ASTNode ate) {
             // Records at most one entry, at index count, and returns true only when the term can't
-            // be read. A number gets the empty name, a lone m_2 gets value 1, and a product gets
-            // its m_2 names concatenated and its s factors multiplied.
+            // be read. A number gets the empty name, a lone SymbolNode gets value 1, and a product
+            // gets its SymbolNode names concatenated and its DoubleNode factors multiplied.
             HashSet<String> labels = new HashSet<>();
             DoubleEvaluator.getVariables(ate, labels);
             if (labels.isEmpty()) {
@@ -1173,7 +1173,8 @@ public class FormulaConverter {
                         double overallCoeff = 1f;
                         boolean isSingleTerm = true;
 
-                        // Any factor that is neither s nor m_2 stops the plain product reading.
+                        // Any factor that is neither a DoubleNode nor a SymbolNode stops the plain
+                        // product reading.
                         // The whole term then goes to appendSingleTerm and is flagged exponential
                         // on success.
                         for (int xi = 1; xi < ma.size(); xi++) {
@@ -1225,7 +1226,7 @@ public class FormulaConverter {
     }
 
     public static void bindVariables(DoubleEvaluator ctx, ExpressionState state) {
-        // ctx.b() runs before the empty check, so it happens even with no stored variables.
+        // clearVariables runs before the empty check, so it happens even with no stored variables.
         ctx.clearVariables();
         if (state.variableNames.isEmpty())
             return;

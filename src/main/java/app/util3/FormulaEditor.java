@@ -481,7 +481,7 @@ public class FormulaEditor {
                         }
                         // Locked slots are never changed.
                         if (!view.deleteByKey(value)) {
-                            // An empty SlotHost slot with c2(value) false dissolves the whole host
+                            // An empty SlotHost slot with a non-empty value dissolves the whole host
                             // into its parent's slot.
                             if (view instanceof SlotHost && !TextUtils.isEmpty(value) &&
                                     !view.isFilled(value)) {

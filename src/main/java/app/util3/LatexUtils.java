@@ -1944,7 +1944,7 @@ public class LatexUtils {
                     }
                     default: {
                         final String fName = LunarDate.solarTerm.substring(1);
-                        // A name found in the set from v.d() becomes
+                        // A name among the user functions' bodies becomes
                         // "\CallExtra[name]{first,second}". Any other unknown command produces
                         // nothing.
                         if (Evaluator.instance.bodies.keySet().contains(fName)) {
@@ -2978,7 +2978,7 @@ public class LatexUtils {
      */
     public static Set<String> getFunctionNames() {
         TreeSet<String> names = new TreeSet<>();
-        // The first item of each functionNames row, plus the set from v.d(). TreeSet sorts the
+        // The first item of each functionNames row, plus the user functions. TreeSet sorts the
         // names and drops duplicates.
         for (int i = 0; i < functionNames.length; i += 3) {
             names.add(functionNames[i]);

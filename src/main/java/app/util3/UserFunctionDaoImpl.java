@@ -287,7 +287,7 @@ public final class UserFunctionDaoImpl implements UserFunctionDao {
     public void deleteItem(Formula formula) {
         this.database.assertNotMainThread();
         this.database.beginTransaction();
-        // The finally block runs g() even when the delete throws.
+        // The finally block ends the transaction even when the delete throws.
         try {
             this.deleteAdapter.handle(formula);
             this.database.setTransactionSuccessful();

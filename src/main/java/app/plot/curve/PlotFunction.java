@@ -35,14 +35,15 @@ public class PlotFunction {
     }
 
     /**
-     * False for an empty expression or a non-m_2 head; the name must match exactly.
+     * False for an empty expression or a head that is no SymbolNode; the name must match exactly.
      */
     public static boolean hasHead(FunctionNode expr, String headName) {
         return expr.size() > 0 && expr.getNode(0) instanceof SymbolNode && headName.equals(((SymbolNode) expr.getNode(0)).getString());
     }
 
     /**
-     * Adds subexpressions to args, never descending into a node that is not an e_2 or fails b(x).
+     * Adds subexpressions to args, never descending into a node that is not a FunctionNode or does
+     * not depend on x.
      */
     public final void collectArguments(ResultPair evaluator, String x, ASTNode expr, List<ASTNode> args) {
         if (!(expr instanceof FunctionNode) || !expr.dependsOn(x)) {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 
-/** The main screen's drawer, its quick toggles (J15) and the visitor-mode gate. */
+/** The main screen's drawer, its quick toggles and the visitor-mode gate. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

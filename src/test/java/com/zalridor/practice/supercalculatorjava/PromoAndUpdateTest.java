@@ -53,7 +53,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
-/** The promo icon (J16), the update check (J17) and the APK download and install (J18). */
+/** The promo icon, the update check and the APK download and install. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoAndUpdateTest {
 

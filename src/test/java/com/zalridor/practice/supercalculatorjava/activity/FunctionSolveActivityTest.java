@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.util.Helpers;
 
 /**
- * Solving (J3) and the symbolic operations (J4) as the editor's action labels start them, answered
+ * Solving and the symbolic operations as the editor's action labels start them, answered
  * by the local solver server. Answers that need no TeX are shown as plain text (the
  * plain_text_result setting), so the test reads them.
  */

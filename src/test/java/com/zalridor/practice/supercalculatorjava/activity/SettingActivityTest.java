@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.util.Helpers;
 
-/** J12: the settings screen opened from the drawer, each setting read where the app uses it. */
+/** The settings screen opened from the drawer, each setting read where the app uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: a statistics block typed in the editor, its Statistics and Polynomial fit buttons and the screen they open. */
+/** A statistics block typed in the editor, its Statistics and Polynomial fit buttons and the screen they open. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticResultActivityTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** User functions (J7): defined in the editor, saved, listed, used, edited, tested, exported, cleared, imported. */
+/** User functions: defined in the editor, saved, listed, used, edited, tested, exported, cleared, imported. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFunctionActivityTest {
 
