@@ -10,7 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import click.guard.DebouncedClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.xmovlot.studentcomputers1.R;
 
@@ -63,18 +63,18 @@ public class MainActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.calculator_history, "field 'historyIcon' and method 'OnClick'");
     target.historyIcon = Utils.castView(view, R.id.calculator_history, "field 'historyIcon'", ImageView.class);
     viewCalculatorHistory = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View v) {
+      public void doClick(View v) {
         target.OnClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.calculator_sidebar, "field 'mSidebar' and method 'OnClick'");
     target.mSidebar = Utils.castView(view, R.id.calculator_sidebar, "field 'mSidebar'", ImageView.class);
     viewCalculatorSidebar = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View v) {
+      public void doClick(View v) {
         target.OnClick(v);
       }
     });
@@ -82,9 +82,9 @@ public class MainActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.fraction_calculator, "field 'fractionCalculator' and method 'OnClick'");
     target.fractionCalculator = Utils.castView(view, R.id.fraction_calculator, "field 'fractionCalculator'", LinearLayout.class);
     viewFractionCalculator = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View v) {
+      public void doClick(View v) {
         target.OnClick(v);
       }
     });
@@ -100,107 +100,107 @@ public class MainActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.theme_setting_icon, "field 'themeSettingIcon' and method 'OnClick'");
     target.themeSettingIcon = Utils.castView(view, R.id.theme_setting_icon, "field 'themeSettingIcon'", ImageView.class);
     viewThemeSettingIcon = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View v) {
+      public void doClick(View v) {
         target.OnClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.shake_icon, "field 'shakeIcon' and method 'OnClick'");
     target.shakeIcon = Utils.castView(view, R.id.shake_icon, "field 'shakeIcon'", ImageView.class);
     viewShakeIcon = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View v) {
+      public void doClick(View v) {
         target.OnClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.digit_game, "field 'gameIcon' and method 'OnClick'");
     target.gameIcon = Utils.castView(view, R.id.digit_game, "field 'gameIcon'", ImageView.class);
     viewDigitGame = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View v) {
+      public void doClick(View v) {
         target.OnClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.slide_calculator, "method 'OnClick'");
     viewSlideCalculator = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View v) {
+      public void doClick(View v) {
         target.OnClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.slide_course, "method 'OnClick'");
     viewSlideCourse = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View v) {
+      public void doClick(View v) {
         target.OnClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.slide_conversion, "method 'OnClick'");
     viewSlideConversion = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View v) {
+      public void doClick(View v) {
         target.OnClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.date_conversion, "method 'OnClick'");
     viewDateConversion = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View v) {
+      public void doClick(View v) {
         target.OnClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.slide_setting, "method 'OnClick'");
     viewSlideSetting = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View v) {
+      public void doClick(View v) {
         target.OnClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.algorithm_setting, "method 'OnClick'");
     viewAlgorithmSetting = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View v) {
+      public void doClick(View v) {
         target.OnClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.userfunc_setting, "method 'OnClick'");
     viewUserfuncSetting = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View v) {
+      public void doClick(View v) {
         target.OnClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.linear_guide1, "method 'OnClick'");
     viewLinearGuide1 = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View v) {
+      public void doClick(View v) {
         target.OnClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.linear_guide2, "method 'OnClick'");
     viewLinearGuide2 = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View v) {
+      public void doClick(View v) {
         target.OnClick(v);
       }
     });
     view = Utils.findRequiredView(source, R.id.linear_guide3, "method 'OnClick'");
     viewLinearGuide3 = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onDebouncedClick(View v) {
+      public void doClick(View v) {
         target.OnClick(v);
       }
     });
