@@ -115,15 +115,13 @@ public class DateUtils {
         int totalMonthDiff = yearDiff > 0 ? monthDiff + 12 * yearDiff : monthDiff;
         result.monthsDays = StringHelpers.joinWithTwoInts(signPrefix, totalMonthDiff, "月", dayDiffOfMonth, "天");
 
-        int weekCount = dayDiff / 7 + 0;
+        int weekCount = dayDiff / 7;
         result.weeksDays = StringHelpers.joinWithTwoInts(signPrefix, weekCount, "周", dayDiff % 7, "天");
 
         int workdaysDiff;
         // Spans over six days use a weekly formula. Shorter spans walk day by day, skipping Sunday
         // (1) and Saturday (7).
         if (dayDiff > 6) {
-            int firstDay = calendarForward.getFirstDayOfWeek();
-            boolean sundayFirst = firstDay == 1;
             int startDow = calendarForward.get(Calendar.DAY_OF_WEEK);
             int endDow = endCalendarCopy.get(Calendar.DAY_OF_WEEK);
 
