@@ -1,7 +1,6 @@
 package app.history;
 
 import app.calendar.model.TextMessage;
-import app.util3.HistoryDaoImpl;
 import app.util3.HistoryDeleteTask;
 
 import com.zalridor.practice.supercalculatorjava.ScienceFragment;
@@ -22,7 +21,7 @@ public class IntegHistoryCleaner implements Runnable {
     public void run() {
         // Reads every history entry on the calling thread; an entry with a null title would throw
         // in the check below.
-        List<TextMessage> list = ((HistoryDaoImpl) HistoryDatabase.getInstance(fragment.getContext()).historyDao()).getAllHistory();
+        List<TextMessage> list = HistoryDatabase.getInstance(fragment.getContext()).historyDao().getAllHistory();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).title.contains("integ")) {
                 MyApplication application = MyApplication.instance;

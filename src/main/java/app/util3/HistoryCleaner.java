@@ -30,12 +30,12 @@ public class HistoryCleaner implements Runnable{
 
     @Override
     public void run() {
-        List<TextMessage> msgs = ((HistoryDao) HistoryDatabase.getInstance(this.application).historyDao()).getAllHistory();
+        List<TextMessage> msgs = HistoryDatabase.getInstance(this.application).historyDao().getAllHistory();
         if(msgs.size()>0) {
             for (int s = 0; s < msgs.size(); s++) {
                 TextMessage msg = msgs.get(s);
                 if(!msg.read) {
-                    ((HistoryDao) HistoryDatabase.getInstance(this.application).historyDao()).delete(msg);
+                    HistoryDatabase.getInstance(this.application).historyDao().delete(msg);
                 }
             }
         }

@@ -5,8 +5,8 @@ import app.calendar.model.TextMessage;
 import java.util.List;
 
 /**
- * The history DAO as HistoryCleaner and HistoryDeleteTask call it; HistoryDaoImpl's other
- * operations are reached through the concrete class.
+ * The history DAO's delete and full read; HistoryDaoImpl's other operations are reached through
+ * the concrete class.
  */
 public interface HistoryDao {
     void delete(TextMessage item);

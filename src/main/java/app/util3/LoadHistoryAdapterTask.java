@@ -42,7 +42,7 @@ public class LoadHistoryAdapterTask implements Runnable {
 
     @Override
     public void run() {
-        List<TextMessage> allHistory = ((HistoryDaoImpl) HistoryDatabase.getInstance(this.application).historyDao()).getAllHistory();
+        List<TextMessage> allHistory = HistoryDatabase.getInstance(this.application).historyDao().getAllHistory();
         List<IndexedItem> result = new ArrayList<>();
         // recordDate starts as null, so the first record always opens a header. Grouping compares
         // only neighbours: a day that reappears after another day gets a second header.

@@ -39,12 +39,12 @@ public class SaveHistoryTask implements Runnable {
         // runs.
         this.callback.onData(rowId, this.history);
 
-        List<TextMessage> historyList = ((HistoryDaoImpl) HistoryDatabase.getInstance(this.application).historyDao()).getAllHistory();
+        List<TextMessage> historyList = HistoryDatabase.getInstance(this.application).historyDao().getAllHistory();
         // more than 900 entries stored: the oldest one is deleted
         if (historyList.size() > 900) {
             HistoryDao dao2 = HistoryDatabase.getInstance(this.application).historyDao();
             TextMessage firstItem = historyList.get(0);
-            ((HistoryDaoImpl) dao2).delete(firstItem);
+            dao2.delete(firstItem);
         }
     }
 }
