@@ -57,10 +57,6 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
 
     public OnDateSetListener listener;
 
-    private OnWheelChangedListener yearChangedListener;
-    private OnWheelChangedListener monthChangedListener;
-    private OnWheelChangedListener dayChangedListener;
-
     /**
      * Gets the confirmed date and time.
      */
@@ -335,12 +331,10 @@ public class DateTimePickerDialog extends Dialog implements DialogInterface.OnCa
                 updateWeekText();
             }
         };
-        yearWheel.changingListeners.remove(yearChangedListener);
-        monthWheel.changingListeners.remove(monthChangedListener);
-        dayWheel.changingListeners.remove(dayChangedListener);
-        yearChangedListener = wheelListener_year;
-        monthChangedListener = wheelListener_month;
-        dayChangedListener = wheelListener_day;
+        // setDate runs again on cancel and on the negative button; the listeners of the last run go first.
+        yearWheel.changingListeners.clear();
+        monthWheel.changingListeners.clear();
+        dayWheel.changingListeners.clear();
         yearWheel.changingListeners.add(wheelListener_year);
         monthWheel.changingListeners.add(wheelListener_month);
         dayWheel.changingListeners.add(wheelListener_day);

@@ -255,9 +255,8 @@ public class DateViewPagerFragment extends Fragment {
             // A new updater thread starts every time the view is created in mode 3.
             new Thread(new TimeZoneUpdater(this)).start();
             // A zone picked before the view was last destroyed gets its ticker back.
-            if (otherTimeZone != null && !timeThread.isAlive()) {
-                timeThread = new Thread(timeTicker);
-                timeThread.start();
+            if (otherTimeZone != null) {
+                startTimeTicker();
             }
         } else if (mode == 0) {
             if (dateWorldTime != null) {
@@ -565,14 +564,19 @@ public class DateViewPagerFragment extends Fragment {
                 otherHasDst = false;
                 linearDst.setVisibility(View.GONE);
             }
-            // The thread is started only if it is not running. A later country pick reuses the
-            // running thread, which picks up the new otherTimeZone on its next tick.
-            if (timeThread != null && !timeThread.isAlive()) {
-                if (timeThread.getState() == Thread.State.TERMINATED) {
-                    timeThread = new Thread(timeTicker);
-                }
-                timeThread.start();
-            }
+            startTimeTicker();
+        }
+    }
+
+    /**
+     * Starts the ticker unless it is running. A later country pick reuses the running thread,
+     * which picks up the new otherTimeZone on its next tick; a finished thread can't start again,
+     * so a new one runs.
+     */
+    private void startTimeTicker() {
+        if (!timeThread.isAlive()) {
+            timeThread = new Thread(timeTicker);
+            timeThread.start();
         }
     }
 
