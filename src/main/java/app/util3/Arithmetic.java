@@ -280,11 +280,11 @@ public class Arithmetic {
             BigFraction f1 = toFraction(a);
             BigFraction f2 = toFraction(b);
 
-            // resto = f1 - trunc(f1/f2) * f2
+            // resto = f1 - floor(f1/f2) * f2
             BigFraction div = f1.divide(f2);
 
-            // parte entera de div (truncada)
-            BigInteger floorDiv = div.getNumerator().divide(div.getDenominator());
+            // parte entera de div (piso)
+            BigInteger floorDiv = new BigDecimal(div.getNumerator()).divide(new BigDecimal(div.getDenominator()), 0, RoundingMode.FLOOR).toBigInteger();
 
             return f1.subtract(new BigFraction(f2.getNumerator().multiply(floorDiv), f2.getDenominator()));
         }

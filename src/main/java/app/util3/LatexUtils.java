@@ -1014,7 +1014,7 @@ public class LatexUtils {
                     i++;
                 }
                 bean.solarTerm = stringBuffer.toString();
-                if (chars[i] == '[') {
+                if (i < chars.length && chars[i] == '[') {
                     bean.year = 1;
                 } else {
                     bean.year = 2;
@@ -1143,7 +1143,7 @@ public class LatexUtils {
                     case 'e':
                         // 'e' becomes Euler's constant unless the neighbour checks find a letter,
                         // so names such as "exp" stay intact.
-                        if (i > 1 && isLetter(chars[i - 1]) || i < chars.length - 1 && isLetter(chars[i + 1])) {
+                        if (i > 0 && isLetter(chars[i - 1]) || i < chars.length - 1 && isLetter(chars[i + 1])) {
                             bean.year = 0;
                             bean.stem = chars[i];
                         } else {
@@ -1154,7 +1154,7 @@ public class LatexUtils {
                     case 'i':
                         // 'i' becomes the imaginary unit I, except inside names and in "C.i", the
                         // vector unit written by appendExpression.
-                        if (i > 1 && isLetter(chars[i - 1]) || i < chars.length - 1 && isLetter(chars[i + 1]) ||
+                        if (i > 0 && isLetter(chars[i - 1]) || i < chars.length - 1 && isLetter(chars[i + 1]) ||
                                 i > 2 && (chars[i - 1] == '.' && chars[i - 2] == 'C')) {
                             bean.year = 0;
                             bean.stem = chars[i];
@@ -1288,8 +1288,9 @@ public class LatexUtils {
         // 不可以删除 [(n/(A+B))(ΣA)/(ΣB)]. 删除以后变成了4项
         String removeBrackets = removeRedundantBrackets(sb.toString(), false);
 
-        // Equations become "left-(right)" unless debugMode is set.
-        String input = !filters.debugMode && removeBrackets.contains("=") ? convertEquationToExpression(removeBrackets) : removeBrackets;
+        // Equations become "left-(right)" unless debugMode is set. The "<=" and ">=" that ≤ and ≥
+        // became above are no equations.
+        String input = !filters.debugMode && removeBrackets.replaceAll("[<>]=", "").contains("=") ? convertEquationToExpression(removeBrackets) : removeBrackets;
 
         // Backslashes left over after conversion are dropped. Then braces and square brackets both
         // become parentheses.
@@ -1801,7 +1802,8 @@ public class LatexUtils {
                     i++;
                 }
                 bean.monthName = stringBuffer.toString().replace("ε", "e");
-                if (bean.year == 1) {
+                // A second group is read only when a brace follows the first one.
+                if (bean.year == 1 && i < chars.length && chars[i] == '{') {
                     i++;
                     stringBuffer = new StringBuilder();
                     logger.log("zxr", StringHelpers.newBuilderFrom("chars.length===").append(chars.length).toString());
@@ -1935,7 +1937,7 @@ public class LatexUtils {
                         sb.append(LunarDate.solarTerm);
                         sb.append("{");
                         if (LunarDate.monthName.contains("\\")) {
-                            appendLatexFormula(sb, LunarDate.monthName);
+                            appendReplacedLatex(sb, LunarDate.monthName);
                         } else {
                             sb.append(LunarDate.monthName);
                         }
@@ -2025,7 +2027,7 @@ public class LatexUtils {
             // function call must has '('
             int nextToFunction = m.end(3);
             // Only calls count. A name not followed by '(' after optional spaces is skipped.
-            if (exprString.charAt(nextToFunction) != '(') {
+            if (nextToFunction >= exprString.length() || exprString.charAt(nextToFunction) != '(') {
                 continue;
             }
             startPosList.add(m.start(2));

@@ -11,7 +11,7 @@ import java.util.List;
 public class IntersectionPoint extends Point2D {
     /**
      * position-based ordering: by x, then by y, treating
-     * coordinates within EPSILON as equal.
+     * coordinates that round to the same multiple of EPSILON as equal.
      */
     public static final Comparator<IntersectionPoint> POSITION_ORDER=IntersectionPoint::comparePosition;
     /**
@@ -28,11 +28,12 @@ public class IntersectionPoint extends Point2D {
     }
 
     /**
-     * The result is 0 only when both coordinates are within EPSILON. x decides first, then y.
+     * The result is 0 only when both coordinates round to the same multiple of EPSILON, which
+     * keeps the order transitive. x decides first, then y.
      */
     public static int comparePosition(IntersectionPoint p1, IntersectionPoint p2){
-        if(PathBuilder.approxEqual(p1.x,p2.x,PathBuilder.EPSILON)){
-            if(PathBuilder.approxEqual(p1.y,p2.y,PathBuilder.EPSILON)){
+        if(Math.rint(p1.x/PathBuilder.EPSILON)==Math.rint(p2.x/PathBuilder.EPSILON)){
+            if(Math.rint(p1.y/PathBuilder.EPSILON)==Math.rint(p2.y/PathBuilder.EPSILON)){
                 return 0;
             }
             return p1.y > p2.y ? 1:-1;

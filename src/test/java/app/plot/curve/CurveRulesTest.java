@@ -13,6 +13,7 @@ import mathlib.eval.Evaluator;
 import mathlib.eval.numeric.NumericEngine;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -52,6 +53,19 @@ public class CurveRulesTest {
         curve = curve(-2, 2, 2, 2);
         curve.clip(new BoundingBox(1, -1, -1, 1));
         assertTrue(curve.segments.get(0).isEmpty());
+    }
+
+    @Test
+    public void crossingsSortInOneOrderWhateverOrderTheyComeIn() {
+        // each x lies within EPSILON of the next one, but not of the one after
+        IntersectionPoint a = new IntersectionPoint((byte) 4, 0, 2);
+        IntersectionPoint b = new IntersectionPoint((byte) 4, 3e-8, 1);
+        IntersectionPoint c = new IntersectionPoint((byte) 4, 6e-8, 0);
+        List<IntersectionPoint> one = new ArrayList<>(Arrays.asList(a, b, c));
+        List<IntersectionPoint> other = new ArrayList<>(Arrays.asList(b, a, c));
+        one.sort(IntersectionPoint.POSITION_ORDER);
+        other.sort(IntersectionPoint.POSITION_ORDER);
+        assertEquals(one, other);
     }
 
     private static final ResultPair SESSION = new ResultPair(new NumericEngine(), new Evaluator());

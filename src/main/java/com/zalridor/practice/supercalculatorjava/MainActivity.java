@@ -70,6 +70,7 @@ import com.zalridor.practice.supercalculatorjava.activity.WebViewActivity;
 import com.zalridor.practice.supercalculatorjava.entity.ExpressionType;
 import com.zalridor.practice.supercalculatorjava.fragment.FractionFragment;
 import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
+import com.zalridor.practice.supercalculatorjava.services.DownLoadManagerService;
 import com.zalridor.practice.supercalculatorjava.util.CalculatorMethod;
 import com.zalridor.practice.supercalculatorjava.util.MyApplication;
 import com.zalridor.practice.supercalculatorjava.widget.KeyboardLayout;
@@ -548,6 +549,10 @@ public class MainActivity extends AppCompatActivity implements DrawerLayout.Draw
         /*从通知栏进来的下载更新*/
         if (intent.hasExtra("tempUrl")) {
             tempUrl = intent.getStringExtra("tempUrl");
+            // Only a package in the app's download folder is taken for installing.
+            if (tempUrl != null && !DownLoadManagerService.getApkDir(this).equals(new File(tempUrl).getParentFile())) {
+                tempUrl = null;
+            }
             String title = intent.getStringExtra("title");
         }
         if (intent.hasExtra("url")) {

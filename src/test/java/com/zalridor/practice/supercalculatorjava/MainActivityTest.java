@@ -24,6 +24,7 @@ import com.zalridor.practice.supercalculatorjava.activity.UserFunctionActivity;
 import com.zalridor.practice.supercalculatorjava.activity.WebViewActivity;
 import com.zalridor.practice.supercalculatorjava.fragment.FractionFragment;
 import com.zalridor.practice.supercalculatorjava.preferences.Preferences;
+import com.zalridor.practice.supercalculatorjava.services.DownLoadManagerService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.File;
 import java.time.Duration;
 
 /** The main screen's drawer, its quick toggles and the visitor-mode gate. */
@@ -121,6 +123,23 @@ public class MainActivityTest {
             if (fragment instanceof ScienceFragment) calculators++;
         }
         assertEquals(1, calculators);
+    }
+
+    @Test
+    public void anInstallIntentOpensOnlyAPackageFromTheDownloadFolder() throws Exception {
+        File outside = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+        File inside = new File(DownLoadManagerService.getApkDir(RuntimeEnvironment.getApplication()), "update.apk");
+        for (File file : new File[]{outside, inside}) {
+            assertTrue(file.createNewFile());
+            main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tempUrl", file.getPath())).setup().get();
+            main.onWindowFocusChanged(true);
+            Intent install = null;
+            for (int i = 0; i < 80 && install == null; i++) {
+                Thread.sleep(25);
+                install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            assertEquals(file == inside, install != null && Intent.ACTION_VIEW.equals(install.getAction()));
+        }
     }
 
     @Test

@@ -6,14 +6,18 @@ import static org.junit.Assert.assertThrows;
 
 import app.calc.engine.ExpressionState;
 import app.calendar.model.Formula;
+import app.util3.Arithmetic;
 import app.util3.FormulaConverter;
+import app.util3.LatexUtils;
 import app.util3.UserFunctionDaoImpl;
 
 import com.zalridor.practice.supercalculatorjava.entity.ExpressionType;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.hipparchus.fraction.BigFraction;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +42,30 @@ public class CalculatorMethodTest {
         state = new ExpressionState();
         assertEquals(ExpressionType.SingleVarSolve, FormulaConverter.judgeType("2X+1=7", state));
         assertEquals(Arrays.asList(3.0), state.values);
+    }
+
+    @Test
+    public void theTextToCalculateKeepsInequalitiesNamesAndEndings() {
+        RuntimeEnvironment.getApplication();
+        assertEquals("x<=2", LatexUtils.toExpression("X≤2"));
+        // letters at the start are a name as well: pi typed as letters is π
+        assertEquals("Pi", LatexUtils.toExpression("pi"));
+        // a function name or a command with nothing after it ends the text
+        assertEquals("2+sin", LatexUtils.toExpression("2+sin"));
+        assertEquals(LatexUtils.toExpression("1+\\sin{}"), LatexUtils.toExpression("1+\\sin"));
+    }
+
+    @Test
+    public void theSolversAnswersComeBackInTheEditorsForm() {
+        RuntimeEnvironment.getApplication();
+        assertEquals("\\sin{x}+1", LatexUtils.appendReplacedLatex(new StringBuilder(), "\\sin{x}+1").toString());
+        assertEquals("\\sin{\\frac[1]{2}}", LatexUtils.appendReplacedLatex(new StringBuilder(), "\\sin{\\frac{1}{2}}").toString());
+    }
+
+    @Test
+    public void aRemainderOfAFractionTakesTheSignOfTheDivisor() {
+        assertEquals(new BigFraction(5, 2), Arithmetic.mod2(new BigFraction(-1, 2), BigInteger.valueOf(3)));
+        assertEquals(new BigFraction(-5, 2), Arithmetic.mod2(new BigFraction(1, 2), BigInteger.valueOf(-3)));
     }
 
     @Test
