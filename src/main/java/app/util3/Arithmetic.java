@@ -284,7 +284,7 @@ public class Arithmetic {
             BigFraction div = f1.divide(f2);
 
             // parte entera de div (piso)
-            BigInteger floorDiv = new BigDecimal(div.getNumerator()).divide(new BigDecimal(div.getDenominator()), 0, RoundingMode.FLOOR).toBigInteger();
+            BigInteger floorDiv = div.bigDecimalValue(0, RoundingMode.FLOOR).toBigInteger();
 
             return f1.subtract(new BigFraction(f2.getNumerator().multiply(floorDiv), f2.getDenominator()));
         }
